@@ -1,0 +1,26 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import android.content.DialogInterface;
+
+/**
+ * 押されても何もしないダイアログボタンのリスナー
+ */
+class ActivityDismissListener implements DialogInterface.OnClickListener
+{
+	final ArtListActivity activity;
+	ActivityDismissListener(final ArtListActivity activity)
+	{
+		// onClick does nothing, so the button leaves any dismissal to the dialog itself.
+		this.activity = activity;
+	}
+
+	/**
+	 * ダイアログのボタンが押されたときの処理
+	 * @param dialog ダイアログ
+	 * @param which ボタン選択
+	 */
+	@Override
+	public void onClick(final DialogInterface dialog, final int which)
+	{
+	}
+}

@@ -1,0 +1,24 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import java.util.List;
+
+/**
+ * Animations are cleared before the art views are removed; extra rows are reset to zero last.
+ */
+class ArtListLoadedRunnable implements Runnable {
+  final ArtListTableView owner;
+  final List arts;
+  
+  ArtListLoadedRunnable(ArtListTableView tableView, List list) {
+    owner = tableView;
+    arts = list;
+  }
+
+  @Override
+  public void run() {
+    owner.clearAnimations();
+    owner.removeArtViews(arts);
+    if (owner.selectionListener != null) owner.selectionListener.removeArts(arts);
+    owner.extraRows = 0;
+  }
+}

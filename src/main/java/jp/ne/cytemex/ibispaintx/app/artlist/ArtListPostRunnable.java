@@ -1,0 +1,17 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+/**
+ * Second step of ArtListSelectRunnable, posted from it so that the layout follows the refresh.
+ */
+class ArtListPostRunnable implements Runnable {
+	final ArtListSelectRunnable parent;
+	
+	ArtListPostRunnable(ArtListSelectRunnable selectRunnable) {
+		parent = selectRunnable;
+	}
+
+	@Override
+	public void run() {
+		parent.view.deferLayout();
+	}
+}

@@ -1,0 +1,34 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import java.util.List;
+
+/**
+ * Ends a delayed removal by clearing pendingRemoval, hiding the removed pages and then notifying
+ * the callback.
+ */
+class ArtZoomRemoveRunnable implements Runnable {
+  final ArtZoomView zoomView;
+  final List indices;
+  
+  ArtZoomRemoveRunnable(ArtZoomView view, List list) {
+    zoomView = view;
+    indices = list;
+  }
+
+  @Override
+  public void run() {
+    zoomView.pendingRemoval = false;
+    for (Integer i : (List<Integer>)indices) {
+      // -1 and indices beyond the current list are skipped. 4 is View.INVISIBLE.
+      if (i.intValue() == -1) 
+        continue;
+      if ((i.intValue() < 0) || (i.intValue() >= zoomView.arts.size())) 
+        continue;
+      ArtZoomView2 view1 = zoomView.thumbnails.get(i.intValue());
+      if (view1 != null)
+        view1.setVisibility(4);
+    }
+    if (zoomView.callback != null)
+      zoomView.callback.removeArts(indices);
+  }
+}

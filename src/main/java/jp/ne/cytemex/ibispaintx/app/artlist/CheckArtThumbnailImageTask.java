@@ -1,0 +1,178 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
+import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
+import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
+
+/**
+ * Class that represents the asynchronous process to verify the thumbnail or regenerate for vector file art in the art list.<br>
+ */
+public class CheckArtThumbnailImageTask extends AsyncTask<Void, Void, Void> {
+
+	/*
+	 * Member variables
+	 */
+
+	/** The indexes of invalid item */
+	List<Integer> invalidIndexes;
+	/** The instance of art list fragment */
+	final ArtListActivity artListFragment;
+
+
+	/*
+	 * Member methods
+	 */
+
+	/**
+	 * Initializes this instance.<br>
+	 *
+	 * @param artListFragment The instance of art list fragment
+	 */
+	public CheckArtThumbnailImageTask(ArtListActivity artListFragment) {
+		this.artListFragment = artListFragment;
+	}
+
+	/**
+	 * Executes the pre process of this task.<br>
+	 */
+	@Override
+	protected void onPreExecute() {
+		// Prepare the arrays to store invalid items
+		invalidIndexes = new ArrayList<Integer>(this.artListFragment.artInformationList.size());
+
+		// Disable operations during the task
+		this.artListFragment.isOperationEnabled = false;
+		// Show the wait indicator
+		this.artListFragment.artListView.setVisibleWaitIndicator(true);
+	}
+
+	/**
+	 * Executes the process of verify or regenerate thumbnail for each art.<br>
+	 *
+	 * @param params Unused
+	 */
+	@Override
+	protected Void doInBackground(Void... params) {
+		// With unwritable storage nothing is checked and invalidIndexes stays empty, so the post
+		// step only refreshes the whole view.
+		if (!ApplicationUtil.isStorageWritable()) {
+			DebugLog.error("CheckArtThumbnailImageTask", "Can't write to the storage.");
+			return null;
+		}
+
+		long start = System.currentTimeMillis();
+		DebugLog.info("CheckArtThumbnailImageTask", "Start task");
+
+		// Search valid items
+		this.artListFragment.artListLock.lock();
+
+		// The lock is held for the whole scan, so the recorded indexes match positions in
+		// artInformationList. Every early return below unlocks first.
+		int n = this.artListFragment.artInformationList.size();
+
+		for (int i = 0; i < n; i++) {
+			ArtInformation item = this.artListFragment.artInformationList.get(i);
+
+			String imagePath = this.artListFragment.getVectorFilePath(item.getArtName());
+			if (imagePath == null) {
+				DebugLog.error("CheckArtThumbnailImageTask", "Can't access to the storage.");
+				this.artListFragment.artListLock.unlock();
+				return null;
+			}
+			File imageFile = new File(imagePath);
+			// A missing or zero-length vector file drops the item: its thumbnail is deleted and
+			// its index is recorded. Indexes are added in ascending order.
+			if (!imageFile.exists() || imageFile.length() <= 0) {
+				// Invalid item
+				// Delete the thumbnail
+				this.artListFragment.deleteThumbnail(item.getArtName());
+				invalidIndexes.add(i);
+				continue;
+			}
+
+			imagePath = this.artListFragment.getThumbnailFilePath(item.getArtName());
+			if (imagePath == null) {
+				DebugLog.error("CheckArtThumbnailImageTask", "Can't access to the storage.");
+				this.artListFragment.artListLock.unlock();
+				return null;
+			}
+			File thumb = new File(imagePath);
+			// A missing or empty thumbnail is regenerated, and the item stays in the list.
+			if (!thumb.exists() || thumb.length() <= 0) {
+				// Invalid item
+				this.artListFragment.createThumbnail(item, true);
+				continue;
+			} else {
+				// Verify the thumbnail
+				try {
+					// The decode is only a validity check. The bitmap is recycled at once, and a
+					// thumbnail that does not decode is regenerated.
+					Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+					if (bmp != null) {
+						bmp.recycle();
+					} else {
+						this.artListFragment.createThumbnail(item, true);
+					}
+				} catch (OutOfMemoryError ex) {
+					// On out-of-memory the existing thumbnail is kept as is, and the scan moves on
+					// to the next item.
+					DebugLog.error("CheckArtThumbnailImageTask", "A memory error occurred.", ex);
+				}
+			}
+		}
+
+		this.artListFragment.artListLock.unlock();
+
+		DebugLog.info("CheckArtThumbnailImageTask", "End task time:" + (System.currentTimeMillis() - start) + "ms");
+
+		return null;
+	}
+
+	/**
+	 * Executes the process after verify and regenerate thumbnail for art.<br>
+	 *
+	 * @param result Unused
+	 */
+	@Override
+	protected void onPostExecute(Void result) {
+		handleThumbnailCheckResult(result);
+	}
+
+	/**
+	 * Performs to show thumbnail, delete invalid thumbnail and show error dialog.<br>
+	 *
+	 * @param result Unused
+	 */
+	protected void handleThumbnailCheckResult(Void result) {
+		// Enable operations again
+		this.artListFragment.isOperationEnabled = true;
+		// Hide the wait indicator
+		this.artListFragment.artListView.setVisibleWaitIndicator(false);
+
+		// A full view refresh happens only when no item is removed.
+		if (invalidIndexes.size() > 0) {
+			// Delete invalid items
+
+			// Update the view
+			this.artListFragment.artListView.removeItems(invalidIndexes);
+		} else {
+			// Update the view
+			this.artListFragment.updateView();
+			// Show the empty list message
+			this.artListFragment.updateEmptyMessage();
+		}
+		// The list is released here; onPreExecute creates a new one on each run.
+		invalidIndexes = null;
+
+		// Finish the initialization
+		this.artListFragment.isInitializing = false;
+	}
+}

@@ -1,0 +1,57 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import java.util.Comparator;
+import java.util.Date;
+
+import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
+
+/**
+ * Sorts art newest download first; null items and null dates go last.
+ */
+class CollectionDateComparator implements Comparator<ArtInformation> {
+    final CollectionActivity activity;
+
+    CollectionDateComparator(CollectionActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public int compare(ArtInformation art1, ArtInformation art2) {
+        return compareDates(art1, art2);
+    }
+
+    public int compareDates(ArtInformation art1, ArtInformation art2) {
+        int result = 0;
+        // When both items are null the result stays 0.
+        if (art1 != null || art2 != null) {
+            if (art1 != null && art2 == null) {
+                result = -1;
+            } else if (art1 == null && art2 != null) {
+                result = 1;
+            } else {
+                // Both items are non-null here.
+                Date date1 = art1.getDownloadDate();
+                Date date2 = art2.getDownloadDate();
+                if (date1 != null || date2 != null) {
+                    if (date1 != null && date2 == null) {
+                        result = -1;
+                    } else if (date1 == null && date2 != null) {
+                        result = 1;
+                    } else {
+                        // Example: date1 at 2000 ms and date2 at 1000 ms gives diff 1000 and
+                        // result -1, so art1 sorts first.
+                        long diff = date1.getTime() - date2.getTime();
+                        if (diff > 0) {
+                            result = -1;
+                        } else if (diff < 0) {
+                            result = 1;
+                        }
+                        else
+                            result = 0;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,30 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
+
+class EnableBatchModeRunnable implements Runnable
+{
+    final ArtListActivity owner;
+    final ArtInformation item;
+
+    EnableBatchModeRunnable(final ArtListActivity owner, final ArtInformation item)
+    {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void run()
+    {
+        // The item is only checked for availability; batch mode itself turns on without using it.
+        if(!this.owner.isItemAvailable(this.item))
+        {
+            if(this.owner.isEditMode())
+                this.owner.startEditing();
+            else
+                this.owner.showNotAvailableMessage();
+        }
+        else
+            this.owner.setBatchMode(true);
+    }
+}

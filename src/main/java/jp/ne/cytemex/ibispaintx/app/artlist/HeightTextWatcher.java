@@ -1,0 +1,52 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import android.widget.EditText;
+
+/**
+ * Points the shared parsing at height. updateTexts gets correctInvalid, so valid input is not
+ * rewritten while the user types.
+ */
+class HeightTextWatcher extends SizeTextWatcher
+{
+    final DynamicItem item;
+    final CanvasSizeViewHolder holder;
+
+    HeightTextWatcher(DynamicItem item, CanvasSizeViewHolder holder)
+    {
+        super(item);
+        this.item = item;
+        this.holder = holder;
+    }
+
+    @Override
+    protected void setValue(int value)
+    {
+        item.height = value;
+    }
+
+    @Override
+    protected int currentValue()
+    {
+        return item.height;
+    }
+
+    @Override
+    protected int maxValue()
+    {
+        return item.maxHeight;
+    }
+
+    @Override
+    protected void onValueChanged(boolean correctInvalid)
+    {
+        item.updateLayerState(holder);
+        item.updateSliders(holder);
+        item.updateTexts(holder, correctInvalid);
+    }
+
+    @Override
+    protected EditText editText()
+    {
+        return holder.heightEditText;
+    }
+}

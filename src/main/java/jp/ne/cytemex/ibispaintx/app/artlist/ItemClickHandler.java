@@ -1,0 +1,52 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+
+/**
+ * 項目のクリックハンドラ
+ */
+class ItemClickHandler implements AdapterView.OnItemClickListener
+{
+    /**
+     * The popup content view. onItemClick's own view parameter shadows it, and the focus request
+     * below uses this one.
+     */
+    final CanvasSizePopup popup;
+    final View view;
+
+    ItemClickHandler(CanvasSizePopup popup, View view) {
+        this.popup = popup;
+        this.view = view;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        if (!(parent.getItemAtPosition(position) instanceof CanvasSizeItem)) {
+            return;
+        }
+
+        CanvasSizeItem item = (CanvasSizeItem) parent.getItemAtPosition(position);
+        // Dynamic rows act at once. Any other row tapped while the keyboard is shown only hides
+        // the keyboard on that first tap; the next tap selects. The size fields' focus listeners
+        // reset inputHidden.
+        if (item instanceof DynamicItem) {
+            DynamicItem dItem = (DynamicItem) item;
+            dItem.select();
+        } else if (CanvasSizePopup.isKeyboardShown(view) && !popup.inputHidden) {
+            // この始めの項目選択時にキーボードを消す
+            popup.inputHidden = true;
+            InputMethodManager inputMethodManager = (InputMethodManager) popup.dialog.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
+                InputMethodManager.HIDE_NOT_ALWAYS);
+            // フォーカスをポップアップのビューに移す
+            ItemClickHandler.this.view.requestFocus();
+        } else {
+            item.select();
+        }
+    }
+}

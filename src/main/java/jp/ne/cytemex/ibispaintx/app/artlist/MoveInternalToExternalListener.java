@@ -1,0 +1,24 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import android.content.DialogInterface;
+
+class MoveInternalToExternalListener implements DialogInterface.OnClickListener
+{
+    final ArtListActivity owner;
+
+    MoveInternalToExternalListener(final ArtListActivity owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Move to other storage.
+        final ChangeSaveStorageTask task = new ChangeSaveStorageTask(this.owner, this.owner);
+        // Unlike MoveStorageListener, the external flag is false here and the direction is fixed.
+        task.setUseExternal(false);
+        task.setDirection(MoveDirection.Internal2External);
+        task.execute();
+    }
+}

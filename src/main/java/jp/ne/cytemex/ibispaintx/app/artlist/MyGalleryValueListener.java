@@ -1,0 +1,18 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+/**
+ * Passes a chosen canvas size to the gallery.
+ */
+class MyGalleryValueListener implements SizeListener {
+    final MyGalleryActivity activity;
+
+    MyGalleryValueListener(MyGalleryActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onSizeSelected(int width, int height, int dpi) {
+        // dpi must fit in a short; larger values wrap.
+        activity.setCanvasSize(width, height, (short)dpi);
+    }
+}

@@ -1,0 +1,59 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import java.util.Locale;
+
+/**
+ * 通常のキャンバス項目
+ */
+class NormalItem extends CanvasSizeItem
+{
+    /** タイトル */
+    private String title;
+    /** 幅 */
+    private int width;
+    /** 高さ */
+    private int height;
+    /** 使用指定のレイヤー数 */
+    private int layers;
+    /** 指定されたサイズで使用可能な最大レイヤー数 */
+    private int layerCount;
+    /** サイズが固定されているか */
+    private boolean fixedSize;
+
+    /**
+     * コンストラクタ
+     * @param popup ポップアップウィンドウ
+     * @param title タイトル
+     * @param w 幅
+     * @param h 高さ
+     * @param layers 使用指定のレイヤー数
+     * @param layerCount 指定されたサイズで使用可能な最大レイヤー数
+     * @param fixedSize サイズが固定されているか
+     */
+    NormalItem(CanvasSizePopup popup, String title, int w, int h, int layers, int layerCount, boolean fixedSize) {
+        super(popup);
+        this.title = title;
+        this.width = w;
+        this.height = h;
+        this.layers = layers;
+        this.layerCount = layerCount;
+        this.fixedSize = fixedSize;
+    }
+
+    @Override
+    void bind(final CanvasSizeViewHolder holder) {
+        // fixedSize is passed through to the preview.
+        holder.previewBorderView.setCanvasSize(width, height, fixedSize);
+        holder.sizeLabel.setText(title);
+        // Locale.US keeps the digits ASCII whatever the device locale.
+        holder.sizeValue.setText(String.format(Locale.US, "%dx%d", width, height));
+        holder.layerLimitCount.setText(Integer.toString(layerCount));
+    }
+
+    @Override
+    void select()
+    {
+        // Reports the layers given at creation; layerCount is only displayed.
+        popup.onSizeSelected(width, height, layers);
+    }
+}

@@ -1,0 +1,31 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
+
+class RenameArtRunnable implements Runnable
+{
+    final ArtListActivity owner;
+    final ArtInformation item;
+
+    RenameArtRunnable(final ArtListActivity owner, final ArtInformation item)
+    {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void run()
+    {
+        // An unavailable item is never renamed: edit mode restarts editing, otherwise the
+        // not-available message shows.
+        if(!this.owner.isItemAvailable(this.item))
+        {
+            if(this.owner.isEditMode())
+                this.owner.startEditing();
+            else
+                this.owner.showNotAvailableMessage();
+        }
+        else
+            this.owner.renameArt(this.item);
+    }
+}

@@ -1,0 +1,15 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+/**
+ * サイズ決定の処理のリスナーインターフェース
+ */
+public interface SizeListener
+{
+    /**
+     * サイズが選択されたかの処理
+     * @param width 幅
+     * @param height 高さ
+     * @param layers 使用するレイヤー数
+     */
+    void onSizeSelected(int width, int height, int layers);
+}

@@ -1,0 +1,27 @@
+package jp.ne.cytemex.ibispaintx.app.canvas;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+class DelayedPostTask extends TimerTask {
+    final OrientationLockTask parent;
+    final Runnable runnable;
+    final Timer timer;
+
+    DelayedPostTask(OrientationLockTask parent, Runnable runnable, Timer timer) {
+        this.parent = parent;
+        this.runnable = runnable;
+        this.timer = timer;
+    }
+
+    @Override
+    public void run() {
+        // The timer thread may not touch views, so the overlay task is posted to the view's
+        // thread.
+        parent.activity.waitIndicatorContainer.post(runnable);
+        // Clears the field only if no newer timer has replaced this one.
+        if (parent.activity.timer == timer) {
+            parent.activity.timer = null;
+        }
+    }
+}

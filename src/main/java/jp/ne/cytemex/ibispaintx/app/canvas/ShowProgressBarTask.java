@@ -1,0 +1,23 @@
+package jp.ne.cytemex.ibispaintx.app.canvas;
+
+import android.view.View;
+
+class ShowProgressBarTask implements Runnable {
+    final CanvasActivity activity;
+    final boolean visible;
+
+    ShowProgressBarTask(CanvasActivity activity, boolean visible) {
+        this.activity = activity;
+        this.visible = visible;
+    }
+
+    @Override
+    public void run() {
+        if (visible) {
+            activity.waitIndicatorProgressBar.setVisibility(View.VISIBLE);
+        } else {
+            // INVISIBLE, not GONE, so the bar keeps its space and the layout does not shift.
+            activity.waitIndicatorProgressBar.setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package jp.ne.cytemex.ibispaintx.app.configuration;
+
+/**
+ * タッチを無効にする処理
+ *
+ */
+class ReloadPageRunnable implements Runnable {
+    //<editor-fold desc="フィールド">
+    /**
+     * アクティビティ
+     */
+    final ConfigurationActivity activity;
+    //</editor-fold>
+
+    /**
+     * インスタンスを生成します
+     * @param activity アクティビティ
+     */
+    ReloadPageRunnable(ConfigurationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Only blocks touch; enabling it again is left to a later runnable such as
+        // RefreshRunnable.
+        this.activity.disableTouch();
+    }
+}

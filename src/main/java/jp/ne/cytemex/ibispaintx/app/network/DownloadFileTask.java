@@ -1,0 +1,197 @@
+package jp.ne.cytemex.ibispaintx.app.network;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URI;
+
+import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
+import jp.ne.cytemex.ibispaintx.app.util.FileUtil;
+
+/**
+ * Writes into the temporary file when one is set and moves it to the final name on success. On
+ * failure or cancel, the partly written file is deleted.
+ */
+public class DownloadFileTask extends DownloadTask {
+	/**
+	 * ダウンロードしたデータを一時的に格納するストリーム
+	 */
+	private BufferedOutputStream outputStream;
+	/**
+	 * 仮のダウンロードファイル名（ダウンロード完了後に正式なファイル名に変更する）
+	 */
+	private String tempFileName;
+	/**
+	 * ダウンロードファイルの正式名称
+	 */
+	private String fileName2;
+
+	/**
+	 * コンストラクタ
+	 * @param taskId ダウンロードのタスクID
+	 * @param url ダウンロード先のURL
+	 * @param fileName 保存先のファイル名またはディレクトリ
+	 * @param listener ダウンロードしたデータの通知先
+	 */
+	public DownloadFileTask(int taskId, URI url, String fileName, DownloadListener listener) {
+		super("DownloadFileTask", taskId, url, listener);
+		this.fileName2 = fileName;
+		this.tempFileName = null;
+		this.outputStream = null;
+	}
+
+	/**
+	 * 仮ファイル名を設定する
+	 * @param	tempFileName	仮ファイル名
+	 */
+	public void setTempFileName(String tempFileName) {
+		this.tempFileName = tempFileName;
+	}
+
+	/**
+	 * ストリームを閉じる。
+	 */
+	private void closeStream() {
+		if (this.outputStream != null) {
+			try {
+				this.outputStream.close();
+			} catch (IOException ex) {
+				DebugLog.warn("DownloadFileTask", "An exception occurred on closeStream()", ex);
+			}
+			this.outputStream = null;
+		}
+	}
+
+	@Override
+	protected void prepareOutput() throws IOException {
+		File destFile, tempFile;
+		FileOutputStream fileStream;
+
+		// ダウンロードファイルの準備
+		if (this.fileName == null || this.fileName.length() <= 0) {
+			throw new IllegalStateException("downloadFileName must not be a null.");
+		}
+		// If the target is a directory, this.fileName is appended to it. For example, "/dl"
+		// becomes "/dl/x".
+		destFile = new File(this.fileName2);
+		if (destFile.isDirectory()) {
+			// ダウンロードファイル名の修正
+			StringBuffer fileNameBuffer = new StringBuffer(this.fileName2).append(File.separatorChar).append(this.fileName);
+			this.fileName2 = fileNameBuffer.toString();
+			destFile = new File(this.fileName2);
+		}
+
+		// 仮ファイル名が指定されていれば、そちらに出力する
+		tempFile = null;
+		if (this.tempFileName != null) {
+			tempFile = new File(this.tempFileName);
+			if (tempFile.isDirectory()) {
+				// ダウンロードファイル名の修正
+				StringBuffer fileNameBuffer = new StringBuffer(this.tempFileName).append(File.separatorChar).append(this.fileName);
+				this.tempFileName = fileNameBuffer.toString();
+				tempFile = new File(this.tempFileName);
+			}
+		}
+
+		// ファイルを保存用ストリームを開く
+		if (tempFile != null) {
+			// A leftover file is deleted before writing. If it cannot be deleted, the download
+			// aborts with an IOException instead of appending to old data.
+			if (tempFile.exists() && !tempFile.delete()) {
+				throw new IOException("Couldn't delete the old temporary file: " + this.tempFileName);
+			}
+			fileStream = new FileOutputStream(tempFile);
+		} else {
+			if (destFile.exists() && !destFile.delete()) {
+				throw new IOException("Couldn't delete the old file: " + this.fileName2);
+			}
+			fileStream = new FileOutputStream(destFile);
+		}
+		this.outputStream = new BufferedOutputStream(fileStream);
+	}
+
+	@Override
+	protected void writeData(byte[] data, int length) throws IOException {
+		if (this.outputStream == null) {
+			throw new IllegalStateException("outputStream is not opened.");
+		}
+		this.outputStream.write(data, 0, length);
+	}
+
+	@Override
+	protected void onStart() {
+	}
+
+	@Override
+	protected void onSuccess() throws IOException {
+		// ダウンロード成功
+		this.outputStream.flush();
+		closeStream();
+
+		if (this.tempFileName != null) {
+			// 一時ファイルから正式ファイルに変更
+			File tempFile = new File(this.tempFileName);
+			File destFile = new File(this.fileName2);
+			if (!tempFile.exists()) {
+				throw new FileNotFoundException("Temporary file doesn't exist: " + this.tempFileName);
+			}
+			// The old destination file is removed before the move, and a failed move throws an
+			// IOException.
+			if (destFile.exists()) {
+				if (!destFile.delete()) {
+					throw new IOException("Can't delete the old file: " + this.fileName2);
+				}
+			}
+			if (!FileUtil.moveFile(this.tempFileName, this.fileName2)) {
+				// ファイルの移動が失敗した
+				throw new IOException("Can't move the file from: " + this.tempFileName + " to: " + this.fileName2);
+			}
+		}
+		// ダウンロードしたファイルが存在しているか確認
+		if (!new File(this.fileName2).exists()) {
+			throw new FileNotFoundException("File doesn't exist: " + this.fileName2);
+		}
+		// The listener is told only after the final file is confirmed to exist.
+		if (this.listener != null) {
+			this.listener.onComplete(this.taskId, this.fileName2);
+		}
+	}
+
+	@Override
+	protected void onFailure() {
+		closeStream();
+		deleteFailedFile();
+	}
+
+	@Override
+	protected void onCancel() {
+		closeStream();
+		deleteFailedFile();
+	}
+
+	/**
+	 * ダウンロード失敗したファイルを削除する
+	 */
+	private void deleteFailedFile() {
+		// When a temporary file is used, only that file is removed. An existing file at the final
+		// name is left untouched by a failed or cancelled download.
+		if (this.tempFileName != null) {
+			File tempFile = new File(this.tempFileName);
+			// The isFile check keeps a directory from being deleted.
+			if (tempFile.exists() && tempFile.isFile()) {
+				if (!tempFile.delete()) {
+					DebugLog.warn("DownloadFileTask", "Failed to delete the temporary file:" + this.tempFileName);
+				}
+			}
+		} else if (this.fileName2 != null) {
+			File destFile = new File(this.fileName2);
+			if (destFile.exists() && destFile.isFile()) {
+				if (!destFile.delete()) {
+					DebugLog.warn("DownloadFileTask", "Failed to delete the file: " + this.fileName2);
+				}
+			}
+		}
+	}
+}

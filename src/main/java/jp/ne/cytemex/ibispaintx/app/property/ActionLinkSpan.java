@@ -1,0 +1,24 @@
+package jp.ne.cytemex.ibispaintx.app.property;
+
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Clickable span that passes both stored strings, in order, to showNamedLinkMenu when tapped.
+ */
+class ActionLinkSpan extends ClickableSpan {
+    final ArtPropertyActivity activity;
+    final String firstArg;
+    final String secondArg;
+
+    ActionLinkSpan(ArtPropertyActivity activity, String first, String second) {
+        this.activity = activity;
+        this.firstArg = first;
+        this.secondArg = second;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.showNamedLinkMenu(this.firstArg, this.secondArg);
+    }
+}

@@ -1,0 +1,17 @@
+package jp.ne.cytemex.ibispaintx.app.property;
+
+/**
+ * Runs showProgress on the given activity and holds no other state.
+ */
+class RefreshRunnable implements Runnable {
+    final ArtPropertyActivity activity;
+
+    RefreshRunnable(ArtPropertyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.showProgress();
+    }
+}

@@ -1,0 +1,17 @@
+package jp.ne.cytemex.ibispaintx.app.property;
+
+/**
+ * Runs hideProgress on the given activity and holds no other state.
+ */
+class RefreshRunnable5 implements Runnable {
+    final ArtPropertyActivity activity;
+
+    RefreshRunnable5(ArtPropertyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.hideProgress();
+    }
+}

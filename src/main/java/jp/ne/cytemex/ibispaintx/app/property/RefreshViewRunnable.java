@@ -1,0 +1,17 @@
+package jp.ne.cytemex.ibispaintx.app.property;
+
+/**
+ * Defers refreshView to whichever thread executes this runnable.
+ */
+class RefreshViewRunnable implements Runnable {
+
+    final ArtPropertyActivity activity;
+    RefreshViewRunnable(ArtPropertyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.refreshView();
+    }
+}

@@ -1,0 +1,17 @@
+package jp.ne.cytemex.ibispaintx.app.property;
+
+/**
+ * Runs refreshView on whatever thread this is posted to.
+ */
+class RefreshViewRunnableTwo implements Runnable {
+
+    final ArtPropertyActivity activity;
+    RefreshViewRunnableTwo(ArtPropertyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.refreshView();
+    }
+}

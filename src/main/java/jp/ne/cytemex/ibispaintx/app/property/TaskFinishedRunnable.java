@@ -1,0 +1,17 @@
+package jp.ne.cytemex.ibispaintx.app.property;
+
+/**
+ * Defers onTaskFinished to whatever thread executes this runnable.
+ */
+class TaskFinishedRunnable implements Runnable {
+
+    final ArtPropertyActivity activity;
+    TaskFinishedRunnable(ArtPropertyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.onTaskFinished();
+    }
+}

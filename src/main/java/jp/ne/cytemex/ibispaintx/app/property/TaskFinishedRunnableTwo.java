@@ -1,0 +1,17 @@
+package jp.ne.cytemex.ibispaintx.app.property;
+
+/**
+ * Runs onTaskFinished on whichever thread this is posted to.
+ */
+class TaskFinishedRunnableTwo implements Runnable {
+
+    final ArtPropertyActivity activity;
+    TaskFinishedRunnableTwo(ArtPropertyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.onTaskFinished();
+    }
+}

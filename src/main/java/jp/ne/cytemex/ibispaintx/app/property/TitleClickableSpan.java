@@ -1,0 +1,20 @@
+package jp.ne.cytemex.ibispaintx.app.property;
+
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Clickable span that forwards a tap to the activity's onClickTitle.
+ */
+class TitleClickableSpan extends ClickableSpan {
+    final ArtPropertyActivity activity;
+
+    TitleClickableSpan(ArtPropertyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.onClickTitle();
+    }
+}

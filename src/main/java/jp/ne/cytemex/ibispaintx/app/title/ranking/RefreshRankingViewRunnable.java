@@ -1,0 +1,17 @@
+package jp.ne.cytemex.ibispaintx.app.title.ranking;
+
+/**
+ * Wraps animateScroll on the given view so it can be posted.
+ */
+class RefreshRankingViewRunnable implements Runnable {
+	final ArtRankingView rankingView;
+
+	RefreshRankingViewRunnable(final ArtRankingView rankingView) {
+		this.rankingView = rankingView;
+	}
+
+	@Override
+	public void run() {
+		rankingView.animateScroll();
+	}
+}

@@ -1,0 +1,27 @@
+package jp.ne.cytemex.ibispaintx.app.title.ranking;
+
+/**
+ * ランキングビューのスクロールを進め、次のスクロールを予約するルーチン
+ * 
+ */
+class ReloadRankingRunnable implements Runnable {
+
+    final ArtRankingHolder parent;
+
+    /**
+     * コンストラクタ
+     * @param parent 親
+     */
+    ReloadRankingRunnable(ArtRankingHolder parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        // advanceScroll runs before scheduleScroll; each run does one step and then schedules the
+        // following one.
+        parent.view.advanceScroll();
+        parent.view.scheduleScroll();
+    }
+
+}
