@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -142,7 +142,7 @@ class PageFrameLayout extends RelativeLayout {
                         if (bitmap != null) {
                                 // Treats the bitmap as extra-high density, so it is scaled down on
                                 // lower-density screens.
-                                bitmap.setDensity(TypedValue.DENSITY_XHIGH);
+                                bitmap.setDensity(DisplayMetrics.DENSITY_XHIGH);
                                 if (isImage) {
                                         view.setAdjustViewBounds(true);
                                         view.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
@@ -176,7 +176,7 @@ class PageFrameLayout extends RelativeLayout {
                         // decodeStream returns null for undecodable data. The following setDensity
                         // then throws, and the catch below turns that into null.
                         bitmap = BitmapFactory.decodeStream(is);
-                        bitmap.setDensity(TypedValue.DENSITY_XHIGH);
+                        bitmap.setDensity(DisplayMetrics.DENSITY_XHIGH);
                 } catch (FileNotFoundException e) {
                         bitmap = null;
                 } catch (UnsupportedEncodingException e) {

@@ -18,6 +18,7 @@ import java.util.Stack;
 
 import jp.ne.cytemex.ibispaintx.app.artlist.MyGalleryActivity;
 import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
+import jp.ne.cytemex.ibispaintx.app.dump.VectorFileFixLogReporter;
 import jp.ne.cytemex.ibispaintx.app.jni.ArtShareManagerAdapter;
 import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
 import jp.ne.cytemex.ibispaintx.app.util.SecureRandomFixer;
@@ -116,6 +117,8 @@ public class IbisPaintApplication extends Application implements Application.Act
         CookieSyncManager.createInstance(getApplicationContext());
 		setCrashlyticsUser();
 		removeCreatedArtShareFiles();
+		// Fix logs that failed to send earlier are sent again.
+		VectorFileFixLogReporter.getInstance().sendStoredFixLogs();
 	}
 
 	private void setCrashlyticsUser() {

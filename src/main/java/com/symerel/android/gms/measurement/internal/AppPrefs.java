@@ -71,7 +71,7 @@ class AppPrefs {
 
     public void setGmpAppId(String gmpAppId) {
         helper.checkOnWorkerThread();
-        changed = changed | ShareCompleteUiUpdater.compare(this.gmpAppId, gmpAppId);
+        changed = changed | !TextUtils.equals(this.gmpAppId, gmpAppId);
         this.gmpAppId = gmpAppId;
     }
 
@@ -101,13 +101,13 @@ class AppPrefs {
             newId = null;
         else
             newId = appInstanceId;
-        changed = changed | ShareCompleteUiUpdater.compare(this.appInstanceId, newId);
+        changed = changed | !TextUtils.equals(this.appInstanceId, newId);
         this.appInstanceId = newId;
     }
 
     public void setAppIdentifier(String appIdentifier) {
         helper.checkOnWorkerThread();
-        changed = changed | ShareCompleteUiUpdater.compare(this.appIdentifier, appIdentifier);
+        changed = changed | !TextUtils.equals(this.appIdentifier, appIdentifier);
         this.appIdentifier = appIdentifier;
     }
 
@@ -124,7 +124,7 @@ class AppPrefs {
 
     public void setAppVersion(String appVersion) {
         helper.checkOnWorkerThread();
-        changed = changed | ShareCompleteUiUpdater.compare(this.appVersion, appVersion);
+        changed = changed | !TextUtils.equals(this.appVersion, appVersion);
         this.appVersion = appVersion;
     }
 
@@ -141,7 +141,7 @@ class AppPrefs {
 
     public void setInstallerPackage(String installerPackage) {
         helper.checkOnWorkerThread();
-        changed = changed | ShareCompleteUiUpdater.compare(this.installerPackage, installerPackage);
+        changed = changed | !TextUtils.equals(this.installerPackage, installerPackage);
         this.installerPackage = installerPackage;
     }
 

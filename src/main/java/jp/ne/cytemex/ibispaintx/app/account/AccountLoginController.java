@@ -62,7 +62,7 @@ public class AccountLoginController implements LoginListener  {
             // Uses the size last given to setDialogSize, or zero if that was never called.
             this.loginDialog.setSize(this.dialogWidth, this.dialogHeight);
             this.loginDialog.show();
-            if (this.listener != null) this.listener.onCancelled();
+            if (this.listener != null) this.listener.onStarted();
         }
     }
 
@@ -84,7 +84,7 @@ public class AccountLoginController implements LoginListener  {
         if (this.state != LoginState.None && this.state != LoginState.GotYouTubeChannel && this.state != LoginState.Error) {
             this.state = LoginState.Cancel;
             this.oauthSession = null;
-            if (this.listener != null) this.listener.onStarted();
+            if (this.listener != null) this.listener.onCancelled();
         }
     }
 
@@ -104,7 +104,7 @@ public class AccountLoginController implements LoginListener  {
      * Without a context, the generic message is returned as is. With one, a detail line is built
      * from the exception and put into the localized template at ###DETAIL###.
      */
-    private String createErrorMessage(String prefix, Exception ex) {
+    String createErrorMessage(String prefix, Exception ex) {
         String msg = null;
         if(this.context == null) {
             msg = ApplicationUtil.createExceptionErrorMessage(prefix, ex);
@@ -136,7 +136,7 @@ public class AccountLoginController implements LoginListener  {
     }
 
     @Override
-    public void onPageStarted(String url) {
+    public void onLoginPageStarted(String url) {
         DebugLog.debug("symerelAccountAuthentication", "onWebViewLoginDialogPageStarted:" + url);
         // The WebView is hidden from here until onPageFinished reaches a branch that makes it
         // visible again.
@@ -171,7 +171,7 @@ public class AccountLoginController implements LoginListener  {
     }
 
     @Override
-    public void onPageFinished(String url) {
+    public void onLoginPageFinished(String url) {
         DebugLog.debug("symerelAccountAuthentication", "onWebViewLoginDialogPageFinished:" + url);
         if (this.state == LoginState.OpeningLoginPage && url.startsWith("https://accounts.symerel.com/ServiceLogin")) {
             DebugLog.debug("symerelAccountAuthentication", "State OpeningLoginPage -> OpenedLoginPage");
@@ -204,7 +204,7 @@ public class AccountLoginController implements LoginListener  {
             String title = this.loginDialog.getPageTitle();
             // 成功時のタイトルには認可コードが含まれるのでログに出さない
             DebugLog.debug("symerelAccountAuthentication", "title: " + (title != null && title.startsWith("Success") ? "Success" : title));
-			if (title.startsWith("Success")) {
+			if (title != null && title.startsWith("Success")) {
 				String codePrefix = "code=";
 				int i = title.indexOf(codePrefix);
 				// Needs "code=" with at least one character after it. For example, the title
@@ -226,7 +226,7 @@ public class AccountLoginController implements LoginListener  {
 					this.tokenTask = new RequestAuthTokenTask(this, code);
 					this.tokenTask.execute();
 				}
-			} else if (title.startsWith("Denied")) {
+			} else if (title != null && title.startsWith("Denied")) {
 				// cancelLogin sees the state Accepting, so it sets Cancel, clears the session and
 				// notifies the listener.
 				this.cancelLogin();
@@ -242,7 +242,7 @@ public class AccountLoginController implements LoginListener  {
     }
 
     @Override
-    public void onReceivedError(int errorCode, String description, String failingUrl) {
+    public void onLoginPageError(int errorCode, String description, String failingUrl) {
         // エラーしたとき呼ばれる
         DebugLog.error("symerelAccountAuthentication",
                 String.format("onWebViewLoginDialogError errorCode:%d description:%s url:%s", errorCode, description, failingUrl));
@@ -265,7 +265,7 @@ public class AccountLoginController implements LoginListener  {
     }
     
     @Override
-    public void onSslError(String errorMessage, String failingUrl) {
+    public void onLoginSslError(String errorMessage, String failingUrl) {
         // エラーしたとき呼ばれる
         DebugLog.error("symerelAccountAuthentication",
                 String.format("onWebViewLoginDialogSslError error:%s url:%s", errorMessage, failingUrl));
@@ -281,7 +281,7 @@ public class AccountLoginController implements LoginListener  {
     }
 
     @Override
-    public boolean shouldOverrideUrl(String url) {
+    public boolean shouldLoadUrl(String url) {
         return true;
     }
 

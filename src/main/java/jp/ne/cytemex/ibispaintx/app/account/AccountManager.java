@@ -603,7 +603,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	 * @param userId 入力済みのID。まだユーザが入力しない場合はnull。
 	 * @param password 入力済みのパスワード。ユーザが入力しない場合はnull。
 	 */
-	private void showLoginDialog(
+	void showLoginDialog(
 			final String userId,
 			final String password)
 	{
@@ -687,7 +687,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	 * @param type アカウント設定種別
 	 * @return 問題ない場合、true。ログイン処理を継続してもよい。問題がある場合、false。
 	 */
-	private boolean validateLoginInput(final String userId, final String password, final int type)
+	boolean validateLoginInput(final String userId, final String password, final int type)
 	{
 		StringBuffer errorMessage = new StringBuffer();
 		// Both checks run, so an empty ID and an empty password put both messages into one dialog.
@@ -730,7 +730,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	 * @param userId スクリーン名またはID
 	 * @param password アカウントのパスワード
 	 */
-	private void loginWithTwitterAccount(final String userId, final String password)
+	void loginWithTwitterAccount(final String userId, final String password)
 	{
 		// Empty input returns without starting the task and without calling the listener.
 		if(userId == null
@@ -829,7 +829,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	 * 結果はコールバックで受け取る。
 	 * @param session Session
 	 */
-	private void fetchFacebookProfile(final Session session)
+	void fetchFacebookProfile(final Session session)
 	{
 		// executeAsync returns at once; the profile arrives later in FacebookLoginCallback, which
 		// also holds the session.
@@ -842,7 +842,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	 * nullの場合は意味不明であることを表すメッセージを表示する。
 	 * @param e Exception
 	 */
-	private void showAuthenticationError(final Exception e)
+	void showAuthenticationError(final Exception e)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		
@@ -1111,11 +1111,11 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	 * ツイートエラーダイアログを表示する.
 	 * @param detail 表示するエラー情報
 	 */
-	private void showTweetError(String detail)
+	void showError(String detail)
 	{
 		AlertDialog.Builder notifyBuilder = new AlertDialog.Builder(activity);
 		notifyBuilder.setTitle(StringResource.getInstance().getText("Error"));
-		notifyBuilder.setMessage(activity.getString(R.string.art_property_tweet_message).replace("###DETAIL###", detail));
+		notifyBuilder.setMessage(activity.getString(R.string.account_authentication_error_message).replace("###DETAIL###", detail));
 		notifyBuilder.setNeutralButton(R.string.ok, new TweetErrorClickListener(this));
 		notifyBuilder.show();
 	}
@@ -1481,7 +1481,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	{
 		if(this.listener != null)
 		{
-			this.listener.onAuthorizationStarted();
+			this.listener.onBack();
 		}
 	}
 	
@@ -1541,7 +1541,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	 * hxbhzfトークン取得処理が中断されたときに実行される処理.
 	 */
 	@Override
-	public void onCanceled()
+	public void onCancelled()
 	{
 		youtubeAuthorizing = false;
 		

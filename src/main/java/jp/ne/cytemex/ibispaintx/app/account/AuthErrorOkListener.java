@@ -16,6 +16,6 @@ class AuthErrorOkListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Uses the task's current screenName, which is the returned name once a token has been
 		// obtained.
-		task.owner.startTwitterWebDialogAuthentication(task.screenName, null);
+		task.owner.showLoginDialog(task.screenName, null);
 	}
 }

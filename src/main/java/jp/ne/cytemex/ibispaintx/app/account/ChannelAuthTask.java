@@ -181,25 +181,25 @@ class ChannelAuthTask extends AsyncTask<Void, Void, Boolean> {
 		} else if(!success || this.channelTitle == null) {
 			// Failed
 			
-			this.authenticator.listener = LoginState.Error;
+			this.authenticator.state = LoginState.Error;
 			this.authenticator.oauthSession = null;
-			if(this.authenticator.callback != null) {
+			if(this.authenticator.listener != null) {
 				// An empty message falls back to the generic one, so onError never gets an empty
 				// string.
 				if(this.errorMessage != null && this.errorMessage.length() > 0) {
-					this.authenticator.callback.onError(this.errorMessage);
+					this.authenticator.listener.onError(this.errorMessage);
 				} else {
-					this.authenticator.callback.onError(this.authenticator.createErrorMessage(null, null));
+					this.authenticator.listener.onError(this.authenticator.createErrorMessage(null, null));
 				}
 			}
 			this.authenticator.profileTask = null;
 		} else {
 			// Complete
-			this.authenticator.listener = LoginState.GotYouTubeChannel;
+			this.authenticator.state = LoginState.GotYouTubeChannel;
 			this.authenticator.oauthSession = null;
-			if(this.authenticator.callback != null) {
+			if(this.authenticator.listener != null) {
 				// The last argument is always 0 here.
-				this.authenticator.callback.onSuccess(this.channelTitle, this.credential.a(), this.credential.g(), this.credential.f(), 0);
+				this.authenticator.listener.onSuccess(this.channelTitle, this.credential.a(), this.credential.g(), this.credential.f(), 0);
 			}
 			this.authenticator.profileTask = null;
 		}

@@ -8,7 +8,7 @@ import com.facebook.model.GraphUser;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.ne.cytemex.ibispaintx.app.configuration.AccountSettings;
+import jp.ne.cytemex.ibispaintx.app.configuration.a.SnsService;
 import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
 
 /**
@@ -36,12 +36,12 @@ class FacebookLoginCallback implements Request.GraphUserCallback {
                 DebugLog.debug("AccountManager", " AccessTokenExpireDate:" + this.session.getExpirationDate().getTime());
             }
 
-            RegistAppliUserRequest<AccountManager> request = new RegistAppliUserRequest<>(this.owner);
+            RegistAppliUserRequest<List<Object>> request = new RegistAppliUserRequest<>(this.owner);
             request.setFacebookParams(graphUser.getId(), this.session.getAccessToken());
             // List order: service, user ID, name, access token, expiry date. The date may be null,
             // as the check above allows.
             List<Object> userData = new ArrayList<>();
-            userData.add(AccountSettings.SnsService.Facebook);
+            userData.add(SnsService.Facebook);
             userData.add(graphUser.getId());
             userData.add(graphUser.getName());
             userData.add(this.session.getAccessToken());
@@ -49,7 +49,7 @@ class FacebookLoginCallback implements Request.GraphUserCallback {
             request.setUserData(userData);
             request.execute();
         } else {
-            this.owner.showAuthenticationError(response.getError().getException());
+            this.owner.showAuthenticationError(response.getError() != null ? response.getError().getException() : null);
             if (this.owner.listener != null) {
                 this.owner.listener.onClose();
             }

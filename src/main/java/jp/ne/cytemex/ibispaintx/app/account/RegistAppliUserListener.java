@@ -1,6 +1,6 @@
 package jp.ne.cytemex.ibispaintx.app.account;
 
-import jp.ne.cytemex.ibispaintx.app.configuration.AccountSettings.SnsService;
+import jp.ne.cytemex.ibispaintx.app.configuration.a.SnsService;
 
 /**
  * Registration listener.

@@ -11,7 +11,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.ne.cytemex.ibispaintx.app.configuration.AccountSettings.SnsService;
+import jp.ne.cytemex.ibispaintx.app.configuration.a.SnsService;
 import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
 import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
 import jp.ne.cytemex.ibispaintx.app.util.StringUtil;

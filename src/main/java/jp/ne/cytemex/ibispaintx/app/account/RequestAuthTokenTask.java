@@ -124,15 +124,15 @@ class RequestAuthTokenTask extends AsyncTask<Void, Void, Boolean> {
 			this.owner.tokenTask = null;
 		} else if(!success || this.tokenResponse == null) {
 			// Failed
-			this.owner.listener = LoginState.Error;
+			this.owner.state = LoginState.Error;
 			// Cleared only on failure. On success the session stays set because ChannelAuthTask
 			// requires it, and that task clears it.
 			this.owner.oauthSession = null;
-			if(this.owner.callback != null) {
+			if(this.owner.listener != null) {
 				if(this.errorMessage != null && this.errorMessage.length() > 0) {
-					this.owner.callback.onError(this.errorMessage);
+					this.owner.listener.onError(this.errorMessage);
 				} else {
-					this.owner.callback.onError(this.owner.createErrorMessage(null, null));
+					this.owner.listener.onError(this.owner.createErrorMessage(null, null));
 				}
 			}
 			this.owner.tokenTask = null;
@@ -158,7 +158,7 @@ class RequestAuthTokenTask extends AsyncTask<Void, Void, Boolean> {
 			
 			// This is an intermediate state; ChannelAuthTask sets the final GotYouTubeChannel or
 			// Error state.
-			this.owner.listener = LoginState.GotAuthToken;
+			this.owner.state = LoginState.GotAuthToken;
 			
 			// Create credential
 			String oauth2ClientId = ApplicationUtil.gethxbhzfOAuthClientId();

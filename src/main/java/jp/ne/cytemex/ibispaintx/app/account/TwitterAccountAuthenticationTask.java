@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.ne.cytemex.ibispaintx.app.configuration.AccountSettings;
+import jp.ne.cytemex.ibispaintx.app.configuration.a.SnsService;
 import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
 import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
 import jp.ne.paintx.app.R;
@@ -57,7 +57,7 @@ class TwitterAccountAuthenticationTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		if (owner.listener != null) {
-			owner.listener.onTwitterAuthenticationStart(screenName);
+			owner.listener.onUrlLoaded(screenName);
 		}
 	}
 	
@@ -132,10 +132,10 @@ class TwitterAccountAuthenticationTask extends AsyncTask<Void, Void, Boolean> {
 			DebugLog.debug("TwitterAccountAuthenticationTask", " ID:" + userId);
 			DebugLog.debug("TwitterAccountAuthenticationTask", " Name:" + screenName);
 			DebugLog.debug("TwitterAccountAuthenticationTask", " ProfileName:" + profileName);
-			RegistAppliUserRequest<AccountManager> request = new RegistAppliUserRequest<AccountManager>(owner);
+			RegistAppliUserRequest<List<Object>> request = new RegistAppliUserRequest<List<Object>>(owner);
 			request.setTwitterParams(String.valueOf(userId), accessToken, accessTokenSecret);
 			List userData = new ArrayList(6);
-			userData.add(AccountSettings.SnsService.Twitter);
+			userData.add(SnsService.Twitter);
 			userData.add(String.valueOf(userId));
 			userData.add(screenName);
 			userData.add(profileName);
@@ -168,7 +168,7 @@ class TwitterAccountAuthenticationTask extends AsyncTask<Void, Void, Boolean> {
 			builder.show();
 			
 			if (owner.listener != null) {
-				owner.listener.onTwitterAuthenticationFail(screenName);
+				owner.listener.onFailed(screenName);
 			}
 		}
 	}
@@ -176,7 +176,7 @@ class TwitterAccountAuthenticationTask extends AsyncTask<Void, Void, Boolean> {
 	// A cancel only notifies the listener; no error dialog is shown.
 	protected void handleCancel(Boolean result) {
 		if (owner.listener != null) {
-			owner.listener.onTwitterAuthenticationCancel();
+			owner.listener.onDismissed();
 		}
 	}
 }

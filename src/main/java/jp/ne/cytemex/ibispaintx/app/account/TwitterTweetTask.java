@@ -76,7 +76,7 @@ class TwitterTweetTask extends AsyncTask<Void, Void, Boolean> {
 		exception = null;
 		
 		if (owner.listener != null) {
-			owner.listener.onTweetStart(accountId, message, image);
+			owner.listener.onShareImage(accountId, message, image);
 		}
 	}
 	
@@ -132,7 +132,7 @@ class TwitterTweetTask extends AsyncTask<Void, Void, Boolean> {
 			// Remove the temporary image file
 			if (imageFile != null && imageFile.exists()) {
 				if (imageFile.delete() == false) {
-					DebugLog.warning("ServiceAccountManager.TwitterTweetTask", "Can't delete the image file:" + imageFile.getAbsolutePath());
+					DebugLog.warn("ServiceAccountManager.TwitterTweetTask", "Can't delete the image file:" + imageFile.getAbsolutePath());
 				}
 			}
 		} catch (IOException e) {
@@ -209,12 +209,12 @@ class TwitterTweetTask extends AsyncTask<Void, Void, Boolean> {
 	protected void showResult(Boolean success) {
 		if (success) {
 			if (owner.listener != null) {
-				owner.listener.onTweetSuccess(accountId, message, image);
+				owner.listener.onShareImagePreview(accountId, message, image);
 			}
 		} else {
 			String message = ApplicationUtil.createExceptionErrorMessage(null, exception);
 			if (owner.listener != null) {
-				owner.listener.onTweetFail(accountId, this.message, image, message);
+				owner.listener.onShareImageWithText(accountId, this.message, image, message);
 			}
 			owner.showError(message);
 		}
@@ -227,7 +227,7 @@ class TwitterTweetTask extends AsyncTask<Void, Void, Boolean> {
 	// The cancel path also recycles the image, after the listener has been told.
 	protected void handleCancel(Boolean result) {
 		if (owner.listener != null) {
-			owner.listener.onTweetCancel(accountId, message, image);
+			owner.listener.onShareImageSaved(accountId, message, image);
 		}
 		
 		if (image != null) {

@@ -44,12 +44,12 @@ class WebDialogCompleteListener implements OnCompleteListener {
 		if (error == null) {
 			// 投稿に成功したとき
 			if (accountManager.listener != null) {
-				accountManager.listener.onPostSucceeded(userId, userName, email, accessToken, tokenSecret);
+				accountManager.listener.onShareLink(userId, userName, email, accessToken, tokenSecret);
 			}
 		} else if (error instanceof FacebookOperationCanceledException) {
 			// 投稿をキャンセルしたとき
 			if (accountManager.listener != null) {
-				accountManager.listener.onPostCancelled(userId, userName, email, accessToken, tokenSecret);
+				accountManager.listener.onShareLinkSaved(userId, userName, email, accessToken, tokenSecret);
 			}
 		} else {
 			// 投稿中にエラーがあったとき
@@ -59,7 +59,7 @@ class WebDialogCompleteListener implements OnCompleteListener {
 			accountManager.showFacebookError(message);
 			
 			if (accountManager.listener != null) {
-				accountManager.listener.onPostFailed(userId, userName, email, accessToken, tokenSecret, message);
+				accountManager.listener.onShareWithDetails(userId, userName, email, accessToken, tokenSecret, message);
 			}
 		}
 		// Runs after every outcome (success, cancel or error), so the session is always closed and

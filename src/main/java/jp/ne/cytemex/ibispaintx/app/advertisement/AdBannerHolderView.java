@@ -79,8 +79,8 @@ public class AdBannerHolderView extends FrameLayout {
 			// Reapplies the saved formats. The setters also re-save them, and no holder is
 			// registered yet to notify.
 			SharedConfigurations config = SharedConfigurations.migrateConfigurations();
-			setPrimaryPublishers(config.getPrimaryAdPublishers());
-			setSecondaryPublishers(config.getSecondaryAdPublishers());
+			setPrimaryPublishers(config.getAdShowRatioNormal());
+			setSecondaryPublishers(config.getAdShowRatioCanvas());
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class AdBannerHolderView extends FrameLayout {
 			SharedConfigurations config = SharedConfigurations.migrateConfigurations();
 			
 			// パブリッシャ書式を保持しておく
-			config.setPrimaryAdPublishers(publishers);
+			config.setAdShowRatioNormal(publishers);
 			config.save();
 		}
 	}
@@ -127,7 +127,7 @@ public class AdBannerHolderView extends FrameLayout {
 			SharedConfigurations config = SharedConfigurations.migrateConfigurations();
 			
 			// パブリッシャ書式を保持しておく
-			config.setSecondaryAdPublishers(publishers);
+			config.setAdShowRatioCanvas(publishers);
 			config.save();
 		}
 	}
@@ -478,7 +478,18 @@ public class AdBannerHolderView extends FrameLayout {
 		}
 	}
 
+	/**
+	 * Runs after the publisher ratios changed: picks again from the list this holder draws from
+	 * (the top banner of the canvas uses the secondary list), and keeps a running banner running.
+	 */
 	final void onReady() {
+		if (this.publisher != AdPublisher.None) {
+			boolean running = this.bannerView != null && this.bannerView.running;
+			setPublisher(this.isTop ? getSecondaryPublisher() : getPrimaryPublisher());
+			if (running) {
+				resumeBanner();
+			}
+		}
 	}
 	
 	/**

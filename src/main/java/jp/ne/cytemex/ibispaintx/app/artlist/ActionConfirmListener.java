@@ -29,6 +29,6 @@ import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 	 {
 	     // The action runs only after confirmation; which button was pressed is not checked, so
 	     // any button given this listener confirms.
-	     activity.performConfirmedAction(item, action);
+	     activity.applyItemMode(item, action);
 	 }
  }

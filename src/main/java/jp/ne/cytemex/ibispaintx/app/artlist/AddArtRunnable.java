@@ -24,7 +24,7 @@ class AddArtRunnable implements Runnable {
      */
     @Override
     public void run() {
-        this.artList.addArt(this.artInfo, false);
+        this.artList.onItemActionFinished(this.artInfo, true, null);
     }
 
 }

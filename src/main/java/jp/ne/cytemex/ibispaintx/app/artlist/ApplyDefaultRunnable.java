@@ -16,8 +16,8 @@ class ApplyDefaultRunnable implements Runnable
     @Override
     public void run()
     {
-        // Deferred call that applies the item with ItemActionType.None, whenever the posting
+        // Deferred call that applies the item with ArtListAction.None, whenever the posting
         // handler runs this.
-        this.owner.applyItemAction(this.item, ItemActionType.None);
+        this.owner.applyItemMode(this.item, ArtListAction.None);
     }
 }

@@ -6,9 +6,9 @@ class ApplyItemModeRunnable implements Runnable
 {
     final ArtListActivity owner;
     final ArtInformation item;
-    final ItemActionType mode;
+    final ArtListAction mode;
 
-    ApplyItemModeRunnable(final ArtListActivity owner, final ArtInformation item, final ItemActionType action)
+    ApplyItemModeRunnable(final ArtListActivity owner, final ArtInformation item, final ArtListAction action)
     {
         this.owner = owner;
         this.item = item;

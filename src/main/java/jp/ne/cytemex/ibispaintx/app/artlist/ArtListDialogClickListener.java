@@ -19,6 +19,6 @@ class ArtListDialogClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.onDialogClick();
+		owner.refreshList();
 	}
 }

@@ -5,20 +5,20 @@ import java.util.List;
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 
 /**
- * Index arguments are positions in the art list, and removeArts receives several indices at once.
+ * Index arguments are positions in the art list, and removeTableArts receives several indices at once.
  */
 public interface ArtListEventListener {
 	
-	void swapArts(int index1, int index2);
+	void onTableSwap(int index1, int index2);
 
-	void insertArt(int index, ArtInformation art);
+	void insertTableArt(int index, ArtInformation art);
 
-	void moveArt(int index1, ArtInformation art1, int index2, ArtInformation art2);
+	void moveTableArt(int index1, ArtInformation art1, int index2, ArtInformation art2);
 
-	void removeArts(List<Integer> indices);
+	void removeTableArts(List<Integer> indices);
 
-	void addArt(ArtInformation selectedArt);
+	void addTableArt(ArtInformation selectedArt);
 
-	void updateArtRange(int start, int count);
+	void onZoomSwap(int start, int count);
 
 }

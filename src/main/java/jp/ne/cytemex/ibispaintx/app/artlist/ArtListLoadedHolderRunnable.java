@@ -14,8 +14,8 @@ class ArtListLoadedHolderRunnable implements Runnable {
   @Override
   public void run() {
     holder.owner.clearAnimations();
-    holder.owner.removeArtViews(holder.arts);
-    if (holder.owner.selectionListener != null) holder.owner.selectionListener.removeArts(holder.arts);
+    holder.owner.bringViewsToFront(holder.arts);
+    if (holder.owner.selectionListener != null) holder.owner.selectionListener.removeTableArts(holder.arts);
     holder.owner.extraRows = 0;
   }
 }

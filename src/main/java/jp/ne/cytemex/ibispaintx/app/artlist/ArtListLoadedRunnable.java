@@ -17,8 +17,8 @@ class ArtListLoadedRunnable implements Runnable {
   @Override
   public void run() {
     owner.clearAnimations();
-    owner.removeArtViews(arts);
-    if (owner.selectionListener != null) owner.selectionListener.removeArts(arts);
+    owner.bringViewsToFront(arts);
+    if (owner.selectionListener != null) owner.selectionListener.removeTableArts(arts);
     owner.extraRows = 0;
   }
 }

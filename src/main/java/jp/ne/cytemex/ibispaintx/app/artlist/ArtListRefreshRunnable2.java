@@ -10,6 +10,6 @@ class ArtListRefreshRunnable2 implements Runnable {
   @Override
   public void run() {
     // Switches from the current mode to the pending one when run.
-    view.switchMode(view.currentMode, view.pendingMode);
+    view.animateModeSwitch(view.currentMode, view.pendingMode);
   }
 }

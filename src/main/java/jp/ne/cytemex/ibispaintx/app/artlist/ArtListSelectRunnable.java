@@ -1,6 +1,6 @@
 package jp.ne.cytemex.ibispaintx.app.artlist;
 
-import jp.ne.cytemex.ibispaintx.app.configuration.AccountSettings;
+import jp.ne.cytemex.ibispaintx.app.configuration.a.ViewMode;
 
 /**
  * In Table mode this first refreshes the row of the zoom view's selection, then posts a deferred
@@ -8,17 +8,17 @@ import jp.ne.cytemex.ibispaintx.app.configuration.AccountSettings;
  */
 class ArtListSelectRunnable implements Runnable {
   final ArtListView view;
-  final AccountSettings.ViewMode mode;
+  final ViewMode mode;
   
-  ArtListSelectRunnable(ArtListView artListView, AccountSettings.ViewMode viewMode) {
+  ArtListSelectRunnable(ArtListView artListView, ViewMode viewMode) {
     view = artListView;
     mode = viewMode;
   }
 
   @Override
   public void run() {
-    if (mode == AccountSettings.ViewMode.Table) {
-      view.tableView.refreshArtAt(view.zoomView.getCurrentSelectedArtIndex());
+    if (mode == ViewMode.Table) {
+      view.tableView.scrollToArtIndex(view.zoomView.getCurrentSelectedArtIndex());
     }
     view.post(new ArtListPostRunnable(this));
   }

@@ -298,7 +298,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
             
             // Callback.
             if(selectionListener != null)
-                selectionListener.onArtSelectionChanged(oldSelected, oldArt, selectedArtIndex, newArt);
+                selectionListener.moveTableArt(oldSelected, oldArt, selectedArtIndex, newArt);
         }
     }
     
@@ -976,6 +976,10 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
         }
     }
     
+    static void updateArtEntry(ArtListTableView tableView, List<Integer> artIndices) {
+        tableView.shiftArtsAfterRemoval(artIndices);
+    }
+    
     /**
      * Shift the arts after the specified art removed.
      * @param artIndices  list of art index
@@ -1063,7 +1067,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
         } else {
             // Exists no arts.
             if(selectionListener != null)
-                selectionListener.onArtsRemoved(artIndices);
+                selectionListener.removeTableArts(artIndices);
             
             extraRows = 0;
         }
@@ -1072,7 +1076,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
     /**
      * Bring views to the front.
      */
-    private void bringViewsToFront(List<Integer> artIndices) {
+    void bringViewsToFront(List<Integer> artIndices) {
         if(artIndices == null || artIndices.size() <= 0) {
             return;
         }
@@ -1249,7 +1253,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
         // The layout runnable is posted to run after this callback returns, while the listener
         // hears the new art size at once.
         if(selectionListener != null)
-            selectionListener.onArtSizeChanged(artWidth, artHeight);
+            selectionListener.onTableSwap(artWidth, artHeight);
     }
     
     /* (Non Javadoc)
@@ -1292,7 +1296,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
             Integer artIndex = (Integer)view.getTag();
             if(artIndex != null && artIndex.intValue() >= 0
                     && arts != null && artIndex.intValue() < arts.size()) {
-                selectionListener.onArtDoubleTapped(artIndex.intValue(), view.getArtInfo());
+                selectionListener.insertTableArt(artIndex.intValue(), view.getArtInfo());
             }
         }
     }
@@ -1306,7 +1310,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
             Integer artIndex = (Integer)view.getTag();
             // Only the view in the last slot reports image size changes.
             if(artIndex != null && artIndex.intValue() == thumbnailViews.size() - 1) {
-                selectionListener.onImageSizeChanged(newImageWidth, newImageHeight);
+                selectionListener.onZoomSwap(newImageWidth, newImageHeight);
             }
         }
     }
@@ -1320,7 +1324,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
             Integer artIndex = (Integer)view.getTag();
             if(artIndex != null && artIndex.intValue() >= 0
                     && arts != null && artIndex.intValue() < arts.size()) {
-                selectionListener.onArtLoadFailed(view.getArtInfo());
+                selectionListener.addTableArt(view.getArtInfo());
             }
         }
     }

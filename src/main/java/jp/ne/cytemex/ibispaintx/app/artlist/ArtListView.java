@@ -25,7 +25,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
-import jp.ne.cytemex.ibispaintx.app.configuration.AccountSettings.ViewMode;
+import jp.ne.cytemex.ibispaintx.app.configuration.a.ViewMode;
 import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
 import jp.ne.paintx.app.R;
 
@@ -171,7 +171,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 		if (currentMode == ViewMode.Table) {
 			tableView.refresh();
 		} else {
-			zoomView.refresh();
+			zoomView.updateViews();
 		}
 	}
 
@@ -339,7 +339,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	 * Animates the zoom view between the selected thumbnail and its full rect. If any of the four
 	 * rects is null or empty, it commits pendingMode directly without animation.
 	 */
-	private void animateModeSwitch(ViewMode prevMode, ViewMode newMode)
+	void animateModeSwitch(ViewMode prevMode, ViewMode newMode)
 	{
 		if(prevMode == newMode) {
 			updateVisibility();
@@ -505,7 +505,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 
 	final void deferLayout()
 	{
-		post(new ArtListDeferredRunnable(this));
+		post(new ArtListRefreshRunnable2(this));
 	}
 
 	public void setVisibleWaitIndicator(boolean visible)
@@ -514,12 +514,12 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	}
 
 	@Override
-	public String convertPath(String relativePath)
+	public String resolvePath2(String relativePath)
 	{
 		// Path lookups return null without a checker. isArtListEnabled then defaults to false and
 		// isSelectable to true.
 		if (permissionChecker != null) {
-			return permissionChecker.convertPath(relativePath);
+			return permissionChecker.resolvePath2(relativePath);
 		}
 		return null;
 	}
@@ -534,7 +534,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	}
 
 	@Override
-	public boolean isArtListEnabled()
+	public boolean isEnabled()
 	{
 		return (permissionChecker != null) ? permissionChecker.isEnabled() : false;
 	}

@@ -149,6 +149,7 @@ public class ArtThumbnailView extends LinearLayout implements View.OnLayoutChang
 
 		// Creates the thumbnail image view and adds it to the frame layout.
 		imageView = new ArtThumbnailImageView(context);
+		imageView.setFrameDrawSize(smallFrameWidth);
 		// Lets the listener learn when the image view's layout has caught up with its draw size
 		// (see onLayoutChange).
 		imageView.addOnLayoutChangeListener(this);

@@ -84,8 +84,8 @@ ArtListItemListener2 {
 
     // View pager
     pager = new ViewPager(context);
-    pager.a((android.support.v4.view.am) pageChangeListener);
-    pager.a((android.support.v4.view.cd) pageChangeListener);
+    pager.setAdapter(pageChangeListener);
+    pager.addOnPageChangeListener(pageChangeListener);
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.MATCH_PARENT, 
         FrameLayout.LayoutParams.MATCH_PARENT);
@@ -160,7 +160,7 @@ ArtListItemListener2 {
       }
 
       // Update pages
-      pageChangeListener.c();
+      pageChangeListener.notifyDataSetChanged();
       for (int i = 0; i < arts.size(); i++) {
         updateItem(i);
       }
@@ -175,7 +175,7 @@ ArtListItemListener2 {
       pager.setCurrentItem(0, false);
 
       // Update page
-      pageChangeListener.c();
+      pageChangeListener.notifyDataSetChanged();
     }
   }
 
@@ -263,11 +263,11 @@ ArtListItemListener2 {
       ArtZoomView2 view2 = thumbnails.get(selectedIndex);
       ArtZoomView2 view3 = thumbnails.get(selectedIndex + 1);
       if (view1 != null)
-        view1.setAnimating(false);
+        view1.loadArt(false);
       if (view2 != null)
-        view2.setAnimating(false);
+        view2.loadArt(false);
       if (view3 != null)
-        view3.setAnimating(false);
+        view3.loadArt(false);
     }
   }
 
@@ -406,6 +406,10 @@ ArtListItemListener2 {
    * Only an actual change is reported. The callback gets the old and new index with their arts,
    * and art1 is null when the old index is outside the list.
    */
+  static void notifyPageSelected(ArtZoomView view, int position) {
+    view.setSelectedIndex(position);
+  }
+
   void setSelectedIndex(int newIndex) {
     if (selectedIndex != newIndex) {
       final int oldIndex = this.selectedIndex;
@@ -532,9 +536,9 @@ ArtListItemListener2 {
   }
 
   @Override
-  public boolean isArtListEnabled() {
+  public boolean isEnabled() {
     // Reports false when no listener is set.
-    return (listener != null) ? listener.isArtListEnabled() : false;
+    return (listener != null) ? listener.isEnabled() : false;
   }
 
   @Override
@@ -543,7 +547,7 @@ ArtListItemListener2 {
       // The tag holds the page's art index, and only in-range tags are reported.
       final Integer i = (Integer)view.getTag();
       if ((i != null) && (i.intValue() >= 0) && (arts != null) && (i.intValue() < arts.size())) {
-        callback.onArtClicked(i.intValue(), view.getArtItem());
+        callback.insertArt(i.intValue(), view.getArtItem());
       }
     }
   }

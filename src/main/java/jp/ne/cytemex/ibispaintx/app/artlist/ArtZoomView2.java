@@ -54,7 +54,7 @@ public class ArtZoomView2 extends LinearLayout implements View.OnLayoutChangeLis
     /**
      * 画像の表示用ビューを取得します。
      */
-    ArtThumbnailImageView2 zoomImageView;
+    ArtThumbnailImageView zoomImageView;
     /**
      * アートの情報を取得または設定します。
      */
@@ -184,7 +184,7 @@ public class ArtZoomView2 extends LinearLayout implements View.OnLayoutChangeLis
         contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(contentFrame, contentParams);
 
-        zoomImageView = new ArtThumbnailImageView2(context);
+        zoomImageView = new ArtThumbnailImageView(context);
         // Below API 16 the image view is drawn with a software layer.
         if(Build.VERSION.SDK_INT < 16) {
             DebugLog.warn(TAG, "initializeView: This device is Android 4.0. The hardware acceleration is disabled.");
@@ -532,7 +532,7 @@ public class ArtZoomView2 extends LinearLayout implements View.OnLayoutChangeLis
         }
         if(artItem != null && filePathProvider != null) {
             zoomImageView.setCanvasBackgroundColor(artItem.getCanvasBackgroundColor());
-            String filePath = filePathProvider.getThumbnailFilePath(artItem.getArtName());
+            String filePath = filePathProvider.resolvePath(artItem.getArtName());
             if(filePath != null && filePath.length() > 0) {
                 Bitmap bitmap = null;
                 try {
@@ -620,7 +620,7 @@ public class ArtZoomView2 extends LinearLayout implements View.OnLayoutChangeLis
         // loading is set before any callback or native call. A second loadArt or loadVectorAsync
         // call returns early until finally clears it.
         loading = true;
-        String vectorFilePath = filePathProvider.getVectorFilePath(artItem.getArtName());
+        String vectorFilePath = filePathProvider.resolvePath2(artItem.getArtName());
         if (vectorFilePath != null && vectorFilePath.length() > 0) {
             if(listener != null) {
                 // The listener receives onItemDoubleClick before the vector file is opened, and
@@ -637,7 +637,7 @@ public class ArtZoomView2 extends LinearLayout implements View.OnLayoutChangeLis
             // onItemUpdate, and loading is reset.
             try {
                 invoker = NativeInvoker.getInvoker();
-                vectorFilePath = filePathProvider.getVectorFilePath(artItem.getArtName());
+                vectorFilePath = filePathProvider.resolvePath2(artItem.getArtName());
                 // The path is fetched again and checked again. If it is empty, the finally block
                 // still reports onItemUpdate.
                 if (vectorFilePath != null && vectorFilePath.length() > 0) {

@@ -165,7 +165,7 @@ public class AutomaticRestoreArtTask extends AsyncTask<Void, Void, Boolean> {
 			// a row.
 			int position = this.artListFragment.getArtIndex(this.artItem.getArtName());
 			if (position != -1) {
-				this.artListFragment.artListView.selectItem(position);
+				this.artListFragment.artListView.setCurrentSelectedArtIndex(position);
 			}
 			// Open
 			this.artListFragment.openArt(this.artItem, this.origin);

@@ -1211,6 +1211,16 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
                 // 変更元になるファイルが存在しない場合
                 result = true;
             }
+            else if(srcFile.isDirectory())
+            {
+                // A subfolder is copied with everything in it.
+                String[] children = srcFile.list();
+                result = children != null && (new File(dstPath).isDirectory() || new File(dstPath).mkdirs());
+                for(int i = 0; result && i < children.length; ++i)
+                {
+                    result = copyFile(new File(srcFile, children[i]).getPath(), new File(dstPath, children[i]).getPath());
+                }
+            }
             else
             {
                 result = FileUtil.copyFile(srcPath, dstPath, true);

@@ -98,7 +98,7 @@ public class CheckArtThumbnailImageTask extends AsyncTask<Void, Void, Void> {
 				continue;
 			}
 
-			imagePath = this.artListFragment.getThumbnailFilePath(item.getArtName());
+			imagePath = this.artListFragment.getThumbnailPath(item.getArtName());
 			if (imagePath == null) {
 				DebugLog.error("CheckArtThumbnailImageTask", "Can't access to the storage.");
 				this.artListFragment.artListLock.unlock();
@@ -162,12 +162,12 @@ public class CheckArtThumbnailImageTask extends AsyncTask<Void, Void, Void> {
 			// Delete invalid items
 
 			// Update the view
-			this.artListFragment.artListView.removeItems(invalidIndexes);
+			this.artListFragment.removeItems(invalidIndexes);
 		} else {
 			// Update the view
-			this.artListFragment.updateView();
+			this.artListFragment.updateViews();
 			// Show the empty list message
-			this.artListFragment.updateEmptyMessage();
+			this.artListFragment.updateEmptyState();
 		}
 		// The list is released here; onPreExecute creates a new one on each run.
 		invalidIndexes = null;

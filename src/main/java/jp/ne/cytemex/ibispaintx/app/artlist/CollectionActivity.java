@@ -56,7 +56,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * @return 表示モード
 	 */
 	@Override
-	public ViewMode getDisplayMode()
+	public ViewMode getDisplayConfig()
 	{
 		return ViewMode.Table;
 	}
@@ -66,7 +66,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * @param viewMode 表示モード
 	 */
 	@Override
-	public void setDisplayMode(final ViewMode viewMode)
+	public void setArtListViewMode(final ViewMode viewMode)
 	{
 	}
 	
@@ -264,7 +264,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * @return 常に true
 	 */
 	@Override
-	protected boolean isSelectionAllowed(final boolean isDownloading, final boolean isReferencedTitle, final boolean isSampleArt)
+	protected boolean isListEnabled(final boolean isDownloading, final boolean isReferencedTitle, final boolean isSampleArt)
 	{
 		return true;
 	}
@@ -274,7 +274,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * @return ソートするためのComparator
 	 */
 	@Override
-	protected Comparator<ArtInformation> createSortComparator()
+	protected Comparator<ArtInformation> getArtComparator()
 	{
 		return new CollectionDateComparator(this);
 	}
@@ -285,7 +285,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * @return 表示すべきではないアイテムの場合、true
 	 */
 	@Override
-	protected boolean isItemHidden(final ArtInformation item)
+	protected boolean isUndoCacheExists(final ArtInformation item)
 	{
 		return false;
 	}
@@ -378,7 +378,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * @param item アイテム
 	 */
 	@Override
-	protected void openActionPopup(final ArtInformation item)
+	protected void showItemMenu(final ArtInformation item)
 	{
 		DebugLog.debug("CollectionActivity", "openActionPopup");
 		final OptionDialog dialog = new OptionDialog();
@@ -391,7 +391,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 		final boolean isExternalReadable = ApplicationUtil.isExternalStorageReadable();
 		final boolean isExternalWritable = ApplicationUtil.isExternalStorageWritable();
 		// Delete needs both writable internal storage and canDelete().
-		if(isInternalWritable && canDelete())
+		if(isInternalWritable && canDeleteArt())
 		{
 			dialog.addOption(
 					new DialogOption().setTextResId(R.string.delete).setStyle(ButtonStyle.redText).setAction(new CollectionDeleteDialogRunnable(this)));
@@ -453,7 +453,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * ロード開始時の処理
 	 */
 	@Override
-	protected void onLoadStarted()
+	protected void showNewCanvasDialog()
 	{
 	}
 	
@@ -461,7 +461,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * ロード終了時の処理
 	 */
 	@Override
-	protected void onLoadFinished()
+	protected void dismissNewCanvasDialog()
 	{
 	}
 	
@@ -470,7 +470,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * @return コレクション作品保存フォルダ
 	 */
 	@Override
-	protected String getCollectionFolderPath()
+	protected String getVectorFileFolderPath()
 	{
 		return ApplicationUtil.getCollectionVectorFileFolderPath();
 	}
@@ -481,7 +481,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * @return 常に null
 	 */
 	@Override
-	protected String resolveFilePath(final String filePath)
+	protected String getMovieFilePath(final String filePath)
 	{
 		// Always null, whatever the partial path.
 		return null;
@@ -527,7 +527,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * @return ストレージパスを表示すべきな場合、true
 	 */
 	@Override
-	public boolean shouldShowStoragePath()
+	public boolean isNetworkSyncEnabled()
 	{
 		return true;
 	}

@@ -26,7 +26,7 @@ class CollectionItemActionRunnable implements Runnable {
         }
         else
         {
-            activity.showActionMenu(item);
+            activity.openArt(item, ArtListAction.SaveImagePng);
         }
     }
 }

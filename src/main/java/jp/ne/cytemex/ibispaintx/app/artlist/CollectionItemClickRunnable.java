@@ -26,7 +26,7 @@ class CollectionItemClickRunnable implements Runnable {
         }
         else
         {
-            activity.openArt(item);
+            activity.openArt(item, ArtListAction.IntentImagePng);
         }
     }
 }

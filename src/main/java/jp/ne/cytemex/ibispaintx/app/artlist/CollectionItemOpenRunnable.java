@@ -26,7 +26,7 @@ class CollectionItemOpenRunnable implements Runnable {
         }
         else
         {
-            activity.openItem(item);
+            activity.openArt(item, ArtListAction.SaveImageJpeg);
         }
     }
 }

@@ -26,7 +26,7 @@ class CollectionItemSelectRunnable implements Runnable {
         }
         else
         {
-            activity.selectItem(item);
+            activity.openArt(item, ArtListAction.IntentImageJpeg);
         }
     }
 }

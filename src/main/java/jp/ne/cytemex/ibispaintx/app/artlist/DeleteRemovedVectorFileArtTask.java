@@ -129,7 +129,7 @@ public class DeleteRemovedVectorFileArtTask extends AsyncTask<Void, Void, Void> 
 // Delete invalid items
 
 		// Update the view
-		this.artListFragment.artListView.removeItems(removedIndexes);
+		this.artListFragment.removeItems(removedIndexes);
 		// The list is released here; onPreExecute creates a new one on each run.
 		removedIndexes = null;
 	}

@@ -72,7 +72,7 @@ public class DuplicateArtTask extends AsyncTask<Void, Void, Object> {
 
 		// Check the content
 		try {
-			if (this.artListFragment.needsRestore(this.artItem, true)) {
+			if (this.artListFragment.isDamagedPaintVectorFile(this.artItem, true)) {
 				// This exact string is matched in onPostExecute to start AutomaticRestoreArtTask
 				// with the Duplicate origin. When that restore succeeds, the art is opened rather
 				// than duplicated.
@@ -230,9 +230,9 @@ public class DuplicateArtTask extends AsyncTask<Void, Void, Object> {
 		}
 
 		// Update the view
-		this.artListFragment.updateView();
+		this.artListFragment.updateViews();
 		// Show the empty list message
-		this.artListFragment.updateEmptyMessage();
+		this.artListFragment.updateEmptyState();
 		// Enable operations again
 		this.artListFragment.isOperationEnabled = true;
 		// Hide the wait indicator

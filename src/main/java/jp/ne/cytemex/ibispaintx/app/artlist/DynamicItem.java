@@ -179,7 +179,7 @@ class DynamicItem extends CanvasSizeItem
         }
 
         // The preview always shows the clamped size.
-        holder.previewBorderView.setCanvasSize(w, h, false);
+        holder.previewBorderView.setPreviewSize(w, h, false);
 
         enabled &= (width == w);
         enabled &= (height == h);

@@ -17,14 +17,14 @@ class EnableBatchModeRunnable implements Runnable
     public void run()
     {
         // The item is only checked for availability; batch mode itself turns on without using it.
-        if(!this.owner.isItemAvailable(this.item))
+        if(!this.owner.isItemDownloaded(this.item))
         {
-            if(this.owner.isEditMode())
-                this.owner.startEditing();
+            if(this.owner.isOnline())
+                this.owner.startDownload();
             else
-                this.owner.showNotAvailableMessage();
+                this.owner.showOfflineMessage();
         }
         else
-            this.owner.setBatchMode(true);
+            this.owner.onArtSelected(this.item, ArtListAction.None);
     }
 }

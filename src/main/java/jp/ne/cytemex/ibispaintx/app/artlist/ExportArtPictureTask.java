@@ -225,7 +225,7 @@ public class ExportArtPictureTask extends ExportTask {
     private Bitmap readLastImage(ArtInformation artInfo, StringBuffer detailMessage) {
         //最後の画像を読み込む。
         Bitmap lastImage = null;
-        String artsPath_ = this.context.getPaintVectorFilePath(artInfo.getArtName());
+        String artsPath_ = this.context.getVectorFilePath(artInfo.getArtName());
         if (artsPath_ == null) {
             DebugLog.error("ExportArtPictureTask", "Can't access to the storage.");
             detailMessage.append(ApplicationUtil.getStorageUnreadableMessage());

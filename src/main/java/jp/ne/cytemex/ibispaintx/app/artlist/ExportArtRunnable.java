@@ -18,14 +18,14 @@ class ExportArtRunnable implements Runnable
     {
         // An unavailable item is never exported: edit mode restarts editing, otherwise the
         // not-available message shows.
-        if(!this.owner.isItemAvailable(this.item))
+        if(!this.owner.isItemDownloaded(this.item))
         {
-            if(this.owner.isEditMode())
-                this.owner.startEditing();
+            if(this.owner.isOnline())
+                this.owner.startDownload();
             else
-                this.owner.showNotAvailableMessage();
+                this.owner.showOfflineMessage();
         }
         else
-            this.owner.exportArt(this.item);
+            this.owner.openArt(this.item, ArtListAction.SaveArtIpv);
     }
 }

@@ -40,7 +40,7 @@ public class ExportMovieTask extends ExportTask
 		// The source comes from the art name unless setFromFile and setSourcePath were called
 		// before execute.
 		if(!fromFile){
-			sourceFilePath = listActivity.getSourceFilePath(artConfig.getArtName());
+			sourceFilePath = listActivity.getMovieFilePath(artConfig.getArtName());
 		}else{
 			sourceFilePath = sourcePath;
 		}

@@ -38,7 +38,7 @@ public class ExportPaintVectorFileTask extends ExportTask {
      */
     @Override
     protected String exportFile() {
-        String artsPath_ = this.context.getPaintVectorFilePath(this.artConfig.getArtName());
+        String artsPath_ = this.context.getVectorFilePath(this.artConfig.getArtName());
         if (artsPath_ == null) {
             return "NG:" + ApplicationUtil.getStorageUnreadableMessage();
         }
@@ -85,8 +85,8 @@ public class ExportPaintVectorFileTask extends ExportTask {
                 exportDirectory_, this.artConfig.getArtName(), ApplicationUtil.getArtVectorFileExtension());
 
         if (exportedFilePath_ == null) {
-            DebugLog.error("ExportPaintVectorFileTask", "Can't decide the movie file name.");
-            return "NG:Can't decide the movie file name.";
+            DebugLog.error("ExportPaintVectorFileTask", "Can't decide the vector file name.");
+            return "NG:Can't decide the vector file name.";
         }
         DebugLog.debug("ExportPaintVectorFileTask", "export file path:" + exportedFilePath_);
 

@@ -32,7 +32,7 @@ public abstract class ExportTask extends AsyncTask<Void, Void, String>
 	 * indicator; showResult undoes both.
 	 */
 	@Override protected void onPreExecute(){
-		activity.idle = false;
+		activity.isOperationEnabled = false;
 		activity.showDialogUiUpdater.setVisibleWaitIndicator(true);
 	}
 	@Override protected String doInBackground(Void... params) {
@@ -107,7 +107,7 @@ public abstract class ExportTask extends AsyncTask<Void, Void, String>
 	 * @param message エラーメッセージ(成功時はnullまたは空)
 	 */
 	protected void showResult(String message){
-		activity.idle = true;
+		activity.isOperationEnabled = true;
 		activity.showDialogUiUpdater.setVisibleWaitIndicator(false);
 		if(message != null && message.length() > 0){
 			// This value is a signal, not error text: it starts an automatic restore instead of
@@ -118,7 +118,7 @@ public abstract class ExportTask extends AsyncTask<Void, Void, String>
 				final String messageFormat = activity.getString(getErrorMessageId());
 				// The error text replaces the ###ERROR### marker in the subclass's message format.
 				message = messageFormat.replace("###ERROR###", message);
-				activity.showMessage(message);
+				activity.showErrorMessage(message);
 			}
 		}
 	}

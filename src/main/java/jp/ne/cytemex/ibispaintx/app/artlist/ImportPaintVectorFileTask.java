@@ -55,7 +55,7 @@ public class ImportPaintVectorFileTask extends AsyncTask<String, Integer, List<A
     @Override
     protected void onPreExecute() {
         // Disable user inputs
-        this.artList.userInputEnabled = false;
+        this.artList.isOperationEnabled = false;
         // Input stays disabled until applyImportedArts re-enables it, which happens for every
         // result, including null.
         this.artList.artListView.setVisibleWaitIndicator(true);
@@ -85,9 +85,8 @@ public class ImportPaintVectorFileTask extends AsyncTask<String, Integer, List<A
 
                 // Every requested path is reported as failed with the unwritable-storage message.
                 // No file is touched and null is returned.
-                String extension = ApplicationUtil.getArtVectorFileExtension();
                 for (String path : ipvFilePaths)
-                    this.failures.add(new Pair<String, String>(path + extension, ApplicationUtil.getStorageUnwritableMessage()));
+                    this.failures.add(new Pair<String, String>(new File(path).getName(), ApplicationUtil.getStorageUnwritableMessage()));
 
                 return artInfos;
             }
@@ -120,7 +119,7 @@ public class ImportPaintVectorFileTask extends AsyncTask<String, Integer, List<A
                 String artName = ApplicationUtil.getNonExtentionIPVNameFromPath(path);
 
                 // The ipv file path which is copied
-                String ipvClonePath = this.artList.getArtFilePath(artName);
+                String ipvClonePath = this.artList.getVectorFilePath(artName);
                 // If storage can't be reached, the whole import stops and null is returned. Clones
                 // already copied in earlier iterations stay on disk but are not listed.
                 if (ipvClonePath == null)
@@ -194,16 +193,25 @@ public class ImportPaintVectorFileTask extends AsyncTask<String, Integer, List<A
         {
             // The same list is appended to and then passed to updateArtInfoList before the table
             // is reloaded.
-            this.artList.artInfoList.addAll(artInfos);
-            this.artList.updateArtInfoList(this.artList.artInfoList);
+            this.artList.artInformationList.addAll(artInfos);
+            this.artList.updateArtList(this.artList.artInformationList);
 
             // Refresh the table
-            this.artList.reloadTable();
-            this.artList.refreshViews();
+            this.artList.refreshList();
+            this.artList.updateViews();
         }
 
         // Undoes onPreExecute on every path.
-        this.artList.userInputEnabled = true;
+        this.artList.isOperationEnabled = true;
         this.artList.artListView.setVisibleWaitIndicator(false);
+
+        // The files that failed are listed with their reasons.
+        if (!this.failures.isEmpty())
+        {
+            StringBuilder detail = new StringBuilder();
+            for (Pair<String, String> failure : this.failures)
+                detail.append('\n').append(failure.first).append(": ").append(failure.second);
+            this.artList.showErrorMessage(this.artList.getString(R.string.art_list_import_file_fail).replace("###ERROR###", detail.toString()));
+        }
     }
 }

@@ -25,7 +25,7 @@ class MyGalleryActionRunnable implements Runnable {
         }
         else
         {
-            activity.showActionMenu(item);
+            activity.openArt(item, ArtListAction.SaveImagePng);
         }
     }
 }

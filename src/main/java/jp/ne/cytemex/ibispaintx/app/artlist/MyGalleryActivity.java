@@ -233,7 +233,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 			// is dropped, not retried on the next start.
 			reloadPending = false;
 			if(getArtListAdapter() != null) {
-				reloadArtList();
+				refreshList();
 			}
 		}
 	}
@@ -291,7 +291,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 	 * @return アートリストのタイプ。
 	 */
 	@Override
-	public ArtListViewMode getGalleryType() {
+	public ArtListViewMode getArtListType() {
 		return ArtListViewMode.MyGallery;
 	}
 	
@@ -301,7 +301,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 	 */
 	@Override
 	public ViewMode getDisplayConfig() {
-		return SharedConfigurations.getInstance().getMyGalleryViewMode();
+		return SharedConfigurations.getInstance().getArtListViewMode();
 	}
 	
 	/**
@@ -312,7 +312,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 	public void setArtListViewMode(ViewMode viewMode) {
 		// Saved at once. getDisplayConfig reads this same setting, which onArtOpening relies on.
 		SharedConfigurations shared = SharedConfigurations.getInstance();
-		shared.setMyGalleryViewMode(viewMode);
+		shared.setArtListViewMode(viewMode);
 		shared.save();
 	}
 	
@@ -339,8 +339,8 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 	 * @return ArtInformationのリスト。
 	 */
 	@Override
-	protected List<ArtInformation> getArtList() {
-		List<ArtInformation> artList = SharedConfigurations.getInstance().getMyGalleryArtList();
+	protected List<ArtInformation> loadArtList() {
+		List<ArtInformation> artList = SharedConfigurations.getInstance().getArtInfoArray();
 		// Never returns null. A missing stored list becomes an empty list that is not saved.
 		if(artList == null) {
 			artList = new ArrayList<ArtInformation>();
@@ -353,13 +353,13 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 	 * @param artList ArtInformationのリスト。
 	 */
 	@Override
-	protected void setArtList(List<ArtInformation> artList) {
+	protected void saveArtList(List<ArtInformation> artList) {
 		// A null list is stored as an empty list, and the change is saved immediately.
 		if(artList == null) {
 			artList = new ArrayList<ArtInformation>();
 		}
 		SharedConfigurations shared = SharedConfigurations.getInstance();
-		shared.setMyGalleryArtList(artList);
+		shared.setArtInfoArray(artList);
 		shared.save();
 	}
 	
@@ -380,7 +380,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 		// アイテムが存在しない場合の処理。
 		else{
 			// 外部ストレージを使用していない場合は外部ストレージが読み込み可能かどうかで判定する。
-			if(!SharedConfigurations.getInstance().isExternalStorageSelected()) {
+			if(!SharedConfigurations.getInstance().getUseExternalStorage()) {
 				// With no art and internal storage selected, only external readability decides;
 				// allowCreateArt is not consulted.
 				result = ApplicationUtil.isExternalStorageReadable();
@@ -446,7 +446,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 				// 空き容量が足りない場合の処理。
 				if(freeSize > FileUtil.getStorageFreeSize()) {
 					// エラーメッセージを表示する。
-					showErrorAlert(getString(R.string.my_gallery_error_edit_strorage_full).replace("###FREE_SIZE##", String.format("%.1f", freeSize / 1024.0 / 1024.0)));
+					showErrorMessage(getString(R.string.my_gallery_error_edit_strorage_full).replace("###FREE_SIZE###", String.format("%.1f", freeSize / 1024.0 / 1024.0)));
 					// 空き容量が足りないことを記録する。
 					result = 1;
 				}
@@ -477,7 +477,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 		boolean hasArt = (art != null);
 		
 		// 外部ストレージを使用しているかどうかを取得する。
-		boolean isSDCard = SharedConfigurations.getInstance().isExternalStorageSelected();
+		boolean isSDCard = SharedConfigurations.getInstance().getUseExternalStorage();
 		
 		// ストレージに対して読み込み可能かどうかを取得する。
 		boolean isStorageReadable = ApplicationUtil.isStorageReadable();
@@ -859,11 +859,11 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 		}
 		
 		// 自由な大きさのキャンバスを追加する。(幅・高さは32〜4096の範囲に制限する。)
-		dialog.addImageItem(32, Math.min(4096, ApplicationUtil.getMaxEditableArtSize().x), 32, Math.min(4096, ApplicationUtil.getMaxEditableArtSize().y),
+		dialog.addDynamicItem(32, Math.min(4096, ApplicationUtil.getMaxEditableArtSize().x), 32, Math.min(4096, ApplicationUtil.getMaxEditableArtSize().y),
 			SharedConfigurations.getInstance().getFreeCanvasWidth(), SharedConfigurations.getInstance().getFreeCanvasHeight(), 999);
 		
-		// 区切りを追加する。
-		dialog.addSeparator();
+		// 写真からキャンバスを作成する項目を追加する。
+		dialog.addImageItem();
 		
 		// Twitterヘッダーのキャンバスを追加する。
 		int twMaxLayerNum = ApplicationUtil.getMaxEditableArtLayerNum(getTwitterHeaderCanvasSize());
@@ -934,11 +934,11 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 		}
 		// Bitmapの取得に成功した場合の処理。
 		if(bitmap != null) {
-			// Bitmapをインポートする。
-			importBitmap(bitmap);
-			
+			// Bitmapをインポートし、成功した場合だけキャンバスを開く。
 			// Width and height are read before recycle; the bitmap must not be used after recycle.
-			openNewCanvas(bitmap.getWidth(), bitmap.getHeight(), (short) 0);
+			if(importBitmap(bitmap)) {
+				openNewCanvas(bitmap.getWidth(), bitmap.getHeight(), (short) 0);
+			}
 			bitmap.recycle();
 		}
 	}
@@ -946,8 +946,9 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 	/**
 	 * Bitmapをインポートする。
 	 * @param bitmap Bitmap。
+	 * @return インポートに成功した場合はtrue。
 	 */
-	private void importBitmap(Bitmap bitmap) {
+	private boolean importBitmap(Bitmap bitmap) {
 		// Bitmapが有効な場合の処理。
 		if(bitmap != null) {
 			// Bitmapの画像情報を配列に格納する。先頭2要素は幅と高さ。
@@ -968,8 +969,10 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 				// The native exception detail goes only to the log; the dialog shows a fixed
 				// message.
 				showImportError("Can't get the bitmap.");
+				return false;
 			}
 		}
+		return bitmap != null;
 	}
 	
 	/**
@@ -1061,7 +1064,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 		
 		// In Zoom view, selecting an art counts down zoomDepth once before the parent handles the
 		// selection.
-		if(artListView.getViewMode() == ViewMode.Zoom) {
+		if(artListView.getCurrentMode() == ViewMode.Zoom) {
 			updateZoomState(art, true);
 		}
 		
@@ -1112,7 +1115,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 		
 		// Closing passes force=true and always counts down. Unloading counts down only when the
 		// art is not the one currently shown in the list view.
-		if(force || art != artListView.getCurrentArt()) {
+		if(force || art != artListView.getSelectedArt()) {
 			
 			synchronized(this) {
 				
@@ -1170,7 +1173,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 	}
 	
 	@Override
-	public boolean hasRecord(String sharePackage) {
+	public boolean exists2(String sharePackage) {
 		return false;
 	}
 	

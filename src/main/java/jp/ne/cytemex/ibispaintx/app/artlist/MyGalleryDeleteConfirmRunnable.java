@@ -16,6 +16,6 @@ class MyGalleryDeleteConfirmRunnable implements Runnable {
     public void run() {
         DebugLog.debug(parent.activity.logTag, "deleteButton was clicked.");
         // Writes the current art list to the save path.
-        parent.activity.save(parent.activity.artList, parent.activity.getSavePath());
+        parent.activity.deleteArt(parent.activity.getSelectedItem());
     }
 }

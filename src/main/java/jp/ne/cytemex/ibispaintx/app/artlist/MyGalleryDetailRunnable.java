@@ -26,7 +26,7 @@ class MyGalleryDetailRunnable implements Runnable {
         }
         else
         {
-            activity.showDetail(item);
+            activity.openArt(item, ArtListAction.Duplicate);
         }
     }
 }

@@ -25,7 +25,7 @@ class MyGalleryJoinRunnable implements Runnable {
         }
         else
         {
-            activity.joinArt(item);
+            new ExportMovieTask(activity, item).execute();
         }
     }
 }

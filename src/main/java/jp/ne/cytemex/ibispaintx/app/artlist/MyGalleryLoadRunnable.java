@@ -25,7 +25,7 @@ class MyGalleryLoadRunnable implements Runnable {
         }
         else
         {
-            activity.loadArt(item);
+            activity.openArt(item, ArtListAction.SaveArtIpv);
         }
     }
 }

@@ -25,7 +25,7 @@ class MyGalleryOpenRunnable implements Runnable {
         }
         else
         {
-            activity.openItem(item);
+            activity.openArt(item, ArtListAction.SaveImageJpeg);
         }
     }
 }

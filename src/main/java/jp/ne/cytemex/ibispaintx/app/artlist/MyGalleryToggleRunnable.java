@@ -26,7 +26,7 @@ class MyGalleryToggleRunnable implements Runnable {
         }
         else
         {
-            activity.setSelectable(false);
+            new ExportMovieTask(activity, item).setShareAfter(true).execute();
         }
     }
 }

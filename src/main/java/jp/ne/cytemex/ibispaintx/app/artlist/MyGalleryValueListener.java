@@ -13,6 +13,6 @@ class MyGalleryValueListener implements SizeListener {
     @Override
     public void onSizeSelected(int width, int height, int dpi) {
         // dpi must fit in a short; larger values wrap.
-        activity.setCanvasSize(width, height, (short)dpi);
+        activity.openNewCanvas(width, height, (short)dpi);
     }
 }

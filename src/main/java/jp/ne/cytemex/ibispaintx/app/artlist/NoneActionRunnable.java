@@ -21,6 +21,6 @@ class NoneActionRunnable implements Runnable
 	{
 		// Runs the None action on the item captured at construction, not on whatever is selected
 		// when it runs.
-		activity.runAction(item, ArtListAction.None);
+		activity.applyItemMode(item, ArtListAction.None);
 	}
 }

@@ -43,7 +43,7 @@ class NormalItem extends CanvasSizeItem
     @Override
     void bind(final CanvasSizeViewHolder holder) {
         // fixedSize is passed through to the preview.
-        holder.previewBorderView.setCanvasSize(width, height, fixedSize);
+        holder.previewBorderView.setPreviewSize(width, height, fixedSize);
         holder.sizeLabel.setText(title);
         // Locale.US keeps the digits ASCII whatever the device locale.
         holder.sizeValue.setText(String.format(Locale.US, "%dx%d", width, height));

@@ -54,7 +54,7 @@ public class RegisterPaintVectorFileTask extends AsyncTask<String, Integer, List
     @Override
     protected void onPreExecute() {
         // Disable user inputs
-        this.artList.userInputEnabled = false;
+        this.artList.isOperationEnabled = false;
         this.artList.artListView.setVisibleWaitIndicator(true);
     }
 
@@ -97,7 +97,7 @@ public class RegisterPaintVectorFileTask extends AsyncTask<String, Integer, List
 
             for (String artName : artNames)
             {
-                String ipvFilePath = this.artList.getArtFilePath(artName);
+                String ipvFilePath = this.artList.getVectorFilePath(artName);
                 if (ipvFilePath == null)
                 {
                     DebugLog.error(RegisterPaintVectorFileTask.TAG, "Can't access to the storage.");
@@ -159,15 +159,15 @@ public class RegisterPaintVectorFileTask extends AsyncTask<String, Integer, List
             ;   // None of the file is registered
         else
         {
-            this.artList.artInfoList.addAll(artInfos);
-            this.artList.updateArtInfoList(this.artList.artInfoList);
+            this.artList.artInformationList.addAll(artInfos);
+            this.artList.updateArtList(this.artList.artInformationList);
 
             // Refresh the table
-            this.artList.reloadTable();
-            this.artList.refreshViews();
+            this.artList.refreshList();
+            this.artList.updateViews();
         }
 
-        this.artList.userInputEnabled = true;
+        this.artList.isOperationEnabled = true;
         this.artList.artListView.setVisibleWaitIndicator(false);
 
         // Clears the activity's reference only if it still points at this instance, so a newer

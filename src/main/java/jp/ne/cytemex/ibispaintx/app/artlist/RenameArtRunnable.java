@@ -18,14 +18,14 @@ class RenameArtRunnable implements Runnable
     {
         // An unavailable item is never renamed: edit mode restarts editing, otherwise the
         // not-available message shows.
-        if(!this.owner.isItemAvailable(this.item))
+        if(!this.owner.isItemDownloaded(this.item))
         {
-            if(this.owner.isEditMode())
-                this.owner.startEditing();
+            if(this.owner.isOnline())
+                this.owner.startDownload();
             else
-                this.owner.showNotAvailableMessage();
+                this.owner.showOfflineMessage();
         }
         else
-            this.owner.renameArt(this.item);
+            this.owner.openArt(this.item, ArtListAction.Property);
     }
 }

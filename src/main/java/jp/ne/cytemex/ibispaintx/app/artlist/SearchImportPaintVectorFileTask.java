@@ -54,7 +54,7 @@ public class SearchImportPaintVectorFileTask extends SearchPaintVectorFileTask {
     @Override
     protected void onPreExecute() {
         // Disable user inputs
-        this.artList.userInputEnabled = false;
+        this.artList.isOperationEnabled = false;
         this.artList.artListView.setVisibleWaitIndicator(true);
 
         // Reset so that a message from an earlier run is never shown.
@@ -154,7 +154,7 @@ public class SearchImportPaintVectorFileTask extends SearchPaintVectorFileTask {
                 ;       // Failed to enumerate vector files
             else if (files.length <= 0)
             {
-                DebugLog.debug(this.artList.tag, "There are no items in the directory:"+ externalStorageDirectory.getAbsolutePath());
+                DebugLog.debug(this.artList.logTag, "There are no items in the directory:"+ externalStorageDirectory.getAbsolutePath());
                 foundImportFiles = new ArrayList<String>();
             }
             else
@@ -238,7 +238,7 @@ public class SearchImportPaintVectorFileTask extends SearchPaintVectorFileTask {
     protected void showResult(List<String> results)
     {
         // Restored first so that input comes back on all three outcomes below.
-        this.artList.userInputEnabled = true;
+        this.artList.isOperationEnabled = true;
         this.artList.artListView.setVisibleWaitIndicator(false);
 
         if (results == null)
@@ -248,7 +248,7 @@ public class SearchImportPaintVectorFileTask extends SearchPaintVectorFileTask {
             // reason.
             failMessage = failMessage.replace("###ERROR###", (this.errorMessage == null || this.errorMessage.length() <= 0? this.artList.getString(R.string.unknown) : this.errorMessage));
 
-            this.artList.showImportErrorAlert(failMessage);
+            this.artList.showErrorMessage(failMessage);
         }
         else if (results.size() > 0)
             this.artList.showImportFileList(results);
@@ -269,7 +269,7 @@ public class SearchImportPaintVectorFileTask extends SearchPaintVectorFileTask {
 
     protected void finishCancelled(List<String> results)
     {
-        this.artList.userInputEnabled = true;
+        this.artList.isOperationEnabled = true;
         this.artList.artListView.setVisibleWaitIndicator(false);
     }
 }

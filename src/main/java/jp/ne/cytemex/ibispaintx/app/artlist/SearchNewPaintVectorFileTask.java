@@ -61,7 +61,7 @@ public class SearchNewPaintVectorFileTask extends SearchPaintVectorFileTask {
         List<String> foundNewFiles = null;
 
         // Checked here as well, so an unreachable directory stops before any listing.
-        String externalFormalPath = this.artList.getArtDirectoryPath();
+        String externalFormalPath = this.artList.getVectorFileFolderPath();
         if (externalFormalPath == null)
         {
             DebugLog.error(TAG, "Can't access to the storage.");
@@ -95,9 +95,9 @@ public class SearchNewPaintVectorFileTask extends SearchPaintVectorFileTask {
         }
 
         // Remove all of the registered ipv files in the artlist
-        Set<String> registeredArtNames = new HashSet<String>(this.artList.artInfoList.size());
+        Set<String> registeredArtNames = new HashSet<String>(this.artList.artInformationList.size());
         // artInfoList is read here on the background thread while the file lock is held.
-        for (ArtInformation artInfo : this.artList.artInfoList)
+        for (ArtInformation artInfo : this.artList.artInformationList)
         {
             if (this.isCancelled())
             {
@@ -157,7 +157,7 @@ public class SearchNewPaintVectorFileTask extends SearchPaintVectorFileTask {
     {
         Set<String> foundRegisteredFiles = null;
 
-        String externalFormalPath = this.artList.getArtDirectoryPath();
+        String externalFormalPath = this.artList.getVectorFileFolderPath();
         if (externalFormalPath == null)
         {
             DebugLog.error(TAG, "Can't access to the storage.");
@@ -172,7 +172,7 @@ public class SearchNewPaintVectorFileTask extends SearchPaintVectorFileTask {
                 File[] files = formalArtDir.listFiles();
                 // An empty or unlistable directory leaves the result null, not an empty set.
                 if (files == null || files.length <= 0)
-                    DebugLog.debug(this.artList.tag, "There are no items in the directory:"+ formalArtDir);
+                    DebugLog.debug(this.artList.logTag, "There are no items in the directory:"+ formalArtDir);
                 else if (this.isCancelled())
                     ;       // Not processed
                 else
@@ -260,7 +260,7 @@ public class SearchNewPaintVectorFileTask extends SearchPaintVectorFileTask {
                         continue;
                     }
 
-                    String newItemPath = this.artList.getArtFilePath(artName);
+                    String newItemPath = this.artList.getVectorFilePath(artName);
                     if (newItemPath == null)
                     {
                         DebugLog.error(TAG, "Can't access to the storage.");

@@ -33,6 +33,7 @@ public class SelectCanvasSizePreviewCustomView extends FrameLayout
 	{
 		super(context);
 		density = readDensity(context);
+		setWillNotDraw(false);
 	}
 	
 	/**
@@ -47,6 +48,7 @@ public class SelectCanvasSizePreviewCustomView extends FrameLayout
 	{
 		super(context, attrs);
 		density = readDensity(context);
+		setWillNotDraw(false);
 	}
 	
 	/**
@@ -63,6 +65,7 @@ public class SelectCanvasSizePreviewCustomView extends FrameLayout
 	{
 		super(context, attrs, defStyle);
 		density = readDensity(context);
+		setWillNotDraw(false);
 	}
 	
 	/**

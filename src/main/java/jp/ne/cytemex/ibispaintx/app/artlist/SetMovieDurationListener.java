@@ -21,12 +21,12 @@ class SetMovieDurationListener implements DialogInterface.OnClickListener
     {
         final ArtInformation item = this.owner.getSelectedItem();
         // With no selection or an unavailable item the click does nothing.
-        if(item != null && this.owner.isItemAvailable(item))
+        if(item != null && this.owner.isItemDownloaded(item))
         {
             // The duration is set through a new adapter first, then the selected item is
             // refreshed.
             new ArtShareManagerAdapter().setMovieDuration(this.duration);
-            this.owner.refreshItem(item, true);
+            this.owner.refreshList();
         }
     }
 }

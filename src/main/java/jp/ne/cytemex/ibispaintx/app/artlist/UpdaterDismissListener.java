@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 class UpdaterDismissListener implements DialogInterface.OnClickListener
 {
-	final ProgressUiUpdater activity;
+	final ArtListActivity activity;
 	/**
 	 * onClick does nothing, so the button leaves any dismissal to the dialog itself.
 	 */
-	UpdaterDismissListener(final ProgressUiUpdater activity)
+	UpdaterDismissListener(final ArtListActivity activity)
 	{
 		this.activity = activity;
 	}

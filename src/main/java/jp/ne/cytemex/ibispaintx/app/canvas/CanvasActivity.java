@@ -172,7 +172,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         this.adBanner = (AdBannerHolderView)this.findViewById(R.id.canvas_advertisement);
         // Receives the same bundle as onCreate, which is null on a fresh start.
-        this.adBanner.saveState(savedInstanceState);
+        this.adBanner.createBanner(savedInstanceState);
         this.adBanner.setActivity(this);
         this.adBanner.addOnLayoutChangeListener(new LayoutChangeListener(this));
         // wrapper is still unbound at this point, so this call returns early. onResume applies the
@@ -371,9 +371,9 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         this.purchaseManager.onResumePurchase();
 
-        this.stateManager.onActivityPause();
+        this.stateManager.onActivityRestart();
 
-        this.adBanner.onResumeBanner();
+        this.adBanner.restartBanner();
 
         this.canvasView.stop();
     }
@@ -389,7 +389,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         this.stateManager.onActivityResume();
 
-        this.adBanner.pauseBanner();
+        this.adBanner.resumeBanner();
         this.updateAdvertisement();
 
         this.canvasView.resume();
@@ -404,9 +404,9 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         this.purchaseManager.onPausePurchase();
 
-        this.stateManager.onActivityRestart();
+        this.stateManager.onActivityPause();
 
-        this.adBanner.stopBanner();
+        this.adBanner.pauseBanner();
 
         // backButtonTapped decides which pause path the canvas view takes.
         if (this.backButtonTapped) {
@@ -427,7 +427,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         this.stateManager.onActivityStop();
 
-        this.adBanner.restartBanner();
+        this.adBanner.stopBanner();
 
         this.canvasView.release();
     }
@@ -439,7 +439,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         ApplicationUtil.onActivityRestoreInstanceState(this, savedInstanceState);
 
-        this.purchaseManager.onSaveState(savedInstanceState);
+        this.purchaseManager.onCreateState(savedInstanceState);
 
         this.stateManager.restoreState(savedInstanceState);
     }
@@ -555,7 +555,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
             return;
         }
         // Ads show only while enabled by the canvas and the remove-ads item is not purchased.
-        if (this.adEnabled && !this.purchaseManager.isPaymentItemPurchased(PaymentItem.REMOVE_ADVERTISEMENTS)) {
+        if (this.adEnabled && !this.purchaseManager.isPurchased(PaymentItem.REMOVE_ADVERTISEMENTS)) {
             // Visibility and layout change only on a transition. The publisher is still set and
             // the banner resumed on every show pass.
             if (!this.adVisible) {
@@ -628,7 +628,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.canvasView.onConfigurationChanged(newConfig);
+        this.canvasView.updateConfiguration(newConfig);
     }
 
     @Override
@@ -636,7 +636,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
         // Guards against repeated taps; only the first one posts the task.
         if (!this.backButtonTapped) {
             this.backButtonTapped = true;
-            this.runOnUiThread(new MovieTypeMenuListener(this));
+            this.runOnUiThread(new FinishActivityTask(this));
         }
     }
 

@@ -181,7 +181,7 @@ public class CanvasGLView extends SurfaceView implements SurfaceHolder.Callback,
      * @param orientation 角度(phoneの向きを参照)
      * @return 画面の端付近ならtrue
      */
-    private boolean isInScreenEdge(int orientation) {
+    boolean isInScreenEdge(int orientation) {
         // Each window spans ±20 degrees around the sensor angle that matches the current display
         // rotation. For ROTATION_180, the window wraps past 0: 340..359 or 0..20.
         return (this.displayRotation == Surface.ROTATION_0 && 160 <= orientation && orientation <= 200) ||
@@ -575,7 +575,7 @@ public class CanvasGLView extends SurfaceView implements SurfaceHolder.Callback,
      * Show Error Dialog
      * @param cause The exception.
      */
-    private void showErrorDialog(Throwable cause) {
+    void showErrorDialog(Throwable cause) {
         if(cause == null) return;
         // The dialog can only be built on the UI thread. Calls from any other thread are handed
         // off with post.

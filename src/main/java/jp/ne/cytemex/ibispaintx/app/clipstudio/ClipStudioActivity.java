@@ -40,7 +40,7 @@ public class ClipStudioActivity extends Activity {
 	 * @brief アクセス可能な URL のプレフィクス
 	 */
 	public static final String[] ALLOWED_URL_PREFIXES = new String[] {
-																	  "http://www.app.example",
+																	  ApplicationUtil.getServiceUrl(),
 																	  "https://accounts.clip-studio.com/authorization",
 																	  "https://sta-accounts.clip-studio.com/authorization",
 																	  "about:blank",
@@ -444,6 +444,14 @@ public class ClipStudioActivity extends Activity {
 	}
 
 	/**
+	 * Back cancels a running upload like the cancel buttons.
+	 */
+	@Override
+	public void onBackPressed() {
+		cancelUpload();
+	}
+
+	/**
 	 * @brief アップロードをキャンセルし、アクティビティを終了させます。
 	 */
 	final void cancelUpload(){
@@ -493,8 +501,11 @@ public class ClipStudioActivity extends Activity {
 	 */
 	public void onUploadProgress(long uploadedBytes, long targetBytes) {
 		// UI work is posted with runOnUiThread. Long math avoids overflow: 512 KiB of 2 MiB gives
-		// 25. A targetBytes of 0 throws ArithmeticException. A post happens only when the percent
-		// exceeds the last value drawn by ProgressUpdateRunnable.
+		// 25. Nothing is known before the first progress (targetBytes 0). A post happens only when
+		// the percent exceeds the last value drawn by ProgressUpdateRunnable.
+		if(targetBytes <= 0){
+			return;
+		}
 		int percent = (int)((uploadedBytes * 100) / targetBytes);
 		
 		this.uploadedBytes = uploadedBytes;

@@ -114,7 +114,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 		// The manager is attached before its state is restored. loadPurchaseState runs before
 		// updateAddOnViews and updateAdvertisement, which read isPurchased.
 		purchaseManager.attachActivity(this);
-		purchaseManager.onCreateState(savedInstanceState);
+		purchaseManager.setUpBilling(savedInstanceState);
 		purchaseManager.loadPurchaseState();
 
 	    wrapperLayout = (RelativeLayout)findViewById(R.id.configuration_wrapper);
@@ -215,7 +215,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 		}
 		
 		advertisementView.setActivity(this);
-		advertisementView.saveState(savedInstanceState);
+		advertisementView.createBanner(savedInstanceState);
 		
 		updateAdvertisement();
 	}
@@ -308,6 +308,10 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	 * hxbhzfアカウント表示を更新します。
 	 * @param animation アニメーションの有無
 	 */
+	static void updateSecondaryAccountView(ConfigurationActivity activity, boolean animation) {
+		activity.updateSecondaryAccountView(animation);
+	}
+
 	private void updateSecondaryAccountView(boolean animation) {
 	    boolean secondaryEnabled = accountManager.isShareEnabled();
 	    // setChecked notifies the listener registered in onCreate when the state actually changes.
@@ -360,7 +364,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 		Crashlytics.log("ConfigurationActivity.onRestart");
         accountManager.onRestart();
         purchaseManager.onResumePurchase();
-        advertisementView.onResumeBanner();
+        advertisementView.restartBanner();
 	}
 
 	/*
@@ -375,7 +379,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
         accountManager.onResume();
         purchaseManager.refreshPurchases();
 
-        advertisementView.pauseBanner();
+        advertisementView.resumeBanner();
         updateAdvertisement();
         updateAddOnViews();
 	}
@@ -391,7 +395,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 		Crashlytics.log("ConfigurationActivity.onPause");
         accountManager.onPause();
         purchaseManager.onPausePurchase();
-        advertisementView.stopBanner();
+        advertisementView.pauseBanner();
 	}
 	
 	/*
@@ -406,7 +410,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
         accountManager.onStop();
         purchaseManager.onStopPurchase();
 
-        advertisementView.restartBanner();
+        advertisementView.stopBanner();
 	}
 
 	/*
@@ -502,7 +506,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
         ApplicationUtil.onActivityRestoreInstanceState(this, savedInstanceState);
 
 		// Purchase state is restored here as well as through onCreateState in onCreate.
-		purchaseManager.onRestoreState(savedInstanceState);
+		purchaseManager.onCreateState(savedInstanceState);
     }
 
 	@Override

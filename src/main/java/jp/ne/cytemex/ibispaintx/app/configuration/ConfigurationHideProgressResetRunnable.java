@@ -15,8 +15,8 @@ class ConfigurationHideProgressResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Re-enables touch first, then refreshes the purchase view with the argument false.
+        // Re-enables touch first, then refreshes the secondary account view with the argument false.
         _activity.enableTouch();
-        _activity.updatePurchaseView(false);
+        ConfigurationActivity.updateSecondaryAccountView(_activity, false);
     }
 }

@@ -19,11 +19,11 @@ class ConfigurationRestoreClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
 
         // アカウント状態をリセットして画面を更新
-        _activity.accountManager.resetAccountState();
+        _activity.accountManager.logoutFacebook();
         // Refreshes the screen so that it shows the reset account state before the restore begins.
         _activity.updateAccountView();
 
         // 引き継ぎ処理を実行
-        _activity.accountManager.startRestore();
+        _activity.accountManager.startFacebookLogin();
     }
 }

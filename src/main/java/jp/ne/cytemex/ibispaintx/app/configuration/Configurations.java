@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import jp.ne.cytemex.ibispaintx.app.IbisPaintApplication;
+import jp.ne.cytemex.ibispaintx.app.configuration.a.*;
 import jp.ne.cytemex.ibispaintx.app.purchase.util.BinaryTextCodec;
 import jp.ne.cytemex.ibispaintx.app.purchase.util.BinaryTextFormatException;
 import jp.ne.cytemex.ibispaintx.app.reward.RewardMode;
@@ -46,7 +47,7 @@ public class Configurations {
     private String appVersion;
     private List<ArtInformation> artInfoArray;
     private List<ArtInformation> collectionArtInfoArray;
-    private AccountSettings.SnsService uploadServiceId;
+    private SnsService uploadServiceId;
     private String twitterId;
     private String twitterAccount;
     private String twitterProfileName;
@@ -68,17 +69,17 @@ public class Configurations {
     private List<BrushInformation> eraserArray;
     private List<PaletteInformation> paletteArray;
     private String lastArtistName;
-    private AccountSettings.ColorOrTransparency floodFillEdgeColor;
+    private ColorOrTransparency floodFillEdgeColor;
     private float floodFillEdgeThresholdAlpha;
     private float floodFillEdgeThresholdColor;
-    private AccountSettings.LayerTarget floodFillEdgeReferenceLayerType;
+    private LayerTarget floodFillEdgeReferenceLayerType;
     private boolean floodFillEasySettings;
     private float floodFillExpansion;
     private boolean floodFillUnderLine;
-    private AccountSettings.ViewMode artListViewMode;
-    private AccountSettings.YesNo webSiteAgreement;
-    private AccountSettings.ColorPickerStyle colorWindowMainPhase;
-    private AccountSettings.SliderType colorWindowSubPhase;
+    private ViewMode artListViewMode;
+    private YesNo webSiteAgreement;
+    private ColorPickerStyle colorWindowMainPhase;
+    private SliderType colorWindowSubPhase;
     private int maxArtNo;
     private String pushDeviceToken;
     private boolean noticePublishOnTwitter;
@@ -87,7 +88,7 @@ public class Configurations {
     private boolean successDownloadSample;
     private int migrationFlag;
     private boolean disableTemporarySpuit;
-    private AccountSettings.ChangeOperation selectionRangeMode;
+    private ChangeOperation selectionRangeMode;
     private boolean uploadMyYouTubeAccount;
     private boolean restoredPurchasing;
     private Set<String> udidPurchaseDataSet;
@@ -112,28 +113,28 @@ public class Configurations {
     private String rewardPriority;
     private byte[] stabilization;
     private byte[] lastShapeProperties;
-    private AccountSettings.ColorSelectorType colorPickerPhase;
+    private ColorSelectorType colorPickerPhase;
     private List<String> favoriteFontList;
     private List<String> fontHistoryList;
 
-    private static final AccountSettings.SnsService defaultUploadServiceId = AccountSettings.SnsService.Twitter;
-    private static final AccountSettings.ColorOrTransparency defaultFloodFillEdgeColor = AccountSettings.ColorOrTransparency.Color;
-    private static final AccountSettings.LayerTarget defaultFloodFillReferenceLayerType = AccountSettings.LayerTarget.Canvas;
-    private static final AccountSettings.ViewMode defaultArtListViewMode = AccountSettings.ViewMode.Table;
-    private static final AccountSettings.YesNo defaultWebSiteAgreement = AccountSettings.YesNo.No;
-    private static final AccountSettings.ColorPickerStyle defaultColorWindowMainPhase = AccountSettings.ColorPickerStyle.HueCircle;
-    private static final AccountSettings.SliderType defaultColorWindowSubPhase = AccountSettings.SliderType.RGBSlider;
+    private static final SnsService defaultUploadServiceId = SnsService.Twitter;
+    private static final ColorOrTransparency defaultFloodFillEdgeColor = ColorOrTransparency.Color;
+    private static final LayerTarget defaultFloodFillReferenceLayerType = LayerTarget.Canvas;
+    private static final ViewMode defaultArtListViewMode = ViewMode.Table;
+    private static final YesNo defaultWebSiteAgreement = YesNo.No;
+    private static final ColorPickerStyle defaultColorWindowMainPhase = ColorPickerStyle.HueCircle;
+    private static final SliderType defaultColorWindowSubPhase = SliderType.RGBSlider;
     /**
      * Bitwise OR of two codes, so a fresh configuration starts with both bits set and
      * getMigrationFlag(type) is true for each of those types.
      */
     private static final int defaultMigrationFlag =
-            AccountSettings.ResetDataType.DuplicateCollection.getCode() |
-                    AccountSettings.ResetDataType.RemovedBlurArray.getCode();
-    private static final AccountSettings.ChangeOperation defaultSelectionRangeMode = AccountSettings.ChangeOperation.Set;
-    private static final int defaultTipsFlag = AccountSettings.CalibrationRequirement.None.getCode();
+            ResetDataType.DuplicateCollection.getCode() |
+                    ResetDataType.RemovedBlurArray.getCode();
+    private static final ChangeOperation defaultSelectionRangeMode = ChangeOperation.Set;
+    private static final int defaultTipsFlag = CalibrationRequirement.None.getCode();
     private static final RewardMode defaultRewardMode = RewardMode.DEFAULT;
-    private static final AccountSettings.ColorSelectorType defaultColorPickerPhase = AccountSettings.ColorSelectorType.DEFAULT;
+    private static final ColorSelectorType defaultColorPickerPhase = ColorSelectorType.DEFAULT;
 
     protected Configurations() {
         initialize();
@@ -554,7 +555,7 @@ public class Configurations {
         }
     }
 
-    public AccountSettings.SnsService getUploadServiceId() {
+    public SnsService getUploadServiceId() {
         return uploadServiceId;
     }
 
@@ -569,7 +570,7 @@ public class Configurations {
      */
     private void loadUploadServiceId() {
         try {
-            uploadServiceId = AccountSettings.SnsService.fromIndex(preferences.getInt("UploadServiceId", defaultUploadServiceId.ordinal()));
+            uploadServiceId = SnsService.fromIndex(preferences.getInt("UploadServiceId", defaultUploadServiceId.ordinal()));
         } catch (IllegalArgumentException ex) {
             DebugLog.warn("Configurations", "UploadServiceID is invalid value.", ex);
             uploadServiceId = defaultUploadServiceId;
@@ -579,7 +580,7 @@ public class Configurations {
     /**
      * Null is rejected, and an equal value stages nothing.
      */
-    public void setUploadServiceId(AccountSettings.SnsService value) {
+    public void setUploadServiceId(SnsService value) {
         if (value == null) {
             throw new NullPointerException("Parameter usid can't be a null.");
         }
@@ -590,7 +591,7 @@ public class Configurations {
     }
 
     public void setUploadServiceIdValue(int value) {
-        setUploadServiceId(AccountSettings.SnsService.fromIndex(value));
+        setUploadServiceId(SnsService.fromIndex(value));
     }
 
     /**
@@ -1324,7 +1325,7 @@ public class Configurations {
             preferencesEditor.remove("LastArtistName");
     }
 
-    public AccountSettings.ColorOrTransparency getFloodFillEdgeColor() {
+    public ColorOrTransparency getFloodFillEdgeColor() {
         return floodFillEdgeColor;
     }
 
@@ -1334,14 +1335,14 @@ public class Configurations {
 
     private void loadFloodFillEdgeColor() {
         try {
-            floodFillEdgeColor = AccountSettings.ColorOrTransparency.fromIndex(preferences.getInt("FloodFillEdgeColor", defaultFloodFillEdgeColor.ordinal()));
+            floodFillEdgeColor = ColorOrTransparency.fromIndex(preferences.getInt("FloodFillEdgeColor", defaultFloodFillEdgeColor.ordinal()));
         } catch (IllegalArgumentException ex) {
             DebugLog.warn("Configurations", "FloodFillEdgeColor is invalid value.", ex);
             floodFillEdgeColor = defaultFloodFillEdgeColor;
         }
     }
 
-    public void setFloodFillEdgeColor(AccountSettings.ColorOrTransparency value) {
+    public void setFloodFillEdgeColor(ColorOrTransparency value) {
         if (floodFillEdgeColor == null) {
             throw new NullPointerException("Parameter color can't be a null.");
         }
@@ -1352,7 +1353,7 @@ public class Configurations {
     }
 
     public void setFloodFillEdgeColorValue(int value) {
-        setFloodFillEdgeColor(AccountSettings.ColorOrTransparency.fromIndex(value));
+        setFloodFillEdgeColor(ColorOrTransparency.fromIndex(value));
     }
 
     private synchronized void saveFloodFillEdgeColor() {
@@ -1401,7 +1402,7 @@ public class Configurations {
         getEditor().putFloat("FloodFillEdgeThresholdColor", floodFillEdgeThresholdColor);
     }
 
-    public AccountSettings.LayerTarget getFloodFillEdgeReferenceLayerType() {
+    public LayerTarget getFloodFillEdgeReferenceLayerType() {
         return floodFillEdgeReferenceLayerType;
     }
 
@@ -1413,14 +1414,14 @@ public class Configurations {
         try {
             // The key is "FloodFillReferenceLayerType", without "Edge", unlike the field; saves
             // use the same key.
-            floodFillEdgeReferenceLayerType = AccountSettings.LayerTarget.fromIndex(preferences.getInt("FloodFillReferenceLayerType", defaultFloodFillReferenceLayerType.ordinal()));
-        } catch (IllegalStateException ex) {
+            floodFillEdgeReferenceLayerType = LayerTarget.fromIndex(preferences.getInt("FloodFillReferenceLayerType", defaultFloodFillReferenceLayerType.ordinal()));
+        } catch (IllegalArgumentException ex) {
             DebugLog.warn("Configurations", "FloodFillEdgeReferenceLayerType is invalid value.", ex);
             floodFillEdgeReferenceLayerType = defaultFloodFillReferenceLayerType;
         }
     }
 
-    public void setFloodFillEdgeReferenceLayerType(AccountSettings.LayerTarget value) {
+    public void setFloodFillEdgeReferenceLayerType(LayerTarget value) {
         if (value == null) {
             throw new NullPointerException("Parameter type can't be a null.");
         }
@@ -1431,7 +1432,7 @@ public class Configurations {
     }
 
     public void setFloodFillEdgeReferenceLayerTypeValue(int value) {
-        setFloodFillEdgeReferenceLayerType(AccountSettings.LayerTarget.fromIndex(value));
+        setFloodFillEdgeReferenceLayerType(LayerTarget.fromIndex(value));
     }
 
     private synchronized void saveFloodFillEdgeReferenceLayerType() {
@@ -1503,20 +1504,20 @@ public class Configurations {
         getEditor().putBoolean("FloodFIllUnderLine", floodFillUnderLine);
     }
 
-    public AccountSettings.ViewMode getArtListViewMode() {
+    public ViewMode getArtListViewMode() {
         return artListViewMode;
     }
 
     private void loadArtListViewMode() {
         try {
-            artListViewMode = AccountSettings.ViewMode.fromIndex(preferences.getInt("ArtListViewMode", defaultArtListViewMode.ordinal()));
+            artListViewMode = ViewMode.fromIndex(preferences.getInt("ArtListViewMode", defaultArtListViewMode.ordinal()));
         } catch (IllegalArgumentException ex) {
             DebugLog.error("Configurations", "ArtListViewMode is invalid value.", ex);
             artListViewMode = defaultArtListViewMode;
         }
     }
 
-    public void setArtListViewMode(AccountSettings.ViewMode mode) {
+    public void setArtListViewMode(ViewMode mode) {
         if (mode == null) {
             throw new NullPointerException("Parameter mode can't be a null.");
         }
@@ -1534,20 +1535,20 @@ public class Configurations {
             preferencesEditor.putInt("ArtListViewMode", defaultArtListViewMode.ordinal());
     }
 
-    public AccountSettings.YesNo getWebSiteAgreement() {
+    public YesNo getWebSiteAgreement() {
         return webSiteAgreement;
     }
 
     private void loadWebSiteAgreement() {
         try {
-            webSiteAgreement = AccountSettings.YesNo.fromIndex(preferences.getInt("WebSiteAgreement", defaultWebSiteAgreement.ordinal()));
+            webSiteAgreement = YesNo.fromIndex(preferences.getInt("WebSiteAgreement", defaultWebSiteAgreement.ordinal()));
         } catch (IllegalArgumentException ex) {
             DebugLog.warn("Configurations", "WebSiteAgreement is invalid value.", ex);
             webSiteAgreement = defaultWebSiteAgreement;
         }
     }
 
-    public void setWebSiteAgreement(AccountSettings.YesNo value) {
+    public void setWebSiteAgreement(YesNo value) {
         if (value == null) {
             throw new NullPointerException("Parameter agreement can't be a null.");
         }
@@ -1565,7 +1566,7 @@ public class Configurations {
             preferencesEditor.putInt("WebSiteAgreement", defaultWebSiteAgreement.ordinal());
     }
 
-    public AccountSettings.ColorPickerStyle getColorWindowMainPhase() {
+    public ColorPickerStyle getColorWindowMainPhase() {
         return colorWindowMainPhase;
     }
 
@@ -1575,14 +1576,14 @@ public class Configurations {
 
     private void loadColorWindowMainPhase() {
         try {
-            colorWindowMainPhase = AccountSettings.ColorPickerStyle.fromIndex(preferences.getInt("ColorWindowMainPhase", defaultColorWindowMainPhase.ordinal()));
-        } catch (IllegalStateException ex) {
+            colorWindowMainPhase = ColorPickerStyle.fromIndex(preferences.getInt("ColorWindowMainPhase", defaultColorWindowMainPhase.ordinal()));
+        } catch (IllegalArgumentException ex) {
             DebugLog.warn("Configurations", "ColorWindowMainPhase is invalid value.", ex);
             colorWindowMainPhase = defaultColorWindowMainPhase;
         }
     }
 
-    public void setColorWindowMainPhase(AccountSettings.ColorPickerStyle phase) {
+    public void setColorWindowMainPhase(ColorPickerStyle phase) {
         if (phase == null) {
             throw new NullPointerException("Parameter phase can't be a null.");
         }
@@ -1593,7 +1594,7 @@ public class Configurations {
     }
 
     public void setColorWindowMainPhaseValue(int value) {
-        setColorWindowMainPhase(AccountSettings.ColorPickerStyle.fromIndex(value));
+        setColorWindowMainPhase(ColorPickerStyle.fromIndex(value));
     }
 
     private synchronized void saveColorWindowMainPhase() {
@@ -1604,7 +1605,7 @@ public class Configurations {
             preferencesEditor.putInt("ColorWindowMainPhase", defaultColorWindowMainPhase.ordinal());
     }
 
-    public AccountSettings.SliderType getColorWindowSubPhase() {
+    public SliderType getColorWindowSubPhase() {
         return colorWindowSubPhase;
     }
 
@@ -1614,14 +1615,14 @@ public class Configurations {
 
     private void loadColorWindowSubPhase() {
         try {
-            colorWindowSubPhase = AccountSettings.SliderType.fromIndex(preferences.getInt("ColorWindowSubPhase", defaultColorWindowSubPhase.ordinal()));
-        } catch (IllegalStateException ex) {
+            colorWindowSubPhase = SliderType.fromIndex(preferences.getInt("ColorWindowSubPhase", defaultColorWindowSubPhase.ordinal()));
+        } catch (IllegalArgumentException ex) {
             DebugLog.warn("Configurations", "ColorWindowSubPhase is invalid value.", ex);
             colorWindowSubPhase = defaultColorWindowSubPhase;
         }
     }
 
-    public void setColorWindowSubPhase(AccountSettings.SliderType phase) {
+    public void setColorWindowSubPhase(SliderType phase) {
         if (phase == null) {
             throw new NullPointerException("Parameter phase can't be a null.");
         }
@@ -1632,7 +1633,7 @@ public class Configurations {
     }
 
     public void setColorWindowSubPhaseValue(int value) {
-        setColorWindowSubPhase(AccountSettings.SliderType.fromIndex(value));
+        setColorWindowSubPhase(SliderType.fromIndex(value));
     }
 
     private synchronized void saveColorWindowSubPhase() {
@@ -1770,7 +1771,7 @@ public class Configurations {
     /**
      * Tests a single bit. With migrationFlag 6 and a code of 2, 6 & 2 = 2, so the result is true.
      */
-    public boolean getMigrationFlag(AccountSettings.ResetDataType type) {
+    public boolean getMigrationFlag(ResetDataType type) {
         if (type == null) {
             throw new NullPointerException("Parameter position can't be a null.");
         }
@@ -1795,7 +1796,7 @@ public class Configurations {
      * Sets or clears one bit and saves only if that bit changes. Clearing code 2 from 6 gives 6 &
      * ~2 = 4.
      */
-    public void setMigrationFlag(AccountSettings.ResetDataType type, boolean value) {
+    public void setMigrationFlag(ResetDataType type, boolean value) {
         if (type == null) {
             throw new NullPointerException("Parameter position can't be a null.");
         }
@@ -1833,7 +1834,7 @@ public class Configurations {
         getEditor().putBoolean("DisableTemporarySpuit", disableTemporarySpuit);
     }
 
-    public AccountSettings.ChangeOperation getSelectionToolSelectionRangeMode() {
+    public ChangeOperation getSelectionToolSelectionRangeMode() {
         return selectionRangeMode;
     }
 
@@ -1843,14 +1844,14 @@ public class Configurations {
 
     private void loadSelectionRangeMode() {
         try {
-            selectionRangeMode = AccountSettings.ChangeOperation.fromIndex(preferences.getInt("SelectionToolSelectionRangeMode", defaultSelectionRangeMode.ordinal()));
-        } catch (IllegalStateException ex) {
+            selectionRangeMode = ChangeOperation.fromIndex(preferences.getInt("SelectionToolSelectionRangeMode", defaultSelectionRangeMode.ordinal()));
+        } catch (IllegalArgumentException ex) {
             DebugLog.warn("Configurations", "SelectionToolSelectionRangeMode is invalid value.", ex);
             selectionRangeMode = defaultSelectionRangeMode;
         }
     }
 
-    public void setSelectionToolSelectionRangeMode(AccountSettings.ChangeOperation mode) {
+    public void setSelectionToolSelectionRangeMode(ChangeOperation mode) {
         if (mode == null) {
             throw new NullPointerException("Parameter mode can't be a null.");
         }
@@ -1861,7 +1862,7 @@ public class Configurations {
     }
 
     public void setSelectionToolSelectionRangeModeValue(int value) {
-        setSelectionToolSelectionRangeMode(AccountSettings.ChangeOperation.fromIndex(value));
+        setSelectionToolSelectionRangeMode(ChangeOperation.fromIndex(value));
     }
 
     private synchronized void saveSelectionRangeMode() {
@@ -2045,7 +2046,7 @@ public class Configurations {
         return tipsFlag;
     }
 
-    public boolean getTipsFlag(AccountSettings.CalibrationRequirement type) {
+    public boolean getTipsFlag(CalibrationRequirement type) {
         if (type == null) {
             throw new NullPointerException("Parameter flag can't be a null.");
         }
@@ -2056,7 +2057,7 @@ public class Configurations {
      * The int is turned into a CalibrationRequirement through fromCode before the bit test.
      */
     public boolean getTipsFlag(int type) {
-        return getTipsFlag(AccountSettings.CalibrationRequirement.fromCode(type));
+        return getTipsFlag(CalibrationRequirement.fromCode(type));
     }
 
     private void loadTipsFlag() {
@@ -2077,7 +2078,7 @@ public class Configurations {
      * Same bit logic as the migration flag. Setting code 1 on a mask of 0 gives 1, and clearing it
      * gives 0 again.
      */
-    public void setTipsFlag(AccountSettings.CalibrationRequirement type, boolean value) {
+    public void setTipsFlag(CalibrationRequirement type, boolean value) {
         if (type == null) {
             throw new NullPointerException("Parameter flag can't be a null.");
         }
@@ -2092,7 +2093,7 @@ public class Configurations {
     }
 
     public void setTipsFlag(int type, boolean value) {
-        setTipsFlag(AccountSettings.CalibrationRequirement.fromCode(type), value);
+        setTipsFlag(CalibrationRequirement.fromCode(type), value);
     }
 
     private synchronized void saveTipsFlag() {
@@ -2527,7 +2528,7 @@ public class Configurations {
         }
     }
 
-    public AccountSettings.ColorSelectorType getColorPickerPhase() {
+    public ColorSelectorType getColorPickerPhase() {
         return colorPickerPhase;
     }
 
@@ -2541,14 +2542,14 @@ public class Configurations {
      */
     private void loadColorPickerPhase() {
         int index = preferences.getInt("ColorPickerPhase", defaultColorPickerPhase.ordinal());
-        if (index < 0 || index >= AccountSettings.ColorSelectorType.values().length) {
+        if (index < 0 || index >= ColorSelectorType.values().length) {
             colorPickerPhase = defaultColorPickerPhase;
         } else {
-            colorPickerPhase = AccountSettings.ColorSelectorType.values()[index];
+            colorPickerPhase = ColorSelectorType.values()[index];
         }
     }
 
-    public void setColorPickerPhase(AccountSettings.ColorSelectorType phase) {
+    public void setColorPickerPhase(ColorSelectorType phase) {
         if (phase == null) {
             throw new NullPointerException("Parameter phase can't be a null.");
         }
@@ -2559,7 +2560,7 @@ public class Configurations {
     }
 
     public void setColorPickerPhaseValue(int phase) {
-        setColorPickerPhase(AccountSettings.ColorSelectorType.fromIndex(phase));
+        setColorPickerPhase(ColorSelectorType.fromIndex(phase));
     }
 
     private synchronized void saveColorPickerPhase() {

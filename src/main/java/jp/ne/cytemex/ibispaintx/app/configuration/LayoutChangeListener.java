@@ -34,7 +34,7 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
         if (oldWidth != width || oldHeight != height) {
             // Called only when width or height actually changes, including the first layout from
             // 0x0.
-            this.activity.accountManager.onLayoutSizeChanged(width, height);
+            this.activity.accountManager.setDialogSize(width, height);
         }
     }
 }

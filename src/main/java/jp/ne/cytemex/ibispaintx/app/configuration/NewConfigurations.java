@@ -130,10 +130,10 @@ class NewConfigurations {
 		ApplicationUtil.setIsUseExternalStorage(getUseExternalStorage());
 	}
 
-	private native void initializeNative();
+	private native void initializeNative() throws NativeException;
 
 	public void onFirstLaunch() {
-
+		setDeviceUUID(UUID.randomUUID().toString());
 	}
 
 	/**
@@ -223,6 +223,7 @@ class NewConfigurations {
 			setRewardPriority(oldConfigurations.getRewardPriority());
 			setStabilization(oldConfigurations.getStabilization());
 			oldConfigurations.clearConfigurations();
+			oldConfigurations.save();
 		}
 	}
 
@@ -242,7 +243,7 @@ class NewConfigurations {
 			lastError = e;
 		}
 	}
-	private native void saveNative();
+	private native void saveNative() throws NativeException;
 
 	public boolean getFirstLaunch() { return this.firstLaunch; }
 
@@ -294,7 +295,7 @@ class NewConfigurations {
 			return UUID.randomUUID().toString();
 		}
 	}
-	private native String getDeviceUUIDNative();
+	private native String getDeviceUUIDNative() throws NativeException;
 
 	public void setDeviceUUID(String value) {
 		try {
@@ -303,7 +304,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setDeviceUUIDNative(String value);
+	private native void setDeviceUUIDNative(String value) throws NativeException;
 
 	public void setDeviceName(String value) {
 		try {
@@ -312,7 +313,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setDeviceNameNative(String value);
+	private native void setDeviceNameNative(String value) throws NativeException;
 
 	public int getTipsFlag() {
 		try {
@@ -322,7 +323,7 @@ class NewConfigurations {
 			return 0;
 		}
 	}
-	private native int getTipsFlagNative();
+	private native int getTipsFlagNative() throws NativeException;
 
 	public void setTipsFlag(int value) {
 		try {
@@ -331,7 +332,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setTipsFlagNative(int value);
+	private native void setTipsFlagNative(int value) throws NativeException;
 
 	/**
 	 * Tips flags form a bit mask, and a flag counts as set when any of its code bits is set in the
@@ -362,7 +363,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setAppVersionNative(String value);
+	private native void setAppVersionNative(String value) throws NativeException;
 
 	public SnsService getUploadServiceId() {
 		try {
@@ -381,8 +382,8 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native int getUploadServiceIdNative();
-	private native void setUploadServiceIdNative(int value);
+	private native int getUploadServiceIdNative() throws NativeException;
+	private native void setUploadServiceIdNative(int value) throws NativeException;
 
 	public String getTwitterId() {
 		try {
@@ -392,7 +393,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getTwitterIdNative();
+	private native String getTwitterIdNative() throws NativeException;
 
 	public void setTwitterId(String value) {
 		try {
@@ -401,7 +402,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setTwitterIdNative(String value);
+	private native void setTwitterIdNative(String value) throws NativeException;
 
 	public String getTwitterAccount() {
 		try {
@@ -411,7 +412,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getTwitterAccountNative();
+	private native String getTwitterAccountNative() throws NativeException;
 
 	public void setTwitterAccount(String value) {
 		try {
@@ -420,7 +421,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setTwitterAccountNative(String value);
+	private native void setTwitterAccountNative(String value) throws NativeException;
 
 	public String getTwitterProfileName() {
 		try {
@@ -430,7 +431,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getTwitterProfileNameNative();
+	private native String getTwitterProfileNameNative() throws NativeException;
 
 	public void setTwitterProfileName(String value) {
 		try {
@@ -439,7 +440,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setTwitterProfileNameNative(String value);
+	private native void setTwitterProfileNameNative(String value) throws NativeException;
 
 	public String getTwitterToken() {
 		try {
@@ -449,7 +450,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getTwitterTokenNative();
+	private native String getTwitterTokenNative() throws NativeException;
 
 	public void setTwitterToken(String value) {
 		try {
@@ -458,7 +459,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setTwitterTokenNative(String value);
+	private native void setTwitterTokenNative(String value) throws NativeException;
 
 	public String getTwitterTokenSecret() {
 		try {
@@ -468,7 +469,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getTwitterTokenSecretNative();
+	private native String getTwitterTokenSecretNative() throws NativeException;
 
 	public void setTwitterTokenSecret(String value) {
 		try {
@@ -477,7 +478,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setTwitterTokenSecretNative(String value);
+	private native void setTwitterTokenSecretNative(String value) throws NativeException;
 
 	/**
 	 * The value is stored natively as a double. The cast drops any fraction toward zero. A double
@@ -491,7 +492,7 @@ class NewConfigurations {
 			return 0;
 		}
 	}
-	private native double getTwitterTokenExpireDateNative();
+	private native double getTwitterTokenExpireDateNative() throws NativeException;
 
 	public void setTwitterTokenExpireDate(long value) {
 		// A long converts to a double exactly only up to 2^53 in magnitude.
@@ -502,7 +503,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setTwitterTokenExpireDateNative(double value);
+	private native void setTwitterTokenExpireDateNative(double value) throws NativeException;
 
 	public String getFacebookId() {
 		try {
@@ -512,7 +513,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getFacebookIdNative();
+	private native String getFacebookIdNative() throws NativeException;
 
 	public void setFacebookId(String value) {
 		try {
@@ -521,7 +522,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFacebookIdNative(String value);
+	private native void setFacebookIdNative(String value) throws NativeException;
 
 	public String getFacebookAccount() {
 		try {
@@ -531,7 +532,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getFacebookAccountNative();
+	private native String getFacebookAccountNative() throws NativeException;
 
 	public void setFacebookAccount(String value) {
 		try {
@@ -540,7 +541,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFacebookAccountNative(String value);
+	private native void setFacebookAccountNative(String value) throws NativeException;
 
 	public String getFacebookToken() {
 		try {
@@ -550,7 +551,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getFacebookTokenNative();
+	private native String getFacebookTokenNative() throws NativeException;
 
 	public void setFacebookToken(String value) {
 		try {
@@ -559,7 +560,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFacebookTokenNative(String value);
+	private native void setFacebookTokenNative(String value) throws NativeException;
 
 	public String getFacebookTokenSecret() {
 		try {
@@ -569,7 +570,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getFacebookTokenSecretNative();
+	private native String getFacebookTokenSecretNative() throws NativeException;
 
 	public void setFacebookTokenSecret(String value) {
 		try {
@@ -578,7 +579,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFacebookTokenSecretNative(String value);
+	private native void setFacebookTokenSecretNative(String value) throws NativeException;
 
 	/**
 	 * Same double round trip as the Twitter expiry date.
@@ -591,7 +592,7 @@ class NewConfigurations {
 			return 0;
 		}
 	}
-	private native double getFacebookTokenExpireDateNative();
+	private native double getFacebookTokenExpireDateNative() throws NativeException;
 
 	public void setFacebookTokenExpireDate(long value) {
 		double doubleValue = (double)value;
@@ -601,7 +602,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFacebookTokenExpireDateNative(double value);
+	private native void setFacebookTokenExpireDateNative(double value) throws NativeException;
 
 	public boolean getUploadMyYouTubeAccount() {
 		try {
@@ -611,7 +612,7 @@ class NewConfigurations {
 			return false;
 		}
 	}
-	private native boolean getUploadMyYouTubeAccountNative();
+	private native boolean getUploadMyYouTubeAccountNative() throws NativeException;
 
 	public void setUploadMyYouTubeAccount(boolean value) {
 		try {
@@ -620,7 +621,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setUploadMyYouTubeAccountNative(boolean value);
+	private native void setUploadMyYouTubeAccountNative(boolean value) throws NativeException;
 
 	public String getSymerelId() {
 		try {
@@ -630,7 +631,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String gethxbhzfIdNative();
+	private native String gethxbhzfIdNative() throws NativeException;
 
 	public void setSymerelId(String value) {
 		try {
@@ -639,7 +640,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void sethxbhzfIdNative(String value);
+	private native void sethxbhzfIdNative(String value) throws NativeException;
 
 	public String getSymerelPassword() {
 		try {
@@ -649,7 +650,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String gethxbhzfPasswordNative();
+	private native String gethxbhzfPasswordNative() throws NativeException;
 
 	public void setSymerelPassword(String value) {
 		try {
@@ -658,7 +659,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void sethxbhzfPasswordNative(String value);
+	private native void sethxbhzfPasswordNative(String value) throws NativeException;
 
 	public String getSymerelToken() {
 		try {
@@ -668,7 +669,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String gethxbhzfTokenNative();
+	private native String gethxbhzfTokenNative() throws NativeException;
 
 	public void setSymerelToken(String value) {
 		try {
@@ -677,7 +678,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void sethxbhzfTokenNative(String value);
+	private native void sethxbhzfTokenNative(String value) throws NativeException;
 
 	/**
 	 * Same double round trip as the Twitter expiry date.
@@ -690,7 +691,7 @@ class NewConfigurations {
 			return 0;
 		}
 	}
-	private native double gethxbhzfTokenExpireDateNative();
+	private native double gethxbhzfTokenExpireDateNative() throws NativeException;
 
 	public void setSymerelTokenExpireDate(long value) {
 		double doubleValue = (double)value;
@@ -700,7 +701,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void sethxbhzfTokenExpireDateNative(double value);
+	private native void sethxbhzfTokenExpireDateNative(double value) throws NativeException;
 
 	public String getSymerelRefreshToken() {
 		try {
@@ -710,7 +711,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String gethxbhzfRefreshTokenNative();
+	private native String gethxbhzfRefreshTokenNative() throws NativeException;
 
 	public void setSymerelRefreshToken(String value) {
 		try {
@@ -719,7 +720,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void sethxbhzfRefreshTokenNative(String value);
+	private native void sethxbhzfRefreshTokenNative(String value) throws NativeException;
 
 	public long getSymerelRefreshTokenExpireDate() {
 		return 0;
@@ -736,7 +737,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getAdShowRatioNormalNative();
+	private native String getAdShowRatioNormalNative() throws NativeException;
 
 	public String getAdShowRatioCanvas() {
 		try {
@@ -746,7 +747,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getAdShowRatioCanvasNative();
+	private native String getAdShowRatioCanvasNative() throws NativeException;
 
 	public void setAdShowRatio(String value) {
 		try {
@@ -755,7 +756,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setAdShowRatioNative(String value);
+	private native void setAdShowRatioNative(String value) throws NativeException;
 
 	public void setAdShowRatioNormal(String value) {
 		try {
@@ -764,7 +765,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setAdShowRatioNormalNative(String value);
+	private native void setAdShowRatioNormalNative(String value) throws NativeException;
 
 	public void setAdShowRatioCanvas(String value) {
 		try {
@@ -773,7 +774,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setAdShowRatioCanvasNative(String value);
+	private native void setAdShowRatioCanvasNative(String value) throws NativeException;
 
 	/**
 	 * Synchronized so concurrent callers fill the cache once. The native read runs on every call,
@@ -812,7 +813,7 @@ class NewConfigurations {
 		DebugLog.info("NewConfigurations", "[getArtInfoArray]get done");
 		return result;
 	}
-	private native byte[] getArtInfoArrayNative();
+	private native byte[] getArtInfoArrayNative() throws NativeException;
 
 	/**
 	 * Encodes a 4-byte count, then each record. Null is written as count 0, so an empty store is 4
@@ -850,7 +851,7 @@ class NewConfigurations {
 		// A null value empties the cache, so the next getArtInfoArray parses from the store.
 		this.artInfoCache = value;
 	}
-	private native void setArtInfoArrayNative(byte[] value);
+	private native void setArtInfoArrayNative(byte[] value) throws NativeException;
 
 	/**
 	 * Same cache and parse rules as getArtInfoArray, applied to the local list.
@@ -885,7 +886,7 @@ class NewConfigurations {
 		this.localArtInfoCache = result;
 		return result;
 	}
-	private native byte[] getLocalArtInfoArrayNative();
+	private native byte[] getLocalArtInfoArrayNative() throws NativeException;
 
 	public void setLocalArtInfoArray(List<ArtInformation> value) {
 		// The cache is replaced before encoding, so it holds value even if encoding or the native
@@ -918,7 +919,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setLocalArtInfoArrayNative(byte[] value);
+	private native void setLocalArtInfoArrayNative(byte[] value) throws NativeException;
 
 	/**
 	 * whether use a external storage or internal storage.
@@ -934,7 +935,7 @@ class NewConfigurations {
 
 		ApplicationUtil.setIsUseExternalStorage(value);
 	}
-	private native void setUseExternalStorageNative(boolean value);
+	private native void setUseExternalStorageNative(boolean value) throws NativeException;
 
 	public boolean getUseExternalStorage() {
 		try {
@@ -944,7 +945,7 @@ class NewConfigurations {
 			return false;
 		}
 	}
-	private native boolean getUseExternalStorageNative();
+	private native boolean getUseExternalStorageNative() throws NativeException;
 
 	/**
 	 * Format: an int count, then for each string an int byte length followed by the bytes from
@@ -979,7 +980,7 @@ class NewConfigurations {
 		}
 		return treeSet;
 	}
-	private native byte[] getUuidPurchaseDataSetNative();
+	private native byte[] getUuidPurchaseDataSetNative() throws NativeException;
 
 	public boolean getRestoredPurchasing() {
 		try {
@@ -989,7 +990,7 @@ class NewConfigurations {
 			return false;
 		}
 	}
-	private native boolean getRestoredPurchasingNative();
+	private native boolean getRestoredPurchasingNative() throws NativeException;
 
 	public void setRestoredPurchasing(boolean value) {
 		try {
@@ -998,7 +999,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setRestoredPurchasingNative(boolean value);
+	private native void setRestoredPurchasingNative(boolean value) throws NativeException;
 
 	/**
 	 * Writes the layout read by getUuidPurchaseDataSet, and null is written as count 0. Strings
@@ -1033,7 +1034,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setUuidPurchaseDataSetNative(byte[] value);
+	private native void setUuidPurchaseDataSetNative(byte[] value) throws NativeException;
 
 	/**
 	 * Same layout as setUuidPurchaseDataSet.
@@ -1068,7 +1069,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setUdidPurchaseDataSetNative(byte[] value);
+	private native void setUdidPurchaseDataSetNative(byte[] value) throws NativeException;
 
 	public ViewMode getArtListViewMode() {
 		try {
@@ -1085,8 +1086,8 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native int getArtListViewModeNative();
-	private native void setArtListViewModeNative(int value);
+	private native int getArtListViewModeNative() throws NativeException;
+	private native void setArtListViewModeNative(int value) throws NativeException;
 
 	public int getMaxArtNo() {
 		try {
@@ -1096,7 +1097,7 @@ class NewConfigurations {
 			return 0;
 		}
 	}
-	private native int getMaxArtNoNative();
+	private native int getMaxArtNoNative() throws NativeException;
 
 	public void setMaxArtNo(int value) {
 		try {
@@ -1105,7 +1106,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setMaxArtNoNative(int value);
+	private native void setMaxArtNoNative(int value) throws NativeException;
 
 	public String getLastArtistName() {
 		try {
@@ -1115,7 +1116,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getLastArtistNameNative();
+	private native String getLastArtistNameNative() throws NativeException;
 
 	public void setFloodFillEdgeThresholdAlpha(float value) {
 		try {
@@ -1124,7 +1125,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFloodFillEdgeThresholdAlphaNative(float value);
+	private native void setFloodFillEdgeThresholdAlphaNative(float value) throws NativeException;
 
 	public void setFloodFillEdgeColor(ColorOrTransparency value) {
 		try {
@@ -1133,7 +1134,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFloodFillEdgeColorNative(int value);
+	private native void setFloodFillEdgeColorNative(int value) throws NativeException;
 
 	public void setFloodFillEdgeThresholdColor(float value) {
 		try {
@@ -1142,7 +1143,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFloodFillEdgeThresholdColorNative(float value);
+	private native void setFloodFillEdgeThresholdColorNative(float value) throws NativeException;
 
 	public void setFloodFillReferenceLayerType(LayerTarget value) {
 		try {
@@ -1151,7 +1152,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFloodFillReferenceLayerTypeNative(int value);
+	private native void setFloodFillReferenceLayerTypeNative(int value) throws NativeException;
 
 	public void setFloodFillEasySettings(boolean value) {
 		try {
@@ -1160,7 +1161,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFloodFillEasySettingsNative(boolean value);
+	private native void setFloodFillEasySettingsNative(boolean value) throws NativeException;
 
 	public void setFloodFillExpansion(float value) {
 		try {
@@ -1169,7 +1170,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFloodFillExpansionNative(float value);
+	private native void setFloodFillExpansionNative(float value) throws NativeException;
 
 	public void setFloodFillUnderLine(boolean value) {
 		try {
@@ -1178,7 +1179,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFloodFillUnderLineNative(boolean value);
+	private native void setFloodFillUnderLineNative(boolean value) throws NativeException;
 
 	/**
 	 * アプリ内アイテムのデータ.
@@ -1195,7 +1196,7 @@ class NewConfigurations {
 		}
 		return jsonBuffer != null && jsonBuffer.length != 0 ? new String(jsonBuffer) : new String();
 	}
-	private native byte[] getRewardItemDataNative();
+	private native byte[] getRewardItemDataNative() throws NativeException;
 
 	/**
 	 * アプリ内アイテムのデータのハッシュ値.
@@ -1210,7 +1211,7 @@ class NewConfigurations {
 		}
 		return hashBuffer != null && hashBuffer.length != 0 ? new String(hashBuffer) : new String();
 	}
-	private native byte[] getRewardItemHashNative();
+	private native byte[] getRewardItemHashNative() throws NativeException;
 
 	/**
 	 * リワードモード.
@@ -1232,8 +1233,8 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native int getRewardModeNative();
-	private native void setRewardModeNative(int mode);
+	private native int getRewardModeNative() throws NativeException;
+	private native void setRewardModeNative(int mode) throws NativeException;
 
 	public String getRewardPriority() {
 		try {
@@ -1243,7 +1244,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getRewardPriorityNative();
+	private native String getRewardPriorityNative() throws NativeException;
 
 	public void setRewardItemData(String json)
 	{
@@ -1255,7 +1256,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setRewardItemDataNative(byte[] jsonBuffer);
+	private native void setRewardItemDataNative(byte[] jsonBuffer) throws NativeException;
 
 	public void setRewardItemHash(String hash)
 	{
@@ -1267,7 +1268,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setRewardItemHashNative(byte[] hashBuffer);
+	private native void setRewardItemHashNative(byte[] hashBuffer) throws NativeException;
 
 	public void setRewardPriority(String json)
 	{
@@ -1277,7 +1278,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setRewardPriorityNative(String json);
+	private native void setRewardPriorityNative(String json) throws NativeException;
 
 	public boolean getNoticePublishOnTwitter() {
 		try {
@@ -1289,7 +1290,7 @@ class NewConfigurations {
 			return true;
 		}
 	}
-	private native boolean getNoticePublishOnTwitterNative();
+	private native boolean getNoticePublishOnTwitterNative() throws NativeException;
 
 	public boolean getNoticePublish() {
 		try {
@@ -1299,7 +1300,7 @@ class NewConfigurations {
 			return true;
 		}
 	}
-	private native boolean getNoticePublishNative();
+	private native boolean getNoticePublishNative() throws NativeException;
 
 	public boolean getNoticeArtLike() {
 		try {
@@ -1309,7 +1310,7 @@ class NewConfigurations {
 			return true;
 		}
 	}
-	private native boolean getNoticeArtLikeNative();
+	private native boolean getNoticeArtLikeNative() throws NativeException;
 
 	public boolean getNoticeComment() {
 		try {
@@ -1319,7 +1320,7 @@ class NewConfigurations {
 			return true;
 		}
 	}
-	private native boolean getNoticeCommentNative();
+	private native boolean getNoticeCommentNative() throws NativeException;
 
 	public boolean getNoticeArtArtistComment() {
 		try {
@@ -1329,7 +1330,7 @@ class NewConfigurations {
 			return true;
 		}
 	}
-	private native boolean getNoticeArtArtistCommentNative();
+	private native boolean getNoticeArtArtistCommentNative() throws NativeException;
 
 	public boolean getNoticeSystemNews() {
 		try {
@@ -1339,7 +1340,7 @@ class NewConfigurations {
 			return true;
 		}
 	}
-	private native boolean getNoticeSystemNewsNative();
+	private native boolean getNoticeSystemNewsNative() throws NativeException;
 
 	public YesNo getWebSiteAgreement() {
 		try {
@@ -1349,7 +1350,7 @@ class NewConfigurations {
 			return YesNo.No;
 		}
 	}
-	private native int getWebSiteAgreementNative();
+	private native int getWebSiteAgreementNative() throws NativeException;
 
 	public void setColorWindowMainPhase(ColorPickerStyle value) {
 		try {
@@ -1358,7 +1359,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setColorWindowMainPhaseNative(int value);
+	private native void setColorWindowMainPhaseNative(int value) throws NativeException;
 
 	public void setColorWindowSubPhase(SliderType value) {
 		try {
@@ -1367,7 +1368,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setColorWindowSubPhaseNative(int value);
+	private native void setColorWindowSubPhaseNative(int value) throws NativeException;
 
 	public void setNoticePublishOnTwitter(boolean value) {
 		try {
@@ -1376,7 +1377,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setNoticePublishOnTwitterNative(boolean value);
+	private native void setNoticePublishOnTwitterNative(boolean value) throws NativeException;
 
 	public void setNoticePublish(boolean value) {
 		try {
@@ -1385,7 +1386,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setNoticePublishNative(boolean value);
+	private native void setNoticePublishNative(boolean value) throws NativeException;
 
 	public void setNoticeArtLike(boolean value) {
 		try {
@@ -1394,7 +1395,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setNoticeArtLikeNative(boolean value);
+	private native void setNoticeArtLikeNative(boolean value) throws NativeException;
 
 	public void setNoticeComment(boolean value) {
 		try {
@@ -1403,7 +1404,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setNoticeCommentNative(boolean value);
+	private native void setNoticeCommentNative(boolean value) throws NativeException;
 
 	public void setNoticeArtArtistComment(boolean value) {
 		try {
@@ -1412,7 +1413,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setNoticeArtArtistCommentNative(boolean value);
+	private native void setNoticeArtArtistCommentNative(boolean value) throws NativeException;
 
 	public void setNoticeSystemNews(boolean value) {
 		try {
@@ -1421,7 +1422,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setNoticeSystemNewsNative(boolean value);
+	private native void setNoticeSystemNewsNative(boolean value) throws NativeException;
 
 	public void setWebSiteAgreement(YesNo value) {
 		try {
@@ -1430,7 +1431,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setWebSiteAgreementNative(int value);
+	private native void setWebSiteAgreementNative(int value) throws NativeException;
 
 	/**
 	 * A null token is passed to the store as an empty array.
@@ -1452,7 +1453,7 @@ class NewConfigurations {
 		}
 	}
 
-	private native void setPushDeviceTokenNative(byte[] bytes);
+	private native void setPushDeviceTokenNative(byte[] bytes) throws NativeException;
 
 	public String getPushDeviceToken() {
 		String result = null;
@@ -1471,7 +1472,7 @@ class NewConfigurations {
 		}
 		return result;
 	}
-	private native byte[] getPushDeviceTokenNative();
+	private native byte[] getPushDeviceTokenNative() throws NativeException;
 
 	public void setLastArtistName(String value) {
 		try {
@@ -1480,7 +1481,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setLastArtistNameNative(String value);
+	private native void setLastArtistNameNative(String value) throws NativeException;
 
 	public boolean getSuccessDownloadSample() {
 		try {
@@ -1490,7 +1491,7 @@ class NewConfigurations {
 			return false;
 		}
 	}
-	private native boolean getSuccessDownloadSampleNative();
+	private native boolean getSuccessDownloadSampleNative() throws NativeException;
 
 	public void setMigrationFlag(int value) {
 		try {
@@ -1499,7 +1500,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setMigrationFlagNative(int value);
+	private native void setMigrationFlagNative(int value) throws NativeException;
 
 	public void setDisableTemporarySpuit(boolean value) {
 		try {
@@ -1508,7 +1509,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setDisableTemporarySpuitNative(boolean value);
+	private native void setDisableTemporarySpuitNative(boolean value) throws NativeException;
 
 	public void setSelectionToolSelectionRangeMode(ChangeOperation value) {
 		try {
@@ -1517,7 +1518,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setSelectionToolSelectionRangeModeNative(int value);
+	private native void setSelectionToolSelectionRangeModeNative(int value) throws NativeException;
 
 	public String getAppVersion() {
 		try {
@@ -1527,7 +1528,7 @@ class NewConfigurations {
 			return null;
 		}
 	}
-	private native String getAppVersionNative();
+	private native String getAppVersionNative() throws NativeException;
 
 	public void setSuccessDownloadSample(boolean value) {
 		try {
@@ -1536,7 +1537,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setSuccessDownloadSampleNative(boolean value);
+	private native void setSuccessDownloadSampleNative(boolean value) throws NativeException;
 
 	public void setStabilization(byte[] value) {
 		try {
@@ -1545,7 +1546,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setStabilizationNative(byte[] value);
+	private native void setStabilizationNative(byte[] value) throws NativeException;
 
 	public void setBrushArray(byte[] value) {
 		try {
@@ -1554,7 +1555,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setBrushArrayNative(byte[] value);
+	private native void setBrushArrayNative(byte[] value) throws NativeException;
 
 	public void setEraserArray(byte[] value) {
 		try {
@@ -1563,7 +1564,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setEraserArrayNative(byte[] value);
+	private native void setEraserArrayNative(byte[] value) throws NativeException;
 
 	public void setSmudgeArray(byte[] value) {
 		try {
@@ -1572,7 +1573,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setSmudgeArrayNative(byte[] value);
+	private native void setSmudgeArrayNative(byte[] value) throws NativeException;
 
 	public void setBlurArray(byte[] value) {
 		try {
@@ -1581,7 +1582,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setBlurArrayNative(byte[] value);
+	private native void setBlurArrayNative(byte[] value) throws NativeException;
 
 	public void setPaletteArray(byte[] value) {
 		try {
@@ -1590,7 +1591,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setPaletteArrayNative(byte[] value);
+	private native void setPaletteArrayNative(byte[] value) throws NativeException;
 
 	public void setDisableCanvasZoomLinearFilter(boolean value) {
 		try {
@@ -1599,7 +1600,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setDisableCanvasZoomLinearFilterNative(boolean value);
+	private native void setDisableCanvasZoomLinearFilterNative(boolean value) throws NativeException;
 
 	public void setEnableCanvasRotation(boolean value) {
 		try {
@@ -1608,7 +1609,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setEnableCanvasRotationNative(boolean value);
+	private native void setEnableCanvasRotationNative(boolean value) throws NativeException;
 
 	public void setFreeCanvasSize(int width, int height) {
 		try {
@@ -1617,7 +1618,7 @@ class NewConfigurations {
 			handleNativeException(e);
 		}
 	}
-	private native void setFreeCanvasSizeNative(int width, int height);
+	private native void setFreeCanvasSizeNative(int width, int height) throws NativeException;
 
 	/**
 	 * Unlike the other accessors, a native failure here is not recorded in lastError and just
@@ -1631,7 +1632,7 @@ class NewConfigurations {
 		}
 		return 0;
 	}
-	private native int getFreeCanvasWidthNative();
+	private native int getFreeCanvasWidthNative() throws NativeException;
 
 	public int getFreeCanvasHeight() {
 		try {
@@ -1641,5 +1642,5 @@ class NewConfigurations {
 		}
 		return 0;
 	}
-	private native  int getFreeCanvasHeightNative();
+	private native  int getFreeCanvasHeightNative() throws NativeException;
 }

@@ -26,7 +26,7 @@ class ResetDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Reset runs first so the secondary account view is rebuilt from the reset state, with
         // false passed.
-        this.activity.accountManager.resetAccount();
+        this.activity.accountManager.clearYoutubeCredentials();
         ConfigurationActivity.updateSecondaryAccountView(
                 this.activity, false);
     }

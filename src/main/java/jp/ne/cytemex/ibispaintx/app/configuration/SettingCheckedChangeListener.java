@@ -26,9 +26,9 @@ class SettingCheckedChangeListener implements CompoundButton.OnCheckedChangeList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Skips the write and refresh when the stored setting already matches the new check state,
         // so a matching change causes no extra update.
-        if (this.activity.accountManager.isSettingEnabled() !=
+        if (this.activity.accountManager.isShareEnabled() !=
                 isChecked) {
-            this.activity.accountManager.setSettingEnabled(isChecked);
+            this.activity.accountManager.setShareEnabled(isChecked);
             ConfigurationActivity.updateSecondaryAccountView(
                     this.activity, true);
         }

@@ -19,4 +19,12 @@ public class SharedConfigurations extends NewConfigurations {
         // here.
         return INSTANCE;
     }
+
+    /**
+     * 構成管理クラスを返します。
+     * @return 構成管理クラス
+     */
+    public static SharedConfigurations getInstance(){
+        return INSTANCE;
+    }
 }

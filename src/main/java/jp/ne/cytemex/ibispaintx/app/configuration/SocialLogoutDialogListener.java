@@ -2,6 +2,8 @@ package jp.ne.cytemex.ibispaintx.app.configuration;
 
 import android.content.DialogInterface;
 
+import jp.ne.cytemex.ibispaintx.app.configuration.a.SnsService;
+
 /**
  * SNS接続ユーザのログアウトリスナ
  *
@@ -9,7 +11,7 @@ import android.content.DialogInterface;
 class SocialLogoutDialogListener implements DialogInterface.OnClickListener {
     //<editor-fold desc="フィールド">
     final ConfigurationActivity activity;
-    final AccountSettings.SnsService socialNetwork;
+    final SnsService socialNetwork;
     //</editor-fold>
 
     /**
@@ -18,7 +20,7 @@ class SocialLogoutDialogListener implements DialogInterface.OnClickListener {
      * @param socialNetwork 切断するSNS種類
      */
     SocialLogoutDialogListener(
-            ConfigurationActivity activity, AccountSettings.SnsService socialNetwork) {
+            ConfigurationActivity activity, SnsService socialNetwork) {
         this.activity = activity;
         this.socialNetwork = socialNetwork;
     }
@@ -27,10 +29,10 @@ class SocialLogoutDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Only Twitter and Facebook disconnect; any other service disconnects nothing but still
         // refreshes the view.
-        if (this.socialNetwork == AccountSettings.SnsService.Twitter) {
-            this.activity.accountManager.disconnectTwitter();
-        } else if (this.socialNetwork == AccountSettings.SnsService.Facebook) {
-            this.activity.accountManager.disconnectFacebook();
+        if (this.socialNetwork == SnsService.Twitter) {
+            this.activity.accountManager.clearTwitterCredentials();
+        } else if (this.socialNetwork == SnsService.Facebook) {
+            this.activity.accountManager.logoutFacebook();
         }
         // Runs after the disconnect so the refreshed view shows the disconnected state.
         this.activity.updateAccountView();

@@ -51,6 +51,14 @@ public class DownloadFileTask extends DownloadTask {
 	}
 
 	/**
+	 * 保存先ディレクトリの中のファイル名を指定する
+	 * @param	fileName	ファイル名
+	 */
+	public void setFileName(String fileName) {
+		this.fileName2 = new File(this.fileName2, fileName).getPath();
+	}
+
+	/**
 	 * ストリームを閉じる。
 	 */
 	private void closeStream() {
@@ -155,7 +163,7 @@ public class DownloadFileTask extends DownloadTask {
 		}
 		// The listener is told only after the final file is confirmed to exist.
 		if (this.listener != null) {
-			this.listener.onComplete(this.taskId, this.fileName2);
+			this.listener.onError(this.taskId, this.fileName2);
 		}
 	}
 

@@ -3,6 +3,8 @@ package jp.ne.cytemex.ibispaintx.app.network;
 import jp.ne.cytemex.ibispaintx.app.artlist.ArtListViewMode;
 
 /** ダウンロード中のアイテム */
+@lombok.Getter
+@lombok.Setter
 class DownloadItem {
 	/** 親 */
 	final VectorFileDownloader parent;

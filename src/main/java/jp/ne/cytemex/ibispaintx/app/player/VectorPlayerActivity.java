@@ -223,8 +223,8 @@ public class VectorPlayerActivity extends Activity implements CanvasViewEventLis
 
 		// In-App purchase initialization
 		purchaseHelper.addListener(this);
-		purchaseHelper.onCreate(savedInstanceState);
-		purchaseHelper.initialize();
+		purchaseHelper.setUpBilling(savedInstanceState);
+		purchaseHelper.loadPurchaseState();
 
 		// Initialize view components
 		wrapper = (LinearLayout)findViewById(R.id.vector_player_wrapper);
@@ -240,7 +240,7 @@ public class VectorPlayerActivity extends Activity implements CanvasViewEventLis
 		progressBar.setVisibility(View.INVISIBLE);
 		advertisement = (AdBannerHolderView)findViewById(R.id.vector_player_advertisement);
 		advertisement.setActivity(this);
-		advertisement.saveState(savedInstanceState);
+		advertisement.createBanner(savedInstanceState);
 		// This is called only after wrapper and advertisement are assigned. The method does
 		// nothing while either is null.
 		updateAdvertisementVisibility();
@@ -366,7 +366,7 @@ public class VectorPlayerActivity extends Activity implements CanvasViewEventLis
 		glView.start();
 
 		// Resume in-app purchase system
-		purchaseHelper.onStart();
+		purchaseHelper.onStartPurchase();
 
 		// Resume advertisement
 		advertisement.startBanner();
@@ -387,10 +387,10 @@ public class VectorPlayerActivity extends Activity implements CanvasViewEventLis
 		glView.stop();
 
 		// Restart in-app purchase system
-		purchaseHelper.onRestart();
+		purchaseHelper.onResumePurchase();
 
-		// Resume advertisement
-		advertisement.onResumeBanner();
+		// Restart advertisement
+		advertisement.restartBanner();
 	}
 
 	/*
@@ -408,10 +408,10 @@ public class VectorPlayerActivity extends Activity implements CanvasViewEventLis
 		glView.resume();
 
 		// Resume in-app purchase system
-		purchaseHelper.onResume();
+		purchaseHelper.refreshPurchases();
 
-		// Pause advertisement
-		advertisement.pauseBanner();
+		// Resume advertisement
+		advertisement.resumeBanner();
 		updateAdvertisementVisibility();
 
 		// Start wake lock
@@ -443,10 +443,10 @@ public class VectorPlayerActivity extends Activity implements CanvasViewEventLis
 		}
 
 		// Pause in-app purchase system
-		purchaseHelper.onPause();
+		purchaseHelper.onPausePurchase();
 
-		// Stop advertisement
-		advertisement.stopBanner();
+		// Pause advertisement
+		advertisement.pauseBanner();
 
 		// Stop wake lock
 		if(wakeLock != null) {
@@ -466,10 +466,10 @@ public class VectorPlayerActivity extends Activity implements CanvasViewEventLis
 		Crashlytics.log("VectorPlayerActivity.onStop");
 
 		// Stop in-app purchase system
-		purchaseHelper.onStop();
+		purchaseHelper.onStopPurchase();
 
 		// Stop advertisement
-		advertisement.restartBanner();
+		advertisement.stopBanner();
 
 		// Stop glView
 		glView.release();
@@ -487,7 +487,7 @@ public class VectorPlayerActivity extends Activity implements CanvasViewEventLis
 		Crashlytics.log("VectorPlayerActivity.onDestroy");
 
 		// Destroy in-app purchase system
-		purchaseHelper.onDestroy();
+		purchaseHelper.disposeBilling();
 		purchaseHelper.removeListener(this);
 
 		// Destroy advertisement
@@ -609,7 +609,7 @@ public class VectorPlayerActivity extends Activity implements CanvasViewEventLis
 		super.onConfigurationChanged(newConfig);
 
 		// CanvasGLView に通知する
-		glView.notifyConfigurationChanged(newConfig);
+		glView.updateConfiguration(newConfig);
 	}
 
 	/*

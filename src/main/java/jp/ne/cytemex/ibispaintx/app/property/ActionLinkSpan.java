@@ -4,7 +4,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 /**
- * Clickable span that passes both stored strings, in order, to showNamedLinkMenu when tapped.
+ * Clickable span that passes both stored strings, in order, to showYoutubeMenu when tapped.
  */
 class ActionLinkSpan extends ClickableSpan {
     final ArtPropertyActivity activity;
@@ -19,6 +19,6 @@ class ActionLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View v) {
-        this.activity.showNamedLinkMenu(this.firstArg, this.secondArg);
+        this.activity.showYoutubeMenu(this.firstArg, this.secondArg);
     }
 }

@@ -316,7 +316,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 		// アドバタイズメント設定
 		this.advertisement.setActivity(this);
 		// The banner is set up even when the meta information failed to load.
-		this.advertisement.saveState(savedInstanceState);
+		this.advertisement.createBanner(savedInstanceState);
 		this.updateAdvertisement();
 	}
 
@@ -729,9 +729,11 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 				// of null for this reason.
 				if (error.equals("Private video") == true) {
 					// プライベート動画
-					this.getString(R.string.art_property_upload_error_detail_private_video);
+					this.uploadUrlText.setText(R.string.art_property_upload_error_detail_private_video);
 				}
-				this.uploadUrlText.setText(this.metaInfo.getArtUploadError());
+				else {
+					this.uploadUrlText.setText(error);
+				}
 				this.uploadUrlText.setEllipsize(TruncateAt.END);
 				this.youtubeText.setVisibility(View.GONE);
 				this.youtubeUrlText.setVisibility(View.GONE);
@@ -758,8 +760,8 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 			itemList.add(this.getString(R.string.cancel));
 			items = itemList.toArray(new String[0]);
 			// setItems reports the position that was chosen, so this order must match
-			// UrlMenuClickListener. Cancel is a real item and comes last.
-			builder.setItems(items, new UrlMenuClickListener(this, url));
+			// ItemClickListener. Cancel is a real item and comes last.
+			builder.setItems(items, new ItemClickListener(this, url));
 			builder.setCancelable(true);
 			builder.show();
 		}
@@ -889,7 +891,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 				catch (final IOException e) {
 					// ファイルのI/O
 					DebugLog.error("ArtProperty", "An I/O error occurred.", e);
-					this.showVectorError(ApplicationUtil.createExceptionErrorMessage("I/O error: ", e), true);
+					this.showVectorError(ApplicationUtil.createExceptionErrorMessage("I/O error: ", e), false);
 				}
 				catch (final NativeException e) {
 					// ネイティブの例外
@@ -981,7 +983,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	 * @param url ユーチューブのURL
 	 * @param videoId ユーチューブの動画ID
 	 */
-	private void showYoutubeMenu(final String url, final String videoId) {
+	void showYoutubeMenu(final String url, final String videoId) {
 		// Both the URL and the video ID must be non-empty, or no menu is shown.
 		if (url != null && url.length() > 0 && videoId != null && videoId.length() > 0) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1229,7 +1231,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	protected void onStart() {
 		super.onStart();
 		Crashlytics.log("ArtPropertyActivity.onStart");
-		this.accountManager.onPause();
+		this.accountManager.onStart();
 		this.purchaseHelper.onStartPurchase();
 		this.advertisement.startBanner();
 	}
@@ -1238,18 +1240,18 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	protected void onRestart() {
 		super.onRestart();
 		Crashlytics.log("ArtPropertyActivity.onRestart");
-		this.accountManager.onResume();
+		this.accountManager.onRestart();
 		this.purchaseHelper.onResumePurchase();
-		this.advertisement.onResumeBanner();
+		this.advertisement.restartBanner();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		Crashlytics.log("ArtPropertyActivity.onResume");
-		this.accountManager.onStop();
+		this.accountManager.onResume();
 		this.purchaseHelper.refreshPurchases();
-		this.advertisement.pauseBanner();
+		this.advertisement.resumeBanner();
 
 		// アートのステータスをチェック
 		if (this.publicStatusChecker == null) {
@@ -1264,9 +1266,9 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	protected void onPause() {
 		super.onPause();
 		Crashlytics.log("ArtPropertyActivity.onPause");
-		this.accountManager.onDestroy();
+		this.accountManager.onPause();
 		this.purchaseHelper.onPausePurchase();
-		this.advertisement.stopBanner();
+		this.advertisement.pauseBanner();
 
 		if (this.publicStatusChecker != null) {
 			this.publicStatusChecker.cancel(true);
@@ -1278,16 +1280,16 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	protected void onStop() {
 		super.onStop();
 		Crashlytics.log("ArtPropertyActivity.onStop");
-		this.accountManager.onRestart();
+		this.accountManager.onStop();
 		this.purchaseHelper.onStopPurchase();
-		this.advertisement.restartBanner();
+		this.advertisement.stopBanner();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Crashlytics.log("ArtPropertyActivity.onDestroy");
-		this.accountManager.onStart();
+		this.accountManager.onDestroy();
 		this.purchaseHelper.disposeBilling();
 		this.purchaseHelper.removeListener(this);
 
@@ -1304,7 +1306,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 		super.onRestoreInstanceState(savedInstanceState);
 		Crashlytics.log("ArtPropertyActivity.onRestoreInstanceState");
 		ApplicationUtil.onActivityRestoreInstanceState(this, savedInstanceState);
-		this.purchaseHelper.restoreInstanceState(savedInstanceState);
+		this.purchaseHelper.onCreateState(savedInstanceState);
 	}
 
 	@Override
@@ -1313,7 +1315,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 		Crashlytics.log("ArtPropertyActivity.onSaveInstanceState");
 		ApplicationUtil.onActivitySaveInstanceState(this, savedInstanceState);
 		this.accountManager.saveSessionState(savedInstanceState);
-		this.purchaseHelper.saveInstanceState(savedInstanceState);
+		this.purchaseHelper.onSaveState(savedInstanceState);
 	}
 
 	@Override
@@ -1393,7 +1395,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	 * @param resultIntent 結果のIntent
 	 * @return 成功時はtrue。失敗時はfalse。
 	 */
-	private boolean handleUploadRequest(final Intent resultIntent) {
+	boolean handleUploadRequest(final Intent resultIntent) {
 		// Without REQUEST_UPLOAD this returns true, so an ordinary save finishes.
 		if (resultIntent.getBooleanExtra("REQUEST_UPLOAD", false) == true) {
 			// アップロード要求
@@ -1434,7 +1436,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	 * 入力欄の内容を検証する
 	 * @return 入力欄の内容が全て有効な場合はtrue。失敗時はfalse。
 	 */
-	private boolean validateInputs() {
+	boolean validateInputs() {
 		// All four validators run so that the dialog lists every error. Focus goes to the first
 		// invalid field in screen order.
 		EditText firstError = null;
@@ -1481,7 +1483,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 			builder.setTitle(R.string.art_property_validation_error_title);
 			builder.setMessage(error.toString());
 			builder.setCancelable(true);
-			builder.setNeutralButton(R.string.ok, new ErrorDismissListener(this));
+			builder.setNeutralButton(R.string.ok, new NoOpDialogClickListenerThree(this));
 			builder.show();
 
 			// 最初のエラーの入力にフォーカス
@@ -1998,7 +2000,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(StringResource.getInstance().getText("Information"));
 			builder.setMessage(R.string.art_property_upload_error_api_level);
-			builder.setNeutralButton(R.string.ok, new UploadUnavailableListener(this));
+			builder.setNeutralButton(R.string.ok, new NoOpDialogClickListenerSix(this));
 			builder.show();
 		}
 		else {
@@ -2214,7 +2216,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 			this.metaInfo.setArtUploadError("");
 		}
 		// The views are updated on the UI thread, since this callback may run on another thread.
-		this.runOnUiThread(new UpdateUploadStateRunnable(this));
+		this.runOnUiThread(new QueuedTaskRunnable(this));
 		this.publicStatusChecker = null;
 	}
 
@@ -2238,7 +2240,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onUrlLoaded(final String url) {
-		final Runnable runnable = new DisableTouchRunnable(this);
+		final Runnable runnable = new TaskFinishedRunnable(this);
 		// Runs at once when already on the UI thread, and otherwise posts to it. The callbacks
 		// below follow the same pattern.
 		if (ApplicationUtil.isUIThread() == true) {
@@ -2262,7 +2264,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onFailed(final String errorMessage) {
-		final Runnable runnable = new EnableTouchRunnable(this);
+		final Runnable runnable = new RefreshViewRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2273,7 +2275,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onDismissed() {
-		final Runnable runnable = new EnableTouchRunnableTwo(this);
+		final Runnable runnable = new RefreshViewRunnableTwo(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2284,7 +2286,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onShareImage(final String title, final String description, final Bitmap image) {
-		final Runnable runnable = new DisableTouchRunnableTwo(this);
+		final Runnable runnable = new TaskFinishedRunnableTwo(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2295,7 +2297,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onShareImagePreview(final String title, final String description, final Bitmap image) {
-		final Runnable runnable = new EnableTouchRunnableThree(this);
+		final Runnable runnable = new RefreshViewRunnableThree(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2306,7 +2308,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onShareImageWithText(final String title, final String description, final Bitmap image, final String url) {
-		final Runnable runnable = new EnableTouchRunnableFour(this);
+		final Runnable runnable = new RefreshViewRunnableFour(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2317,7 +2319,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onShareImageSaved(final String title, final String description, final Bitmap image) {
-		final Runnable runnable = new EnableTouchRunnableFive(this);
+		final Runnable runnable = new RefreshViewRunnableFive(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}

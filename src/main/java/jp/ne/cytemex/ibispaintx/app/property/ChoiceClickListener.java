@@ -19,19 +19,19 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
         // instead of the path. Positions outside 0 to 4 are ignored.
         switch (which) {
             case 0:
-                this.activity.selectFirstLinkMenuItem(this.path);
+                this.activity.openPage(this.path);
                 break;
             case 1:
-                this.activity.selectSecondLinkMenuItemForName(this.name);
+                this.activity.openYoutube(this.name);
                 break;
             case 2:
-                this.activity.selectThirdLinkMenuItem(this.path);
+                this.activity.tweetUrl(this.path);
                 break;
             case 3:
-                this.activity.selectFourthLinkMenuItem(this.path);
+                this.activity.shareFacebookUrl(this.path);
                 break;
             case 4:
-                this.activity.selectFifthLinkMenuItem(this.path);
+                this.activity.copyUrl(this.path);
                 break;
         }
     }

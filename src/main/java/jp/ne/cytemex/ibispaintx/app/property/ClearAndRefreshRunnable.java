@@ -10,8 +10,8 @@ class ClearAndRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Hides progress, then acts on the pending link once and clears it.
-        this.activity.hideProgress();
-        this.activity.selectFourthLinkMenuItem(this.activity.pendingLink);
-        this.activity.pendingLink = null;
+        this.activity.enableTouch();
+        this.activity.shareFacebookUrl(this.activity.pendingUrl);
+        this.activity.pendingUrl = null;
     }
 }

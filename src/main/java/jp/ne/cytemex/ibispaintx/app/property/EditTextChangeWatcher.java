@@ -24,6 +24,6 @@ class EditTextChangeWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // Fires once per change, after the text is updated, so the new value is readable.
-        this.activity.onTextEdited();
+        this.activity.updateDescriptionRest();
     }
 }

@@ -18,6 +18,6 @@ class ExportClickListener implements View.OnClickListener {
         // art's file name is the task argument.
         this.dialog.dismiss();
         ExportMovieTask task = new ExportMovieTask(this.activity);
-        task.execute(this.activity.art.getFileName());
+        task.execute(this.activity.artInfo.getArtName());
     }
 }

@@ -26,7 +26,7 @@ class ExportMovieTask extends AsyncTask<String, Object, String> {
 
     @Override
     protected void onPreExecute() {
-        this.activity.showProgress();
+        this.activity.disableTouch();
     }
 
     @Override
@@ -94,7 +94,7 @@ class ExportMovieTask extends AsyncTask<String, Object, String> {
      * for a non-empty message, placed at ###ERROR###.
      */
     protected void showExportResult(final String errorMessage) {
-        this.activity.hideProgress();
+        this.activity.enableTouch();
         if (errorMessage != null && errorMessage.length() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setTitle(StringResource.getInstance().getText("Error"));

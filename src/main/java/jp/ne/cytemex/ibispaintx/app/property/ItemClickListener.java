@@ -17,19 +17,19 @@ class ItemClickListener implements DialogInterface.OnClickListener {
         // do nothing. The item order in the dialog must match this order.
         switch (which) {
             case 0:
-                this.activity.selectFirstLinkMenuItem(this.path);
+                this.activity.openPage(this.path);
                 break;
             case 1:
-                this.activity.selectSecondLinkMenuItem(this.path);
+                this.activity.openInBrowser(this.path);
                 break;
             case 2:
-                this.activity.selectThirdLinkMenuItem(this.path);
+                this.activity.tweetUrl(this.path);
                 break;
             case 3:
-                this.activity.selectFourthLinkMenuItem(this.path);
+                this.activity.shareFacebookUrl(this.path);
                 break;
             case 4:
-                this.activity.selectFifthLinkMenuItem(this.path);
+                this.activity.copyUrl(this.path);
                 break;
         }
     }

@@ -20,7 +20,7 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
         // Only real size changes are forwarded. A relayout at the same width and height is
         // ignored, even if the view moved.
         if (oldWidth != width || oldHeight != height) {
-            activity.layoutSizeHandler.onLayoutSizeChanged(width, height);
+            activity.accountManager.setDialogSize(width, height);
         }
     }
 }

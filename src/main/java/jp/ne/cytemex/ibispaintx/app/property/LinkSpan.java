@@ -17,6 +17,6 @@ class LinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View v) {
-        this.activity.showLinkMenu(this.linkText);
+        this.activity.showUrlMenu(this.linkText);
     }
 }

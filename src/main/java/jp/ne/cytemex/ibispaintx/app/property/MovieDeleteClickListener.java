@@ -22,10 +22,10 @@ class MovieDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.dialog.dismiss();
-        String movieFilePath = ApplicationUtil.getMovieFilePath(this.activity.artFile.getArtName());
+        String movieFilePath = ApplicationUtil.getMovieFilePath(this.activity.artInfo.getArtName());
         // A null path is only logged, and the activity is not told.
         if (movieFilePath == null) {
-            DebugLog.d("ArtProperty", "Can't access to the storage.");
+            DebugLog.debug("ArtProperty", "Can't access to the storage.");
         } else {
             File movieFile = new File(movieFilePath);
             if (movieFile.exists()) {
@@ -34,7 +34,7 @@ class MovieDeleteClickListener implements View.OnClickListener {
                 }
             }
             // Runs even when the file was already gone or could not be deleted.
-            this.activity.onMovieDeleted();
+            this.activity.updateMovieFile();
         }
     }
 }

@@ -34,11 +34,11 @@ class MovieTypeClickListener implements DialogInterface.OnClickListener {
 
         // The edit date moves only on a real change. Reselecting the same type still refreshes the
         // view.
-        if (this.activity.artInfo.getMovieType() != mode.getValue()) {
-            this.activity.artInfo.setMovieType(mode.getValue());
-            this.activity.artInfo.setLastEditDate(new Date());
+        if (this.activity.metaInfo.getMovieType() != mode.getValue()) {
+            this.activity.metaInfo.setMovieType(mode.getValue());
+            this.activity.metaInfo.setLastEditDate(new Date());
         }
 
-        this.activity.updateMovieTypeView();
+        this.activity.updateMovieType();
     }
 }

@@ -1,7 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
 /**
- * Defers processQueuedTask to whichever thread runs this runnable.
+ * Defers updateUploadState to whichever thread runs this runnable.
  */
 class QueuedTaskRunnable implements Runnable {
 
@@ -12,6 +12,6 @@ class QueuedTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.processQueuedTask();
+        this.activity.updateUploadState();
     }
 }

@@ -9,9 +9,9 @@ class RefreshAndClearRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.refreshView();
-        // Refreshes first, then handles pendingResult and clears it so it is not handled twice.
-        this.activity.handleResult(this.activity.pendingResult);
-        this.activity.pendingResult = null;
+        this.activity.enableTouch();
+        // Refreshes first, then tweets pendingUrl and clears it so it is not handled twice.
+        this.activity.tweetUrl(this.activity.pendingUrl);
+        this.activity.pendingUrl = null;
     }
 }

@@ -1,7 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
 /**
- * Runs showProgress on the given activity and holds no other state.
+ * Runs disableTouch on the given activity and holds no other state.
  */
 class RefreshRunnable implements Runnable {
     final ArtPropertyActivity activity;
@@ -12,6 +12,6 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.showProgress();
+        this.activity.disableTouch();
     }
 }

@@ -1,7 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
 /**
- * Runs hideProgress on the given activity and holds no other state.
+ * Runs enableTouch on the given activity and holds no other state.
  */
 class RefreshRunnable5 implements Runnable {
     final ArtPropertyActivity activity;
@@ -12,6 +12,6 @@ class RefreshRunnable5 implements Runnable {
 
     @Override
     public void run() {
-        this.activity.hideProgress();
+        this.activity.enableTouch();
     }
 }

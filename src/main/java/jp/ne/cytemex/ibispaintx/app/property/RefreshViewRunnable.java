@@ -1,7 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
 /**
- * Defers refreshView to whichever thread executes this runnable.
+ * Defers enableTouch to whichever thread executes this runnable.
  */
 class RefreshViewRunnable implements Runnable {
 
@@ -12,6 +12,6 @@ class RefreshViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.refreshView();
+        this.activity.enableTouch();
     }
 }

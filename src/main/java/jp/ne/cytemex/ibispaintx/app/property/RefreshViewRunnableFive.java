@@ -1,7 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
 /**
- * Calls refreshView on whichever thread executes this runnable.
+ * Calls enableTouch on whichever thread executes this runnable.
  */
 class RefreshViewRunnableFive implements Runnable {
 
@@ -11,6 +11,6 @@ class RefreshViewRunnableFive implements Runnable {
     }
     @Override
     public void run() {
-        this.activity.refreshView();
+        this.activity.enableTouch();
     }
 }

@@ -1,7 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
 /**
- * Runs refreshView wherever this runnable is posted or executed.
+ * Runs enableTouch wherever this runnable is posted or executed.
  */
 class RefreshViewRunnableFour implements Runnable {
 
@@ -11,6 +11,6 @@ class RefreshViewRunnableFour implements Runnable {
     }
     @Override
     public void run() {
-        this.activity.refreshView();
+        this.activity.enableTouch();
     }
 }

@@ -1,7 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
 /**
- * Defers refreshView to the thread that runs this runnable.
+ * Defers enableTouch to the thread that runs this runnable.
  */
 class RefreshViewRunnableThree implements Runnable {
 
@@ -11,6 +11,6 @@ class RefreshViewRunnableThree implements Runnable {
     }
     @Override
     public void run() {
-        this.activity.refreshView();
+        this.activity.enableTouch();
     }
 }

@@ -1,7 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
 /**
- * Runs refreshView on whatever thread this is posted to.
+ * Runs enableTouch on whatever thread this is posted to.
  */
 class RefreshViewRunnableTwo implements Runnable {
 
@@ -12,6 +12,6 @@ class RefreshViewRunnableTwo implements Runnable {
 
     @Override
     public void run() {
-        this.activity.refreshView();
+        this.activity.enableTouch();
     }
 }

@@ -76,7 +76,7 @@ class RenameArtTask extends AsyncTask<Void, Void, String>
     protected void onPreExecute()
     {
         // Shown on the UI thread before the background work starts and hidden in onPostExecute.
-        this.activity.showWaitIndicator();
+        this.activity.disableTouch();
     }
 
     /**
@@ -120,7 +120,7 @@ class RenameArtTask extends AsyncTask<Void, Void, String>
     @Override
     protected void onPostExecute(String result)
     {
-        this.activity.hideWaitIndicator();
+        this.activity.enableTouch();
         if (result != null && result.length() > 0)
         {
             // ファイル操作でエラーが発生した場合はエラーダイアログを表示
@@ -129,7 +129,7 @@ class RenameArtTask extends AsyncTask<Void, Void, String>
         else
         {
             // ファイル操作に成功した場合は結果を設定してアクティビティを終了する
-            if (this.activity.onApplyConfigurationTaskCompleted(this.intent))
+            if (this.activity.handleUploadRequest(this.intent))
             {
                 // The result is set and the activity finished only when the activity accepts the
                 // change. If it returns false, the activity stays open with the wait indicator

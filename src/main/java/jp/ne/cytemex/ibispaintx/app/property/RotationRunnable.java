@@ -10,7 +10,7 @@ class RotationRunnable implements Runnable {
     @Override
     public void run() {
         // The running animation is cleared before the end angle is set as a fixed rotation.
-        this.holder.activity.rotatingView.clearAnimation();
-        this.holder.activity.rotatingView.setRotation(this.holder.rotation);
+        this.holder.activity.artImageButton.clearAnimation();
+        this.holder.activity.artImageButton.setRotation(this.holder.rotation);
     }
 }

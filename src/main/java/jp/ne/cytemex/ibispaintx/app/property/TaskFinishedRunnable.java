@@ -1,7 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
 /**
- * Defers onTaskFinished to whatever thread executes this runnable.
+ * Defers disableTouch to whatever thread executes this runnable.
  */
 class TaskFinishedRunnable implements Runnable {
 
@@ -12,6 +12,6 @@ class TaskFinishedRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.onTaskFinished();
+        this.activity.disableTouch();
     }
 }

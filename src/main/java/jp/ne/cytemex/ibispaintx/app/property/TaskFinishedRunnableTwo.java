@@ -1,7 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
 /**
- * Runs onTaskFinished on whichever thread this is posted to.
+ * Runs disableTouch on whichever thread this is posted to.
  */
 class TaskFinishedRunnableTwo implements Runnable {
 
@@ -12,6 +12,6 @@ class TaskFinishedRunnableTwo implements Runnable {
 
     @Override
     public void run() {
-        this.activity.onTaskFinished();
+        this.activity.disableTouch();
     }
 }

@@ -41,9 +41,9 @@ public class TextLimitInputActivity extends Activity implements PurchaseListener
         Crashlytics.log("TextLimitInputActivity.onCreate");
         ApplicationUtil.onActivityCreate(this, savedInstanceState);
         setContentView(R.layout.activity_text_limit_input);
-        this.purchaseHelper.addEventListener(this);
-        this.purchaseHelper.onCreate(savedInstanceState);
-        this.purchaseHelper.initialize();
+        this.purchaseHelper.addListener(this);
+        this.purchaseHelper.setUpBilling(savedInstanceState);
+        this.purchaseHelper.loadPurchaseState();
         this.wrapperLayout = (RelativeLayout) this.findViewById(R.id.text_limit_input_wrapper);
         this.titleBarTextView = (TextView) this.findViewById(R.id.text_limit_input_title_bar_text_view);
         this.editText = (EditText) this.findViewById(R.id.text_limit_input_edit_text);
@@ -78,7 +78,7 @@ public class TextLimitInputActivity extends Activity implements PurchaseListener
         this.updateRestrictionText();
 
         this.advertisement.setActivity(this);
-        this.advertisement.saveState(savedInstanceState);
+        this.advertisement.createBanner(savedInstanceState);
         this.updateAdvertisement();
     }
 
@@ -131,24 +131,24 @@ public class TextLimitInputActivity extends Activity implements PurchaseListener
     protected void onStart() {
         super.onStart();
         Crashlytics.log("TextLimitInputActivity.onStart");
-        this.purchaseHelper.onStart();
-        this.advertisement.onActivityStart();
+        this.purchaseHelper.onStartPurchase();
+        this.advertisement.startBanner();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         Crashlytics.log("TextLimitInputActivity.onRestart");
-        this.purchaseHelper.onRestart();
-        this.advertisement.onActivityRestart();
+        this.purchaseHelper.onResumePurchase();
+        this.advertisement.restartBanner();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         Crashlytics.log("TextLimitInputActivity.onResume");
-        this.purchaseHelper.onResume();
-        this.advertisement.onActivityResume();
+        this.purchaseHelper.refreshPurchases();
+        this.advertisement.resumeBanner();
         this.updateAdvertisement();
     }
 
@@ -156,26 +156,26 @@ public class TextLimitInputActivity extends Activity implements PurchaseListener
     protected void onPause() {
         super.onPause();
         Crashlytics.log("TextLimitInputActivity.onPause");
-        this.purchaseHelper.onPause();
-        this.advertisement.onActivityPause();
+        this.purchaseHelper.onPausePurchase();
+        this.advertisement.pauseBanner();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Crashlytics.log("TextLimitInputActivity.onStop");
-        this.purchaseHelper.onStop();
-        this.advertisement.onActivityStop();
+        this.purchaseHelper.onStopPurchase();
+        this.advertisement.stopBanner();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Crashlytics.log("TextLimitInputActivity.onDestroy");
-        this.purchaseHelper.onDestroy();
-        this.purchaseHelper.removeEventListener(this);
-        this.advertisement.onActivityDestroy();
-        this.advertisement.setActivity(this);
+        this.purchaseHelper.disposeBilling();
+        this.purchaseHelper.removeListener(this);
+        this.advertisement.destroyBanner();
+        this.advertisement.setActivity(null);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class TextLimitInputActivity extends Activity implements PurchaseListener
         super.onRestoreInstanceState(savedInstanceState);
         Crashlytics.log("TextLimitInputActivity.onRestoreInstanceState");
         ApplicationUtil.onActivityRestoreInstanceState(this, savedInstanceState);
-        this.purchaseHelper.onRestoreInstanceState(savedInstanceState);
+        this.purchaseHelper.onCreateState(savedInstanceState);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class TextLimitInputActivity extends Activity implements PurchaseListener
         super.onSaveInstanceState(outState);
         Crashlytics.log("TextLimitInputActivity.onSaveInstanceState");
         ApplicationUtil.onActivitySaveInstanceState(this, outState);
-        this.purchaseHelper.onSaveInstanceState(outState);
+        this.purchaseHelper.onSaveState(outState);
     }
 
     @Override

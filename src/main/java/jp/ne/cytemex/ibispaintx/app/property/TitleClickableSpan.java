@@ -4,7 +4,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 /**
- * Clickable span that forwards a tap to the activity's onClickTitle.
+ * Clickable span that forwards a tap to the activity's showMovieFileDialog.
  */
 class TitleClickableSpan extends ClickableSpan {
     final ArtPropertyActivity activity;
@@ -15,6 +15,6 @@ class TitleClickableSpan extends ClickableSpan {
 
     @Override
     public void onClick(View v) {
-        this.activity.onClickTitle();
+        this.activity.showMovieFileDialog();
     }
 }

@@ -290,7 +290,7 @@ public class PurchaseActivity extends Activity implements PurchaseListener {
         }
     }
 
-    private void showConnectionError(String message) {
+    void showConnectionError(String message) {
         this.webView.setVisibility(View.GONE);
         this.connectionErrorFrame.setVisibility(View.VISIBLE);
         this.connectionErrorDescriptionTextView.setText(message);
@@ -369,7 +369,7 @@ public class PurchaseActivity extends Activity implements PurchaseListener {
                 this.itemPrice = StringResource.getInstance().getText("Purchase_Error_GetPrice").replace("%ls", StringResource.getInstance().getText("Purchase_Error_No_Permission"));
                 this.updatePriceText();
             } else {
-                this.purchaseManager.queryItemInfo(item);
+                this.purchaseManager.queryItemInformation(item);
 
                 // The placeholder is shown until onPurchaseManagerSuccessGetPaymentItemInformation
                 // or onPurchaseManagerFailGetPaymentItemInformation puts in the price or an error.
@@ -419,8 +419,8 @@ public class PurchaseActivity extends Activity implements PurchaseListener {
             case 1: {
                 try {
                     URI uri = new URI(result);
-                    if (this.purchaseManager.isPurchaseUri(uri)) {
-                        PaymentItem item = this.purchaseManager.parsePaymentItem(uri);
+                    if (this.purchaseManager.isPaymentUrl(uri)) {
+                        PaymentItem item = this.purchaseManager.getPaymentItem(uri);
                         if (item != PaymentItem.NONE && item != PaymentItem.RESTORE && item != PaymentItem.DEFAULT) {
                             // 正常処理
                             this.paymentItem = item;
@@ -438,6 +438,7 @@ public class PurchaseActivity extends Activity implements PurchaseListener {
                 if (errorOccurred) {
                     // エラー処理
                     this.itemPrice = StringResource.getInstance().getText("Purchase_Error_GetPrice").replace("%ls", StringResource.getInstance().getText("Purchase_Error_No_Product_Id"));
+                    this.updatePriceText();
                 }
 
                 break;
@@ -447,7 +448,7 @@ public class PurchaseActivity extends Activity implements PurchaseListener {
         }
     }
 
-    private void startPurchase(PaymentItem item) {
+    void startPurchase(PaymentItem item) {
         if (item != null) {
             if (!this.purchaseManager.isBillingAvailable()) {
                 this.showPurchaseError(StringResource.getInstance().getText("Purchase_Error_Start").replace("%ls", StringResource.getInstance().getText("Purchase_Error_No_Permission")));

@@ -192,7 +192,7 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 		this.shareToTwitter();
 	}
 
-	private void shareToTwitter() {
+	void shareToTwitter() {
 		// A refreshable account is treated like a missing one and sent to login. onMessage() calls
 		// back into this method once login reports back.
 		if(this.sharePresenter.hasTwitterCredentials() == false || this.sharePresenter.isAccountRefreshable() != false) {
@@ -341,7 +341,7 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 		this.shareToFacebook();
 	}
 
-	private void shareToFacebook() {
+	void shareToFacebook() {
 		// Sharing requires both credentials and an unexpired token. Otherwise login starts, and
 		// onCompleted() retries this method.
 		if(this.sharePresenter.hasFacebookCredentials() != false && this.sharePresenter.isFacebookTokenExpired() == false) {
@@ -385,7 +385,9 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 
 	@Override public void onMessage(String s) {
 		this.hideWaitIndicator();
-		this.shareToTwitter();
+		// Login results arrive on a worker thread; the account is saved and the tweet dialog built
+		// on the UI thread.
+		this.runOnUiThread(new ShareAfterLoginTask(this, false));
 	}
 	@Override public void onFailed(String s) {
 		this.hideWaitIndicator();
@@ -400,7 +402,7 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 	@Override public void onCompleted() {
 		this.hideWaitIndicator();
 
-		this.shareToFacebook();
+		this.runOnUiThread(new ShareAfterLoginTask(this, true));
 	}
 
 	/**
@@ -423,7 +425,6 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 	}
 	@Override public void onShareImageWithText(String tag, String fullname, Bitmap previewImage, String title) {
 		this.hideWaitIndicator();
-		this.finish();
 	}
 	@Override public void onShareImageSaved(String tag, String fullname, Bitmap previewImage) {
 		this.hideWaitIndicator();

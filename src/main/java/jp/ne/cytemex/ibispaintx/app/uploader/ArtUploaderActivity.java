@@ -27,7 +27,7 @@ import java.util.List;
 import jp.ne.cytemex.ibispaintx.app.canvas.CanvasGLView;
 import jp.ne.cytemex.ibispaintx.app.canvas.CanvasMode;
 import jp.ne.cytemex.ibispaintx.app.canvas.CanvasViewEventListener;
-import jp.ne.cytemex.ibispaintx.app.configuration.AccountSettings;
+import jp.ne.cytemex.ibispaintx.app.configuration.a.SnsService;
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
 import jp.ne.cytemex.ibispaintx.app.dump.VectorFileFixLogReporter;
@@ -101,6 +101,11 @@ public class ArtUploaderActivity extends Activity implements CanvasViewEventList
 	private boolean saveMode = false;
 
 	/**
+	 * Set when the activity closes on an error, so that finish() reports RESULT_CANCELED.
+	 */
+	private boolean errorExit = false;
+
+	/**
 	 * Called when the activity is starting.
 	 * This initializes frame layout, title bar and other views.
 	 * @param savedInstanceState The bundle data of the activity state.
@@ -142,6 +147,7 @@ public class ArtUploaderActivity extends Activity implements CanvasViewEventList
 		// or onResume. On that path wakeLock stays null.
 		if(this.artInfo == null) {
 			// Error
+			this.errorExit = true;
 			this.finish();
 		}
 		else {
@@ -291,17 +297,17 @@ public class ArtUploaderActivity extends Activity implements CanvasViewEventList
 								else {
 									// Replace the account information.
 									SharedConfigurations config = SharedConfigurations.migrateConfigurations();
-									if(config.getUploadServiceId() == AccountSettings.SnsService.Twitter) {
+									if(config.getUploadServiceId() == SnsService.Twitter) {
 										artMetaInfo.setArtistAccountId(config.getTwitterId());
-										artMetaInfo.setArtistAccountType(AccountSettings.SnsService.Twitter);
+										artMetaInfo.setArtistAccountType(SnsService.Twitter);
 										// Twitter goes through a display-name helper; the Facebook
 										// account below is stored as returned by the
 										// configuration.
 										artMetaInfo.setArtistAccount(ApplicationUtil.getTwitterAccountDisplayName(null, config.getTwitterAccount()));
 									}
-									else if(config.getUploadServiceId() == AccountSettings.SnsService.Facebook) {
+									else if(config.getUploadServiceId() == SnsService.Facebook) {
 										artMetaInfo.setArtistAccountId(config.getFacebookId());
-										artMetaInfo.setArtistAccountType(AccountSettings.SnsService.Facebook);
+										artMetaInfo.setArtistAccountType(SnsService.Facebook);
 										artMetaInfo.setArtistAccount(config.getFacebookAccount());
 									}
 									invoker.writeArtMetaInformationToPaintVectorFile(fileHandle, artMetaInfo);
@@ -371,7 +377,7 @@ public class ArtUploaderActivity extends Activity implements CanvasViewEventList
 				// With canClose false, OK only closes the dialog and the activity stays open.
 				// Every caller here passes true.
 				if(canClose) {
-					ArtUploaderActivity.this.setResult(RESULT_CANCELED);
+					ArtUploaderActivity.this.errorExit = true;
 					ArtUploaderActivity.this.finish();
 				}
 			}
@@ -512,8 +518,9 @@ public class ArtUploaderActivity extends Activity implements CanvasViewEventList
 	 */
 	@Override
 	public void finish() {
-		// A missing view or a failed canvas always returns RESULT_CANCELED, whatever saveMode is.
-		if(this.glView == null || this.glView.isFailed()) {
+		// An error exit, a missing view or a failed canvas returns RESULT_CANCELED, whatever
+		// saveMode is.
+		if(this.errorExit || this.glView == null || this.glView.isFailed()) {
 			this.setResult(RESULT_CANCELED);  // Set a error.
 		}
 		else {

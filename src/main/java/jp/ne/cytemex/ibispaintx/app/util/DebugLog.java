@@ -48,6 +48,14 @@ public final class DebugLog
             return Log.i(tag, msg);
     }
 
+    public static int info(String tag, String msg, Throwable throwable)
+    {
+        if(!ApplicationUtil.isDebug())
+            return 0;
+        else
+            return Log.i(tag, msg, throwable);
+    }
+
     public static int warn(String tag, String msg)
     {
         if(!ApplicationUtil.isDebug())
@@ -62,5 +70,20 @@ public final class DebugLog
             return 0;
         else
             return Log.w(tag, msg, throwable);
+    }
+
+    public static int warning(String tag, String msg)
+    {
+        return warn(tag, msg);
+    }
+
+    public static int warning(String tag, String msg, Throwable throwable)
+    {
+        return warn(tag, msg, throwable);
+    }
+
+    public static int d(String tag, String msg)
+    {
+        return debug(tag, msg);
     }
 }

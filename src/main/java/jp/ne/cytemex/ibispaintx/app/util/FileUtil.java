@@ -155,8 +155,8 @@ public final class FileUtil {
             } else {
                 // This reached only on a failed copy, and the earlier exists check means any file
                 // at toFile was created by this call, so removing it leaves no partial output
-                // behind.
-                result = toFile.delete();
+                // behind. The move still failed, so false is kept.
+                toFile.delete();
             }
         } while (false);
 

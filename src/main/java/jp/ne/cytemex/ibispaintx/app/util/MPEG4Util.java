@@ -6,8 +6,10 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 import org.mp4parser.Container;
+import org.mp4parser.muxer.FileDataSourceImpl;
 import org.mp4parser.muxer.Movie;
-import org.mp4parser.muxer.d;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.tracks.AACTrackImpl;
 import org.mp4parser.muxer.tracks.h264.H264TrackImpl;
 
 /**
@@ -27,7 +29,7 @@ public final class MPEG4Util {
 		if(outputMP4FilePath == null || outputMP4FilePath.length() <= 0) {
 			result = "Parameter is/are invalid.";
 		}else {
-			d video = null, audio = null;
+			FileDataSourceImpl video = null, audio = null;
 			Movie movie = new Movie();
 			FileOutputStream fos = null;
 			try {
@@ -54,14 +56,14 @@ public final class MPEG4Util {
 						timeScale = (int)(1000*fps);
 						frameDuration = 1000;
 					}
-					video = new d(inputH264FilePath);
+					video = new FileDataSourceImpl(inputH264FilePath);
 					movie.addTrack(new H264TrackImpl(video, "eng", timeScale, frameDuration));
 				}
 				if(inputPCMFilePath != null && inputPCMFilePath.length() > 0) {
-					audio = new d(inputPCMFilePath);
-					movie.addTrack(new org.mp4parser.muxer.tracks.a_2(audio));
+					audio = new FileDataSourceImpl(inputPCMFilePath);
+					movie.addTrack(new AACTrackImpl(audio));
 				}
-				Container mp4 = new org.mp4parser.muxer.builder.a_2().a(movie);
+				Container mp4 = new DefaultMp4Builder().build(movie);
 				fos = new FileOutputStream(outputMP4FilePath);
 				FileChannel fc = fos.getChannel();
 				mp4.writeContainer(fc);

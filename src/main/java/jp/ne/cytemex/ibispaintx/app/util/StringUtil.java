@@ -109,8 +109,8 @@ public final class StringUtil
      */
     public static String[] splitLine(final String inString)
     {
-        // Splits on CR or LF breaks; String.split drops trailing empty strings.
-        return inString.split("\r|\n|\r\n");
+        // Splits on CRLF, CR or LF breaks; String.split drops trailing empty strings.
+        return inString.split("\r\n|\r|\n");
     }
 
     /**

@@ -130,7 +130,7 @@ public class ArtRankingView extends LinearLayout implements ThumbnailClickListen
     }
 
 //指示されたランキング期間のタイトルを設定
-    private void setPeriodTitle(RankingPeriod period) {
+    void setPeriodTitle(RankingPeriod period) {
         // Stays empty for null or Default, and the header is then left unchanged.
         String title = "";
         if(period != null) {
@@ -164,7 +164,7 @@ public class ArtRankingView extends LinearLayout implements ThumbnailClickListen
     }
 
 //ランキングアートのリストを画面に表示
-    private void populateArts(List<RankingArt> arts) {
+    void populateArts(List<RankingArt> arts) {
         // A null list keeps the current arts. An empty list clears them.
         if (arts != null) {
             // 既存のエントリを削除
@@ -324,7 +324,8 @@ public class ArtRankingView extends LinearLayout implements ThumbnailClickListen
             this.cancelLoading();
         }
         this.loadTask = new RankingFetchTask(this);
-        this.loadTask.execute();
+        // The task casts its raw arguments to RankingPeriod[], so the period goes as that array.
+        this.loadTask.execute((Object[]) new RankingPeriod[] {defaultPeriod});
     }
 
 //ローディング中

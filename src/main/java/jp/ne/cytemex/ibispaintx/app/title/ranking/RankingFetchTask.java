@@ -48,7 +48,7 @@ class RankingFetchTask extends AsyncTask {
 		loader = new RankingFetcher();
 		java.lang.String acceptLang = ApplicationUtil.getLanguage();
 		// Runs on the background thread; a false return reaches handleResult as a fetch error.
-		if (!loader.fetch(ArtRankingView.defaultPeriod, 20, acceptLang, null)) {
+		if (!loader.fetch(period.length > 0 ? period[0] : ArtRankingView.defaultPeriod, 20, acceptLang, null)) {
 			DebugLog
 					.info(
 							"ArtRankingView",

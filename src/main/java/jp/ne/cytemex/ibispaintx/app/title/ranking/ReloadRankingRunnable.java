@@ -6,13 +6,13 @@ package jp.ne.cytemex.ibispaintx.app.title.ranking;
  */
 class ReloadRankingRunnable implements Runnable {
 
-    final ArtRankingHolder parent;
+    final ScrollAnimationListener parent;
 
     /**
      * コンストラクタ
      * @param parent 親
      */
-    ReloadRankingRunnable(ArtRankingHolder parent) {
+    ReloadRankingRunnable(ScrollAnimationListener parent) {
         this.parent = parent;
     }
 

@@ -221,9 +221,9 @@ public class UploadYouTubeMovieRequest extends Thread {
 		if (this.instanceAddress != 0) {
 			try {
 				long instanceAddress = this.instanceAddress;
-				// Unlike the other notifications, this one sends only the file name. A failure
-				// here is logged and not passed on, so a failing notification cannot recurse.
-				String filePath = new File(this.uploadMovieFilePath).getName();
+				// A failure here is logged and not passed on, so a failing notification cannot
+				// recurse.
+				String filePath = getMovieFilePath();
 				String errorMessage = ApplicationUtil.getErrorMessageFromNativeException(e);
 				onFailUploadYouTubeMovieNative(instanceAddress, filePath, errorMessage);
 			} catch (NativeException e2) {
@@ -631,7 +631,7 @@ public class UploadYouTubeMovieRequest extends Thread {
 		if (this.instanceAddress != 0) {
 			try {
 				long instanceAddress = this.instanceAddress;
-				String filePath = new File(this.uploadMovieFilePath).getAbsolutePath();
+				String filePath = getMovieFilePath();
 				onStartUploadYouTubeMovieNative(instanceAddress, filePath);
 			} catch (NativeException e) {
 				DebugLog.error("UploadYouTubeMovieRequest", "A native exception occurred.", e);
@@ -647,7 +647,7 @@ public class UploadYouTubeMovieRequest extends Thread {
 		if (this.instanceAddress != 0) {
 			try {
 				long instanceAddress = this.instanceAddress;
-				String filePath = new File(this.uploadMovieFilePath).getAbsolutePath();
+				String filePath = getMovieFilePath();
 				onCancelUploadYouTubeMovieNative(instanceAddress, filePath);
 			} catch (NativeException e) {
 				DebugLog.error("UploadYouTubeMovieRequest", "A native exception occurred.", e);
@@ -665,7 +665,7 @@ public class UploadYouTubeMovieRequest extends Thread {
 		if (this.instanceAddress != 0) {
 			try {
 				long instanceAddress = this.instanceAddress;
-				String filePath = new File(this.uploadMovieFilePath).getAbsolutePath();
+				String filePath = getMovieFilePath();
 				onProgressUploadYouTubeMovieNative(instanceAddress, filePath, completedContentLength, totalContentLength);
 			} catch (NativeException e) {
 				DebugLog.error("UploadYouTubeMovieRequest", "A native exception occurred.", e);
@@ -677,12 +677,16 @@ public class UploadYouTubeMovieRequest extends Thread {
 	/**
 	 * 完了通知をネイティブ層に通知する。
 	 */
+	/** The movie's absolute path for the callbacks; empty when no path was given. */
+	private String getMovieFilePath() {
+		return this.uploadMovieFilePath == null ? "" : new File(this.uploadMovieFilePath).getAbsolutePath();
+	}
+
 	private void notifyFinishNative() {
 		if (this.instanceAddress != 0) {
 			try {
 				long instanceAddress = this.instanceAddress;
-				File resultFile = new File(this.uploadMovieFilePath);
-				String filePath = resultFile.getAbsolutePath();
+				String filePath = getMovieFilePath();
 				String videoId = this.uploadedVideoId;
 				onFinishUploadYouTubeMovieNative(instanceAddress, filePath, videoId);
 			} catch (NativeException e) {
@@ -699,8 +703,7 @@ public class UploadYouTubeMovieRequest extends Thread {
 		if (this.instanceAddress != 0) {
 			try {
 				long instanceAddress = this.instanceAddress;
-				File resultFile = new File(this.uploadMovieFilePath);
-				String filePath = resultFile.getAbsolutePath();
+				String filePath = getMovieFilePath();
 				String errorMessage = this.errorMessage;
 				onFailUploadYouTubeMovieNative(instanceAddress, filePath, errorMessage);
 			} catch (NativeException e) {

@@ -291,7 +291,7 @@ public class VerticalTextLayout extends TextLayout {
         float space = this.lineSpacing * this.textSize;
 
         // レイアウトの全体矩形
-        float bezelY = this.marginY * 2.0f;
+        float bezelY = this.offsetY * 2.0f;
         // layoutBounds gathers every finished column. lineBounds is the column being built and is
         // reset by flushLine.
         RectF layoutBounds = new RectF();
@@ -308,8 +308,8 @@ public class VerticalTextLayout extends TextLayout {
         // テキストボックス内の高さ
         textRun.weight = Math.max(0, Math.min(this.width, this.height) - bezelY);
 
-        // The column height textRun.weight is min(width, height) minus twice marginY, never
-        // negative; e.g. 300 x 500 with marginY 10 gives 280. Columns stop being added once
+        // The column height textRun.weight is min(width, height) minus twice offsetY, never
+        // negative; e.g. 300 x 500 with offsetY 10 gives 280. Columns stop being added once
         // textRun.left reaches this.height, and the remaining text is not laid out.
         for (int i = 0; i < numberOfSplittedLines && textRun.left < this.height; i++) {
             // 改行文字を取り除く。

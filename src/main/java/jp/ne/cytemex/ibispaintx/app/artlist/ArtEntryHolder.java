@@ -1,0 +1,31 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import android.view.animation.Animation;
+
+import java.util.List;
+
+/**
+ * Waits for the shrink animation of the removed thumbnails, then lets the table shift the others.
+ */
+class ArtEntryHolder implements Animation.AnimationListener {
+	final ArtListTableView tableView;
+	final List<Integer> artEntry;
+
+	ArtEntryHolder(ArtListTableView tableView, List<Integer> artEntry) {
+		this.tableView = tableView;
+		this.artEntry = artEntry;
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		tableView.post(new ArtListRefreshRunnable(this));
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+}

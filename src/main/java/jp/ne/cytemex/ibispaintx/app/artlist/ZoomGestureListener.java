@@ -1,0 +1,49 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+/**
+ * Taps and pinches on a zoom page: a tap is a click, a pinch reports its scale as a drag.
+ */
+class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
+	final ArtZoomView2 view;
+	private float scale = 1.0f;
+
+	ZoomGestureListener(ArtZoomView2 view) {
+		this.view = view;
+	}
+
+	@Override
+	public boolean onSingleTapConfirmed(MotionEvent e) {
+		if (view.listener != null) {
+			view.listener.onItemClick(view);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onDoubleTap(MotionEvent e) {
+		return onSingleTapConfirmed(e);
+	}
+
+	@Override
+	public boolean onScaleBegin(ScaleGestureDetector detector) {
+		scale = 1.0f;
+		return true;
+	}
+
+	@Override
+	public boolean onScale(ScaleGestureDetector detector) {
+		scale *= detector.getScaleFactor();
+		return true;
+	}
+
+	@Override
+	public void onScaleEnd(ScaleGestureDetector detector) {
+		if (view.listener != null) {
+			view.listener.onItemDrag(view, detector.getFocusX(), detector.getFocusY(), scale);
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package jp.ne.cytemex.ibispaintx.app.configuration;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * アニメーション終了時にビューを非表示にするリスナ
+ *
+ */
+class HideSecondaryButtonAnimationListener implements Animation.AnimationListener {
+    /**
+     * アクティビティ
+     */
+    final ConfigurationActivity activity;
+
+    /**
+     * インスタンスを生成します
+     * @param activity アクティビティ
+     */
+    HideSecondaryButtonAnimationListener(ConfigurationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        this.activity.secondaryAccountButton.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

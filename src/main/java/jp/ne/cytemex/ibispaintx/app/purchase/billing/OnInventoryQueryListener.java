@@ -1,0 +1,5 @@
+package jp.ne.cytemex.ibispaintx.app.purchase.billing;
+
+public interface OnInventoryQueryListener {
+    void onQueryInventoryFinished(IabResult result, Inventory inventory);
+}

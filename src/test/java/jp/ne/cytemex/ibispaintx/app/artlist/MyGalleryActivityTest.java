@@ -1,0 +1,221 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import static java.util.Arrays.asList;
+import static jp.ne.cytemex.ibispaintx.app.artlist.GalleryTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+import jp.ne.cytemex.ibispaintx.app.canvas.CanvasActivity;
+import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
+import jp.ne.cytemex.ibispaintx.app.configuration.a.ViewMode;
+import jp.ne.cytemex.ibispaintx.app.player.VectorPlayerActivity;
+import jp.ne.cytemex.ibispaintx.app.property.ArtPropertyActivity;
+import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
+import jp.ne.paintx.app.R;
+
+/**
+ * My Gallery as the title screen starts it, on arts placed in the settings store and the storage folders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyGalleryActivityTest {
+
+	@Before
+	public void setUp() {
+		clearArts();
+		SharedConfigurations.getInstance().setArtListViewMode(ViewMode.Table);
+	}
+
+	/** Lays the screen out, so that the table makes and loads its thumbnails. */
+	private static void layOut(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		idle();
+	}
+
+	@Test
+	public void listsTheArtsNewestFirstZoomsIntoOneAndShowsTheThumbnails() throws Exception {
+		placeArt("Old", 1000, false);
+		placeArt("New", 2000, false);
+		MyGalleryActivity activity = start(MyGalleryActivity.class);
+		ArtListView view = activity.artListView;
+		assertEquals(asList("New", "Old"), names(activity.artInformationList));
+		assertEquals(View.VISIBLE, view.tableView.getVisibility());
+
+		view.tableView.setCurrentSelectedArtIndex(1);
+		assertEquals("Old", activity.getSelectedItem().getArtName());
+		// A double tap on the thumbnail zooms into it, and the mode is kept.
+		view.insertTableArt(1, activity.getSelectedItem());
+		waitFor(() -> view.getCurrentMode() == ViewMode.Zoom);
+		assertEquals(View.VISIBLE, view.zoomView.getVisibility());
+		assertEquals("Old", view.getSelectedArt().getArtName());
+		assertEquals(ViewMode.Zoom, SharedConfigurations.getInstance().getArtListViewMode());
+
+		// Pinching the zoomed art goes back to the table, which loads the thumbnails.
+		view.replaceArt(1, view.getSelectedArt());
+		waitFor(() -> view.getCurrentMode() == ViewMode.Table);
+		assertEquals(ViewMode.Table, SharedConfigurations.getInstance().getArtListViewMode());
+		layOut(activity);
+		waitFor(() -> view.tableView.thumbnailViews.size() == 2 && view.tableView.thumbnailViews.get(1).isLoaded());
+		assertEquals("Old", view.tableView.thumbnailViews.get(1).getArtInfo().getArtName());
+	}
+
+	@Test
+	public void showsTheEmptyMessageWithoutArts() {
+		MyGalleryActivity activity = start(MyGalleryActivity.class);
+		ArtListView view = activity.artListView;
+		String message = activity.getString(R.string.my_gallery_no_art_message);
+		boolean shown = false;
+		for (int i = 0; i < view.getChildCount(); i++) {
+			View child = view.getChildAt(i);
+			shown |= child instanceof TextView && message.equals(((TextView) child).getText().toString()) && child.getVisibility() == View.VISIBLE;
+		}
+		assertTrue(shown);
+		assertEquals(View.GONE, view.tableView.getVisibility());
+	}
+
+	/** Taps the row of the new-canvas popup for which the test holds. */
+	private static View tapCanvasRow(Class<?> rowType, int skip, int buttonId) {
+		ListView list = (ListView) latestDialog().findViewById(R.id.item_list_view);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (rowType.isInstance(list.getAdapter().getItem(i)) && skip-- == 0) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (buttonId != 0) {
+					row.findViewById(buttonId).performClick();
+					row.findViewById(R.id.ok_button).performClick();
+				} else {
+					list.performItemClick(row, i, i);
+				}
+				idle();
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + rowType.getSimpleName());
+	}
+
+	@Test
+	public void theNewCanvasPopupOpensTheCanvasOfTheChosenSize() {
+		MyGalleryActivity activity = start(MyGalleryActivity.class);
+		ShadowActivity shadow = shadowOf(activity);
+
+		shadow.clickMenuItem(R.id.menu_art_list_add);
+		tapCanvasRow(NormalItem.class, 0, 0);
+		Intent canvas = shadow.getNextStartedActivity();
+		assertEquals(CanvasActivity.class.getName(), canvas.getComponent().getClassName());
+		assertEquals(ApplicationUtil.getScreenCanvasWidth(false), canvas.getIntExtra(CanvasActivity.INTENT_EXTRA_DATA_CANVAS_WIDTH, 0));
+		assertEquals(ApplicationUtil.getScreenCanvasHeight(false), canvas.getIntExtra(CanvasActivity.INTENT_EXTRA_DATA_CANVAS_HEIGHT, 0));
+
+		// The free size: one pixel wider with the plus button, then OK.
+		SharedConfigurations.getInstance().setFreeCanvasSize(500, 400);
+		shadow.clickMenuItem(R.id.menu_art_list_add);
+		View row = tapCanvasRow(DynamicItem.class, 0, R.id.width_seekbar_plus);
+		assertFalse(((TextView) row.findViewById(R.id.layer_limit_count)).getText().toString().isEmpty());
+		canvas = shadow.getNextStartedActivity();
+		assertEquals(501, canvas.getIntExtra(CanvasActivity.INTENT_EXTRA_DATA_CANVAS_WIDTH, 0));
+		assertEquals(400, canvas.getIntExtra(CanvasActivity.INTENT_EXTRA_DATA_CANVAS_HEIGHT, 0));
+	}
+
+	@Test
+	public void thePhotoRowPicksAnImageAndAFailedPickOpensNoCanvas() {
+		MyGalleryActivity activity = start(MyGalleryActivity.class);
+		ShadowActivity shadow = shadowOf(activity);
+		shadow.clickMenuItem(R.id.menu_art_list_add);
+		tapCanvasRow(PhotoItem.class, 0, 0);
+
+		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		assertEquals(261, pick.requestCode);
+		shadow.getNextStartedActivity();
+
+		// An answer without an image: the error shows and no canvas opens.
+		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+		idle();
+		assertTrue(dialogMessage().startsWith(activity.getString(R.string.canvas_import_library_error).substring(0, 10)));
+		assertNull(shadow.getNextStartedActivity());
+	}
+
+	@Test
+	public void anArtOpensInTheCanvasTheDetailAndThePlayer() throws Exception {
+		placeArt("Open Me", 1000, false);
+		MyGalleryActivity activity = start(MyGalleryActivity.class);
+		ShadowActivity shadow = shadowOf(activity);
+		assertEquals("Open Me", activity.getSelectedItem().getArtName());
+
+		// Editing needs free space: without it the error tells how much, and no canvas opens.
+		shadow.clickMenuItem(R.id.menu_art_list_edit);
+		assertTrue(dialogMessage().endsWith(activity.getString(R.string.my_gallery_error_edit_strorage_full).replaceAll(".*###FREE_SIZE###", "")));
+		assertFalse(dialogMessage().contains("#"));
+		assertNull(shadow.getNextStartedActivity());
+		ShadowStatFs.registerStats(ApplicationUtil.getFileDirectoryPath(), 100000, 100000, 100000);
+		shadow.clickMenuItem(R.id.menu_art_list_edit);
+		Intent canvas = shadow.getNextStartedActivity();
+		assertEquals(CanvasActivity.class.getName(), canvas.getComponent().getClassName());
+		assertEquals("Open Me", canvas.getStringExtra(CanvasActivity.INTENT_EXTRA_DATA_ART_NAME));
+
+		shadow.clickMenuItem(R.id.menu_art_list_property);
+		Intent property = shadow.getNextStartedActivity();
+		assertEquals(ArtPropertyActivity.class.getName(), property.getComponent().getClassName());
+		assertEquals("Open Me", property.getStringExtra("ART_NAME"));
+
+		activity.findViewById(R.id.art_list_play_button).performClick();
+		Intent player = shadow.getNextStartedActivity();
+		assertEquals(VectorPlayerActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals("Open Me", player.getStringExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_ART_NAME));
+		assertEquals(ArtListViewMode.MyGallery.ordinal(), player.getIntExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_ART_LIST_TYPE, -1));
+	}
+
+	@Test
+	public void deleteRemovesTheArtItsFilesAndSavesTheList() throws Exception {
+		placeArt("Keep", 1000, false);
+		placeArt("Drop", 2000, false);
+		write(ApplicationUtil.getMovieFilePath("Drop"), new byte[] {5});
+		MyGalleryActivity activity = start(MyGalleryActivity.class);
+		assertEquals("Drop", activity.getSelectedItem().getArtName());
+
+		activity.findViewById(R.id.art_list_action_button).performClick();
+		tapOption(activity.getString(R.string.delete));
+		tapOption(activity.getString(R.string.art_list_delete_art));
+
+		waitFor(() -> activity.artListView.getSelectedArt() == null || "Keep".equals(activity.artListView.getSelectedArt().getArtName()));
+		assertEquals(asList("Keep"), names(SharedConfigurations.getInstance().getArtInfoArray()));
+		assertEquals(asList("Keep"), names(activity.artInformationList));
+		assertFalse(new File(ApplicationUtil.getMyGalleryVectorFilePath("Drop")).exists());
+		assertFalse(new File(ApplicationUtil.getMyGalleryThumbnailPath("Drop")).exists());
+		assertFalse(new File(ApplicationUtil.getMovieFilePath("Drop")).exists());
+		assertTrue(new File(ApplicationUtil.getMyGalleryVectorFilePath("Keep")).exists());
+	}
+
+	@Test
+	public void theShareTargetMarksMyGalleryForReload() throws Exception {
+		ActivityController<MyGalleryActivity> controller = Robolectric.buildActivity(MyGalleryActivity.class).setup();
+		idle();
+		assertTrue(controller.get().artInformationList.isEmpty());
+		placeArt("Shared In", 1000, false);
+
+		ArtListShareTargetActivity target = Robolectric.buildActivity(ArtListShareTargetActivity.class).setup().get();
+		assertTrue(target.isFinishing());
+		controller.pause().stop().restart().start().resume();
+		idle();
+		assertEquals(asList("Shared In"), names(controller.get().artInformationList));
+	}
+}

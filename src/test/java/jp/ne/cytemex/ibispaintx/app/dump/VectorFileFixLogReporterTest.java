@@ -1,0 +1,47 @@
+package jp.ne.cytemex.ibispaintx.app.dump;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
+import standin.ServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class VectorFileFixLogReporterTest {
+    private static void waitForSending(VectorFileFixLogReporter reporter) throws InterruptedException {
+        Thread thread = reporter.sendThread;
+        if (thread != null) {
+            thread.join(30000);
+        }
+    }
+
+    @Test
+    public void logIsKeptWhileTheServiceIsDownAndSentAtTheNextStart() throws Exception {
+        VectorFileFixLogReporter reporter = VectorFileFixLogReporter.getInstance();
+        reporter.report(10, "CODE:0x1001000100000000(fixed the layer table)");
+        waitForSending(reporter);
+        File[] logs = new File(ApplicationUtil.getVectorFileFixLogFolderPath()).listFiles();
+        assertEquals(1, logs.length);
+
+        ServiceStandIn service = ServiceStandIn.start(Files.createTempDirectory("service").toFile());
+        try {
+            RuntimeEnvironment.getApplication().onCreate();
+            waitForSending(reporter);
+            assertEquals(0, new File(ApplicationUtil.getVectorFileFixLogFolderPath()).listFiles().length);
+            Map<String, String> sent = service.received("sendVectorFixLog.jsp").get(0);
+            assertEquals("10", sent.get("fixClass"));
+            assertEquals("CODE:0x1001000100000000(fixed the layer table)", sent.get("fixLog"));
+            assertEquals(ApplicationUtil.getApplicationVersionNumberString(), sent.get("appliVersion"));
+        } finally {
+            service.stop();
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package jp.ne.cytemex.ibispaintx.app.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
+import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
+import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
+import jp.ne.paintx.app.R;
+import standin.ServiceStandIn;
+
+/** The in-app browser as the screens open it: an intent with the extra URL. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserActivityTest {
+
+    private static BrowserActivity open(String url) {
+        Intent intent = new Intent().putExtra("URL", url);
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String text(BrowserActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsServicePageAndSendsOtherLinksOutside() {
+        String page = ApplicationUtil.getServiceUrl() + "art/1";
+        BrowserActivity activity = open(page);
+        WebView webView = (WebView) activity.findViewById(R.id.browser_web_view);
+        ShadowWebView shadowWebView = shadowOf(webView);
+        assertEquals(page, shadowWebView.getLastLoadedUrl());
+        assertEquals(ApplicationUtil.getHttpRequestCustomHeaderValue(),
+                shadowWebView.getLastAdditionalHttpHeaders().get(ApplicationUtil.getHttpRequestCustomHeaderName()));
+
+        // Loading indicator, title and buttons follow the page.
+        WebViewClient client = shadowWebView.getWebViewClient();
+        client.onPageStarted(webView, page, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.browser_loading_indicator).getVisibility());
+        assertFalse(activity.findViewById(R.id.browser_reload_button).isEnabled());
+        shadowWebView.setCanGoBack(true);
+        client.onPageFinished(webView, page);
+        shadowWebView.getWebChromeClient().onReceivedTitle(webView, "Art 1");
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.browser_loading_indicator).getVisibility());
+        assertEquals("Art 1", text(activity, R.id.browser_title_text_view));
+        assertTrue(activity.findViewById(R.id.browser_back_button).isEnabled());
+        assertTrue(activity.findViewById(R.id.browser_reload_button).isEnabled());
+
+        // Service pages stay inside; mail, other hosts and media go to other apps.
+        assertFalse(client.shouldOverrideUrlLoading(webView, ApplicationUtil.getServiceUrl() + "art/2"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:painter@example.com"));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.com/page"));
+        assertEquals("https://example.com/page", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, ApplicationUtil.getServiceUrl() + "movie/1.mp4"));
+        assertEquals("video/mp4", shadowOf(activity).getNextStartedActivity().getType());
+
+        // A load error is shown with its description.
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "host lookup failed", page);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("host lookup failed"));
+
+        // The menu's first item opens the page in the external browser.
+        activity.onClickMenuButton(null);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.browser_open_external), shadowOf(menu).getItems()[0].toString());
+        shadowOf(menu).clickOnItem(0);
+        Intent external = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, external.getAction());
+        assertEquals(page, external.getDataString());
+    }
+
+    @Test
+    public void downloadsVectorFileIntoCollection() throws Exception {
+        File data = Files.createTempDirectory("service").toFile();
+        new File(data, "samples").mkdirs();
+        Files.write(new File(data, "samples/Flower.ipv").toPath(), new byte[] {1, 2, 3, 4});
+        ServiceStandIn service = ServiceStandIn.start(data);
+        try {
+            BrowserActivity activity = open(ApplicationUtil.getServiceUrl() + "art/1");
+            WebView webView = (WebView) activity.findViewById(R.id.browser_web_view);
+            WebViewClient client = shadowOf(webView).getWebViewClient();
+
+            assertTrue(client.shouldOverrideUrlLoading(webView, ApplicationUtil.getServiceUrl() + "downloadVectorData.jsp?artID=1"));
+            waitFor(() -> text(activity, R.id.browser_download_status_text_view).equals(activity.getString(R.string.download_complete_title)));
+            assertFalse(activity.isDownloadPanelShown);
+            assertEquals(100, activity.downloadProgress);
+
+            File imported = new File(ApplicationUtil.getCollectionVectorFilePath("Flower"));
+            assertTrue(imported.exists());
+            assertTrue(new File(ApplicationUtil.getCollectionThumbnailPath("Flower")).exists());
+            List<ArtInformation> collection = SharedConfigurations.getInstance().getLocalArtInfoArray();
+            assertEquals(1, collection.size());
+            assertEquals("Flower", collection.get(0).getArtName());
+            assertEquals(activity.getString(R.string.download_complete_title),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+            // A missing art is reported.
+            ShadowAlertDialog.reset();
+            client.shouldOverrideUrlLoading(webView, ApplicationUtil.getServiceUrl() + "downloadVectorData.jsp?artID=99");
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(activity.getString(R.string.download_error_title),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            assertFalse(activity.downloadCancelButton.isEnabled());
+        } finally {
+            service.stop();
+        }
+    }
+
+    @Test
+    public void importsFileIntoMyGallery() throws Exception {
+        File file = new File(ApplicationUtil.getCacheDirectoryPath(), "Opened.ipv");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {5, 6, 7});
+
+        VectorFileDownloader.getInstance().importToMyGallery(file.getPath());
+        idle();
+
+        assertTrue(new File(ApplicationUtil.getMyGalleryVectorFilePath("Opened")).exists());
+        assertFalse(file.exists());
+        List<ArtInformation> gallery = SharedConfigurations.getInstance().getArtInfoArray();
+        assertEquals("Opened", gallery.get(gallery.size() - 1).getArtName());
+    }
+}

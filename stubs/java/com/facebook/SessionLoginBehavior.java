@@ -1,0 +1,6 @@
+/* Stand-in for the Facebook Android SDK 3.x (the Facebook service cannot be had): only the members the app calls. */
+package com.facebook;
+
+public enum SessionLoginBehavior {
+	SSO_WITH_FALLBACK, SSO_ONLY, SUPPRESS_SSO
+}

@@ -1,0 +1,5 @@
+package com.symerel.android.gms.common.api;
+
+/** Plain stand-in for the outside play-services client library: connection failure listener. */
+public interface ConnectionFailedListener {
+}

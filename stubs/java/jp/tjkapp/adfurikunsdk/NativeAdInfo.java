@@ -1,0 +1,9 @@
+package jp.tjkapp.adfurikunsdk;
+
+/** Plain stand-in for a piece of the Adfurikun ad SDK, an ad service that can't be had here: a native ad. */
+class NativeAdInfo {
+    String title;
+    String text;
+    String imageUrl;
+    String linkUrl;
+}
