@@ -3,6 +3,7 @@ package jp.ne.cytemex.ibispaintx.app.artlist;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -52,8 +53,6 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 
 	protected String logTag;
 	ArtListView artListView;
-	/** The same view, as the export tasks name it: it shows their wait indicator. */
-	ArtListView showDialogUiUpdater;
 	List<ArtInformation> artInformationList = new ArrayList<ArtInformation>();
 	final Lock artListLock = new ReentrantLock();
 	final Lock fileLock = new ReentrantLock();
@@ -105,7 +104,7 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 		setContentView(R.layout.activity_art_list);
 		setTitle(getTitleResId());
 
-		artListView = showDialogUiUpdater = (ArtListView) findViewById(R.id.art_list_view);
+		artListView = (ArtListView) findViewById(R.id.art_list_view);
 		toolBarSpace2 = findViewById(R.id.art_list_tool_bar_space_2);
 		toolBarSpace3 = findViewById(R.id.art_list_tool_bar_space_3);
 		toolBarSpace4 = findViewById(R.id.art_list_tool_bar_space_4);
@@ -437,8 +436,15 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 			Date now = new Date();
 			art.setStartDate(meta.getStartDate() != null ? meta.getStartDate() : now);
 			art.setLastEditDate(meta.getLastEditDate() != null ? meta.getLastEditDate() : now);
-			new File(activity.getThumbnailPath(artName)).getParentFile().mkdirs();
-			invoker.createThumbnailImageFromPaintVectorFile(handle, activity.getThumbnailPath(artName));
+			String thumbnailPath = activity.getThumbnailPath(artName);
+			new File(thumbnailPath).getParentFile().mkdirs();
+			invoker.createThumbnailImageFromPaintVectorFile(handle, thumbnailPath);
+			// The list shows the thumbnail in the size recorded here.
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(thumbnailPath, bounds);
+			art.setThumbnailWidth(Math.max(bounds.outWidth, 0));
+			art.setThumbnailHeight(Math.max(bounds.outHeight, 0));
 			return art;
 		} catch (IOException e) {
 			error.append(ApplicationUtil.createExceptionErrorMessage("I/O error: ", e));

@@ -33,7 +33,7 @@ public abstract class ExportTask extends AsyncTask<Void, Void, String>
 	 */
 	@Override protected void onPreExecute(){
 		activity.isOperationEnabled = false;
-		activity.showDialogUiUpdater.setVisibleWaitIndicator(true);
+		activity.artListView.setVisibleWaitIndicator(true);
 	}
 	@Override protected String doInBackground(Void... params) {
 		return runInBackground(params);
@@ -108,7 +108,7 @@ public abstract class ExportTask extends AsyncTask<Void, Void, String>
 	 */
 	protected void showResult(String message){
 		activity.isOperationEnabled = true;
-		activity.showDialogUiUpdater.setVisibleWaitIndicator(false);
+		activity.artListView.setVisibleWaitIndicator(false);
 		if(message != null && message.length() > 0){
 			// This value is a signal, not error text: it starts an automatic restore instead of
 			// showing a message.

@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import jp.ne.cytemex.ibispaintx.app.artlist.CollectionActivity;
+import jp.ne.cytemex.ibispaintx.app.artlist.MyGalleryActivity;
+import jp.ne.cytemex.ibispaintx.app.configuration.ConfigurationActivity;
 import jp.ne.cytemex.ibispaintx.app.configuration.RegisterDeviceTokenTask;
 import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
 import jp.ne.cytemex.ibispaintx.app.gcm.GCMManager;
@@ -105,6 +108,18 @@ public class TitleActivity extends Activity implements RankingArtListener {
 	@Override
 	public void setArtRanking(RankingArt ranking) {
 		openUrl(ranking.getArtUrl());
+	}
+
+	public void onClickMyGalleryButton(View view) {
+		startActivity(new Intent(this, MyGalleryActivity.class));
+	}
+
+	public void onClickCollectionButton(View view) {
+		startActivity(new Intent(this, CollectionActivity.class));
+	}
+
+	public void onClickConfigurationButton(View view) {
+		startActivity(new Intent(this, ConfigurationActivity.class));
 	}
 
 	/** Opens the page in the in-app browser. */

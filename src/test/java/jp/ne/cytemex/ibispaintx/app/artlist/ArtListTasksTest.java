@@ -202,6 +202,7 @@ public class ArtListTasksTest {
 		waitFor(() -> names(activity.artInformationList).contains("Found"));
 		assertEquals(asList("Found"), names(SharedConfigurations.getInstance().getArtInfoArray()));
 		assertTrue(new File(ApplicationUtil.getMyGalleryThumbnailPath("Found")).length() > 0);
+		assertTrue(activity.artInformationList.get(0).getThumbnailWidth() > 0);
 	}
 
 	@Test

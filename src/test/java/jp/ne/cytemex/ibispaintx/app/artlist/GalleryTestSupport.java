@@ -46,6 +46,8 @@ final class GalleryTestSupport {
 		art.setArtName(name);
 		art.setWidth(320);
 		art.setHeight(240);
+		art.setThumbnailWidth(8);
+		art.setThumbnailHeight(6);
 		art.setStartDate(new Date(startTime));
 		art.setLastEditDate(new Date(startTime));
 		art.setDownloadDate(new Date(startTime));

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jp.ne.cytemex.ibispaintx.app.IbisPaintApplication;
 import jp.ne.cytemex.ibispaintx.app.configuration.a.SnsService;
 import jp.ne.cytemex.ibispaintx.app.network.BrowserActivity;
+import jp.ne.cytemex.ibispaintx.app.title.TitleActivity;
 import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
 import jp.ne.paintx.app.R;
 import standin.ServiceStandIn;
@@ -50,9 +51,15 @@ public class ConfigurationActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Opens the settings screen as the title screen's settings entry does. */
+    /** Opens the settings screen from the title screen's settings entry. */
     static ConfigurationActivity open() {
-        ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class, new Intent()).setup().get();
+        TitleActivity title = Robolectric.buildActivity(TitleActivity.class, new Intent()).setup().get();
+        title.findViewById(R.id.title_configuration_button).performClick();
+        Intent intent = shadowOf(title).getNextStartedActivity();
+        while (!ConfigurationActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(title).getNextStartedActivity();
+        }
+        ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
         idle();
         return activity;
     }
@@ -84,12 +91,11 @@ public class ConfigurationActivityTest {
 
         // Without the service the error is shown, and OK still closes the screen.
         ConfigurationActivity activity = open();
+        String error = activity.getString(R.string.configuration_push_notify_save_error).replace("###DETAIL###", "");
         activity.onBackPressed();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(message(error).startsWith(activity.getString(R.string.configuration_push_notify_save_error).replace("###DETAIL###", "")));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message(ShadowAlertDialog.getLatestAlertDialog()).startsWith(error));
         assertFalse(activity.isFinishing());
-        error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertTrue(activity.isFinishing());
     }

@@ -348,7 +348,7 @@ public class ArtPropertyActivityTest {
     @Test
     public void privateVideoErrorIsShownInTheUserLanguage() throws Exception {
         ArtInformation art = placeArt("Private Art");
-        writeUploadState("Private Art", art, 4, "");
+        writeUploadState("Private Art", art, 4, ApplicationUtil.getServiceUrl() + "art/5");
         NativeInvoker invoker = NativeInvoker.getInvoker();
         int handle = invoker.openPaintVectorFile(ApplicationUtil.getMyGalleryVectorFilePath("Private Art"), art, false);
         ArtMetaInformation meta = invoker.readArtMetaInformationFromPaintVectorFile(handle);
