@@ -1,8 +1,8 @@
 /*
  * Engine stand-in (not the real painting engine): the settings store behind the natives of
  * configuration/NewConfigurations. Each getter returns what its setter stored, for the life of
- * the process (a value never set reads as null, 0 or false); initializeNative only gives a fresh
- * store its device UUID, and saveNative keeps the store as it is. Nothing is written to disk.
+ * the process (a value never set reads as null, 0 or false); initializeNative and saveNative keep
+ * the store as it is. Nothing is written to disk.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -63,14 +63,7 @@ static jdouble getNum(const char *key) {
 	return value;
 }
 
-/* A fresh store gets its device UUID, as the old preferences store did on its first start. */
-JNIEXPORT void JNICALL FN(initializeNative)(JNIEnv *env, jobject self) {
-	jobject uuid = getObj(env, "DeviceUUID");
-	if (uuid != NULL) return;
-	jclass uuidClass = (*env)->FindClass(env, "java/util/UUID");
-	uuid = (*env)->CallStaticObjectMethod(env, uuidClass, (*env)->GetStaticMethodID(env, uuidClass, "randomUUID", "()Ljava/util/UUID;"));
-	putObj(env, "DeviceUUID", (*env)->CallObjectMethod(env, uuid, (*env)->GetMethodID(env, uuidClass, "toString", "()Ljava/lang/String;")));
-}
+JNIEXPORT void JNICALL FN(initializeNative)(JNIEnv *env, jobject self) { }
 JNIEXPORT void JNICALL FN(saveNative)(JNIEnv *env, jobject self) { }
 JNIEXPORT jstring JNICALL FN(getDeviceUUIDNative)(JNIEnv *env, jobject self) { return (jstring)getObj(env, "DeviceUUID"); }
 JNIEXPORT void JNICALL FN(setDeviceUUIDNative)(JNIEnv *env, jobject self, jstring value) { putObj(env, "DeviceUUID", value); }

@@ -158,6 +158,11 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 				&& intent.getBooleanExtra("REQUEST_UPLOAD", false)) {
 			openArt(art, ArtListAction.Upload);
 		}
+		// The property screen asks for the art to be restored in the player.
+		if (requestCode == REQUEST_CODE_PROPERTY && resultCode == RESULT_OK && art != null
+				&& intent.getBooleanExtra("REQUEST_PLAY_RESTORE", false)) {
+			playToRestore(art, ArtListAction.Property);
+		}
 	}
 
 	@Override
@@ -578,17 +583,22 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 			.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(android.content.DialogInterface dialog, int which) {
-					startActivityForResult(new Intent(ArtListActivity.this, VectorPlayerActivity.class)
-						.putExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_ART_LIST_TYPE, getArtListType().ordinal())
-						.putExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_ART_NAME, art.getArtName())
-						.putExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_CANVAS_WIDTH, art.getWidth())
-						.putExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_CANVAS_HEIGHT, art.getHeight())
-						.putExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_RESTORE_MODE, true)
-						.putExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_RESTORE_COMPLETE_JOB, origin.ordinal()), REQUEST_CODE_PLAYER);
+					playToRestore(art, origin);
 				}
 			})
 			.setNegativeButton(R.string.cancel, new CancelDialogListener(this))
 			.show();
+	}
+
+	/** Plays the art in the player's restore mode; the job it was opened for runs when it is restored. */
+	void playToRestore(ArtInformation art, ArtListAction origin) {
+		startActivityForResult(new Intent(this, VectorPlayerActivity.class)
+			.putExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_ART_LIST_TYPE, getArtListType().ordinal())
+			.putExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_ART_NAME, art.getArtName())
+			.putExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_CANVAS_WIDTH, art.getWidth())
+			.putExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_CANVAS_HEIGHT, art.getHeight())
+			.putExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_RESTORE_MODE, true)
+			.putExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_RESTORE_COMPLETE_JOB, origin.ordinal()), REQUEST_CODE_PLAYER);
 	}
 
 	/** @return 0 when the storage allows the edit. */

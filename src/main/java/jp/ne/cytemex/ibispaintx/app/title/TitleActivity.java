@@ -63,6 +63,8 @@ public class TitleActivity extends Activity implements RankingArtListener {
 		registerToGcm(0);
 
 		SharedConfigurations config = SharedConfigurations.getInstance();
+		// A failure of the settings store at start is shown here, on the first screen.
+		config.showLastError(this);
 		if (savedInstanceState == null) {
 			if (config.getFirstLaunch()) {
 				startActivity(new Intent(this, TutorialActivity.class).putExtra("IS_TUTORIAL_KEY", true));

@@ -18,6 +18,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,18 @@ public class AccountManagerTest {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The settings store outlives a test: each test starts and ends without accounts. */
+    @Before
+    @After
+    public void clearAccounts() {
+        AccountManager accounts = new AccountManager();
+        accounts.loadConfiguration();
+        accounts.clearTwitterCredentials();
+        accounts.logoutFacebook();
+        accounts.clearYoutubeCredentials();
+        accounts.saveConfiguration();
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,7 +137,7 @@ public class MyGalleryActivityTest {
 	}
 
 	@Test
-	public void thePhotoRowPicksAnImageAndAFailedPickOpensNoCanvas() {
+	public void thePhotoRowPicksAnImageForTheCanvasAndAFailedPickOpensNoCanvas() throws Exception {
 		MyGalleryActivity activity = start(MyGalleryActivity.class);
 		ShadowActivity shadow = shadowOf(activity);
 		shadow.clickMenuItem(R.id.menu_art_list_add);
@@ -152,6 +153,16 @@ public class MyGalleryActivityTest {
 		idle();
 		assertTrue(dialogMessage().startsWith(activity.getString(R.string.canvas_import_library_error).substring(0, 10)));
 		assertNull(shadow.getNextStartedActivity());
+
+		// A picked image opens a canvas of its size.
+		File photo = new File(activity.getCacheDir(), "photo.png");
+		writePng(photo.getPath());
+		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		idle();
+		Intent canvas = shadow.getNextStartedActivity();
+		assertEquals(CanvasActivity.class.getName(), canvas.getComponent().getClassName());
+		assertEquals(8, canvas.getIntExtra(CanvasActivity.INTENT_EXTRA_DATA_CANVAS_WIDTH, 0));
+		assertEquals(6, canvas.getIntExtra(CanvasActivity.INTENT_EXTRA_DATA_CANVAS_HEIGHT, 0));
 	}
 
 	@Test
@@ -176,6 +187,11 @@ public class MyGalleryActivityTest {
 		Intent property = shadow.getNextStartedActivity();
 		assertEquals(ArtPropertyActivity.class.getName(), property.getComponent().getClassName());
 		assertEquals("Open Me", property.getStringExtra("ART_NAME"));
+		// The detail screen's restore request plays the art in the player's restore mode.
+		shadow.receiveResult(property, Activity.RESULT_OK, new Intent().putExtra("ART_NAME", "Open Me").putExtra("REQUEST_PLAY_RESTORE", true));
+		Intent restore = shadow.getNextStartedActivity();
+		assertEquals(VectorPlayerActivity.class.getName(), restore.getComponent().getClassName());
+		assertTrue(restore.getBooleanExtra(VectorPlayerActivity.INTENT_EXTRA_DATA_RESTORE_MODE, false));
 
 		activity.findViewById(R.id.art_list_play_button).performClick();
 		Intent player = shadow.getNextStartedActivity();

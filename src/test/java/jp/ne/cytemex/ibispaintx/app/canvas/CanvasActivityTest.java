@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
+import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
 import jp.ne.cytemex.ibispaintx.app.jni.AlertBoxAdapter;
 import jp.ne.cytemex.ibispaintx.app.jni.StringResource;
-import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
 import jp.ne.cytemex.ibispaintx.app.network.BrowserActivity;
 import jp.ne.cytemex.ibispaintx.app.purchase.PaymentItem;
 import jp.ne.cytemex.ibispaintx.app.purchase.PurchaseManager;
@@ -77,12 +77,13 @@ public class CanvasActivityTest {
 
         CanvasActivity activity = start(newCanvasIntent());
 
-        String expected = activity.getString(R.string.canvas_untitled).replace("###ART_NO###", String.valueOf(maxArtNo + 1));
+        // The first number above the stored one whose vector file doesn't exist yet.
+        assertTrue(configurations.getMaxArtNo() > maxArtNo);
+        String expected = activity.getString(R.string.canvas_untitled).replace("###ART_NO###", String.valueOf(configurations.getMaxArtNo()));
         List<ArtInformation> arts = configurations.getArtInfoArray();
         ArtInformation art = arts.get(arts.size() - 1);
         assertEquals(expected, art.getArtName());
         assertEquals(800, art.getWidth());
-        assertEquals(maxArtNo + 1, configurations.getMaxArtNo());
 
         long now = SystemClock.uptimeMillis();
         assertTrue(activity.canvasView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));

@@ -15,13 +15,16 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,11 +38,24 @@ import standin.ServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
-    private static BrowserActivity open(String url) {
+    private final List<ActivityController<BrowserActivity>> opened = new ArrayList<>();
+
+    private BrowserActivity open(String url) {
         Intent intent = new Intent().putExtra("URL", url);
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
+        opened.add(controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The downloader and the settings store outlive a test: the screens leave it and the arts go. */
+    @After
+    public void closeAndClear() {
+        for (ActivityController<BrowserActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        SharedConfigurations.getInstance().setLocalArtInfoArray(new ArrayList<ArtInformation>());
+        SharedConfigurations.getInstance().setArtInfoArray(new ArrayList<ArtInformation>());
     }
 
     private static void idle() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,8 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.facebook.widget.WebDialog;
+
+import jp.ne.cytemex.ibispaintx.app.account.TweetDialog;
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 import jp.ne.cytemex.ibispaintx.app.configuration.ConfigurationActivity;
 import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
@@ -362,30 +368,57 @@ public class ArtPropertyActivityTest {
     }
 
     @Test
-    public void urlMenuOpensAndCopiesTheArtPage() throws Exception {
+    public void urlMenuOpensSharesAndCopiesTheArtPage() throws Exception {
         ArtInformation art = placeArt("Url Art");
-        String url = ApplicationUtil.getServiceUrl() + "art/7";
+        String url = ApplicationUtil.getArtPageUrl("7");
         writeUploadState("Url Art", art, 3, url);
-        ArtPropertyActivity activity = open("Url Art");
-        TextView urlView = activity.findViewById(R.id.art_property_upload_url_text_view);
-        assertEquals(url, urlView.getText().toString());
+        SharedConfigurations conf = SharedConfigurations.getInstance();
+        try {
+            conf.setTwitterId("token");
+            conf.setTwitterToken("key");
+            conf.setTwitterTokenSecret("secret");
+            conf.setFacebookId("reader");
+            conf.setFacebookToken("facebook-token");
+            conf.setFacebookTokenExpireDate(System.currentTimeMillis() + 3600000L);
+            ArtPropertyActivity activity = open("Url Art");
+            TextView urlView = activity.findViewById(R.id.art_property_upload_url_text_view);
+            assertEquals(url, urlView.getText().toString());
 
-        tapSpan(urlView);
-        shadowOf(latestDialog()).clickOnItem(0);
-        Intent page = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(url, page.getStringExtra("URL"));
+            tapSpan(urlView);
+            shadowOf(latestDialog()).clickOnItem(0);
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(url, page.getStringExtra("URL"));
 
-        tapSpan(urlView);
-        shadowOf(latestDialog()).clickOnItem(1);
-        Intent outside = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, outside.getAction());
-        assertEquals(url, outside.getDataString());
+            tapSpan(urlView);
+            shadowOf(latestDialog()).clickOnItem(1);
+            Intent outside = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, outside.getAction());
+            assertEquals(url, outside.getDataString());
 
-        tapSpan(urlView);
-        shadowOf(latestDialog()).clickOnItem(4);
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            tapSpan(urlView);
+            shadowOf(latestDialog()).clickOnItem(2);
+            assertEquals(string(R.string.art_property_tweet_message).replace("###DEVICE_NAME###", "")
+                    .replace("###ART_NAME###", "Url Art").replace("###ART_URL###", url),
+                    ((TweetDialog) ShadowDialog.getLatestDialog()).getTweetText());
+            ShadowDialog.getLatestDialog().cancel();
+
+            tapSpan(urlView);
+            shadowOf(latestDialog()).clickOnItem(3);
+            Dialog feed = ShadowDialog.getLatestDialog();
+            assertTrue(feed instanceof WebDialog);
+            String post = ((TextView) ((ViewGroup) ((ViewGroup) feed.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString();
+            assertTrue(post, post.contains(url) && post.contains(ApplicationUtil.getArtOriginalImageUrl("7")));
+
+            tapSpan(urlView);
+            shadowOf(latestDialog()).clickOnItem(4);
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        } finally {
+            conf.setTwitterId("");
+            conf.setFacebookId("");
+            conf.setFacebookToken("");
+        }
     }
 
     @Test
@@ -427,10 +460,11 @@ public class ArtPropertyActivityTest {
     }
 
     @Test
-    public void uploadOpensTheSettingsUntilReadyThenReturnsTheRequest() throws Exception {
+    public void uploadOpensTheSettingsUntilReadyThenConfirmsAndReturnsTheRequest() throws Exception {
         SharedConfigurations conf = SharedConfigurations.getInstance();
         conf.setTwitterId("");
-        placeArt("Upload Art");
+        ArtInformation art = placeArt("Upload Art");
+        writeUploadState("Upload Art", art, 3, ApplicationUtil.getArtPageUrl("9"));
         ArtPropertyActivity activity = open("Upload Art");
 
         click(activity, R.id.art_property_upload_button);
@@ -447,6 +481,10 @@ public class ArtPropertyActivityTest {
             conf.setUploadMyYouTubeAccount(false);
             conf.setWebSiteAgreement(YesNo.Yes);
             shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("REQUEST_UPLOAD", true));
+            idle();
+            // Uploaded before and without a movie file: asks before uploading again.
+            assertEquals(string(R.string.art_property_already_uploaded), dialogMessage());
+            latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
         } finally {
             conf.setTwitterId("");

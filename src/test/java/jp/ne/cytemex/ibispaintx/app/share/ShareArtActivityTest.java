@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.ne.cytemex.ibispaintx.app.account.AccountManager;
 import jp.ne.cytemex.ibispaintx.app.account.TweetDialog;
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
@@ -100,6 +103,19 @@ public class ShareArtActivityTest {
         invoker.closePaintVectorFile(handle);
     }
 
+    /** The settings store outlives a test: each test starts and ends without accounts and arts. */
+    @Before
+    @After
+    public void clearAccounts() {
+        AccountManager accounts = new AccountManager();
+        accounts.loadConfiguration();
+        accounts.clearTwitterCredentials();
+        accounts.logoutFacebook();
+        accounts.clearYoutubeCredentials();
+        accounts.saveConfiguration();
+        SharedConfigurations.getInstance().setArtInfoArray(new ArrayList<ArtInformation>());
+    }
+
     @Test
     public void opensArtPageOrCloses() {
         ShareArtActivity activity = open("12", "Flower");
@@ -151,6 +167,43 @@ public class ShareArtActivityTest {
             waitFor(activity::isFinishing);
             Map<String, String> posted = service.received("twitter/statuses/update").get(0);
             assertEquals(message, posted.get("status"));
+        } finally {
+            service.stop();
+        }
+    }
+
+    @Test
+    public void failedTwitterLoginOffersRetry() throws Exception {
+        // No service is running: the login cannot reach it.
+        ShareArtActivity activity = open("12", "Flower");
+        activity.onClickTwitterShareButton(null);
+        login("painter", "secret");
+        waitFor(() -> activity.getString(R.string.account_authentication_error_title).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("painter", ((EditText) retry.findViewById(R.id.alert_login_user_id_input_view)).getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void refusedTweetShowsErrorAndKeepsDialog() throws Exception {
+        ServiceStandIn service = ServiceStandIn.start(Files.createTempDirectory("service").toFile());
+        try {
+            SharedConfigurations configurations = SharedConfigurations.getInstance();
+            configurations.setTwitterId("1001");
+            configurations.setTwitterToken("1001-revoked");
+            configurations.setTwitterTokenSecret("secret");
+            ShareArtActivity activity = open("12", "Flower");
+
+            activity.onClickTwitterShareButton(null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tweet_tweet_button).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertTrue(dialogMessage().startsWith(activity.getString(R.string.account_authentication_error_message).replace("###DETAIL###", "")));
+            assertFalse(activity.isFinishing());
+            assertEquals(View.GONE, activity.findViewById(R.id.dialog_share_art_wait_indicator_container).getVisibility());
         } finally {
             service.stop();
         }
