@@ -29,25 +29,30 @@ class ArtListLoadTask extends AsyncTask<Integer, Void, Void> {
       } catch (InterruptedException e) {
         return null;
       }
-      if ((indices == null) || (indices.length <= 0)) {
-        for (i = 0; (i < owner.thumbnailViews.size()) && (!isCancelled()); i++) {
-          ArtThumbnailView thumbnail = (ArtThumbnailView)owner.thumbnailViews.get(i);
-          if (thumbnail == null) continue;
-          if (thumbnail.isLoaded()) continue;
-          thumbnail.loadThumbnail(true);
+      // The lock is given back even when a load throws, else the table's next update waits on
+      // it for ever.
+      try {
+        if ((indices == null) || (indices.length <= 0)) {
+          for (i = 0; (i < owner.thumbnailViews.size()) && (!isCancelled()); i++) {
+            ArtThumbnailView thumbnail = (ArtThumbnailView)owner.thumbnailViews.get(i);
+            if (thumbnail == null) continue;
+            if (thumbnail.isLoaded()) continue;
+            thumbnail.loadThumbnail(true);
+          }
+        } else {
+          for (i = 0; (i < indices.length) && (!isCancelled()); i++) {
+            int index = indices[i].intValue();
+            // Out-of-range indices are skipped rather than thrown.
+            if ((index < 0) || (index >= owner.thumbnailViews.size())) continue;
+            ArtThumbnailView thumbnail = (ArtThumbnailView)owner.thumbnailViews.get(index);
+            if (thumbnail == null) continue;
+            if (thumbnail.isLoaded()) continue;
+            thumbnail.loadThumbnail(true);
+          }
         }
-      } else {
-        for (i = 0; (i < indices.length) && (!isCancelled()); i++) {
-          int index = indices[i].intValue();
-          // Out-of-range indices are skipped rather than thrown.
-          if ((index < 0) || (index >= owner.thumbnailViews.size())) continue;
-          ArtThumbnailView thumbnail = (ArtThumbnailView)owner.thumbnailViews.get(index);
-          if (thumbnail == null) continue;
-          if (thumbnail.isLoaded()) continue;
-          thumbnail.loadThumbnail(true);
-        }
+      } finally {
+        owner.lock.unlock();
       }
-      owner.lock.unlock();
     }
     return null;
   }
