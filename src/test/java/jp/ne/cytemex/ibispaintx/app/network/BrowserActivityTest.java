@@ -1,7 +1,9 @@
 package jp.ne.cytemex.ibispaintx.app.network;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +33,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
+import jp.ne.cytemex.ibispaintx.app.jni.ArtMetaInformation;
+import jp.ne.cytemex.ibispaintx.app.jni.NativeInvoker;
+import jp.ne.cytemex.ibispaintx.app.jni.StringResource;
 import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
 import jp.ne.paintx.app.R;
 import standin.ServiceStandIn;
@@ -72,6 +78,26 @@ public class BrowserActivityTest {
 
     private static String text(BrowserActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A service holding the given sample files (name, bytes, name, bytes ...). */
+    private static ServiceStandIn startService(Object... samples) throws Exception {
+        File data = Files.createTempDirectory("service").toFile();
+        new File(data, "samples").mkdirs();
+        for (int i = 0; i < samples.length; i += 2) {
+            Files.write(new File(data, "samples/" + samples[i] + ".ipv").toPath(), (byte[]) samples[i + 1]);
+        }
+        return ServiceStandIn.start(data);
+    }
+
+    /** Taps the service page's download link of the art and waits for the notice that ends it. */
+    private static AlertDialog download(BrowserActivity activity, int artId) throws InterruptedException {
+        ShadowAlertDialog.reset();
+        WebView webView = (WebView) activity.findViewById(R.id.browser_web_view);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                ApplicationUtil.getServiceUrl() + "downloadVectorData.jsp?artID=" + artId));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -122,10 +148,7 @@ public class BrowserActivityTest {
 
     @Test
     public void downloadsVectorFileIntoCollection() throws Exception {
-        File data = Files.createTempDirectory("service").toFile();
-        new File(data, "samples").mkdirs();
-        Files.write(new File(data, "samples/Flower.ipv").toPath(), new byte[] {1, 2, 3, 4});
-        ServiceStandIn service = ServiceStandIn.start(data);
+        ServiceStandIn service = startService("Flower", new byte[] {1, 2, 3, 4}, "Scratched", new byte[] {5});
         try {
             BrowserActivity activity = open(ApplicationUtil.getServiceUrl() + "art/1");
             WebView webView = (WebView) activity.findViewById(R.id.browser_web_view);
@@ -146,12 +169,72 @@ public class BrowserActivityTest {
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
             // A missing art is reported.
-            ShadowAlertDialog.reset();
-            client.shouldOverrideUrlLoading(webView, ApplicationUtil.getServiceUrl() + "downloadVectorData.jsp?artID=99");
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            assertEquals(activity.getString(R.string.download_error_title),
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            assertEquals(activity.getString(R.string.download_error_title), shadowOf(download(activity, 99)).getTitle().toString());
             assertFalse(activity.downloadCancelButton.isEnabled());
+
+            // A damaged (empty) file is reported and not imported.
+            Files.write(service.getArtFile(ApplicationUtil.getServiceUrl() + "art/2").toPath(), new byte[0]);
+            assertTrue(shadowOf(download(activity, 2)).getMessage().toString()
+                    .endsWith(StringResource.getInstance().getText("Download_Error_File_Damaged")));
+            assertFalse(new File(ApplicationUtil.getCollectionVectorFilePath("Scratched")).exists());
+        } finally {
+            service.stop();
+        }
+    }
+
+    @Test
+    public void cancelsDownloadFromProgressPanel() throws Exception {
+        ServiceStandIn service = startService("Flower", new byte[] {1, 2, 3, 4});
+        try {
+            BrowserActivity activity = open(ApplicationUtil.getServiceUrl() + "art/1");
+            WebView webView = (WebView) activity.findViewById(R.id.browser_web_view);
+            // The service answers no request while the test holds it, so the download is still running.
+            synchronized (service) {
+                shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                        ApplicationUtil.getServiceUrl() + "downloadVectorData.jsp?artID=1");
+                waitFor(() -> activity.downloadCancelButton.isEnabled());
+                assertTrue(activity.isDownloadPanelShown);
+                activity.downloadCancelButton.performClick();
+            }
+            waitFor(() -> !activity.isDownloadPanelShown);
+            assertFalse(activity.downloadCancelButton.isEnabled());
+            assertFalse(new File(ApplicationUtil.getCollectionVectorFilePath("Flower")).exists());
+            assertTrue(SharedConfigurations.getInstance().getLocalArtInfoArray().isEmpty());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            service.stop();
+        }
+    }
+
+    /** Sets the edit date that the engine reads from the art file. */
+    private static void setLastEditDate(File file, Date date) throws Exception {
+        NativeInvoker invoker = NativeInvoker.getInvoker();
+        int handle = invoker.openPaintVectorFile(file.getPath(), null, false);
+        ArtMetaInformation meta = invoker.readArtMetaInformationFromPaintVectorFile(handle);
+        meta.setLastEditDate(date);
+        invoker.writeArtMetaInformationToPaintVectorFile(handle, meta);
+        invoker.closePaintVectorFile(handle);
+    }
+
+    @Test
+    public void sameArtKeepsNewerFile() throws Exception {
+        File kept = new File(ApplicationUtil.getCollectionVectorFilePath("Flower"));
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), new byte[] {1});
+        ServiceStandIn service = startService("Flower", new byte[] {2, 2});
+        try {
+            BrowserActivity activity = open(ApplicationUtil.getServiceUrl() + "art/1");
+            String complete = activity.getString(R.string.download_complete_title);
+
+            // The copy in Collection was edited after the download: it stays.
+            setLastEditDate(kept, new Date(Long.MAX_VALUE));
+            assertEquals(complete, shadowOf(download(activity, 1)).getTitle().toString());
+            assertArrayEquals(new byte[] {1}, Files.readAllBytes(kept.toPath()));
+
+            // An older copy is replaced by the download.
+            setLastEditDate(kept, new Date(0));
+            assertEquals(complete, shadowOf(download(activity, 1)).getTitle().toString());
+            assertArrayEquals(new byte[] {2, 2}, Files.readAllBytes(kept.toPath()));
         } finally {
             service.stop();
         }
