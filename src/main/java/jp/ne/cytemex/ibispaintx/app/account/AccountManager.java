@@ -1111,7 +1111,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	 * ツイートエラーダイアログを表示する.
 	 * @param detail 表示するエラー情報
 	 */
-	void showError(String detail)
+	void showTweetError(String detail)
 	{
 		AlertDialog.Builder notifyBuilder = new AlertDialog.Builder(activity);
 		notifyBuilder.setTitle(StringResource.getInstance().getText("Error"));

@@ -216,7 +216,7 @@ class TwitterTweetTask extends AsyncTask<Void, Void, Boolean> {
 			if (owner.listener != null) {
 				owner.listener.onShareImageWithText(accountId, this.message, image, message);
 			}
-			owner.showError(message);
+			owner.showTweetError(message);
 		}
 		
 		if (image != null) {

@@ -402,14 +402,14 @@ ArtListItemListener2 {
         600L);
   }
 
-  /**
-   * Only an actual change is reported. The callback gets the old and new index with their arts,
-   * and art1 is null when the old index is outside the list.
-   */
   static void notifyPageSelected(ArtZoomView view, int position) {
     view.setSelectedIndex(position);
   }
 
+  /**
+   * Only an actual change is reported. The callback gets the old and new index with their arts,
+   * and art1 is null when the old index is outside the list.
+   */
   void setSelectedIndex(int newIndex) {
     if (selectedIndex != newIndex) {
       final int oldIndex = this.selectedIndex;

@@ -304,14 +304,14 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 		}
 	}
 	
-	/**
-	 * hxbhzfアカウント表示を更新します。
-	 * @param animation アニメーションの有無
-	 */
 	static void updateSecondaryAccountView(ConfigurationActivity activity, boolean animation) {
 		activity.updateSecondaryAccountView(animation);
 	}
 
+	/**
+	 * hxbhzfアカウント表示を更新します。
+	 * @param animation アニメーションの有無
+	 */
 	private void updateSecondaryAccountView(boolean animation) {
 	    boolean secondaryEnabled = accountManager.isShareEnabled();
 	    // setChecked notifies the listener registered in onCreate when the state actually changes.

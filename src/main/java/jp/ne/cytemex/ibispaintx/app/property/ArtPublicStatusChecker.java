@@ -228,7 +228,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 				try {
 					invoker.closePaintVectorFile(paintVectorFileIndex);
 				} catch (NativeException ex) {
-					DebugLog.warn("ArtPublicStatusChecker", "closePaintVectorFile() failed.", ex);
+					DebugLog.info("ArtPublicStatusChecker", "closePaintVectorFile() failed.", ex);
 				}
 			}
 		}
@@ -282,7 +282,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 					try {
 						invoker.closePaintVectorFile(paintVectorFileIndex);
 					} catch (NativeException ex) {
-						DebugLog.warn("ArtPublicStatusChecker", "closePaintVectorFile() failed.", ex);
+						DebugLog.info("ArtPublicStatusChecker", "closePaintVectorFile() failed.", ex);
 					}
 				}
 			}

@@ -81,9 +81,4 @@ public final class DebugLog
     {
         return warn(tag, msg, throwable);
     }
-
-    public static int d(String tag, String msg)
-    {
-        return debug(tag, msg);
-    }
 }

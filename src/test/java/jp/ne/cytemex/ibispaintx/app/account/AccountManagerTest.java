@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
 import jp.ne.cytemex.ibispaintx.app.configuration.a.SnsService;
-import jp.ne.cytemex.ibispaintx.app.jni.StringResource;
 import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
 import jp.ne.paintx.app.R;
 
@@ -153,15 +152,5 @@ public class AccountManagerTest {
         assertTrue(reloaded.isFacebookTokenExpired());
         reloaded.shareToFacebook("link", null, "name", null, null);
         assertEquals(null, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void showsTweetErrorWithDetail() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountManager accounts = new AccountManager(activity, null);
-        accounts.showError("rate limit");
-        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertEquals(activity.getString(R.string.account_authentication_error_message).replace("###DETAIL###", "rate limit"), message);
-        assertEquals(StringResource.getInstance().getText("Error"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

@@ -116,13 +116,14 @@ final class GalleryTestSupport {
 		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
 	}
 
-	/** Taps the option of the latest option dialog (an alert holding one button per option). */
+	/** Taps the option of the latest option dialog (an alert holding one button per option), which closes it. */
 	static void tapOption(String text) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		Button button = findButton(shadowOf(dialog).getView(), text);
 		assertTrue("no option " + text, button != null);
 		button.performClick();
 		idle();
+		assertTrue("option dialog still shown", !dialog.isShowing());
 	}
 
 	/** Taps a button of the latest alert. */

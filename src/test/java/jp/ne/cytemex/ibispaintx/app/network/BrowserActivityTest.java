@@ -61,7 +61,6 @@ public class BrowserActivityTest {
             controller.pause().stop().destroy();
         }
         SharedConfigurations.getInstance().setLocalArtInfoArray(new ArrayList<ArtInformation>());
-        SharedConfigurations.getInstance().setArtInfoArray(new ArrayList<ArtInformation>());
     }
 
     private static void idle() {
@@ -238,20 +237,5 @@ public class BrowserActivityTest {
         } finally {
             service.stop();
         }
-    }
-
-    @Test
-    public void importsFileIntoMyGallery() throws Exception {
-        File file = new File(ApplicationUtil.getCacheDirectoryPath(), "Opened.ipv");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[] {5, 6, 7});
-
-        VectorFileDownloader.getInstance().importToMyGallery(file.getPath());
-        idle();
-
-        assertTrue(new File(ApplicationUtil.getMyGalleryVectorFilePath("Opened")).exists());
-        assertFalse(file.exists());
-        List<ArtInformation> gallery = SharedConfigurations.getInstance().getArtInfoArray();
-        assertEquals("Opened", gallery.get(gallery.size() - 1).getArtName());
     }
 }

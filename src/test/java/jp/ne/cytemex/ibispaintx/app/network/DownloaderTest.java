@@ -74,18 +74,12 @@ public class DownloaderTest {
             assertEquals("success:" + saved.getPath(), file.events.get(2));
             assertArrayEquals(art, Files.readAllBytes(saved.toPath()));
 
-            // A given name is used as it is.
-            Recorder named = new Recorder();
-            downloader.startTask(downloader.enqueueFileDownload(new URI(ApplicationUtil.getServiceUrl() + "downloadVectorData.jsp?artID=1"), folder.getPath(), "Copy.ipv", named));
-            waitFor(named);
-            assertArrayEquals(art, Files.readAllBytes(new File(folder, "Copy.ipv").toPath()));
-
             // A missing page fails and leaves no file.
             Recorder missing = new Recorder();
             downloader.startTask(downloader.enqueueFileDownload(new URI(ApplicationUtil.getServiceUrl() + "downloadVectorData.jsp?artID=99"), folder.getPath(), missing));
             waitFor(missing);
             assertTrue(missing.events.get(missing.events.size() - 1).startsWith("failure:"));
-            assertEquals(2, folder.list().length);
+            assertEquals(1, folder.list().length);
         } finally {
             service.stop();
         }

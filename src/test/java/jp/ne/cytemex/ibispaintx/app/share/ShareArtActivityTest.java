@@ -202,6 +202,7 @@ public class ShareArtActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tweet_tweet_button).performClick();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertTrue(dialogMessage().startsWith(activity.getString(R.string.account_authentication_error_message).replace("###DETAIL###", "")));
+            assertFalse(dialogMessage().contains("###DETAIL###"));
             assertFalse(activity.isFinishing());
             assertEquals(View.GONE, activity.findViewById(R.id.dialog_share_art_wait_indicator_container).getVisibility());
         } finally {

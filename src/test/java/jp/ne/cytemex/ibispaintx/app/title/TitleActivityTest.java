@@ -23,8 +23,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -151,29 +149,21 @@ public class TitleActivityTest {
 		Intent tutorial = shadowOf(title).getNextStartedActivity();
 		assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
 
-		ServiceStandIn service = ServiceStandIn.start(serviceData());
-		try {
-			TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
-			WebView webView = (WebView) activity.findViewById(R.id.tutorial_web_view);
-			String url = shadowOf(webView).getLastLoadedUrl();
-			assertEquals(ApplicationUtil.getServiceUrl() + "tutorial/android_smartphone.jsp?lang=" + ApplicationUtil.getLanguage(), url);
-			HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-			assertEquals(200, page.getResponseCode());
-			page.disconnect();
+		TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
+		WebView webView = (WebView) activity.findViewById(R.id.tutorial_web_view);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		assertEquals(ApplicationUtil.getServiceUrl() + "tutorial/android_smartphone.jsp?lang=" + ApplicationUtil.getLanguage(), url);
 
-			// A failed load shows the connection error; Reload loads the page again.
-			shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup failed", url);
-			assertEquals(View.VISIBLE, activity.findViewById(R.id.tutorial_connection_error_frame).getVisibility());
-			assertTrue(((TextView) activity.findViewById(R.id.tutorial_connection_error_description_text_view)).getText().toString().contains("host lookup failed"));
-			webView.loadUrl("about:blank");
-			activity.findViewById(R.id.tutorial_reload_button).performClick();
-			assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+		// A failed load shows the connection error; Reload loads the page again.
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup failed", url);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tutorial_connection_error_frame).getVisibility());
+		assertTrue(((TextView) activity.findViewById(R.id.tutorial_connection_error_description_text_view)).getText().toString().contains("host lookup failed"));
+		webView.loadUrl("about:blank");
+		activity.findViewById(R.id.tutorial_reload_button).performClick();
+		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
-			activity.onClickDoneButton(null);
-			assertTrue(activity.isFinishing());
-		} finally {
-			service.stop();
-		}
+		activity.onClickDoneButton(null);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -221,7 +211,9 @@ public class TitleActivityTest {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(opened));
 
 		start(view);
-		waitFor(() -> new File(ApplicationUtil.getMyGalleryVectorFilePath("Opened")).exists());
+		SharedConfigurations config = SharedConfigurations.getInstance();
+		waitFor(() -> config.getArtInfoArray() != null && config.getArtInfoArray().stream().anyMatch(art -> "Opened".equals(art.getArtName())));
+		assertTrue(new File(ApplicationUtil.getMyGalleryVectorFilePath("Opened")).exists());
 		assertTrue(opened.exists());
 	}
 

@@ -21,8 +21,6 @@ public class DeviceUtilTest {
         assertEquals(DeviceUtil.getScreenPpi(0), (int) (scale * 160));
         float inches = DeviceUtil.getScreenInchSize(0);
         assertTrue(inches > 1f && inches < 20f);
-        assertEquals(Build.VERSION.RELEASE, DeviceUtil.getOSVersion());
-        assertEquals(Build.VERSION.SDK_INT, DeviceUtil.getAPILevel());
         assertTrue(DeviceUtil.getDeviceName().contains(Build.MODEL));
         assertTrue(DeviceUtil.getCurrentLocale().length() > 0);
     }

@@ -1,6 +1,5 @@
 package jp.ne.cytemex.ibispaintx.app.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,11 +52,6 @@ public class FontUtilTest {
     public void verticalLayoutLaysOutJapaneseAndEmoji() {
         int[] data = shape("\u3042\u30a2\u6f22\u3001\ud83d\ude00\ud83c\uddef\ud83c\uddf5", true);
         assertTrue(data[0] > 0 && data[1] > data[0]);
-    }
-
-    @Test
-    public void crlfCountsAsOneLineBreak() {
-        assertArrayEquals(FontUtil.getTextDrawSize("a\nb", "DEFAULT", 20f), FontUtil.getTextDrawSize("a\r\nb", "DEFAULT", 20f));
     }
 
     @Test

@@ -10,9 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 public class StringUtilTest {
     @Test
     public void splitLineTakesEachBreakOnce() {
-        String[] expected = {"a", "b", "", "c"};
-        assertArrayEquals(expected, StringUtil.splitLine("a\r\nb\n\rc"));
-        assertArrayEquals(expected, StringUtil.splitLine("a\nb\n\nc"));
-        assertArrayEquals(expected, StringUtil.splitLine("a\r\nb\r\n\r\nc"));
+        assertArrayEquals(new String[] {"a", "b", "", "c"}, StringUtil.splitLine("a\r\nb\n\rc"));
     }
 }

@@ -221,9 +221,9 @@ public class UploadYouTubeMovieRequest extends Thread {
 		if (this.instanceAddress != 0) {
 			try {
 				long instanceAddress = this.instanceAddress;
-				// A failure here is logged and not passed on, so a failing notification cannot
-				// recurse.
-				String filePath = getMovieFilePath();
+				// Unlike the other notifications, this one sends only the file name. A failure
+				// here is logged and not passed on, so a failing notification cannot recurse.
+				String filePath = new File(getMovieFilePath()).getName();
 				String errorMessage = ApplicationUtil.getErrorMessageFromNativeException(e);
 				onFailUploadYouTubeMovieNative(instanceAddress, filePath, errorMessage);
 			} catch (NativeException e2) {
@@ -674,14 +674,14 @@ public class UploadYouTubeMovieRequest extends Thread {
 		}
 	}
 
-	/**
-	 * 完了通知をネイティブ層に通知する。
-	 */
 	/** The movie's absolute path for the callbacks; empty when no path was given. */
 	private String getMovieFilePath() {
 		return this.uploadMovieFilePath == null ? "" : new File(this.uploadMovieFilePath).getAbsolutePath();
 	}
 
+	/**
+	 * 完了通知をネイティブ層に通知する。
+	 */
 	private void notifyFinishNative() {
 		if (this.instanceAddress != 0) {
 			try {
