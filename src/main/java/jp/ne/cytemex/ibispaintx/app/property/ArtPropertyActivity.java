@@ -85,6 +85,11 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	ArtInformation artInfo = null;
 
 	/**
+	 * 作品情報 (artInfo)
+	 */
+	ArtInformation artFile = null;
+
+	/**
 	 * ベクタメタ情報
 	 */
 	ArtMetaInformation metaInfo = null;
@@ -292,6 +297,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 		}
 
 		this.artInfo = info;
+		this.artFile = info;
 		this.accountManager.enableAccessTokenLogging(savedInstanceState);
 		this.accountManager.loadConfiguration();
 		this.purchaseHelper.addListener(this);
@@ -1391,6 +1397,35 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	/**
+	 * 作品情報が保存済みかを返す
+	 */
+	boolean isArtSaved() {
+		// A save leaves the inputs as metaInfo holds them and copies the direction into artInfo.
+		return this.metaInfo != null && this.metaInfo.getArtDirection() == this.artInfo.getArtDirection()
+				&& this.artNameInput.getText().toString().trim().equals(this.metaInfo.getArtName())
+				&& this.artistInput.getText().toString().trim().equals(this.metaInfo.getArtistName())
+				&& this.descriptionInput.getText().toString().trim().equals(this.metaInfo.getDescription())
+				&& this.normalizeTags(this.tagInput.getText().toString().trim()).equals(this.metaInfo.getArtTag());
+	}
+
+	/**
+	 * 作品情報を保存して終了する。upload が true ならアップロードを要求する。
+	 */
+	void saveArt(final boolean upload) {
+		final Intent intent = new Intent();
+		intent.putExtra("ART_NAME", this.artInfo.getArtName());
+		intent.putExtra("REQUEST_UPLOAD", upload);
+		this.saveAndFinish(intent);
+	}
+
+	/**
+	 * 入力欄の内容を検証する
+	 */
+	boolean validateInput() {
+		return this.validateInputs();
+	}
+
+	/**
 	 * アップロード要求を処理する
 	 * @param resultIntent 結果のIntent
 	 * @return 成功時はtrue。失敗時はfalse。
@@ -1436,7 +1471,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	 * 入力欄の内容を検証する
 	 * @return 入力欄の内容が全て有効な場合はtrue。失敗時はfalse。
 	 */
-	boolean validateInputs() {
+	private boolean validateInputs() {
 		// All four validators run so that the dialog lists every error. Focus goes to the first
 		// invalid field in screen order.
 		EditText firstError = null;

@@ -435,7 +435,7 @@ public class ArtPropertyActivityTest {
         tapSpan(movieView);
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.alert_mov_file_export_button).performClick();
         File exported = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Film Art.mp4");
-        waitFor(exported::exists);
+        waitFor(() -> exported.length() == 3);
         assertEquals(3, exported.length());
 
         tapSpan(movieView);
@@ -484,6 +484,12 @@ public class ArtPropertyActivityTest {
             idle();
             // Uploaded before and without a movie file: asks before uploading again.
             assertEquals(string(R.string.art_property_already_uploaded), dialogMessage());
+            // An edit not yet saved: OK saves it first and asks again.
+            setText(activity, R.id.art_property_description_input_view, "Edited");
+            latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertFalse(activity.isFinishing());
+            assertEquals("Edited", readMeta("Upload Art", art).getDescription());
             latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
         } finally {
