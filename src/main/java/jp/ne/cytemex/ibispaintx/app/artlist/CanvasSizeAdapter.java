@@ -35,6 +35,8 @@ class CanvasSizeAdapter extends BaseAdapter
             return ItemType.DYNAMIC;
         } else if (item instanceof PhotoItem) {
             return ItemType.IMAGE;
+        } else if (item instanceof SeparatorItem) {
+            return ItemType.TEXT_ONLY;
         }
         return ItemType.NORMAL;
     }
@@ -98,7 +100,7 @@ class CanvasSizeAdapter extends BaseAdapter
                         R.layout.listview_cell_canvas_size_popup_menu_image, parent, false
                     );
                     break;
-                // Reached only for TEXT_ONLY, which itemTypeOf never returns.
+                // Reached only for TEXT_ONLY.
                 default:
                     convertView = LayoutInflater.from(context).inflate(
                         R.layout.listview_canvas_size_popup_menu_item, parent, false

@@ -139,6 +139,14 @@ public class CanvasSizePopup
     }
 
     /**
+     * 区切りを追加する
+     */
+    public void addSeparator()
+    {
+        items.add(new SeparatorItem(this));
+    }
+
+    /**
      * サイズ選択リスナーを設定する
      * @param listener リスナー
      */

@@ -862,7 +862,8 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 		dialog.addDynamicItem(32, Math.min(4096, ApplicationUtil.getMaxEditableArtSize().x), 32, Math.min(4096, ApplicationUtil.getMaxEditableArtSize().y),
 			SharedConfigurations.getInstance().getFreeCanvasWidth(), SharedConfigurations.getInstance().getFreeCanvasHeight(), 999);
 		
-		// 写真からキャンバスを作成する項目を追加する。
+		// 区切りを追加する。
+		dialog.addSeparator();
 		dialog.addImageItem();
 		
 		// Twitterヘッダーのキャンバスを追加する。
