@@ -192,11 +192,11 @@ public class MovieMaker {
 
         try {
             final String mimeType = "video/avc";
-            Object[] encoderInfo = findEncoder(mimeType, false);
+            Object[] encoderInfo = findEncoder(mimeType, true);
             // A result must hold both the codec info and a format index; anything shorter counts
             // as not found.
             if(encoderInfo == null || encoderInfo.length < 2) {
-                encoderInfo = findEncoder(mimeType, true);
+                encoderInfo = findEncoder(mimeType, false);
                 if(encoderInfo == null || encoderInfo.length < 2) {
                     error = "There is not avc encoder on this deivce.";
                     return false;
@@ -554,8 +554,8 @@ public class MovieMaker {
 
     /**
      * Sends one raw frame, laid out in the format given by getEncoderColorFormat, to the encoder,
-     * then writes every encoded buffer that is ready (with end, all of them up to the end of the
-     * stream). Requires a successful start.
+     * then takes at most one output buffer back. Calls that get only a status code write nothing
+     * and still return true. Requires a successful start.
      */
     public boolean appendImage(byte[] encodedImage, boolean end)
     {
@@ -586,62 +586,64 @@ public class MovieMaker {
             // timestamps.
             frameCount++;
 
-            // Takes every output buffer that is ready; after the last frame, waits for all of
-            // them up to the end of the stream.
-            for(;;) {
-                int outputBufferId = (Integer)dequeueOutputBufferMethod.invoke(codec, bufferInfo, end ? -1 : 0);
-                if(outputBufferId == -1) {
-                    // INFO_TRY_AGAIN_LATER
-                    DebugLog.debug("MovieMaker", "INFO_TRY_AGAIN_LATER");
-                    break;
-                }
-                else if(outputBufferId == -3) {
-                    // INFO_OUTPUT_BUFFERS_CHANGED
-                    DebugLog.warn("MovieMaker", "INFO_OUTPUT_BUFFERS_CHANGED");
-                    // Later buffer ids index into the new array.
-                    outputBuffers = (ByteBuffer[])getOutputBuffersMethod.invoke(codec, (Object[])null);
-                    continue;
-                }
-                else if(outputBufferId == -2) {
-                    // INFO_OUTPUT_FORMAT_CHANGED
-                    Object newFormat = getOutputFormatMethod.invoke(codec);
-                    DebugLog.warn("MovieMaker", "INFO_OUTPUT_FORMAT_CHANGED format:" + newFormat.toString());
-                    continue;
-                }
-                else if(outputBufferId < 0) {
-                    DebugLog.error("MovieMaker", "The encoder returned an invalid value:" + outputBufferId);
-                    error = "The encoder returned an invalid value:" + outputBufferId;
-                    return false;
-                }
+            // Waits until the encoder yields either a buffer id or one of the negative status
+            // codes below.
+            int outputBufferId = (Integer)dequeueOutputBufferMethod.invoke(codec, bufferInfo, -1);
+            if(outputBufferId == -1) {
+                // INFO_TRY_AGAIN_LATER
+                DebugLog.debug("MovieMaker", "INFO_TRY_AGAIN_LATER");
+                return true;
+            }
+            else if(outputBufferId == -3) {
+                // INFO_OUTPUT_BUFFERS_CHANGED
+                DebugLog.warn("MovieMaker", "INFO_OUTPUT_BUFFERS_CHANGED");
+                // Later buffer ids index into the new array. Nothing is written on this call.
+                outputBuffers = (ByteBuffer[])getOutputBuffersMethod.invoke(codec, (Object[])null);
+                return true;
+            }
+            else if(outputBufferId == -2) {
+                // INFO_OUTPUT_FORMAT_CHANGED
+                Object newFormat = getOutputFormatMethod.invoke(codec);
+                DebugLog.warn("MovieMaker", "INFO_OUTPUT_FORMAT_CHANGED format:" + newFormat.toString());
+                return true;
+            }
+            else if(outputBufferId < 0) {
+                DebugLog.error("MovieMaker", "The encoder returned an invalid value:" + outputBufferId);
+                error = "The encoder returned an invalid value:" + outputBufferId;
+                return false;
+            }
 
-                ByteBuffer outputBuffer = outputBuffers[outputBufferId];
-                if(outputBuffer == null) {
-                    DebugLog.error("MovieMaker", "Ouput buffer is null.");
-                    error = "The encoder returned an invalid data.";
-                    return false;
-                }
-                // Copies exactly the window from offset to offset+size, then puts position back at
-                // offset.
-                int offset = offsetField.getInt(bufferInfo);
-                int size = sizeField.getInt(bufferInfo);
-                ((Buffer)outputBuffer).position(offset);
-                ((Buffer)outputBuffer).limit(offset + size);
-                byte[] outData = new byte[size];
-                outputBuffer.get(outData);
-                ((Buffer)outputBuffer).position(offset);
-                // Codec-config buffers are written too, so they become part of the file.
-                outputStream.write(outData);
-                int outputFlags = flagsField.getInt(bufferInfo);
-                if((outputFlags & MediaCodec_BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                    DebugLog.debug("MovieMaker", "BUFFER_FLAG_CODEC_CONFIG");
-                }
-                // false: the buffer goes back to the codec without rendering, since no surface is
-                // configured.
-                releaseOutputBufferMethod.invoke(codec, outputBufferId, false);
-                if((outputFlags & MediaCodec_BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    break;
+            ByteBuffer outputBuffer = outputBuffers[outputBufferId];
+            if(outputBuffer == null) {
+                DebugLog.error("MovieMaker", "Ouput buffer is null.");
+                error = "The encoder returned an invalid data.";
+                return false;
+            }
+            // Copies exactly the window from offset to offset+size, then puts position back at
+            // offset.
+            int offset = offsetField.getInt(bufferInfo);
+            int size = sizeField.getInt(bufferInfo);
+            ((Buffer)outputBuffer).position(offset);
+            ((Buffer)outputBuffer).limit(offset + size);
+            byte[] outData = new byte[size];
+            outputBuffer.get(outData);
+            ((Buffer)outputBuffer).position(offset);
+            // Codec-config buffers are written too, so they become part of the file.
+            outputStream.write(outData);
+            int outputFlags = flagsField.getInt(bufferInfo);
+            if((outputFlags & MediaCodec_BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                DebugLog.debug("MovieMaker", "BUFFER_FLAG_CODEC_CONFIG");
+            }
+            else {
+                if (end) {
+                    if ((outputFlags & MediaCodec_BUFFER_FLAG_END_OF_STREAM) == 0) {
+                        DebugLog.warn("MovieMaker", "This frame is last frame but stream is not end.");
+                    }
                 }
             }
+            // false: the buffer goes back to the codec without rendering, since no surface is
+            // configured.
+            releaseOutputBufferMethod.invoke(codec, outputBufferId, false);
         }
         catch(Exception e) {
             DebugLog.debug("MovieMaker", "Failed to encode the frame:" + frameCount, e);
