@@ -204,7 +204,7 @@ public class AccountLoginController implements LoginListener  {
             String title = this.loginDialog.getPageTitle();
             // 成功時のタイトルには認可コードが含まれるのでログに出さない
             DebugLog.debug("symerelAccountAuthentication", "title: " + (title != null && title.startsWith("Success") ? "Success" : title));
-			if (title != null && title.startsWith("Success")) {
+			if (title.startsWith("Success")) {
 				String codePrefix = "code=";
 				int i = title.indexOf(codePrefix);
 				// Needs "code=" with at least one character after it. For example, the title
@@ -226,7 +226,7 @@ public class AccountLoginController implements LoginListener  {
 					this.tokenTask = new RequestAuthTokenTask(this, code);
 					this.tokenTask.execute();
 				}
-			} else if (title != null && title.startsWith("Denied")) {
+			} else if (title.startsWith("Denied")) {
 				// cancelLogin sees the state Accepting, so it sets Cancel, clears the session and
 				// notifies the listener.
 				this.cancelLogin();

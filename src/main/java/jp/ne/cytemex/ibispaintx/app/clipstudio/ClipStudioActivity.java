@@ -444,14 +444,6 @@ public class ClipStudioActivity extends Activity {
 	}
 
 	/**
-	 * Back cancels a running upload like the cancel buttons.
-	 */
-	@Override
-	public void onBackPressed() {
-		cancelUpload();
-	}
-
-	/**
 	 * @brief アップロードをキャンセルし、アクティビティを終了させます。
 	 */
 	final void cancelUpload(){
@@ -501,11 +493,8 @@ public class ClipStudioActivity extends Activity {
 	 */
 	public void onUploadProgress(long uploadedBytes, long targetBytes) {
 		// UI work is posted with runOnUiThread. Long math avoids overflow: 512 KiB of 2 MiB gives
-		// 25. Nothing is known before the first progress (targetBytes 0). A post happens only when
-		// the percent exceeds the last value drawn by ProgressUpdateRunnable.
-		if(targetBytes <= 0){
-			return;
-		}
+		// 25. A targetBytes of 0 throws ArithmeticException. A post happens only when the percent
+		// exceeds the last value drawn by ProgressUpdateRunnable.
 		int percent = (int)((uploadedBytes * 100) / targetBytes);
 		
 		this.uploadedBytes = uploadedBytes;

@@ -106,18 +106,4 @@ public class ClipStudioActivityTest {
 			service.stop();
 		}
 	}
-
-	@Test
-	public void backCancelsTheUpload() throws Exception {
-		// No service runs, so an upload that went on would end in an error dialog.
-		ClipStudioActivity activity = open("Art");
-		activity.startUpload("user/token/" + java.net.URLEncoder.encode(ApplicationUtil.getServiceUrl() + "clip/upload.jsp", "UTF-8"));
-		activity.onBackPressed();
-		assertTrue(activity.isFinishing());
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-	}
 }

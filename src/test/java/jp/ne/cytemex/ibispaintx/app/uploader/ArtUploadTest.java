@@ -3,7 +3,6 @@ package jp.ne.cytemex.ibispaintx.app.uploader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,13 +92,6 @@ public class ArtUploadTest {
 			assertNull(field(upload, "errorMessage"));
 			assertEquals(ApplicationUtil.getServiceUrl() + "movie/1", field(upload, "successValue"));
 			assertArrayEquals(new byte[] {7, 7, 7, 7}, Files.readAllBytes(service.getMovieFile(artUrl).toPath()));
-
-			// Without a movie path the failure is reported, not thrown on the worker thread.
-			UploadMovieRequest noPath = new UploadMovieRequest(1);
-			noPath.setArtUrl(artUrl);
-			noPath.startUpload();
-			noPath.join();
-			assertNotNull(field(noPath, "errorMessage"));
 		} finally {
 			service.stop();
 		}

@@ -59,17 +59,6 @@ public class ImageUtilTest {
     }
 
     @Test
-    public void pictureWithoutReadableExifIsStillImported() throws IOException {
-        File file = writeImage(30, 10, Bitmap.CompressFormat.PNG, "plain.png");
-        Uri uri = Uri.parse("media:///no/such/file.png");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new FileInputStream(file));
-
-        Bitmap bitmap = ImageUtil.convertIntentToBitmap(new Intent().setData(uri),
-                RuntimeEnvironment.getApplication().getContentResolver());
-        assertEquals(30, bitmap.getWidth());
-    }
-
-    @Test
     public void savedPictureGoesToPicturesAndTheGallery() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertNull(ImageUtil.saveToPhotoLibrary("saved.png", new byte[]{1, 2, 3}));

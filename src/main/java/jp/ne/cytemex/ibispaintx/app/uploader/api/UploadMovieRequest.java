@@ -147,7 +147,7 @@ public class UploadMovieRequest extends Thread implements ProgressListener {
     private void reportNativeException(NativeException e) {
         if (instanceAddress != 0) {
             try {
-                onFailUploadMovieNative(instanceAddress, artUrl, getMovieFileName(),
+                onFailUploadMovieNative(instanceAddress, artUrl, new File(uploadMovieFilePath).getName(),
                         ApplicationUtil.getErrorMessageFromNativeException(e));
             } catch (NativeException e2) {
                 DebugLog.error("UploadMovieRequest", "A native exception occurred.", e2);
@@ -581,7 +581,7 @@ public class UploadMovieRequest extends Thread implements ProgressListener {
     private void notifyStart() {
         if (instanceAddress != 0) {
             try {
-                onStartUploadMovieNative(instanceAddress, artUrl, getMovieFileName());
+                onStartUploadMovieNative(instanceAddress, artUrl, new File(uploadMovieFilePath).getName());
             } catch (NativeException e) {
                 DebugLog.error("UploadMovieRequest", "A native exception occurred.", e);
                 reportNativeException(e);
@@ -592,7 +592,7 @@ public class UploadMovieRequest extends Thread implements ProgressListener {
     private void notifyStop() {
         if (instanceAddress != 0) {
             try {
-                onStopUploadMovieNative(instanceAddress, artUrl, getMovieFileName());
+                onStopUploadMovieNative(instanceAddress, artUrl, new File(uploadMovieFilePath).getName());
             } catch (NativeException e) {
                 DebugLog.error("UploadMovieRequest", "A native exception occurred.", e);
                 reportNativeException(e);
@@ -603,7 +603,7 @@ public class UploadMovieRequest extends Thread implements ProgressListener {
     private void notifyProgress(long progress, long total) {
         if (instanceAddress != 0) {
             try {
-                onProgressUploadMovieNative(instanceAddress, artUrl, getMovieFileName(), progress, total);
+                onProgressUploadMovieNative(instanceAddress, artUrl, new File(uploadMovieFilePath).getName(), progress, total);
             } catch (NativeException e) {
                 DebugLog.error("UploadMovieRequest", "A native exception occurred.", e);
                 reportNativeException(e);
@@ -611,15 +611,11 @@ public class UploadMovieRequest extends Thread implements ProgressListener {
         }
     }
 
-    /** The movie's file name for the callbacks; empty when no path was given. */
-    private String getMovieFileName() {
-        return uploadMovieFilePath == null ? "" : new File(uploadMovieFilePath).getName();
-    }
-
     private void notifyFinish() {
         if (instanceAddress != 0) {
             try {
-                onFinishUploadMovieNative(instanceAddress, artUrl, getMovieFileName(), successValue);
+                File uploadMovieFile = new File(uploadMovieFilePath);
+                onFinishUploadMovieNative(instanceAddress, artUrl, uploadMovieFile.getName(), successValue);
             } catch (NativeException e) {
                 DebugLog.error("UploadMovieRequest", "A native exception occurred.", e);
                 reportNativeException(e);
@@ -630,7 +626,8 @@ public class UploadMovieRequest extends Thread implements ProgressListener {
     private void notifyFail() {
         if (instanceAddress != 0) {
             try {
-                onFailUploadMovieNative(instanceAddress, artUrl, getMovieFileName(), errorMessage);
+                File uploadMovieFile = new File(uploadMovieFilePath);
+                onFailUploadMovieNative(instanceAddress, artUrl, uploadMovieFile.getName(), errorMessage);
             } catch (NativeException e) {
                 DebugLog.error("UploadMovieRequest", "A native exception occurred.", e);
                 reportNativeException(e);

@@ -223,7 +223,7 @@ public class UploadYouTubeMovieRequest extends Thread {
 				long instanceAddress = this.instanceAddress;
 				// Unlike the other notifications, this one sends only the file name. A failure
 				// here is logged and not passed on, so a failing notification cannot recurse.
-				String filePath = new File(getMovieFilePath()).getName();
+				String filePath = new File(this.uploadMovieFilePath).getName();
 				String errorMessage = ApplicationUtil.getErrorMessageFromNativeException(e);
 				onFailUploadYouTubeMovieNative(instanceAddress, filePath, errorMessage);
 			} catch (NativeException e2) {
@@ -631,7 +631,7 @@ public class UploadYouTubeMovieRequest extends Thread {
 		if (this.instanceAddress != 0) {
 			try {
 				long instanceAddress = this.instanceAddress;
-				String filePath = getMovieFilePath();
+				String filePath = new File(this.uploadMovieFilePath).getAbsolutePath();
 				onStartUploadYouTubeMovieNative(instanceAddress, filePath);
 			} catch (NativeException e) {
 				DebugLog.error("UploadYouTubeMovieRequest", "A native exception occurred.", e);
@@ -647,7 +647,7 @@ public class UploadYouTubeMovieRequest extends Thread {
 		if (this.instanceAddress != 0) {
 			try {
 				long instanceAddress = this.instanceAddress;
-				String filePath = getMovieFilePath();
+				String filePath = new File(this.uploadMovieFilePath).getAbsolutePath();
 				onCancelUploadYouTubeMovieNative(instanceAddress, filePath);
 			} catch (NativeException e) {
 				DebugLog.error("UploadYouTubeMovieRequest", "A native exception occurred.", e);
@@ -665,18 +665,13 @@ public class UploadYouTubeMovieRequest extends Thread {
 		if (this.instanceAddress != 0) {
 			try {
 				long instanceAddress = this.instanceAddress;
-				String filePath = getMovieFilePath();
+				String filePath = new File(this.uploadMovieFilePath).getAbsolutePath();
 				onProgressUploadYouTubeMovieNative(instanceAddress, filePath, completedContentLength, totalContentLength);
 			} catch (NativeException e) {
 				DebugLog.error("UploadYouTubeMovieRequest", "A native exception occurred.", e);
 				notifyFailureNative(e);
 			}
 		}
-	}
-
-	/** The movie's absolute path for the callbacks; empty when no path was given. */
-	private String getMovieFilePath() {
-		return this.uploadMovieFilePath == null ? "" : new File(this.uploadMovieFilePath).getAbsolutePath();
 	}
 
 	/**
@@ -686,7 +681,8 @@ public class UploadYouTubeMovieRequest extends Thread {
 		if (this.instanceAddress != 0) {
 			try {
 				long instanceAddress = this.instanceAddress;
-				String filePath = getMovieFilePath();
+				File resultFile = new File(this.uploadMovieFilePath);
+				String filePath = resultFile.getAbsolutePath();
 				String videoId = this.uploadedVideoId;
 				onFinishUploadYouTubeMovieNative(instanceAddress, filePath, videoId);
 			} catch (NativeException e) {
@@ -703,7 +699,8 @@ public class UploadYouTubeMovieRequest extends Thread {
 		if (this.instanceAddress != 0) {
 			try {
 				long instanceAddress = this.instanceAddress;
-				String filePath = getMovieFilePath();
+				File resultFile = new File(this.uploadMovieFilePath);
+				String filePath = resultFile.getAbsolutePath();
 				String errorMessage = this.errorMessage;
 				onFailUploadYouTubeMovieNative(instanceAddress, filePath, errorMessage);
 			} catch (NativeException e) {
