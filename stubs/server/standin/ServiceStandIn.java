@@ -14,6 +14,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -34,6 +35,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -107,7 +109,12 @@ public class ServiceStandIn {
 			}
 		}
 		server = bind(port);
-		server.createContext("/", this::handle);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				ServiceStandIn.this.handle(exchange);
+			}
+		});
 		server.start();
 	}
 
@@ -419,7 +426,12 @@ public class ServiceStandIn {
 					ranked.add(art);
 				}
 			}
-			ranked.sort((a, b) -> a.pageViews != b.pageViews ? b.pageViews - a.pageViews : a.id - b.id);
+			Collections.sort(ranked, new Comparator<Art>() {
+				@Override
+				public int compare(Art a, Art b) {
+					return a.pageViews != b.pageViews ? b.pageViews - a.pageViews : a.id - b.id;
+				}
+			});
 			for (int index = 0; index < ranked.size() && index < size; index++) {
 				Art art = ranked.get(index);
 				xml.append("<art><artID>").append(art.id).append("</artID><artistID>").append(escape(art.artistId))
@@ -624,7 +636,10 @@ public class ServiceStandIn {
 			Part part = param.getValue();
 			values.put(param.getKey(), part.fileName != null ? part.fileName + " (" + part.data.length + " bytes)" : part.text());
 		}
-		received.computeIfAbsent(page, key -> new ArrayList<Map<String, String>>()).add(values);
+		if (!received.containsKey(page)) {
+			received.put(page, new ArrayList<Map<String, String>>());
+		}
+		received.get(page).add(values);
 	}
 
 	private static boolean missing(Map<String, Part> params, String... names) {

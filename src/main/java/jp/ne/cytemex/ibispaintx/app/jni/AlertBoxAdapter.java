@@ -50,41 +50,50 @@ public class AlertBoxAdapter {
         if (current == null) {
             return;
         }
-        current.runOnUIThread(() -> {
-            if (callback != current) {
-                return;
-            }
-            Context context = current.getContext();
-            AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message);
-            final EditText[] fields = new EditText[textFieldHints != null ? textFieldHints.length : 0];
-            if (fields.length > 0) {
-                LinearLayout layout = new LinearLayout(context);
-                layout.setOrientation(LinearLayout.VERTICAL);
-                for (int i = 0; i < fields.length; i++) {
-                    fields[i] = new EditText(context);
-                    fields[i].setHint(textFieldHints[i]);
-                    layout.addView(fields[i]);
+        current.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != current) {
+                    return;
                 }
-                builder.setView(layout);
-            }
-            DialogInterface.OnClickListener listener = (dialog, which) -> {
-                dialogs.remove(dialogId);
-                String[] texts = new String[fields.length];
-                for (int i = 0; i < fields.length; i++) {
-                    texts[i] = fields[i].getText().toString();
+                Context context = current.getContext();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message);
+                final EditText[] fields = new EditText[textFieldHints != null ? textFieldHints.length : 0];
+                if (fields.length > 0) {
+                    LinearLayout layout = new LinearLayout(context);
+                    layout.setOrientation(LinearLayout.VERTICAL);
+                    for (int i = 0; i < fields.length; i++) {
+                        fields[i] = new EditText(context);
+                        fields[i].setHint(textFieldHints[i]);
+                        layout.addView(fields[i]);
+                    }
+                    builder.setView(layout);
                 }
-                // BUTTON_POSITIVE -1 -> 0, BUTTON_NEGATIVE -2 -> 1, BUTTON_NEUTRAL -3 -> 2
-                current.onAlertBoxButtonClicked(-1 - which, dialogId, texts);
-            };
-            int count = buttonTitles != null ? buttonTitles.length : 0;
-            if (count > 0) builder.setPositiveButton(buttonTitles[0], listener);
-            if (count > 1) builder.setNegativeButton(buttonTitles[1], listener);
-            if (count > 2) builder.setNeutralButton(buttonTitles[2], listener);
-            builder.setOnCancelListener(dialog -> {
-                dialogs.remove(dialogId);
-                current.onAlertBoxCancelled(dialogId);
-            });
-            dialogs.put(dialogId, builder.show());
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialogs.remove(dialogId);
+                        String[] texts = new String[fields.length];
+                        for (int i = 0; i < fields.length; i++) {
+                            texts[i] = fields[i].getText().toString();
+                        }
+                        // BUTTON_POSITIVE -1 -> 0, BUTTON_NEGATIVE -2 -> 1, BUTTON_NEUTRAL -3 -> 2
+                        current.onAlertBoxButtonClicked(-1 - which, dialogId, texts);
+                    }
+                };
+                int count = buttonTitles != null ? buttonTitles.length : 0;
+                if (count > 0) builder.setPositiveButton(buttonTitles[0], listener);
+                if (count > 1) builder.setNegativeButton(buttonTitles[1], listener);
+                if (count > 2) builder.setNeutralButton(buttonTitles[2], listener);
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        dialogs.remove(dialogId);
+                        current.onAlertBoxCancelled(dialogId);
+                    }
+                });
+                dialogs.put(dialogId, builder.show());
+            }
         });
     }
 
@@ -96,11 +105,14 @@ public class AlertBoxAdapter {
         if (current == null) {
             return;
         }
-        current.runOnUIThread(() -> {
-            AlertDialog dialog = dialogs.get(dialogId);
-            if (dialog != null) {
-                dialogs.remove(dialogId);
-                dialog.dismiss();
+        current.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog dialog = dialogs.get(dialogId);
+                if (dialog != null) {
+                    dialogs.remove(dialogId);
+                    dialog.dismiss();
+                }
             }
         });
     }

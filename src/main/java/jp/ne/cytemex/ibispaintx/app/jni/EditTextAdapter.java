@@ -5,11 +5,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.SparseArray;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 /**
  * Places the engine's text fields as EditText views over the canvas, inside the canvas frame, and
@@ -77,44 +79,60 @@ public class EditTextAdapter {
         if (current == null) {
             return;
         }
-        current.runOnUIThread(() -> {
-            if (this.viewFrameLayout == null) {
-                return;
-            }
-            EditText editText = this.editTexts.get(editTextId);
-            if (editText == null) {
-                editText = new EditText(this.context);
-                editText.setSingleLine(true);
-                editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                editText.setText(text);
-                final EditText field = editText;
-                editText.addTextChangedListener(new TextWatcher() {
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    }
+        current.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (EditTextAdapter.this.viewFrameLayout == null) {
+                    return;
+                }
+                EditText editText = EditTextAdapter.this.editTexts.get(editTextId);
+                if (editText == null) {
+                    editText = new EditText(EditTextAdapter.this.context);
+                    editText.setSingleLine(true);
+                    editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                    editText.setText(text);
+                    final EditText field = editText;
+                    editText.addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                        }
 
-                    @Override
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    }
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        }
 
-                    @Override
-                    public void afterTextChanged(Editable s) {
-                        current.queueNativeCall(() -> onEditTextChangedNative(editTextId, s.toString()));
-                    }
-                });
-                editText.setOnEditorActionListener((view, actionId, event) -> {
-                    current.queueNativeCall(() -> onEditTextFinishedNative(editTextId, field.getText().toString()));
-                    return false;
-                });
-                this.editTexts.put(editTextId, editText);
-                this.viewFrameLayout.addView(editText);
+                        @Override
+                        public void afterTextChanged(final Editable s) {
+                            current.queueNativeCall(new RendererCallback.NativeCall() {
+                                @Override
+                                public void call() throws NativeException {
+                                    onEditTextChangedNative(editTextId, s.toString());
+                                }
+                            });
+                        }
+                    });
+                    editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                        @Override
+                        public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                            current.queueNativeCall(new RendererCallback.NativeCall() {
+                                @Override
+                                public void call() throws NativeException {
+                                    onEditTextFinishedNative(editTextId, field.getText().toString());
+                                }
+                            });
+                            return false;
+                        }
+                    });
+                    EditTextAdapter.this.editTexts.put(editTextId, editText);
+                    EditTextAdapter.this.viewFrameLayout.addView(editText);
+                }
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) width, (int) height, Gravity.LEFT | Gravity.TOP);
+                params.leftMargin = (int) x;
+                params.topMargin = (int) y;
+                editText.setLayoutParams(params);
+                editText.requestFocus();
+                ((InputMethodManager) EditTextAdapter.this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) width, (int) height, Gravity.LEFT | Gravity.TOP);
-            params.leftMargin = (int) x;
-            params.topMargin = (int) y;
-            editText.setLayoutParams(params);
-            editText.requestFocus();
-            ((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         });
     }
 
@@ -126,11 +144,14 @@ public class EditTextAdapter {
         if (current == null) {
             return;
         }
-        current.runOnUIThread(() -> {
-            EditText editText = this.editTexts.get(editTextId);
-            if (editText != null) {
-                this.editTexts.remove(editTextId);
-                this.removeView(editText);
+        current.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                EditText editText = EditTextAdapter.this.editTexts.get(editTextId);
+                if (editText != null) {
+                    EditTextAdapter.this.editTexts.remove(editTextId);
+                    EditTextAdapter.this.removeView(editText);
+                }
             }
         });
     }

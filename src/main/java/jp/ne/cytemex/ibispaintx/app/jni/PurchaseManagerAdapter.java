@@ -5,9 +5,8 @@ import jp.ne.cytemex.ibispaintx.app.purchase.PurchaseListener;
 import jp.ne.cytemex.ibispaintx.app.purchase.PurchaseManager;
 
 /**
- * Gives the engine the purchase state and the purchase, restore and item information requests of
- * the canvas' PurchaseManager, and passes the manager's events on to the engine. Items cross as
- * their PaymentItem codes.
+ * Passes the events of the canvas' PurchaseManager on to the engine. Items cross as their
+ * PaymentItem codes.
  */
 public class PurchaseManagerAdapter implements PurchaseListener {
     public interface Callback extends RendererCallback {
@@ -51,44 +50,6 @@ public class PurchaseManagerAdapter implements PurchaseListener {
         this.callback = null;
     }
 
-    /**
-     * Called by the engine. False while no manager is set.
-     */
-    public boolean isPurchased(int itemCode) {
-        PurchaseManager manager = this.purchaseManager;
-        return manager != null && manager.isPurchased(PaymentItem.fromCode(itemCode));
-    }
-
-    /**
-     * Called by the engine. The result comes back through the listener methods.
-     */
-    public void purchase(final int itemCode) {
-        final PurchaseManager manager = this.purchaseManager;
-        if (manager != null && this.callback != null) {
-            this.callback.runOnUIThread(() -> manager.purchase(PaymentItem.fromCode(itemCode)));
-        }
-    }
-
-    /**
-     * Called by the engine. The result comes back through the listener methods.
-     */
-    public void queryItemInformation(final int itemCode) {
-        final PurchaseManager manager = this.purchaseManager;
-        if (manager != null && this.callback != null) {
-            this.callback.runOnUIThread(() -> manager.queryItemInformation(PaymentItem.fromCode(itemCode)));
-        }
-    }
-
-    /**
-     * Called by the engine. The result comes back through the listener methods.
-     */
-    public void restorePurchases() {
-        final PurchaseManager manager = this.purchaseManager;
-        if (manager != null && this.callback != null) {
-            this.callback.runOnUIThread(() -> manager.restorePurchases());
-        }
-    }
-
     private void send(RendererCallback.NativeCall call) {
         Callback current = this.callback;
         if (current != null) {
@@ -98,57 +59,112 @@ public class PurchaseManagerAdapter implements PurchaseListener {
 
     @Override
     public void onPurchaseManagerNotifyAlreadyPurchasedPaymentItem(PaymentItem item) {
-        this.send(() -> onNotifyAlreadyPurchasedPaymentItemNative(item.getCode()));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onNotifyAlreadyPurchasedPaymentItemNative(item.getCode());
+            }
+        });
     }
 
     @Override
     public void onPurchaseManagerSuccessPurchasePaymentItem(PaymentItem item) {
-        this.send(() -> onSuccessPurchasePaymentItemNative(item.getCode()));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onSuccessPurchasePaymentItemNative(item.getCode());
+            }
+        });
     }
 
     @Override
     public void onPurchaseManagerFailPurchasePaymentItem(PaymentItem item, String errorMessage) {
-        this.send(() -> onFailPurchasePaymentItemNative(item.getCode(), errorMessage));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onFailPurchasePaymentItemNative(item.getCode(), errorMessage);
+            }
+        });
     }
 
     @Override
     public void onPurchaseManagerCancelPurchasePaymentItem(PaymentItem item) {
-        this.send(() -> onCancelPurchasePaymentItemNative(item.getCode()));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onCancelPurchasePaymentItemNative(item.getCode());
+            }
+        });
     }
 
     @Override
     public void onPurchaseManagerRestorePaymentItem(PaymentItem item) {
-        this.send(() -> onRestorePaymentItemNative(item.getCode()));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onRestorePaymentItemNative(item.getCode());
+            }
+        });
     }
 
     @Override
     public void onPurchaseManagerSuccessGetPaymentItemInformation(PaymentItem item, String displayTitle, String displayDescription, String priceString, String priceCurrencyCode) {
-        this.send(() -> onSuccessGetPaymentItemInformationNative(item.getCode(), displayTitle, displayDescription, priceString, priceCurrencyCode));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onSuccessGetPaymentItemInformationNative(item.getCode(), displayTitle, displayDescription, priceString, priceCurrencyCode);
+            }
+        });
     }
 
     @Override
     public void onPurchaseManagerFailGetPaymentItemInformation(PaymentItem item, String errorMessage) {
-        this.send(() -> onFailGetPaymentItemInformationNative(item.getCode(), errorMessage));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onFailGetPaymentItemInformationNative(item.getCode(), errorMessage);
+            }
+        });
     }
 
     @Override
     public void onPurchaseManagerFinishPurchase() {
-        this.send(() -> onFinishPurchaseNative());
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onFinishPurchaseNative();
+            }
+        });
     }
 
     @Override
     public void onPurchaseManagerFinishRestorePurchase() {
-        this.send(() -> onFinishRestorePurchaseNative());
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onFinishRestorePurchaseNative();
+            }
+        });
     }
 
     @Override
     public void onPurchaseManagerFinishRestorePurchaseWithError(String errorMessage) {
-        this.send(() -> onFinishRestorePurchaseWithErrorNative(errorMessage));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onFinishRestorePurchaseWithErrorNative(errorMessage);
+            }
+        });
     }
 
     @Override
     public void onPurchaseManagerCancelRestorePurchase() {
-        this.send(() -> onCancelRestorePurchaseNative());
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onCancelRestorePurchaseNative();
+            }
+        });
     }
 
     private native void initializeNative() throws NativeException;

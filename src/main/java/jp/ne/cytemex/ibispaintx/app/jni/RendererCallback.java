@@ -31,12 +31,16 @@ public interface RendererCallback {
     /**
      * Hands a call into the engine to queueRunnable; its failure goes to catchNativeException.
      */
-    default void queueNativeCall(NativeCall call) {
-        this.queueRunnable(() -> {
-            try {
-                call.call();
-            } catch (NativeException e) {
-                this.catchNativeException(e);
+    default void queueNativeCall(final NativeCall call) {
+        final RendererCallback callback = this;
+        this.queueRunnable(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    call.call();
+                } catch (NativeException e) {
+                    callback.catchNativeException(e);
+                }
             }
         });
     }

@@ -6,9 +6,8 @@ import jp.ne.cytemex.ibispaintx.app.reward.RewardManagerListener;
 import jp.ne.cytemex.ibispaintx.app.reward.RewardMode;
 
 /**
- * Gives the engine the reward state and the reward videos of the canvas' RewardManager, and
- * passes the manager's events on to the engine. Items cross as their indices, modes as their
- * ordinals.
+ * Passes the events of the canvas' RewardManager on to the engine. Items cross as their
+ * indices, modes as their ordinals.
  */
 public class RewardManagerAdapter implements RewardManagerListener {
     public interface Callback extends RendererCallback {
@@ -52,56 +51,6 @@ public class RewardManagerAdapter implements RewardManagerListener {
         this.callback = null;
     }
 
-    /**
-     * Called by the engine. The default mode while no manager is set.
-     */
-    public int getRewardMode() {
-        RewardManager manager = this.rewardManager;
-        return (manager != null ? manager.getMode() : RewardMode.DEFAULT).ordinal();
-    }
-
-    /**
-     * Called by the engine.
-     */
-    public int getCurrentVisitCount(int itemIndex) {
-        RewardManager manager = this.rewardManager;
-        return manager != null ? manager.getCurrentVisitCount(RewardItem.fromIndex(itemIndex)) : 0;
-    }
-
-    /**
-     * Called by the engine.
-     */
-    public boolean isCompleted(int itemIndex) {
-        RewardManager manager = this.rewardManager;
-        return manager != null && manager.isCompleted(RewardItem.fromIndex(itemIndex));
-    }
-
-    /**
-     * Called by the engine.
-     */
-    public boolean isAdColonyReady() {
-        RewardManager manager = this.rewardManager;
-        return manager != null && manager.isAdColonyReady();
-    }
-
-    /**
-     * Called by the engine. The outcome comes back through the listener methods.
-     */
-    public void watchVideo(final int itemIndex) {
-        final RewardManager manager = this.rewardManager;
-        if (manager != null && this.callback != null) {
-            this.callback.runOnUIThread(() -> manager.watchVideo(RewardItem.fromIndex(itemIndex)));
-        }
-    }
-
-    /**
-     * Called by the engine. The index of the item just completed, or NONE's.
-     */
-    public int takeCompletedItem() {
-        RewardManager manager = this.rewardManager;
-        return (manager != null ? manager.takeCompletedItem() : RewardItem.NONE).getIndex();
-    }
-
     private void send(RendererCallback.NativeCall call) {
         Callback current = this.callback;
         if (current != null) {
@@ -111,27 +60,52 @@ public class RewardManagerAdapter implements RewardManagerListener {
 
     @Override
     public void onRewardManagerRewardModeChanged(RewardMode oldMode, RewardMode newMode) {
-        this.send(() -> onRewardModeChangedNative(oldMode.ordinal(), newMode.ordinal()));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onRewardModeChangedNative(oldMode.ordinal(), newMode.ordinal());
+            }
+        });
     }
 
     @Override
     public void onRewardManagerRewardItemCompleted(RewardItem item) {
-        this.send(() -> onRewardItemCompletedNative(item.getIndex()));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onRewardItemCompletedNative(item.getIndex());
+            }
+        });
     }
 
     @Override
     public void onRewardManagerRewardItemVisitCountUpdated(RewardItem item, int visitCount) {
-        this.send(() -> onRewardItemVisitCountUpdatedNative(item.getIndex(), visitCount));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onRewardItemVisitCountUpdatedNative(item.getIndex(), visitCount);
+            }
+        });
     }
 
     @Override
     public void onRewardManagerFailedWatchVideo(RewardItem item) {
-        this.send(() -> onFailedWatchVideoNative(item.getIndex()));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onFailedWatchVideoNative(item.getIndex());
+            }
+        });
     }
 
     @Override
     public void onRewardManagerVideoNotAvailable(RewardItem item) {
-        this.send(() -> onVideoNotAvailableNative(item.getIndex()));
+        this.send(new RendererCallback.NativeCall() {
+            @Override
+            public void call() throws NativeException {
+                onVideoNotAvailableNative(item.getIndex());
+            }
+        });
     }
 
     private native void initializeNative() throws NativeException;

@@ -56,32 +56,45 @@ public class WebViewAdapter {
         if (current == null) {
             return;
         }
-        current.runOnUIThread(() -> {
-            if (this.viewFrameLayout == null) {
-                return;
-            }
-            WebView webView = this.webViews.get(webViewId);
-            if (webView == null) {
-                webView = new WebView(this.viewFrameLayout.getContext());
-                webView.setWebViewClient(new WebViewClient() {
-                    @Override
-                    public void onPageFinished(WebView view, String pageUrl) {
-                        current.queueNativeCall(() -> onWebViewPageFinishedNative(webViewId, pageUrl));
-                    }
+        current.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (WebViewAdapter.this.viewFrameLayout == null) {
+                    return;
+                }
+                WebView webView = WebViewAdapter.this.webViews.get(webViewId);
+                if (webView == null) {
+                    webView = new WebView(WebViewAdapter.this.viewFrameLayout.getContext());
+                    webView.setWebViewClient(new WebViewClient() {
+                        @Override
+                        public void onPageFinished(WebView view, final String pageUrl) {
+                            current.queueNativeCall(new RendererCallback.NativeCall() {
+                                @Override
+                                public void call() throws NativeException {
+                                    onWebViewPageFinishedNative(webViewId, pageUrl);
+                                }
+                            });
+                        }
 
-                    @Override
-                    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                        current.queueNativeCall(() -> onWebViewPageFailedNative(webViewId, failingUrl, description));
-                    }
-                });
-                this.webViews.put(webViewId, webView);
-                this.viewFrameLayout.addView(webView);
+                        @Override
+                        public void onReceivedError(WebView view, int errorCode, final String description, final String failingUrl) {
+                            current.queueNativeCall(new RendererCallback.NativeCall() {
+                                @Override
+                                public void call() throws NativeException {
+                                    onWebViewPageFailedNative(webViewId, failingUrl, description);
+                                }
+                            });
+                        }
+                    });
+                    WebViewAdapter.this.webViews.put(webViewId, webView);
+                    WebViewAdapter.this.viewFrameLayout.addView(webView);
+                }
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) width, (int) height, Gravity.LEFT | Gravity.TOP);
+                params.leftMargin = (int) x;
+                params.topMargin = (int) y;
+                webView.setLayoutParams(params);
+                webView.loadUrl(url);
             }
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) width, (int) height, Gravity.LEFT | Gravity.TOP);
-            params.leftMargin = (int) x;
-            params.topMargin = (int) y;
-            webView.setLayoutParams(params);
-            webView.loadUrl(url);
         });
     }
 
@@ -93,11 +106,14 @@ public class WebViewAdapter {
         if (current == null) {
             return;
         }
-        current.runOnUIThread(() -> {
-            WebView webView = this.webViews.get(webViewId);
-            if (webView != null) {
-                this.webViews.remove(webViewId);
-                this.removeView(webView);
+        current.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                WebView webView = WebViewAdapter.this.webViews.get(webViewId);
+                if (webView != null) {
+                    WebViewAdapter.this.webViews.remove(webViewId);
+                    WebViewAdapter.this.removeView(webView);
+                }
             }
         });
     }
