@@ -1,7 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.artlist;
 
 /**
- * Adds no members and only groups ArtPathProvider under this name.
+ * Groups ArtPathProvider under this name and adds resolvePath.
  */
 public interface ArtListItemListener extends ArtPathProvider {
 	String resolvePath(String path);

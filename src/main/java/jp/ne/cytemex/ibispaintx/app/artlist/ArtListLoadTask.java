@@ -29,8 +29,6 @@ class ArtListLoadTask extends AsyncTask<Integer, Void, Void> {
       } catch (InterruptedException e) {
         return null;
       }
-      // The lock is given back even when a load throws, else the table's next update waits on
-      // it for ever.
       try {
         if ((indices == null) || (indices.length <= 0)) {
           for (i = 0; (i < owner.thumbnailViews.size()) && (!isCancelled()); i++) {

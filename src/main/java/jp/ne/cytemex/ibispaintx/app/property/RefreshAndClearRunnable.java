@@ -10,7 +10,7 @@ class RefreshAndClearRunnable implements Runnable {
     @Override
     public void run() {
         this.activity.enableTouch();
-        // Refreshes first, then tweets pendingUrl and clears it so it is not handled twice.
+        // Enables touch first, then tweets pendingUrl and clears it so it is not handled twice.
         this.activity.tweetUrl(this.activity.pendingUrl);
         this.activity.pendingUrl = null;
     }

@@ -155,7 +155,7 @@ public final class FileUtil {
             } else {
                 // This reached only on a failed copy, and the earlier exists check means any file
                 // at toFile was created by this call, so removing it leaves no partial output
-                // behind. The move still failed, so false is kept.
+                // behind.
                 toFile.delete();
             }
         } while (false);
