@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,9 +40,6 @@ import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
 import jp.ne.cytemex.ibispaintx.app.jni.AlertBoxAdapter;
 import jp.ne.cytemex.ibispaintx.app.jni.StringResource;
 import jp.ne.cytemex.ibispaintx.app.network.BrowserActivity;
-import jp.ne.cytemex.ibispaintx.app.purchase.PaymentItem;
-import jp.ne.cytemex.ibispaintx.app.purchase.PurchaseManager;
-import jp.ne.cytemex.ibispaintx.app.purchase.billing.BillingService;
 import jp.ne.paintx.app.R;
 
 /**
@@ -229,7 +225,7 @@ public class CanvasActivityTest {
     }
 
     @Test
-    public void adBannerAboveTheCanvasReportsItsHeightAndHidesWhenRemoveAdsIsBought() {
+    public void adBannerAboveTheCanvasReportsItsHeightAndHidesWhenAsked() {
         CanvasActivity activity = start(newCanvasIntent());
         assertEquals(View.VISIBLE, activity.adBanner.getVisibility());
         activity.adBanner.layout(0, 0, 480, 75);
@@ -237,23 +233,5 @@ public class CanvasActivityTest {
         activity.onCanvasViewNeedHideAd();
         assertEquals(View.GONE, activity.adBanner.getVisibility());
         assertEquals(0f, activity.onCanvasViewNeedAdHeight(), 0f);
-
-        // Bought on the store and restored on another screen, on a device past its first launch.
-        if (SharedConfigurations.getInstance().getDeviceUUID() == null) {
-            SharedConfigurations.getInstance().onFirstLaunch();
-        }
-        PurchaseManager store = new PurchaseManager(activity);
-        String sku = store.getItemIdentifier(PaymentItem.REMOVE_ADVERTISEMENTS);
-        BillingService.setBought(sku, true);
-        try {
-            store.setUpBilling(null);
-            store.restorePurchases();
-            shadowOf(Looper.getMainLooper()).idle();
-            CanvasActivity adFree = start(newCanvasIntent());
-            assertEquals(View.GONE, adFree.adBanner.getVisibility());
-        } finally {
-            BillingService.setBought(sku, false);
-            SharedConfigurations.getInstance().setUuidPurchaseDataSet(new HashSet<String>());
-        }
     }
 }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,12 +18,15 @@ public class ResourceUtilTest {
     @Test
     public void namedImageIsGivenAsPixelsAndAsItsFile() {
         int[] pixels = ResourceUtil.getResourceImagePixels("brush_stamp_star.png");
-        assertEquals(32, pixels[0]);
-        assertEquals(32, pixels[1]);
-        assertEquals(32 * 32 + 2, pixels.length);
-        // the shape fills the centre; the corners stay transparent
-        assertEquals(0xFFE6781E, pixels[2 + 16 * 32 + 16]);
-        assertEquals(0, pixels[2]);
+        // the packaged image, unscaled: its size, then its pixels row by row
+        Bitmap image = BitmapFactory.decodeFile("src/main/res/drawable-nodpi/brush_stamp_star.png");
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int[] expected = new int[width * height];
+        image.getPixels(expected, 0, width, 0, 0, width, height);
+        assertEquals(width, pixels[0]);
+        assertEquals(height, pixels[1]);
+        assertArrayEquals(expected, Arrays.copyOfRange(pixels, 2, pixels.length));
 
         byte[] data = ResourceUtil.getResourceImageData("brush_stamp_star.png");
         assertArrayEquals(pixels, ResourceUtil.getImagePixelsFromBinary(data));
