@@ -29,7 +29,6 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
-import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
 import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
 import jp.ne.paintx.app.R;
 
@@ -564,8 +563,8 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
         DisplayMetrics metrics = resources.getDisplayMetrics();
         
         // Calculate the art width.
-        int thumbnailWidth  = ApplicationUtil.getThumbnailImageMaxWidth();
-        int thumbnailHeight = ApplicationUtil.getThumbnailImageMaxHeight();
+        int thumbnailWidth  = resources.getDimensionPixelSize(R.dimen.art_list_art_thumbnail_max_size);
+        int thumbnailHeight = resources.getDimensionPixelSize(R.dimen.art_list_art_thumbnail_max_size);
         
         int smallFrameSize    = resources.getDimensionPixelSize(R.dimen.art_small_frame_size);
         int thumbnailBorderSize  = resources.getDimensionPixelSize(R.dimen.art_list_art_thumbnail_selector_border_width);

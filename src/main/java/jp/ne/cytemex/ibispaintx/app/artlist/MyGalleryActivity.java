@@ -564,6 +564,14 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 				    	.setAction(new MyGalleryLoadRunnable(this, art))
 				);
 			}
+			// The upload to Clip Studio.
+			if(isStorageReadable) {
+				optionDialog.addOption(
+					new DialogOption()
+						.setTextResId(R.string.my_gallery_upload_to_clip_studio)
+						.setAction(new ApplyItemModeRunnable(this, art, ArtListAction.UploadToClipStudio))
+				);
+			}
 		}
 		
 		// 外部ストレージを使用していない、かつ、ストレージが書き込み可能で外部ストレージが読み込み可能な場合の処理。

@@ -272,6 +272,17 @@ public final class ApplicationUtil {
 		return parent == null ? null : parent + File.separator + child;
 	}
 
+	/**
+	 * A folder that files are copied or written into (by the tasks and the engine, which make no parents): it is created when missing.
+	 */
+	private static String folderPath(String parent, String child) {
+		String path = childPath(parent, child);
+		if (path != null) {
+			new File(path).mkdirs();
+		}
+		return path;
+	}
+
 	public static String getFileDirectoryPath() {
 		return getFileDirectoryPath(useExternalStorage);
 	}
@@ -307,7 +318,7 @@ public final class ApplicationUtil {
 	}
 
 	public static String getMyGalleryVectorFileFolderPath(boolean useExternal) {
-		return childPath(getFileDirectoryPath(useExternal), "ipv");
+		return folderPath(getFileDirectoryPath(useExternal), "ipv");
 	}
 
 	public static String getMyGalleryVectorFilePath(String artName) {
@@ -335,7 +346,7 @@ public final class ApplicationUtil {
 	}
 
 	public static String getCollectionVectorFileFolderPath(boolean useExternal) {
-		return childPath(getFileDirectoryPath(useExternal), "collection");
+		return folderPath(getFileDirectoryPath(useExternal), "collection");
 	}
 
 	public static String getCollectionVectorFilePath(String artName) {
@@ -359,7 +370,7 @@ public final class ApplicationUtil {
 	}
 
 	public static String getArtThumbnailFolderPath(boolean useExternal) {
-		return childPath(getFileDirectoryPath(useExternal), "thumbnail");
+		return folderPath(getFileDirectoryPath(useExternal), "thumbnail");
 	}
 
 	public static String getArtCacheFolderPath(String artName) {
@@ -383,7 +394,7 @@ public final class ApplicationUtil {
 	}
 
 	public static String getMovieFilePath(String artName, boolean useExternal) {
-		return childPath(childPath(getFileDirectoryPath(useExternal), "movie"), artName + ".mp4");
+		return childPath(folderPath(getFileDirectoryPath(useExternal), "movie"), artName + ".mp4");
 	}
 
 	public static String getTemporaryMovieFilePath(String artName) {
@@ -714,22 +725,31 @@ public final class ApplicationUtil {
 	}
 
 	/**
-	 * Writes a transparent thumbnail of the art's thumbnail size. Never throws.
+	 * Writes a transparent thumbnail of the art's thumbnail size, or of the art's size fitted in the thumbnail's, and records that size. Never throws.
 	 */
 	public static void createArtTransparentThumbnailImage(ArtListViewMode mode, ArtInformation info) {
 		String path = mode == ArtListViewMode.MyGallery ? getMyGalleryThumbnailPath(info.getArtName()) : getCollectionThumbnailPath(info.getArtName());
 		if (path == null) {
 			return;
 		}
-		int width = Math.max(1, info.getThumbnailWidth());
-		int height = Math.max(1, info.getThumbnailHeight());
+		int width = info.getThumbnailWidth();
+		int height = info.getThumbnailHeight();
+		if (width <= 0 || height <= 0) {
+			// No thumbnail size yet: the art's size fitted in the thumbnail's, as a new canvas gets it.
+			int artWidth = Math.max(1, info.getWidth());
+			int artHeight = Math.max(1, info.getHeight());
+			float scale = Math.min((float) getThumbnailImageMaxWidth() / artWidth, (float) getThumbnailImageMaxHeight() / artHeight);
+			width = Math.max(1, Math.round(artWidth * scale));
+			height = Math.max(1, Math.round(artHeight * scale));
+		}
 		Bitmap bitmap = null;
 		FileOutputStream out = null;
 		try {
-			new File(path).getParentFile().mkdirs();
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			out = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			info.setThumbnailWidth(width);
+			info.setThumbnailHeight(height);
 		} catch (Exception | OutOfMemoryError e) {
 			DebugLog.error(TAG, "Can't create the transparent thumbnail: " + path, e);
 		} finally {

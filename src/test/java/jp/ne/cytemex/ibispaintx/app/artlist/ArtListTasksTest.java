@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.ne.cytemex.ibispaintx.app.canvas.CanvasActivity;
+import jp.ne.cytemex.ibispaintx.app.clipstudio.ClipStudioActivity;
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
 import jp.ne.cytemex.ibispaintx.app.jni.ArtMetaInformation;
@@ -155,6 +156,15 @@ public class ArtListTasksTest {
 		assertEquals(new File(ApplicationUtil.getMyGalleryVectorFilePath("Vector")), sharedFile(shadowOf(activity), ApplicationUtil.getArtVectorFileMimeType()));
 	}
 
+	@Test
+	public void theClipStudioUploadStartsFromTheArtsMenu() throws Exception {
+		MyGalleryActivity activity = openWith("Clip");
+		itemMenu(activity, activity.getString(R.string.my_gallery_upload_to_clip_studio));
+		Intent upload = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ClipStudioActivity.class.getName(), upload.getComponent().getClassName());
+		assertEquals("Clip", upload.getStringExtra("ART_NAME"));
+	}
+
 	/** The import check list of the latest dialog, with its first file checked. */
 	private static void checkFirstImportFile() {
 		AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -163,8 +173,8 @@ public class ArtListTasksTest {
 	}
 
 	@Test
-	public void importsTheCheckedFilesAndReportsTheFailures() throws Exception {
-		MyGalleryActivity activity = openWith("Art");
+	public void importsTheCheckedFilesIntoAnEmptyGallery() throws Exception {
+		MyGalleryActivity activity = start(MyGalleryActivity.class);
 		write(new File(ApplicationUtil.getExternalStorageAppDirectoryPath(), "Imported.ipv").getPath(), new byte[] {1, 2});
 		String importOption = external(activity, R.string.my_gallery_import_art);
 
@@ -174,7 +184,6 @@ public class ArtListTasksTest {
 		tapButton(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> names(activity.artInformationList).contains("Imported"));
 		assertTrue(names(SharedConfigurations.getInstance().getArtInfoArray()).contains("Imported"));
-
 	}
 
 	@Test
@@ -260,6 +269,7 @@ public class ArtListTasksTest {
 		blocker.delete();
 		// The art's cache folder is moved with its subfolders.
 		write(new File(ApplicationUtil.getArtCacheFolderPath("Mover", false), "layers/1.dat").getPath(), new byte[] {8});
+		write(ApplicationUtil.getMovieFilePath("Mover", false), new byte[] {6, 6});
 		itemMenu(activity, toExternal);
 		tapButton(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> SharedConfigurations.getInstance().getUseExternalStorage());
@@ -267,6 +277,7 @@ public class ArtListTasksTest {
 		assertTrue(new File(ApplicationUtil.getMyGalleryVectorFilePath("Mover", true)).length() > 0);
 		assertFalse(new File(ApplicationUtil.getMyGalleryVectorFilePath("Mover", false)).exists());
 		assertEquals(1, new File(ApplicationUtil.getArtCacheFolderPath("Mover", true), "layers/1.dat").length());
+		assertEquals(2, new File(ApplicationUtil.getMovieFilePath("Mover", true)).length());
 		assertEquals(asList("Mover"), names(activity.artInformationList));
 	}
 

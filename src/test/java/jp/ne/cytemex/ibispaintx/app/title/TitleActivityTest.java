@@ -215,6 +215,9 @@ public class TitleActivityTest {
 		waitFor(() -> config.getArtInfoArray() != null && config.getArtInfoArray().stream().anyMatch(art -> "Opened".equals(art.getArtName())));
 		assertTrue(new File(ApplicationUtil.getMyGalleryVectorFilePath("Opened")).exists());
 		assertTrue(opened.exists());
+		// On fresh storage too, the art gets its thumbnail and the thumbnail's size.
+		assertTrue(new File(ApplicationUtil.getMyGalleryThumbnailPath("Opened")).length() > 0);
+		assertTrue(config.getArtInfoArray().stream().anyMatch(art -> "Opened".equals(art.getArtName()) && art.getThumbnailWidth() > 0));
 	}
 
 	@Test

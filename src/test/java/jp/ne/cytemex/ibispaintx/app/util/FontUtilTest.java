@@ -55,6 +55,15 @@ public class FontUtilTest {
     }
 
     @Test
+    public void verticalLayoutKeepsAJoinedEmojiAsOneGlyph() {
+        // A family made with zero-width joiners takes one place in the column, as one person does.
+        int[] one = shape("\ud83d\udc68", true);
+        int[] family = shape("\ud83d\udc68\u200d\ud83d\udc69\u200d\ud83d\udc67", true);
+        assertEquals(one[0], family[0]);
+        assertEquals(inkBounds(one)[3], inkBounds(family)[3]);
+    }
+
+    @Test
     public void fontNamesAndMetrics() {
         assertEquals(16, FontUtil.getFontList().length);
         assertEquals("Serif Bold Italic", FontUtil.getFontDisplayName("SERIF_BOLD_ITALIC"));

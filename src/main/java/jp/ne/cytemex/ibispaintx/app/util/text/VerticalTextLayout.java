@@ -994,6 +994,7 @@ public class VerticalTextLayout extends TextLayout {
                     stringBuilder.appendCodePoint(codePoint);
                     offsetIndex += increment;
                 } else if (codePoint == 0x200D) {
+                    stringBuilder.appendCodePoint(codePoint);
                     offsetIndex += increment;
                     break;
                 } else {
