@@ -5,7 +5,9 @@
  * constructors; meta written to a handle is what a later read of the same file returns (for the
  * life of the process; the file is known by its device, inode and modification time, so it keeps
  * its meta when renamed, and a rewritten file starts anew); images are blank bitmaps of the art's
- * size. Undo caches do not exist.
+ * size. The art's size is the one a vector file of the stand-in records (a first line "stand-in
+ * vector file WIDTH HEIGHT", written by jni/EngineStandIn when a new art's canvas ends), else that
+ * of the ArtInformation given at open, else 1x1. Undo caches do not exist.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -19,8 +21,9 @@
 #define MAX_FILES 64
 
 typedef struct { dev_t dev; ino_t ino; struct timespec modified; } FileId;
-/* An open file: its identity, the ArtInformation given to openPaintVectorFile (may be NULL) and its file name without ".ipv". */
-static struct { int open; FileId id; jobject artInfo; char name[256]; } files[MAX_FILES];
+/* An open file: its identity, the ArtInformation given to openPaintVectorFile (may be NULL), its file
+ * name without ".ipv" and the size it records (0x0 if none). */
+static struct { int open; FileId id; jobject artInfo; char name[256]; int width, height; } files[MAX_FILES];
 /* Meta written so far, one entry per file. */
 static struct { FileId id; jobject meta; } metas[1024];
 static int metaCount;
@@ -58,11 +61,11 @@ static int findMeta(FileId id) {
 	return -1;
 }
 
-/* The art's size: from the ArtInformation given at open, else 1x1. */
+/* The art's size: the one the file records, else the ArtInformation's given at open, else 1x1. */
 static void artSize(JNIEnv *env, jint handle, jint *width, jint *height) {
 	jobject info = files[handle].artInfo;
-	*width = info != NULL ? getInt(env, info, "getWidth") : 0;
-	*height = info != NULL ? getInt(env, info, "getHeight") : 0;
+	*width = files[handle].width > 0 ? files[handle].width : info != NULL ? getInt(env, info, "getWidth") : 0;
+	*height = files[handle].height > 0 ? files[handle].height : info != NULL ? getInt(env, info, "getHeight") : 0;
 	if (*width <= 0 || *height <= 0) *width = *height = 1;
 }
 
@@ -96,6 +99,9 @@ JNIEXPORT jint JNICALL FN(openPaintVectorFile)(JNIEnv *env, jobject self, jstrin
 		snprintf(files[handle].name, sizeof files[handle].name, "%s", base != NULL ? base + 1 : p);
 		char *extension = strrchr(files[handle].name, '.');
 		if (extension != NULL && strcmp(extension, ".ipv") == 0) *extension = '\0';
+		FILE *file = fopen(p, "r");
+		if (file == NULL || fscanf(file, "stand-in vector file %d %d", &files[handle].width, &files[handle].height) != 2) files[handle].width = files[handle].height = 0;
+		if (file != NULL) fclose(file);
 	}
 	pthread_mutex_unlock(&lock);
 	(*env)->ReleaseStringUTFChars(env, path, p);
@@ -140,6 +146,8 @@ JNIEXPORT jobject JNICALL FN(readArtMetaInformationFromPaintVectorFile)(JNIEnv *
 		setIntField(env, meta, "artDirection", getInt(env, info, "getArtDirection"));
 	} else {
 		setField(env, meta, "artName", "Ljava/lang/String;", (*env)->NewStringUTF(env, files[handle].name));
+		setIntField(env, meta, "width", files[handle].width);
+		setIntField(env, meta, "height", files[handle].height);
 	}
 	return meta;
 }

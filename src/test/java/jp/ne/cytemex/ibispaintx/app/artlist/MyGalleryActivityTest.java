@@ -4,18 +4,25 @@ import static java.util.Arrays.asList;
 import static jp.ne.cytemex.ibispaintx.app.artlist.GalleryTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,15 +31,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.ne.cytemex.ibispaintx.app.canvas.CanvasActivity;
+import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
+import jp.ne.cytemex.ibispaintx.app.configuration.a.SnsService;
 import jp.ne.cytemex.ibispaintx.app.configuration.a.ViewMode;
+import jp.ne.cytemex.ibispaintx.app.configuration.a.YesNo;
+import jp.ne.cytemex.ibispaintx.app.jni.NativeInvoker;
+import jp.ne.cytemex.ibispaintx.app.jni.StringResource;
 import jp.ne.cytemex.ibispaintx.app.player.VectorPlayerActivity;
 import jp.ne.cytemex.ibispaintx.app.property.ArtPropertyActivity;
+import jp.ne.cytemex.ibispaintx.app.uploader.ArtUploaderActivity;
 import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
 import jp.ne.paintx.app.R;
+import standin.ServiceStandIn;
 
 /**
  * My Gallery as the title screen starts it, on arts placed in the settings store and the storage folders.
@@ -134,6 +149,120 @@ public class MyGalleryActivityTest {
 		canvas = shadow.getNextStartedActivity();
 		assertEquals(501, canvas.getIntExtra(CanvasActivity.INTENT_EXTRA_DATA_CANVAS_WIDTH, 0));
 		assertEquals(400, canvas.getIntExtra(CanvasActivity.INTENT_EXTRA_DATA_CANVAS_HEIGHT, 0));
+	}
+
+	/** "+" → the first size → the canvas → Back, as a user makes an art; the gallery gets the canvas' answer. */
+	private static String makeArt(MyGalleryActivity gallery) {
+		shadowOf(gallery).clickMenuItem(R.id.menu_art_list_add);
+		tapCanvasRow(NormalItem.class, 0, 0);
+		Intent intent = shadowOf(gallery).getNextStartedActivity();
+		CanvasActivity canvas = Robolectric.buildActivity(CanvasActivity.class, intent).setup().get();
+		canvas.onBackPressed();
+		idle();
+		shadowOf(gallery).receiveResult(intent, shadowOf(canvas).getResultCode(), shadowOf(canvas).getResultIntent());
+		idle();
+		return shadowOf(canvas).getResultIntent().getStringExtra(CanvasActivity.INTENT_EXTRA_DATA_ART_NAME);
+	}
+
+	@Test
+	public void newCanvasesAreSavedListedWithThumbnailsAndReopen() throws Exception {
+		MyGalleryActivity activity = start(MyGalleryActivity.class);
+		String first = makeArt(activity);
+		String second = makeArt(activity);
+		assertEquals(asList(second, first), names(activity.artInformationList));
+		layOut(activity);
+		ArtListTableView table = activity.artListView.tableView;
+		waitFor(() -> table.thumbnailViews.size() == 2 && table.thumbnailViews.get(0).isLoaded() && table.thumbnailViews.get(1).isLoaded());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(prompt != null && prompt.isShowing());
+
+		// Each reopens in the canvas, its size read back from its vector file.
+		ShadowStatFs.registerStats(ApplicationUtil.getFileDirectoryPath(), 100000, 100000, 100000);
+		for (int i = 0; i < 2; i++) {
+			table.setCurrentSelectedArtIndex(i);
+			ArtInformation art = activity.getSelectedItem();
+			shadowOf(activity).clickMenuItem(R.id.menu_art_list_edit);
+			assertEquals(art.getArtName(), shadowOf(activity).getNextStartedActivity().getStringExtra(CanvasActivity.INTENT_EXTRA_DATA_ART_NAME));
+			String path = ApplicationUtil.getMyGalleryVectorFilePath(art.getArtName());
+			assertEquals(new Point(art.getWidth(), art.getHeight()), ArtListActivity.readVectorFileInformation(path, null, false).getSize());
+		}
+	}
+
+	/** The property screen of the newest art, as the gallery opens it. */
+	private static ArtPropertyActivity openProperty(MyGalleryActivity gallery) {
+		gallery.artListView.tableView.setCurrentSelectedArtIndex(0);
+		shadowOf(gallery).clickMenuItem(R.id.menu_art_list_property);
+		ArtPropertyActivity property = Robolectric.buildActivity(ArtPropertyActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+		idle();
+		return property;
+	}
+
+	/** Property → Upload, with the account logged in and the terms agreed: the gallery opens the uploader. */
+	private static ArtUploaderActivity upload(MyGalleryActivity gallery) {
+		SharedConfigurations config = SharedConfigurations.getInstance();
+		config.setUploadServiceId(SnsService.Twitter);
+		config.setTwitterId("1000");
+		config.setTwitterToken("token");
+		config.setTwitterTokenSecret("secret");
+		config.setUploadMyYouTubeAccount(false);
+		config.setWebSiteAgreement(YesNo.Yes);
+		ArtPropertyActivity property = openProperty(gallery);
+		property.findViewById(R.id.art_property_upload_button).performClick();
+		idle();
+		shadowOf(gallery).receiveResult(property.getIntent(), shadowOf(property).getResultCode(), shadowOf(property).getResultIntent());
+		return Robolectric.buildActivity(ArtUploaderActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+	}
+
+	private static String uploadUrlText(ArtPropertyActivity property) {
+		return ((TextView) property.findViewById(R.id.art_property_upload_url_text_view)).getText().toString();
+	}
+
+	@Test
+	public void anArtMadeHereIsUploadedForTheAccountAndShownUploaded() throws Exception {
+		ServiceStandIn service = ServiceStandIn.start(Files.createTempDirectory("service").toFile());
+		try {
+			MyGalleryActivity gallery = start(MyGalleryActivity.class);
+			String name = makeArt(gallery);
+			ArtUploaderActivity uploader = upload(gallery);
+			waitFor(uploader::isFinishing);
+			assertEquals(100, ((ProgressBar) uploader.findViewById(R.id.art_uploader_wait_indicator_progress_bar)).getProgress());
+			NativeInvoker invoker = NativeInvoker.getInvoker();
+			int handle = invoker.openPaintVectorFile(ApplicationUtil.getMyGalleryVectorFilePath(name), null, false);
+			assertEquals("1000", invoker.readArtMetaInformationFromPaintVectorFile(handle).getArtistAccountId());
+			invoker.closePaintVectorFile(handle);
+			String ranking = new String(new URL(ApplicationUtil.getServiceUrl() + "getArtRankingData.jsp?mode=daily&size=10").openStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(ranking, ranking.contains("<artistID>1000</artistID><artName>" + name + "</artName>"));
+
+			// The property screen asks the service for the art's state, and shows it uploaded at its URL.
+			ArtPropertyActivity property = openProperty(gallery);
+			TextView state = property.findViewById(R.id.art_property_upload_state_text_view);
+			waitFor(() -> state.getText().toString().equals(property.getString(R.string.art_property_status_uploaded)));
+			assertNotNull(service.getArtFile(uploadUrlText(property)));
+		} finally {
+			service.stop();
+			SharedConfigurations.getInstance().setTwitterId("");
+		}
+	}
+
+	@Test
+	public void withTheServiceStoppedTheUploadShowsItsErrorAndTheArtStaysNotUploaded() throws Exception {
+		try {
+			MyGalleryActivity gallery = start(MyGalleryActivity.class);
+			makeArt(gallery);
+			ArtUploaderActivity uploader = upload(gallery);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertTrue(dialogMessage().startsWith(StringResource.getInstance().getText("Uploading_ErrorMessage_Step1").split("%ls")[0]));
+			tapButton(AlertDialog.BUTTON_NEUTRAL);
+			assertTrue(uploader.isFinishing());
+			assertEquals(uploader.getString(R.string.art_property_status_not_yet_upload), uploadUrlText(openProperty(gallery)));
+
+			// An art the store doesn't hold closes the uploader as cancelled.
+			ArtUploaderActivity missing = Robolectric.buildActivity(ArtUploaderActivity.class, new Intent().putExtra("ART_NAME", "Missing")).create().get();
+			assertTrue(missing.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(missing).getResultCode());
+		} finally {
+			SharedConfigurations.getInstance().setTwitterId("");
+		}
 	}
 
 	@Test
