@@ -72,7 +72,6 @@ public final class EngineStandIn extends Thread {
 		try {
 			File vector = new File(ApplicationUtil.getMyGalleryVectorFilePath(art.getArtName()));
 			if (vector.length() <= 0) {
-				vector.getParentFile().mkdirs();
 				Files.write(vector.toPath(), (VECTOR_FILE_HEADER + art.getWidth() + " " + art.getHeight() + "\n").getBytes(StandardCharsets.US_ASCII));
 			}
 			if (!new File(ApplicationUtil.getMyGalleryThumbnailPath(art.getArtName())).exists()) {

@@ -350,7 +350,6 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 		try {
 			invoker = NativeInvoker.getInvoker();
 			handle = invoker.openPaintVectorFile(vectorPath, art, false);
-			new File(thumbnailPath).getParentFile().mkdirs();
 			if (handle == -1 || !invoker.createThumbnailImageFromPaintVectorFile(handle, thumbnailPath)) {
 				DebugLog.warn(logTag, "Couldn't create the thumbnail: " + thumbnailPath);
 			}
@@ -442,7 +441,6 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 			art.setStartDate(meta.getStartDate() != null ? meta.getStartDate() : now);
 			art.setLastEditDate(meta.getLastEditDate() != null ? meta.getLastEditDate() : now);
 			String thumbnailPath = activity.getThumbnailPath(artName);
-			new File(thumbnailPath).getParentFile().mkdirs();
 			invoker.createThumbnailImageFromPaintVectorFile(handle, thumbnailPath);
 			// The list shows the thumbnail in the size recorded here.
 			BitmapFactory.Options bounds = new BitmapFactory.Options();
