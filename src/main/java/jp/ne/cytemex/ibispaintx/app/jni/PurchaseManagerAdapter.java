@@ -5,8 +5,9 @@ import jp.ne.cytemex.ibispaintx.app.purchase.PurchaseListener;
 import jp.ne.cytemex.ibispaintx.app.purchase.PurchaseManager;
 
 /**
- * Passes the events of the canvas' PurchaseManager on to the engine. Items cross as their
- * PaymentItem codes.
+ * Gives the engine the purchase state and the purchase, restore and item information requests of
+ * the canvas' PurchaseManager, and passes the manager's events on to the engine. Items cross as
+ * their PaymentItem codes.
  */
 public class PurchaseManagerAdapter implements PurchaseListener {
     public interface Callback extends RendererCallback {
@@ -48,6 +49,44 @@ public class PurchaseManagerAdapter implements PurchaseListener {
             this.callback.catchNativeException(e);
         }
         this.callback = null;
+    }
+
+    /**
+     * Called by the engine. False while no manager is set.
+     */
+    public boolean isPurchased(int itemCode) {
+        PurchaseManager manager = this.purchaseManager;
+        return manager != null && manager.isPurchased(PaymentItem.fromCode(itemCode));
+    }
+
+    /**
+     * Called by the engine. The result comes back through the listener methods.
+     */
+    public void purchase(int itemCode) {
+        PurchaseManager manager = this.purchaseManager;
+        if (manager != null) {
+            manager.purchaseOnUiThread(PaymentItem.fromCode(itemCode));
+        }
+    }
+
+    /**
+     * Called by the engine. The result comes back through the listener methods.
+     */
+    public void queryItemInformation(int itemCode) {
+        PurchaseManager manager = this.purchaseManager;
+        if (manager != null) {
+            manager.queryItemInformationOnUiThread(PaymentItem.fromCode(itemCode));
+        }
+    }
+
+    /**
+     * Called by the engine. The result comes back through the listener methods.
+     */
+    public void restorePurchases() {
+        PurchaseManager manager = this.purchaseManager;
+        if (manager != null) {
+            manager.restorePurchasesOnUiThread();
+        }
     }
 
     private void send(RendererCallback.NativeCall call) {

@@ -6,8 +6,9 @@ import jp.ne.cytemex.ibispaintx.app.reward.RewardManagerListener;
 import jp.ne.cytemex.ibispaintx.app.reward.RewardMode;
 
 /**
- * Passes the events of the canvas' RewardManager on to the engine. Items cross as their
- * indices, modes as their ordinals.
+ * Gives the engine the reward state and the reward videos of the canvas' RewardManager, and
+ * passes the manager's events on to the engine. Items cross as their indices, modes as their
+ * ordinals.
  */
 public class RewardManagerAdapter implements RewardManagerListener {
     public interface Callback extends RendererCallback {
@@ -49,6 +50,61 @@ public class RewardManagerAdapter implements RewardManagerListener {
             this.callback.catchNativeException(e);
         }
         this.callback = null;
+    }
+
+    /**
+     * Called by the engine. The default mode while no manager is set.
+     */
+    public int getRewardMode() {
+        RewardManager manager = this.rewardManager;
+        return (manager != null ? manager.getMode() : RewardMode.DEFAULT).ordinal();
+    }
+
+    /**
+     * Called by the engine.
+     */
+    public int getCurrentVisitCount(int itemIndex) {
+        RewardManager manager = this.rewardManager;
+        return manager != null ? manager.getCurrentVisitCount(RewardItem.fromIndex(itemIndex)) : 0;
+    }
+
+    /**
+     * Called by the engine.
+     */
+    public boolean isCompleted(int itemIndex) {
+        RewardManager manager = this.rewardManager;
+        return manager != null && manager.isCompleted(RewardItem.fromIndex(itemIndex));
+    }
+
+    /**
+     * Called by the engine.
+     */
+    public boolean isAdColonyReady() {
+        RewardManager manager = this.rewardManager;
+        return manager != null && manager.isAdColonyReady();
+    }
+
+    /**
+     * Called by the engine. The outcome comes back through the listener methods.
+     */
+    public void watchVideo(final int itemIndex) {
+        final RewardManager manager = this.rewardManager;
+        if (manager != null && this.callback != null) {
+            this.callback.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    manager.watchVideo(RewardItem.fromIndex(itemIndex));
+                }
+            });
+        }
+    }
+
+    /**
+     * Called by the engine. The index of the item just completed, or NONE's.
+     */
+    public int takeCompletedItem() {
+        RewardManager manager = this.rewardManager;
+        return (manager != null ? manager.takeCompletedItem() : RewardItem.NONE).getIndex();
     }
 
     private void send(RendererCallback.NativeCall call) {

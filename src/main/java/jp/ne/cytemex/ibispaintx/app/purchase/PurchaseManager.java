@@ -139,6 +139,21 @@ public class PurchaseManager {
         this.billing_.queryInventory(new InventoryQueryListener(this, item, getItemIdentifier(item)));
     }
 
+    /** Runs purchase(item) on the UI thread of the attached activity. */
+    public void purchaseOnUiThread(PaymentItem item) {
+        this.activity_.runOnUiThread(new PurchaseRunnable(this, item));
+    }
+
+    /** Runs restorePurchases() on the UI thread of the attached activity. */
+    public void restorePurchasesOnUiThread() {
+        this.activity_.runOnUiThread(new ManagerCallbackRunnable(this));
+    }
+
+    /** Runs queryItemInformation(item) on the UI thread of the attached activity. */
+    public void queryItemInformationOnUiThread(PaymentItem item) {
+        this.activity_.runOnUiThread(new ItemInfoRunnable(this, item));
+    }
+
     /** The product id of the item, also sent to the purchase page as its type. */
     public String getItemIdentifier(PaymentItem item) {
         return item.name().toLowerCase(Locale.US);

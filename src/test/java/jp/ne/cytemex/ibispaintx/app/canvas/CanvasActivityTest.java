@@ -24,7 +24,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,8 +40,11 @@ import org.robolectric.shadows.ShadowActivity;
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
 import jp.ne.cytemex.ibispaintx.app.jni.AlertBoxAdapter;
+import jp.ne.cytemex.ibispaintx.app.jni.PurchaseManagerAdapter;
 import jp.ne.cytemex.ibispaintx.app.jni.StringResource;
 import jp.ne.cytemex.ibispaintx.app.network.BrowserActivity;
+import jp.ne.cytemex.ibispaintx.app.purchase.PaymentItem;
+import jp.ne.cytemex.ibispaintx.app.purchase.billing.BillingService;
 import jp.ne.paintx.app.R;
 
 /**
@@ -222,6 +227,28 @@ public class CanvasActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://localhost:18080/help.html", browser.getStringExtra("URL"));
+    }
+
+    @Test
+    public void theEnginesRestoreRequestReachesThePurchaseManagerAndHidesTheAd() throws Exception {
+        CanvasActivity activity = start(newCanvasIntent());
+        // The engine reaches the adapter through the canvas view's field.
+        Field field = CanvasGLView.class.getDeclaredField("purchaseManagerAdapter");
+        field.setAccessible(true);
+        PurchaseManagerAdapter adapter = (PurchaseManagerAdapter) field.get(activity.canvasView);
+        int item = PaymentItem.REMOVE_ADVERTISEMENTS.getCode();
+        assertFalse(adapter.isPurchased(item));
+
+        BillingService.setBought("remove_advertisements", true);
+        try {
+            adapter.restorePurchases();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(adapter.isPurchased(item));
+            assertEquals(View.GONE, activity.adBanner.getVisibility());
+        } finally {
+            BillingService.setBought("remove_advertisements", false);
+            SharedConfigurations.getInstance().setUuidPurchaseDataSet(new HashSet<String>());
+        }
     }
 
     @Test
