@@ -85,11 +85,6 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	ArtInformation artInfo = null;
 
 	/**
-	 * 作品情報 (artInfo)
-	 */
-	ArtInformation artFile = null;
-
-	/**
 	 * ベクタメタ情報
 	 */
 	ArtMetaInformation metaInfo = null;
@@ -297,7 +292,6 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 		}
 
 		this.artInfo = info;
-		this.artFile = info;
 		this.accountManager.enableAccessTokenLogging(savedInstanceState);
 		this.accountManager.loadConfiguration();
 		this.purchaseHelper.addListener(this);
@@ -1419,13 +1413,6 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	/**
-	 * 入力欄の内容を検証する
-	 */
-	boolean validateInput() {
-		return this.validateInputs();
-	}
-
-	/**
 	 * アップロード要求を処理する
 	 * @param resultIntent 結果のIntent
 	 * @return 成功時はtrue。失敗時はfalse。
@@ -1471,7 +1458,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	 * 入力欄の内容を検証する
 	 * @return 入力欄の内容が全て有効な場合はtrue。失敗時はfalse。
 	 */
-	private boolean validateInputs() {
+	boolean validateInputs() {
 		// All four validators run so that the dialog lists every error. Focus goes to the first
 		// invalid field in screen order.
 		EditText firstError = null;
