@@ -4,8 +4,8 @@
  * for: once the canvas starts (setEventListenerNative) the wait indicator is hidden, and
  * terminateCanvasNative tells the listener that back was tapped, so the screen can close. The
  * stand-in's Java half (stubs/java, jni/EngineStandIn.java) is told of both: it saves a new My Gallery
- * art when its canvas ends, and runs the upload of a Convert canvas, which the upload natives
- * below ask about and cancel.
+ * art when its canvas ends, and runs the upload of a Convert canvas (cancelled when that canvas
+ * ends first), which the upload natives below ask about and cancel.
  */
 #include <jni.h>
 

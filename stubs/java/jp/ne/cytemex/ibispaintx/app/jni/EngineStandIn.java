@@ -4,9 +4,11 @@
  * a new art gets a vector file holding only its size (read back by stubs/native/vector_files.c) and
  * a blank thumbnail. After a Convert canvas starts, it runs the upload on a thread of its own
  * through the app's request classes: publish the art URL, send the vector file in blocks, then the
- * art's movie file where one exists (none is made), write the upload state and art URL into the
- * art's meta, and report progress, the end (back) or an error to the canvas' listener. The request
- * classes' native callbacks come back through answer and progress.
+ * art's movie file where one exists (none is made) to the movie service of the upload settings,
+ * write the upload state, art URL and movie service into the art's meta, and report progress, the
+ * end (back) or an error to the canvas' listener. When the Convert canvas ends first (Back), the run
+ * is cancelled and the art stays not uploaded. The request classes' native callbacks come back
+ * through answer and progress.
  */
 package jp.ne.cytemex.ibispaintx.app.jni;
 
@@ -23,6 +25,7 @@ import jp.ne.cytemex.ibispaintx.app.artlist.ArtListViewMode;
 import jp.ne.cytemex.ibispaintx.app.canvas.CanvasMode;
 import jp.ne.cytemex.ibispaintx.app.canvas.CanvasViewEventListener;
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
+import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
 import jp.ne.cytemex.ibispaintx.app.uploader.MovieService;
 import jp.ne.cytemex.ibispaintx.app.uploader.api.PublishArtUrlRequest;
 import jp.ne.cytemex.ibispaintx.app.uploader.api.UploadArtVectorRequest;
@@ -64,8 +67,11 @@ public final class EngineStandIn extends Thread {
 		}
 	}
 
-	/** The canvas ends: a My Gallery art without a vector file or thumbnail gets them. */
+	/** The canvas ends: a Convert canvas' upload is cancelled; a My Gallery art without a vector file or thumbnail gets them. */
 	static void canvasTerminated(CanvasMode mode, ArtInformation art, CanvasViewEventListener listener) {
+		if (mode == CanvasMode.Convert) {
+			cancelUpload();
+		}
 		if (mode != CanvasMode.Edit || art == null) {
 			return;
 		}
@@ -179,7 +185,11 @@ public final class EngineStandIn extends Thread {
 		}
 	}
 
-	/** Reads the art's meta; with an art URL, writes it into it with the state 1 (waiting: the service's status check tells the rest). */
+	/**
+	 * Reads the art's meta, with the movie service of the upload settings: the user's YouTube account
+	 * when it is to be used, else the service's own. With an art URL, writes it into the meta with the
+	 * service and the state 1 (waiting: the service's status check tells the rest).
+	 */
 	private ArtMetaInformation meta(String path, String artUrl) throws IOException, NativeException {
 		NativeInvoker invoker = NativeInvoker.getInvoker();
 		int handle = invoker.openPaintVectorFile(path, art, false);
@@ -188,6 +198,7 @@ public final class EngineStandIn extends Thread {
 		}
 		try {
 			ArtMetaInformation meta = invoker.readArtMetaInformationFromPaintVectorFile(handle);
+			meta.setMovieService((SharedConfigurations.getInstance().getUploadMyYouTubeAccount() ? MovieService.YouTube : MovieService.IbisAws).ordinal());
 			if (artUrl != null) {
 				meta.setArtUploadState(1);
 				meta.setArtUrl(artUrl);

@@ -71,6 +71,7 @@ public class ArtMetaInformation implements Cloneable {
     public void setMovieType(int movieType) { this.movieType = movieType; }
 
     public int getMovieService() { return this.movieService; }
+    public void setMovieService(int movieService) { this.movieService = movieService; }
 
     public int getArtUploadState() { return this.artUploadState; }
     public void setArtUploadState(int artUploadState) { this.artUploadState = artUploadState; }

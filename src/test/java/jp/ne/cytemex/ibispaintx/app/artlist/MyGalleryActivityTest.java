@@ -40,6 +40,7 @@ import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
 import jp.ne.cytemex.ibispaintx.app.configuration.a.SnsService;
 import jp.ne.cytemex.ibispaintx.app.configuration.a.ViewMode;
 import jp.ne.cytemex.ibispaintx.app.configuration.a.YesNo;
+import jp.ne.cytemex.ibispaintx.app.jni.EngineStandIn;
 import jp.ne.cytemex.ibispaintx.app.jni.NativeInvoker;
 import jp.ne.cytemex.ibispaintx.app.jni.StringResource;
 import jp.ne.cytemex.ibispaintx.app.player.VectorPlayerActivity;
@@ -197,8 +198,8 @@ public class MyGalleryActivityTest {
 		return property;
 	}
 
-	/** Property → Upload, with the account logged in and the terms agreed: the gallery opens the uploader. */
-	private static ArtUploaderActivity upload(MyGalleryActivity gallery) {
+	/** Property → Upload, with the account logged in and the terms agreed: the intent with which the gallery opens the uploader. */
+	private static Intent uploadIntent(MyGalleryActivity gallery) {
 		SharedConfigurations config = SharedConfigurations.getInstance();
 		config.setUploadServiceId(SnsService.Twitter);
 		config.setTwitterId("1000");
@@ -210,7 +211,11 @@ public class MyGalleryActivityTest {
 		property.findViewById(R.id.art_property_upload_button).performClick();
 		idle();
 		shadowOf(gallery).receiveResult(property.getIntent(), shadowOf(property).getResultCode(), shadowOf(property).getResultIntent());
-		return Robolectric.buildActivity(ArtUploaderActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+		return shadowOf(gallery).getNextStartedActivity();
+	}
+
+	private static ArtUploaderActivity upload(MyGalleryActivity gallery) {
+		return Robolectric.buildActivity(ArtUploaderActivity.class, uploadIntent(gallery)).setup().get();
 	}
 
 	private static String uploadUrlText(ArtPropertyActivity property) {
@@ -223,6 +228,8 @@ public class MyGalleryActivityTest {
 		try {
 			MyGalleryActivity gallery = start(MyGalleryActivity.class);
 			String name = makeArt(gallery);
+			// The art has a movie; without a YouTube account to use, it goes to the service's own movie upload.
+			write(ApplicationUtil.getMovieFilePath(name), "movie".getBytes(StandardCharsets.US_ASCII));
 			ArtUploaderActivity uploader = upload(gallery);
 			waitFor(uploader::isFinishing);
 			assertEquals(100, ((ProgressBar) uploader.findViewById(R.id.art_uploader_wait_indicator_progress_bar)).getProgress());
@@ -238,6 +245,34 @@ public class MyGalleryActivityTest {
 			TextView state = property.findViewById(R.id.art_property_upload_state_text_view);
 			waitFor(() -> state.getText().toString().equals(property.getString(R.string.art_property_status_uploaded)));
 			assertNotNull(service.getArtFile(uploadUrlText(property)));
+			assertNotNull(service.getMovieFile(uploadUrlText(property)));
+			assertEquals(View.GONE, property.findViewById(R.id.art_property_youtube_text_view).getVisibility());
+		} finally {
+			service.stop();
+			SharedConfigurations.getInstance().setTwitterId("");
+		}
+	}
+
+	@Test
+	public void backDuringTheUploadCancelsItAndTheArtStaysNotUploaded() throws Exception {
+		ServiceStandIn service = ServiceStandIn.start(Files.createTempDirectory("service").toFile());
+		try {
+			MyGalleryActivity gallery = start(MyGalleryActivity.class);
+			makeArt(gallery);
+			Intent intent = uploadIntent(gallery);
+			// The service answers nothing while the test holds it, so Back comes while the art's URL is asked for.
+			synchronized (service) {
+				ArtUploaderActivity uploader = Robolectric.buildActivity(ArtUploaderActivity.class, intent).setup().get();
+				uploader.onBackPressed();
+				idle();
+				assertTrue(uploader.isFinishing());
+			}
+			for (Thread run : Thread.getAllStackTraces().keySet()) {
+				if (run instanceof EngineStandIn) {
+					run.join();
+				}
+			}
+			assertEquals(gallery.getString(R.string.art_property_status_not_yet_upload), uploadUrlText(openProperty(gallery)));
 		} finally {
 			service.stop();
 			SharedConfigurations.getInstance().setTwitterId("");
