@@ -204,7 +204,7 @@ public class AccountLoginController implements LoginListener  {
             String title = this.loginDialog.getPageTitle();
             // 成功時のタイトルには認可コードが含まれるのでログに出さない
             DebugLog.debug("symerelAccountAuthentication", "title: " + (title != null && title.startsWith("Success") ? "Success" : title));
-			if (title.startsWith("Success")) {
+			if (title != null && title.startsWith("Success")) {
 				String codePrefix = "code=";
 				int i = title.indexOf(codePrefix);
 				// Needs "code=" with at least one character after it. For example, the title
@@ -213,6 +213,7 @@ public class AccountLoginController implements LoginListener  {
 					this.state = LoginState.Error;
 					this.loginDialog.dismiss();
 					this.loginDialog = null;
+					this.oauthSession = null;
 					if (this.listener != null)
 						this.listener.onError(this.createErrorMessage("Code not found: " + title, null));
 				} else {
@@ -226,7 +227,7 @@ public class AccountLoginController implements LoginListener  {
 					this.tokenTask = new RequestAuthTokenTask(this, code);
 					this.tokenTask.execute();
 				}
-			} else if (title.startsWith("Denied")) {
+			} else if (title != null && title.startsWith("Denied")) {
 				// cancelLogin sees the state Accepting, so it sets Cancel, clears the session and
 				// notifies the listener.
 				this.cancelLogin();

@@ -119,6 +119,25 @@ public class AccountManagerTest {
     }
 
     @Test
+    public void approvalPageWithoutTitleEndsLoginWithMessage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        AccountManager accounts = new AccountManager(activity, recorder(calls));
+        accounts.loadConfiguration();
+
+        accounts.startYoutubeAuthorization();
+        WebView webView = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.web_view_login_web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        client.onPageStarted(webView, "https://accounts.symerel.com/o/oauth2/approval", null);
+        // The approval page finishes loading while the web view has no title yet.
+        webView.loadUrl(null);
+        client.onPageFinished(webView, "https://accounts.symerel.com/o/oauth2/approval");
+        assertEquals("onRetry", calls.get(calls.size() - 1));
+        assertFalse(accounts.hasYoutubeCredentials());
+    }
+
+    @Test
     public void logsOutAndChecksAccounts() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AccountManager accounts = new AccountManager(activity, null);
