@@ -49,7 +49,7 @@ class FacebookLoginCallback implements Request.GraphUserCallback {
             request.setUserData(userData);
             request.execute();
         } else {
-            this.owner.showAuthenticationError(response.getError().getException());
+            this.owner.showAuthenticationError(response.getError() != null ? response.getError().getException() : null);
             if (this.owner.listener != null) {
                 this.owner.listener.onClose();
             }
