@@ -352,7 +352,15 @@ public class RegistAppliUserRequest<T> extends AsyncTask<Void, Void, String> {
                 // 306 and above are reported as errors.
                 if (statusCode <= HttpStatus.SC_PARTIAL_CONTENT) {
                     // The response is success.
-                    byte[] data = EntityUtils.toByteArray(httpResponse.getEntity());
+                    byte[] data = httpResponse.getEntity() != null
+                            ? EntityUtils.toByteArray(httpResponse.getEntity()) : null;
+                    if (data == null || data.length <= 0) {
+                        DebugLog.warn("RegistAppliUserRequest", "response data is empty!");
+                        if (this.listener != null) {
+                            this.listener.onError(userId, serviceType, "Response data is empty.", userData);
+                        }
+                        return null;
+                    }
                     return data;
                 } else if (statusCode <= HttpStatus.SC_USE_PROXY) {
                     // Redirect request.
