@@ -128,13 +128,6 @@ class TwitterTweetTask extends AsyncTask<Void, Void, Boolean> {
 				status.setMedia(imageFile);
 			}
 			twitter.updateStatus(status);
-			
-			// Remove the temporary image file
-			if (imageFile != null && imageFile.exists()) {
-				if (imageFile.delete() == false) {
-					DebugLog.warn("ServiceAccountManager.TwitterTweetTask", "Can't delete the image file:" + imageFile.getAbsolutePath());
-				}
-			}
 		} catch (IOException e) {
 			DebugLog.error("ServiceAccountManager.TwitterTweetTask", "I/O error occurred.", e);
 			exception = e;
@@ -143,6 +136,13 @@ class TwitterTweetTask extends AsyncTask<Void, Void, Boolean> {
 			DebugLog.error("ServiceAccountManager.TwitterTweetTask", "An exception occurred.", e);
 			exception = e;
 			return Boolean.FALSE;
+		} finally {
+			// Remove the temporary image file
+			if (imageFile != null && imageFile.exists()) {
+				if (imageFile.delete() == false) {
+					DebugLog.warn("ServiceAccountManager.TwitterTweetTask", "Can't delete the image file:" + imageFile.getAbsolutePath());
+				}
+			}
 		}
 		
 		long endTime = System.currentTimeMillis();
