@@ -516,7 +516,7 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 				showErrorMessage(ApplicationUtil.getErrorMessageFromNativeException(e));
 				return;
 			}
-			if (info.isDamaged()) {
+			if (info == null || info.isDamaged()) {
 				new AutomaticRestoreArtTask(this, art, action).execute();
 			} else if (action == ArtListAction.Upload) {
 				startActivity(new Intent(this, ArtUploaderActivity.class)
