@@ -91,8 +91,11 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 						if (oldPosition == newPosition) {
 							return POSITION_UNCHANGED;
 						}
-						// Removes the item whose position is changed from the mapping.
-						artListPagerView.thumbnails.remove(oldPosition);
+						// Removes the item whose position is changed from the mapping, unless another
+						// page has already been re-keyed there.
+						if (artListPagerView.thumbnails.get(oldPosition) == artZoomView) {
+							artListPagerView.thumbnails.remove(oldPosition);
+						}
 					}
 
 					// Changes the position of the view.
