@@ -900,8 +900,8 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
         int startIndex = getFirstVisibleArtIndex();
         int endIndex   = getLastVisibleArtIndex();
         
-        // The selected art is left out so it keeps its alpha. Only the animation of the art at
-        // endIndex - 1 gets the listener. Fill before and after hold fromAlpha before the start
+        // The selected art is left out so it keeps its alpha. Only the last animation created
+        // gets the listener. Fill before and after hold fromAlpha before the start
         // and toAlpha after the end.
         for(int n = startIndex; n < endIndex; ++n) {
             // Skip the current selected art thumbnail.
@@ -921,13 +921,13 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
                 alphaAnim.setInterpolator(interpolator);
                 alphaAnim.setRepeatCount(0);
                 
-                if(n == endIndex - 1)
-                    alphaAnim.setAnimationListener(listener);
-                
                 thumb.startAnimation(alphaAnim);
                 hasAnimation = true;
             }
         }
+        
+        if(alphaAnim != null)
+            alphaAnim.setAnimationListener(listener);
         
         return hasAnimation;
     }
