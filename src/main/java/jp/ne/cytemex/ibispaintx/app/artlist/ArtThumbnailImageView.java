@@ -288,9 +288,9 @@ public class ArtThumbnailImageView extends ImageView {
 			// If the direction is rotated by 90 or 270 degrees.
 			else {
 				// For 90 or 270 degrees, the bitmap's height lies along the draw width. For
-				// example, a 100x200 bitmap with a draw size of 100x50 gives 100/200 and 50/100.
-				scaleWidth = (float)drawWidth / imageHeight;
-				scaleHeight = (float)drawHeight / imageWidth;
+				// example, a 100x200 bitmap with a draw size of 100x50 gives 50/100 and 100/200.
+				scaleWidth = (float)drawHeight / imageWidth;
+				scaleHeight = (float)drawWidth / imageHeight;
 			}
 			
 			// Creates a matrix for scaling.
