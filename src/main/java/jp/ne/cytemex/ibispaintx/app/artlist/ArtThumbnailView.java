@@ -168,7 +168,7 @@ public class ArtThumbnailView extends LinearLayout implements View.OnLayoutChang
 			FrameLayout.LayoutParams.WRAP_CONTENT
 		);
 		lpMatchContent2.gravity = Gravity.CENTER;
-		frameLayout.addView(progressBar, lpMatchContent);
+		frameLayout.addView(progressBar, lpMatchContent2);
 		
 		// Creates the caption text view and adds it to the main linear layout.
 		textView = new TextView(context);
