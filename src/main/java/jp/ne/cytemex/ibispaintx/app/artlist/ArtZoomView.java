@@ -351,7 +351,7 @@ ArtListItemListener2 {
         // E.g. with 5 arts, selection 3, and removing 3 and 4, the result is 2.
         int index = selectedIndex;
         boolean forward = true;
-        while (flagsRemoved[index]) {
+        while ((index >= 0) && flagsRemoved[index]) {
           if (forward) {
             if (index + 1 < count) {
               index++;
@@ -420,7 +420,7 @@ ArtListItemListener2 {
             ((arts == null) || (oldIndex < 0) || (oldIndex >= arts.size())) ? 
                 null : arts.get(oldIndex);
         ArtInformation art2 = null;
-        if ((arts != null) && (selectedIndex >= 0) && (selectedIndex <= arts.size())) {
+        if ((arts != null) && (selectedIndex >= 0) && (selectedIndex < arts.size())) {
           art2 = arts.get(selectedIndex);
           if (listener != null) 
             listener.isSelectable(art2);

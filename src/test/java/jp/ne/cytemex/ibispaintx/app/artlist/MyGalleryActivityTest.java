@@ -98,6 +98,21 @@ public class MyGalleryActivityTest {
 	}
 
 	@Test
+	public void aZoomedListWithoutSelectionDropsAnArtAndKeepsTheRest() throws Exception {
+		placeArt("A", 1000, false);
+		placeArt("B", 2000, false);
+		placeArt("C", 3000, false);
+		MyGalleryActivity activity = start(MyGalleryActivity.class);
+		ArtListView view = activity.artListView;
+		view.insertTableArt(0, activity.getSelectedItem());
+		waitFor(() -> view.getCurrentMode() == ViewMode.Zoom);
+		// No selection, as refreshList leaves it when the selected art is gone; a check then drops another art.
+		view.setCurrentSelectedArtIndex(-1);
+		activity.removeItems(asList(1));
+		assertEquals(asList("C", "A"), names(view.zoomView.arts));
+	}
+
+	@Test
 	public void showsTheEmptyMessageWithoutArts() {
 		MyGalleryActivity activity = start(MyGalleryActivity.class);
 		ArtListView view = activity.artListView;
