@@ -892,8 +892,8 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
     
     /**
      * Copies each art in order and stops at the first failure or cancel. Returns true only when
-     * every entry was copied; an empty list returns true. On false, the target files of the whole
-     * list are deleted. That includes entries never reached, which still carry their source names.
+     * every entry was copied; an empty list returns true. On false, the target files of the entries
+     * copied before the stop are deleted; the failing art removes its own partial copies.
      */
     private boolean changeArts(List<ArtInformation> artInfoList, ArtListViewMode viewMode, MoveDirection direction, StringBuffer errorMessage)
     {
@@ -930,11 +930,11 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
             }
             
             // success counts the entries copied before the stop. For example, 3 of 5 done gives 3
-            // != 5 and a rollback of the list.
+            // != 5 and a rollback of those 3.
             if(success != artInfoList.size())
             {
                 // 変更したリストの絵画ファイルを削除
-                deleteTargetArtFiles(artInfoList, viewMode, direction);
+                deleteTargetArtFiles(artInfoList.subList(0, success), viewMode, direction);
                 
                 result = false;
             }
@@ -972,8 +972,8 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
             String dstArtName = resolveNewArtName(artInfo, viewMode, direction, errorMessage);
             if(dstArtName != null)
             {
-                // The chain stops at the first failing step, which leaves earlier copies of this
-                // art on the target for changeArts to delete.
+                // The chain stops at the first failing step, and the copies of this art already
+                // made on the target are then deleted under the new name.
                 boolean useExternal = direction == MoveDirection.Internal2External;
                 
                 
@@ -989,6 +989,10 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
                     artInfo.setArtName(dstArtName);
                     
                     result = true;
+                }
+                else
+                {
+                    deleteArt(dstArtName, viewMode, useExternal);
                 }
             }
         }
@@ -1050,7 +1054,7 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
                                                                             origArtName,
                                                                             ApplicationUtil.getArtVectorFileExtension());
                         // A null path means no new name could be had. The art then fails and
-                        // changeArts rolls back its whole list.
+                        // changeArts rolls back the arts copied before it.
                         if(destPath == null)
                         {
                             DebugLog.error(TAG, "Failed to get the new path:" + dstVectorFilePath);

@@ -282,6 +282,23 @@ public class ArtListTasksTest {
 	}
 
 	@Test
+	public void aFailedMoveKeepsTheTargetsOwnArtOfTheSameName() throws Exception {
+		MyGalleryActivity activity = openWith("Twin");
+		// The target already holds a "Twin", so the art is copied as "Twin_1", whose thumbnail copy fails.
+		write(ApplicationUtil.getMyGalleryVectorFilePath("Twin", true), new byte[] {5});
+		File blocker = new File(ApplicationUtil.getMyGalleryThumbnailPath("Twin_1", true));
+		blocker.mkdirs();
+		new File(blocker, "inside").createNewFile();
+
+		itemMenu(activity, external(activity, R.string.art_list_change_to_external_storage));
+		tapButton(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> activity.isOperationEnabled && ShadowAlertDialog.getLatestDialog().isShowing());
+		assertFalse(SharedConfigurations.getInstance().getUseExternalStorage());
+		assertEquals(1, new File(ApplicationUtil.getMyGalleryVectorFilePath("Twin", true)).length());
+		assertFalse(new File(ApplicationUtil.getMyGalleryVectorFilePath("Twin_1", true)).exists());
+	}
+
+	@Test
 	public void switchingToTheExternalStorageWithoutMovingStartsAnEmptyList() throws Exception {
 		MyGalleryActivity activity = openWith("Stay");
 		itemMenu(activity, external(activity, R.string.art_list_change_to_external_storage));
