@@ -131,6 +131,7 @@ public class ExportArtPictureTask extends ExportTask {
 
             DebugLog.debug("ExportArtPictureTask", "export image file path:" + exportedPictureFilePath_);
             if (errorMessage_ != null) {
+                exportedPicture_.recycle();
                 return errorMessage_;
             }
 
@@ -309,7 +310,10 @@ public class ExportArtPictureTask extends ExportTask {
         String detailMessage_ = null;
         try {
             outputStream_ = new FileOutputStream(exportedPictureFilePath);
-            bitmap.compress(format, quality, outputStream_);
+            if (!bitmap.compress(format, quality, outputStream_)) {
+                DebugLog.error("ExportArtPictureTask", "Failed to compress the bitmap.");
+                detailMessage_ = context.getString(R.string.unknown);
+            }
             outputStream_.flush();
         } catch (IOException e) {
             DebugLog.error("ExportArtPictureTask", "I/O error occurred.", e);
