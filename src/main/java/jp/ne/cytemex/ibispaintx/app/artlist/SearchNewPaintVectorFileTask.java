@@ -136,7 +136,7 @@ public class SearchNewPaintVectorFileTask extends SearchPaintVectorFileTask {
             foundNewFiles = null;
             return foundNewFiles;
         }
-        else if (foundRegisteredFiles.size() <= 0)
+        else if (foundNewFiles == null || foundNewFiles.size() <= 0)
         {
             DebugLog.warn(TAG, "There are no new arts which can be registered.");
 
