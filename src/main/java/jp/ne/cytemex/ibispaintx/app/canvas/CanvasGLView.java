@@ -504,8 +504,10 @@ public class CanvasGLView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void destroy() {
-        // Adapters are terminated only if finishPause has not already done so.
+        // Adapters are terminated only if finishPause has not already done so. The editTextAdapter,
+        // which finishPause skips, is terminated here in either case.
         if(this.finishedPause) {
+            this.editTextAdapter.terminate();
             return;
         }
 
