@@ -19,9 +19,15 @@ class DelayedPostTask extends TimerTask {
         // The timer thread may not touch views, so the overlay task is posted to the view's
         // thread.
         parent.activity.waitIndicatorContainer.post(runnable);
+        timer.cancel();
         // Clears the field only if no newer timer has replaced this one.
-        if (parent.activity.timer == timer) {
-            parent.activity.timer = null;
-        }
+        parent.activity.waitIndicatorContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                if (parent.activity.timer == timer) {
+                    parent.activity.timer = null;
+                }
+            }
+        });
     }
 }
