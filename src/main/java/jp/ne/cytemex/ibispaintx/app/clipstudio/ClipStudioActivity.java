@@ -151,7 +151,7 @@ public class ClipStudioActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		// The first start loads the authorization page. A later start with an upload still running
-		// shows the panel again and replays the last byte counts. progressPercent is reset to 0 so
+		// shows the panel again and replays the last byte counts once a total is known. progressPercent is reset to 0 so
 		// the replay passes the rise check in onUploadProgress.
 		if(!this.started){
 			this.loadAuthorizationPage();
@@ -159,7 +159,9 @@ public class ClipStudioActivity extends Activity {
 		else if(this.uploadTask != null){
 			this.showProgress();
 			this.progressPercent = 0;
-			this.onUploadProgress(this.uploadedBytes, this.totalBytes);
+			if(this.totalBytes > 0){
+				this.onUploadProgress(this.uploadedBytes, this.totalBytes);
+			}
 		}
 		this.started = true;
 	}

@@ -1,6 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.clipstudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
@@ -48,7 +52,7 @@ public class ClipStudioActivityTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	private static ClipStudioActivity open(String artName) throws Exception {
+	private static ActivityController<ClipStudioActivity> open(String artName) throws Exception {
 		ArtInformation art = new ArtInformation();
 		art.setArtName(artName);
 		List<ArtInformation> arts = new ArrayList<>();
@@ -63,7 +67,7 @@ public class ClipStudioActivityTest {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Intent intent = new Intent().putExtra("ART_NAME", artName);
-		return Robolectric.buildActivity(ClipStudioActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ClipStudioActivity.class, intent).setup();
 	}
 
 	@Test
@@ -71,7 +75,7 @@ public class ClipStudioActivityTest {
 		File data = Files.createTempDirectory("service").toFile();
 		ServiceStandIn service = ServiceStandIn.start(data);
 		try {
-			ClipStudioActivity activity = open("Art");
+			ClipStudioActivity activity = open("Art").get();
 			WebView webView = activity.webView;
 			WebViewClient client = shadowOf(webView).getWebViewClient();
 			String signIn = shadowOf(webView).getLastLoadedUrl();
@@ -105,5 +109,26 @@ public class ClipStudioActivityTest {
 		} finally {
 			service.stop();
 		}
+	}
+
+	@Test
+	public void comingBackAfterAnUploadFailedBeforeAnyProgressKeepsTheScreen() throws Exception {
+		ActivityController<ClipStudioActivity> controller = open("Art");
+		WebView webView = controller.get().webView;
+		// Nothing listens on port 1, so the upload fails before its first progress.
+		String upload = "ibispaintclip://upload.storage/User/token/" + URLEncoder.encode("http://127.0.0.1:1/clip/upload.jsp", "UTF-8");
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, upload));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		controller.pause().stop().restart().start().resume();
+		assertFalse(controller.get().isFinishing());
+	}
+
+	@Test
+	public void aLinkNoAppOpensKeepsTheScreen() throws Exception {
+		ClipStudioActivity activity = open("Art").get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView webView = activity.webView;
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "nosuchapp://open"));
+		assertFalse(activity.isFinishing());
 	}
 }
