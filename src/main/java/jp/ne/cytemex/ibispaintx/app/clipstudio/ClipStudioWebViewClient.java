@@ -1,5 +1,6 @@
 package jp.ne.cytemex.ibispaintx.app.clipstudio;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -46,7 +47,12 @@ class ClipStudioWebViewClient extends WebViewClient {
 					// この画面以外でのアクセス
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					this.activity.startActivity(intent);
+					try{
+						this.activity.startActivity(intent);
+					}
+					catch(ActivityNotFoundException e){
+						// 対応するアプリがない場合は何もしない
+					}
 					handled = true;
 				}
 				else{
