@@ -154,7 +154,6 @@ public class IpvUploadRequest extends AsyncTask<Void, Long, Void> implements Pro
         //IPVのアップロードを行う
         try{
             // Resets the outcome fields so that handleResult only sees the result of this run.
-            cancelled = false;
             requestStarted = false;
             post = null;
             lastProgress = 0;
@@ -287,6 +286,7 @@ public class IpvUploadRequest extends AsyncTask<Void, Long, Void> implements Pro
                             if(responseCode == HttpStatus.SC_OK){
                                 DebugLog.debug(TAG, "upload ok");
                                 uploadSucceeded = true;
+                                EntityUtils.consume(response.getEntity());
                             }else{
                                 // The body is read only for logging; the outcome does not depend
                                 // on it.
@@ -319,6 +319,10 @@ public class IpvUploadRequest extends AsyncTask<Void, Long, Void> implements Pro
             error.append(ApplicationUtil.createExceptionErrorMessage("Parameter is invalid: ", ex));
             responseError = false;
             uploadSucceeded = false;
+        }finally{
+            if(httpClient != null){
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 
