@@ -129,8 +129,7 @@ public class ArtInformation {
         }
         jsonObject.put("Width", width);
         jsonObject.put("Height", height);
-        // A null artistName leaves this key out, and readJson's getString("ArtistName") will then
-        // throw JSONException.
+        // A null artistName leaves this key out, and readJson then reads it back as "" like read().
         jsonObject.put("ArtistName", artistName);
         jsonObject.put("ThumbnailWidth", thumbnailWidth);
         jsonObject.put("ThumbnailHeight", thumbnailHeight);
@@ -156,7 +155,7 @@ public class ArtInformation {
             throw new NullPointerException("Parameter jsonObject must not be a null.");
         }
 
-        // ArtName, ArtDirection, Width, Height, ArtistName and the thumbnail sizes are required. A
+        // ArtName, ArtDirection, Width, Height and the thumbnail sizes are required. A
         // missing key throws after earlier fields have already been overwritten.
         artName = jsonObject.getString("ArtName");
         artDirection = jsonObject.getInt("ArtDirection");
@@ -175,7 +174,11 @@ public class ArtInformation {
         }
         width = jsonObject.getInt("Width");
         height = jsonObject.getInt("Height");
-        artistName = jsonObject.getString("ArtistName");
+        if(jsonObject.has("ArtistName")){
+            artistName = jsonObject.getString("ArtistName");
+        }else{
+            artistName = "";
+        }
         thumbnailWidth = jsonObject.getInt("ThumbnailWidth");
         thumbnailHeight = jsonObject.getInt("ThumbnailHeight");
         if(jsonObject.has("DownloadDate")){

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -164,5 +165,24 @@ public class ConfigurationActivityTest {
         assertEquals("0f8fad5b-d9cb-469f-a165-70867728950e", migrated.getDeviceUUID());
         assertFalse(migrated.getNoticeComment());
         assertTrue(application.getSharedPreferences("configurations", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void artsStoredWithoutAnArtistNameSurviveTheMigration() throws Exception {
+        IbisPaintApplication.getInstance().getSharedPreferences("configurations", 0).edit()
+                .putString("AppVer", "1")
+                .putString("DeviceUUID", "0f8fad5b-d9cb-469f-a165-70867728950e")
+                .putString("ArtInfoArray", "[{\"ArtName\":\"Old Art\",\"ArtDirection\":0,\"Width\":640,"
+                        + "\"Height\":480,\"ThumbnailWidth\":120,\"ThumbnailHeight\":90}]")
+                .commit();
+        SharedConfigurations.getInstance().setAppVersion("");
+
+        // The old store left the key out for an art without an artist; the list still migrates.
+        NewConfigurations migrated = new NewConfigurations();
+        List<ArtInformation> arts = migrated.getArtInfoArray();
+        migrated.setArtInfoArray(new ArrayList<ArtInformation>());
+        assertEquals(1, arts.size());
+        assertEquals("Old Art", arts.get(0).getArtName());
+        assertEquals("", arts.get(0).getArtistName());
     }
 }
