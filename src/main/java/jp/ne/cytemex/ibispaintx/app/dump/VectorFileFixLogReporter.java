@@ -97,11 +97,23 @@ public class VectorFileFixLogReporter {
         // logs are never found.
         builder.append("vectorFileFixLog");
         Date now = new Date();
-        // Two reports in the same second get the same name, and FileOutputStream replaces the
-        // earlier file.
-        builder.append(dateFormat.format(now));
-        builder.append(".dat");
-        String filePath = builder.toString();
+        // Two reports in the same second get a numbered suffix, so the earlier file is kept.
+        String filePath = null;
+        synchronized (dateFormat) {
+            builder.append(dateFormat.format(now));
+            String basePath = builder.toString();
+            try {
+                for (int i = 0; filePath == null; i++) {
+                    String candidate = i == 0 ? basePath + ".dat" : basePath + "_" + i + ".dat";
+                    if (new File(candidate).createNewFile()) {
+                        filePath = candidate;
+                    }
+                }
+            } catch (IOException e) {
+                DebugLog.error("VectorFileFixLogReporter", "An I/O error occurred.", e);
+                return;
+            }
+        }
 
         DataOutputStream stream = null;
         try {
