@@ -142,6 +142,9 @@ class VectorFileFixLogSendThread extends Thread {
 
             // Reads fix log.
             int statusLen = input.readInt();
+            if (statusLen < 0 || statusLen > file.length()) {
+                throw new IOException("Invalid fix log length: " + statusLen);
+            }
             byte[] statusBuffer = new byte[statusLen];
             int readLen = 0;
             // A single read may return fewer bytes than asked, so this loops until statusLen bytes

@@ -1,8 +1,11 @@
 package jp.ne.cytemex.ibispaintx.app.dump;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -43,5 +46,22 @@ public class VectorFileFixLogReporterTest {
         } finally {
             service.stop();
         }
+    }
+
+    @Test
+    public void aLogWithADamagedLengthIsDeletedAtTheNextStart() throws Exception {
+        File folder = new File(ApplicationUtil.getVectorFileFixLogFolderPath());
+        folder.mkdirs();
+        File log = new File(folder, "vectorFileFixLog20000101000000.dat");
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(log));
+        out.writeUTF("1");
+        out.writeUTF("1");
+        out.writeInt(10);
+        out.writeInt(-1);
+        out.close();
+
+        RuntimeEnvironment.getApplication().onCreate();
+        waitForSending(VectorFileFixLogReporter.getInstance());
+        assertFalse(log.exists());
     }
 }
