@@ -53,7 +53,7 @@ public abstract class DownloadTask
     private boolean finished;
 
     /** \~english Cancellation flag */
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     /** \~english Failure message */
     private String failureMessage;
@@ -62,7 +62,7 @@ public abstract class DownloadTask
     protected DefaultHttpClient httpClient;
 
     /** \~english Get method  */
-    protected HttpGet httpGet;
+    protected volatile HttpGet httpGet;
 
     /** \~english HTTP / HTTPS response  */
     protected HttpResponse httpResponse;
@@ -217,6 +217,7 @@ public abstract class DownloadTask
 
             // Receiving response body
             this.readResponseBody();
+            if(this.failureMessage != null) return;
 
             // Cancellation check
             if(this.isCancelled()) return;
