@@ -119,9 +119,10 @@ public class VectorFileDownloader implements DownloadListener {
     }
 
     public void cancelCurrentDownload() {
-        if (currentDownload != null) {
+        DownloadItem item = currentDownload;
+        if (item != null) {
             // Only the running download is cancelled; queued items stay.
-            Downloader.getInstance().cancelTask(currentDownload.getStatus());
+            Downloader.getInstance().cancelTask(item.getStatus());
         }
     }
 
@@ -130,8 +131,9 @@ public class VectorFileDownloader implements DownloadListener {
      * callbacks for the cleared IDs find no item.
      */
     public void cancelAll() {
-        if (currentDownload != null) {
-            Downloader.getInstance().cancelTask(currentDownload.getStatus());
+        DownloadItem item = currentDownload;
+        if (item != null) {
+            Downloader.getInstance().cancelTask(item.getStatus());
         }
         downloadsById.clear();
         downloadQueue.clear();
