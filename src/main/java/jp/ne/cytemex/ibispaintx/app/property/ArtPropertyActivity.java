@@ -2227,6 +2227,10 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	@Override
 	public void onConfigurationError(final ArtInformation artInfo, final int errorCode, final String errorMessage) {
 		DebugLog.debug("ArtProperty", String.format("onSuccessCheckArtPublicStatus:%s state:%d error:%s", artInfo.getArtName(), errorCode, errorMessage));
+		if (this.metaInfo == null) {
+			this.publicStatusChecker = null;
+			return;
+		}
 		// The check result code becomes the upload state that updateUploadState reads.
 		this.metaInfo.setArtUploadState(errorCode);
 		// A null message is stored as "", because updateUploadState calls equals on it for state
