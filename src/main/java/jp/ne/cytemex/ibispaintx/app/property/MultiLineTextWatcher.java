@@ -17,13 +17,17 @@ class MultiLineTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (!this.activity.acceptMultiLine) {
-            // A net growth above one character means a paste or similar. The rewritten text is
-            // never longer than before, so the nested setText call sees no growth above one and
+            // Any insertion, typed or pasted, may bring in line breaks. The rewritten text is
+            // already single-line, so the nested setText call finds nothing to change and
             // does not recurse.
-            int diff = count - before;
-            if (diff > 1) { // More than one character was inserted at once, so line breaks may have come in
-                String text = this.activity.toSingleLine(s.toString());
-                this.activity.editText.setText(text);
+            if (count > 0) { // Characters were inserted, so line breaks may have come in
+                String original = s.toString();
+                String text = this.activity.toSingleLine(original);
+                if (!text.equals(original)) {
+                    int cursor = start + count - (original.length() - text.length());
+                    this.activity.editText.setText(text);
+                    this.activity.editText.setSelection(Math.max(0, Math.min(cursor, text.length())));
+                }
             }
         }
     }
