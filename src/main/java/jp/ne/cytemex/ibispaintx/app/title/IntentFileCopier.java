@@ -111,7 +111,9 @@ public class IntentFileCopier {
             String[] columns = {OpenableColumns.DISPLAY_NAME};
             // Only the display name is queried; it becomes the cache file name.
             cursor = context.getContentResolver().query(uri, columns, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()) {
+                throw new IOException("content data not found / " + uri);
+            }
             String displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
             // A missing or empty display name is treated as having no data.
             if (displayName == null || displayName.equals("")) {
@@ -162,10 +164,9 @@ public class IntentFileCopier {
             }
         }
         catch (SecurityException e) {
-            // The result is null if the exception came before the cache path was set, and that
-            // path otherwise.
+            // The result is always null here, because the cache file may be missing or partial.
             DebugLog.error(logTag, "Can't open getContentResolver / " + uri, e);
-            return cacheFile;
+            return null;
         }
         finally {
             // コンテントをクローズ

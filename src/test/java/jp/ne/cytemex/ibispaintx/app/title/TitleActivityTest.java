@@ -221,6 +221,14 @@ public class TitleActivityTest {
 	}
 
 	@Test
+	public void aSharedContentNoProviderAnswersIsSkippedWithoutACrash() throws Exception {
+		// No provider serves this address, so the name query returns no cursor.
+		TitleActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://unknown.provider/Shared.ipv")));
+		assertFalse(activity.isFinishing());
+		assertFalse(new File(ApplicationUtil.getMyGalleryVectorFilePath("Shared")).exists());
+	}
+
+	@Test
 	public void pushRegistrationIsSentToTheServiceAndRetriedOnATemporaryFailure() throws Exception {
 		// As on a fresh install: no push token yet.
 		Field registrationId = GCMManager.class.getDeclaredField("registrationId");
