@@ -151,8 +151,8 @@ public class ArtRankingThumbnailView extends LinearLayout implements OnClickList
         // The spinner sits centered over the thumbnail in the same FrameLayout.
         progressBar = new ProgressBar(context, null, R.attr.appProgressBarStyle);
         progressBar.setIndeterminate(true);
-        // Shown by startImageLoad; each download outcome except onError hides it again through a
-        // posted runnable.
+        // Shown by startImageLoad; each download outcome hides it again through a posted
+        // runnable.
         progressBar.setVisibility(View.GONE);
         FrameLayout.LayoutParams progressBarParams =
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -192,6 +192,7 @@ public class ArtRankingThumbnailView extends LinearLayout implements OnClickList
         // texts.
         if (this.artRanking != artRanking) {
             this.artRanking = artRanking;
+            imageUrl = null;
             Resources rs = getResources();
             int thumbnailSize = rs.getDimensionPixelSize(R.dimen.title_art_ranking_art_thumbnail_max_size);
             // Everything is reset before the null check, so a null ranking leaves a blank
@@ -224,8 +225,7 @@ public class ArtRankingThumbnailView extends LinearLayout implements OnClickList
                     h = sizeLarge.getHeight();
                     imageUrl = this.artRanking.getLargeThumbnailUrl();
                 } else {
-                    // With no known size the texts stay hidden and imageUrl is not updated by this
-                    // call.
+                    // With no known size the texts stay hidden and imageUrl stays null.
                     return;
                 }
                 // Scale by the smaller ratio so the image fits inside the box. Example: box 100,
@@ -330,6 +330,7 @@ public class ArtRankingThumbnailView extends LinearLayout implements OnClickList
             Downloader downloader = Downloader.getInstance();
             downloader.cancelTask(loadRequestId);
             loadRequestId = -1;
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -467,8 +468,9 @@ public class ArtRankingThumbnailView extends LinearLayout implements OnClickList
         if (loadRequestId != requestId) {
             return;
         }
-        // Only the id is cleared here; no runnable is posted.
+        // The id is cleared and the spinner is hidden through a posted runnable.
         loadRequestId = -1;
+        handler.post(new HideProgressOnFailure(this));
     }
 
     @Override
