@@ -160,6 +160,11 @@ public class ArtRankingView extends LinearLayout implements ThumbnailClickListen
     public void releaseThumbnails() {
         for(ArtRankingThumbnailView thumbnail : this.thumbnails) {
             thumbnail.applyTextPadding();
+            if (thumbnail.isLoading()) {
+                thumbnail.cancelImageLoad();
+            } else {
+                thumbnail.clearThumbnail();
+            }
         }
     }
 
