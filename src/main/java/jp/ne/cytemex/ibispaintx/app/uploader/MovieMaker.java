@@ -280,6 +280,15 @@ public class MovieMaker {
         catch(Exception e) {
             DebugLog.error("MovieMaker", "Failed to initialize the encoder.", e);
             error = ApplicationUtil.createExceptionErrorMessage("Failed to initialize the encoder.", e);
+            if(codec != null) {
+                try {
+                    releaseMethod.invoke(codec);
+                }
+                catch(Exception e2) {
+                    DebugLog.warn("MovieMaker", "release() failed.");
+                }
+                codec = null;
+            }
             return false;
         }
 
@@ -554,8 +563,9 @@ public class MovieMaker {
 
     /**
      * Sends one raw frame, laid out in the format given by getEncoderColorFormat, to the encoder,
-     * then takes at most one output buffer back. Calls that get only a status code write nothing
-     * and still return true. Requires a successful start.
+     * then takes back every output buffer that is ready; with end, waits for all of them up to the
+     * end of stream. A call that finds no buffer ready writes nothing and still returns true.
+     * Requires a successful start.
      */
     public boolean appendImage(byte[] encodedImage, boolean end)
     {
@@ -586,9 +596,10 @@ public class MovieMaker {
             // timestamps.
             frameCount++;
 
-            // Waits until the encoder yields either a buffer id or one of the negative status
-            // codes below.
-            int outputBufferId = (Integer)dequeueOutputBufferMethod.invoke(codec, bufferInfo, -1);
+            // Drains every ready output buffer; on the last frame, waits until the end-of-stream
+            // buffer comes out.
+            while(true) {
+            int outputBufferId = (Integer)dequeueOutputBufferMethod.invoke(codec, bufferInfo, end ? -1L : 0L);
             if(outputBufferId == -1) {
                 // INFO_TRY_AGAIN_LATER
                 DebugLog.debug("MovieMaker", "INFO_TRY_AGAIN_LATER");
@@ -597,15 +608,15 @@ public class MovieMaker {
             else if(outputBufferId == -3) {
                 // INFO_OUTPUT_BUFFERS_CHANGED
                 DebugLog.warn("MovieMaker", "INFO_OUTPUT_BUFFERS_CHANGED");
-                // Later buffer ids index into the new array. Nothing is written on this call.
+                // Later buffer ids index into the new array.
                 outputBuffers = (ByteBuffer[])getOutputBuffersMethod.invoke(codec, (Object[])null);
-                return true;
+                continue;
             }
             else if(outputBufferId == -2) {
                 // INFO_OUTPUT_FORMAT_CHANGED
                 Object newFormat = getOutputFormatMethod.invoke(codec);
                 DebugLog.warn("MovieMaker", "INFO_OUTPUT_FORMAT_CHANGED format:" + newFormat.toString());
-                return true;
+                continue;
             }
             else if(outputBufferId < 0) {
                 DebugLog.error("MovieMaker", "The encoder returned an invalid value:" + outputBufferId);
@@ -644,6 +655,10 @@ public class MovieMaker {
             // false: the buffer goes back to the codec without rendering, since no surface is
             // configured.
             releaseOutputBufferMethod.invoke(codec, outputBufferId, false);
+            if((outputFlags & MediaCodec_BUFFER_FLAG_END_OF_STREAM) != 0) {
+                break;
+            }
+            }
         }
         catch(Exception e) {
             DebugLog.debug("MovieMaker", "Failed to encode the frame:" + frameCount, e);
