@@ -46,10 +46,10 @@ public class PublishArtUrlRequest extends Thread {
     private String terminalId;
     private String deviceLang;
 
-    private HttpPost httpPost;
+    private volatile HttpPost httpPost;
     private String errorMessage;
-    private boolean running;
-    private boolean cancelled;
+    private volatile boolean running;
+    private volatile boolean cancelled;
 
     private String publishedUrl;
 
@@ -109,6 +109,7 @@ public class PublishArtUrlRequest extends Thread {
             httpPost = null;
             errorMessage = null;
 
+            running = true;
             start();
         }
     }
@@ -125,8 +126,9 @@ public class PublishArtUrlRequest extends Thread {
         if (running) {
             cancelled = true;
 
-            if (httpPost != null) {
-                httpPost.abort();
+            HttpPost post = httpPost;
+            if (post != null) {
+                post.abort();
             }
 
             try {
