@@ -44,7 +44,7 @@ import org.apache.http.util.EntityUtils;
  * Public methods return null on success and error text otherwise.
  */
 public class UploadArtVectorRequest {
-    private HttpPost currentPost = null;
+    private volatile HttpPost currentPost = null;
     /**
      * For a block that is not the last one. All arguments must be non-empty and blockNo must be
      * positive, or the invalid-parameter text is returned without sending anything.
@@ -433,8 +433,9 @@ public class UploadArtVectorRequest {
      * pass.
      */
     public void cancel() {
-        if (this.currentPost != null) {
-            this.currentPost.abort();
+        HttpPost post = this.currentPost;
+        if (post != null) {
+            post.abort();
         }
     }
     /**
