@@ -55,11 +55,11 @@ public class UploadMovieRequest extends Thread implements ProgressListener {
     private String artUrl;
 
     private long entityLength;
-    private HttpPost uploadPost;
+    private volatile HttpPost uploadPost;
     private String errorMessage;
     private String successValue;
-    private boolean running;
-    private boolean cancelled;
+    private volatile boolean running;
+    private volatile boolean cancelled;
     private int lastProgress;
 
     public UploadMovieRequest(long instanceAddress) {
@@ -106,7 +106,7 @@ public class UploadMovieRequest extends Thread implements ProgressListener {
             this.entityLength = 0;
             this.errorMessage = null;
             this.successValue = null;
-            this.running = false;
+            this.running = true;
             this.cancelled = false;
             this.lastProgress = 0;
             this.start();
@@ -514,6 +514,7 @@ public class UploadMovieRequest extends Thread implements ProgressListener {
                 DebugLog.info("UploadMovieRequest", "Request was cancelled.");
                 this.notifyStop();
                 this.cancelled = false;
+                this.running = false;
                 break;
             }
 
@@ -567,7 +568,7 @@ public class UploadMovieRequest extends Thread implements ProgressListener {
             if (!uploadResultFlag) {
                 DebugLog.error("UploadMovieRequest", "Request failed." + (System.currentTimeMillis() - startTime) + "ms");
                 this.notifyFail();
-                this.cancelled = false;
+                this.running = false;
                 break;
             }
 
