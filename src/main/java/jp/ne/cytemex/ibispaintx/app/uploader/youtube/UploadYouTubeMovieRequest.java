@@ -68,11 +68,11 @@ public class UploadYouTubeMovieRequest extends Thread {
 	/**
 	 * 実行中か否か。
 	 */
-	private boolean running;
+	private volatile boolean running;
 	/**
 	 * 中止要求がされたか否か。
 	 */
-	private boolean cancelRequested;
+	private volatile boolean cancelRequested;
 
 	/**
 	 * コンストラクタ。
@@ -187,7 +187,7 @@ public class UploadYouTubeMovieRequest extends Thread {
 			// The result and error from the previous run are cleared before the thread starts.
 			this.uploadedVideoId = null;
 			this.errorMessage = null;
-			this.running = false;
+			this.running = true;
 			this.cancelRequested = false;
 			this.start();
 		}
@@ -573,6 +573,7 @@ public class UploadYouTubeMovieRequest extends Thread {
 			DebugLog.info("UploadYouTubeMovieRequest", "Request was cancelled.");
 			notifyCancelNative();
 			this.cancelRequested = false;
+			this.running = false;
 			return;
 		}
 
