@@ -146,8 +146,12 @@ public final class ImageUtil {
 				// A missing orientation tag gives ORIENTATION_UNDEFINED, which the switch treats
 				// like NORMAL.
 				if(imagePath != null && imagePath.length() > 0) {
-					ExifInterface exif = new ExifInterface(imagePath);
-					orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+					try {
+						ExifInterface exif = new ExifInterface(imagePath);
+						orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+					}catch(IOException e) {
+						DebugLog.warn("ImageUtil", "Can't read the EXIF of the image.", e);
+					}
 					DebugLog.debug("ImageUtil", "image orientation=" + orientation);
 					imageInputStream = contentResolver.openInputStream(intent.getData());
 					bitmap = BitmapFactory.decodeStream(imageInputStream);

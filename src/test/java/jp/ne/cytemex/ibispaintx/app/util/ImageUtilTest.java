@@ -44,6 +44,15 @@ public class ImageUtilTest {
     }
 
     @Test
+    public void pictureWhosePathHoldsASpaceIsImported() throws IOException {
+        // The file URI's path is percent-encoded, so its EXIF can't be read, but the image can.
+        File file = writeImage(30, 20, Bitmap.CompressFormat.PNG, "my picture.png");
+        Bitmap bitmap = ImageUtil.convertIntentToBitmap(new Intent().setData(Uri.fromFile(file)),
+                RuntimeEnvironment.getApplication().getContentResolver());
+        assertEquals(30, bitmap.getWidth());
+    }
+
+    @Test
     public void pictureIsTurnedUprightByItsExifThroughAnyScheme() throws IOException {
         File file = writeImage(40, 20, Bitmap.CompressFormat.JPEG, "turned.jpg");
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
