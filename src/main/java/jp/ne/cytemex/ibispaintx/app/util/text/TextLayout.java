@@ -74,8 +74,7 @@ public abstract class TextLayout {
     /** テキストの折り返し処理を設定します。 */
     protected boolean wordWrap;
     public void setWordWrap(final boolean wordWrap) {
-        this.wordWrap = wordWrap;
-        if(!this.wordWrap) {
+        if(this.wordWrap != wordWrap) {
             this.wordWrap = wordWrap;
             lines = null; bounds = null;
         }
