@@ -27,8 +27,12 @@ public class FontUtilTest {
     }
 
     private static int[] shape(String text, boolean vertical) {
+        return shape(text, vertical, 400f);
+    }
+
+    private static int[] shape(String text, boolean vertical, float width) {
         return FontUtil.createTextShapeBitmap(0, text, "DEFAULT", 0, vertical, false, 0, 0, 40f,
-                0xFF000000, 0, 0f, 0, 0f, 0f, 0, 0f, 0f, 0f, 0f, 0f, 512, 400f);
+                0xFF000000, 0, 0f, 0, 0f, 0f, 0, 0f, 0f, 0f, 0f, 0f, 512, width);
     }
 
     @Test
@@ -61,6 +65,16 @@ public class FontUtilTest {
         int[] family = shape("\ud83d\udc68\u200d\ud83d\udc69\u200d\ud83d\udc67", true);
         assertEquals(one[0], family[0]);
         assertEquals(inkBounds(one)[3], inkBounds(family)[3]);
+    }
+
+    @Test
+    public void verticalLayoutFillsTheLastColumnOfALongUprightRun() {
+        // A run of emoji has no line break inside, so it is split by height. A column 2.2 times
+        // as tall as one emoji's column is wide holds two, so three and four take two columns.
+        float column = 2.2f * shape("\ud83d\ude00", true)[0];
+        int[] three = shape("\ud83d\ude00\ud83d\ude00\ud83d\ude00", true, column);
+        int[] four = shape("\ud83d\ude00\ud83d\ude00\ud83d\ude00\ud83d\ude00", true, column);
+        assertEquals(three[0], four[0]);
     }
 
     @Test

@@ -1232,13 +1232,16 @@ public class VerticalTextLayout extends TextLayout {
                 measureVerticalGlyphs(textPaint, query, rectf, visual, null, null);
 
                 // incremental trails query by one cluster, so the cluster whose addition reached
-                // weight goes to the next column. The first cluster is always taken, so every pass
-                // advances start.
+                // weight goes to the next column. When the text ends while query still fits, all of
+                // query is taken. The first cluster is always taken, so every pass advances start.
                 int incremental = query.length();
                 while (query.length() + start < length && visual.bottom < textRun.weight) {
                     incremental = query.length();
                     collectCluster(characters, start + incremental, query);
                     measureVerticalGlyphs(textPaint, query, rectf, visual, null, null);
+                }
+                if (visual.bottom < textRun.weight) {
+                    incremental = query.length();
                 }
 
                 // 収まる文字列のレイアウトを作成する。
