@@ -43,7 +43,7 @@ import jp.ne.paintx.app.R;
  * The base of the art list screens (My Gallery and Collection). It shows the arts of its list in an
  * ArtListView, and runs the actions on the arts (ArtListAction) that the subclasses' menus choose.
  */
-public abstract class ArtListActivity extends Activity implements ArtListListener, ArtListCallback, ArtListActionHandler {
+public abstract class ArtListActivity extends Activity implements ArtListListener, ArtListCallback, ChangeSaveStorageListener {
 
 	/** Request code of the canvas opened from the list. */
 	static final int REQUEST_CODE_OPEN_FILE = 260;
@@ -263,7 +263,7 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 	}
 
 	/** The art list view, once it is built. */
-	Object getArtListAdapter() {
+	ArtListView getArtListView() {
 		return artListView;
 	}
 
@@ -475,7 +475,7 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 	}
 
 	/** The import: the .ipv files of the external folder are offered in a check list. */
-	void loadAll() {
+	void importArts() {
 		new SearchImportPaintVectorFileTask(this).execute();
 	}
 
@@ -639,13 +639,13 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 	}
 
 	/** The save storage: the arts are moved there, or (to external only) the list switches without moving them. */
-	void setRefreshEnabled(boolean toExternal) {
+	void confirmChangeStorage(boolean toExternal) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 			.setMessage(R.string.art_list_move_arts_confirm)
 			.setPositiveButton(R.string.art_list_move_arts, new MoveStorageListener(this, toExternal))
 			.setNegativeButton(R.string.cancel, new CancelDialogListener(this));
 		if (toExternal) {
-			builder.setNeutralButton(R.string.art_list_switch_storage, new MoveInternalToExternalListener(this));
+			builder.setNeutralButton(R.string.art_list_switch_storage, new SwitchStorageListener(this));
 		}
 		builder.show();
 	}
@@ -678,18 +678,18 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 	void showStorageRetryDialog() {
 		new AlertDialog.Builder(this)
 			.setMessage(ApplicationUtil.getStorageUnreadableMessage())
-			.setPositiveButton(R.string.art_list_retry, new ArtListDialogClickListener(this))
+			.setPositiveButton(R.string.art_list_retry, new RetryDialogListener(this))
 			.setNegativeButton(R.string.cancel, new CancelDialogListener(this))
 			.show();
 	}
 
 	/** The art's file is missing. */
-	void showOfflineMessage() {
+	void showFileOpenError() {
 		showErrorMessage(StringResource.getInstance().getText("Iwt_Error_File_Open"));
 	}
 
 	/** The art's file is missing while online: the user may drop the arts whose file is gone. */
-	void startDownload() {
+	void confirmDeleteRemovedArts() {
 		new AlertDialog.Builder(this)
 			.setMessage(R.string.art_list_delete_removed_arts_confirm)
 			.setPositiveButton(R.string.ok, new DeleteRemovedVectorFileListener(this))
@@ -697,12 +697,12 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 			.show();
 	}
 
-	boolean isItemDownloaded(ArtInformation art) {
+	boolean hasVectorFile(ArtInformation art) {
 		String path = (art != null) ? getVectorFilePath(art.getArtName()) : null;
 		return path != null && new File(path).length() > 0;
 	}
 
-	boolean isOnline() {
+	boolean isNetworkConnected() {
 		return ApplicationUtil.isNetworkConnected();
 	}
 	// endregion
@@ -725,7 +725,7 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 
 	@Override
 	public boolean isSelectable(ArtInformation art) {
-		return isItemDownloaded(art);
+		return hasVectorFile(art);
 	}
 	// endregion
 
@@ -786,15 +786,15 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 	}
 	// endregion
 
-	// region ArtListActionHandler (the storage move)
+	// region ChangeSaveStorageListener (the storage move)
 	@Override
-	public void onShow() {
+	public void onChangeStorageStarted() {
 		isOperationEnabled = false;
 		artListView.setVisibleWaitIndicator(true);
 	}
 
 	@Override
-	public void onHide() {
+	public void onChangeStorageSucceeded() {
 		isOperationEnabled = true;
 		artListView.setVisibleWaitIndicator(false);
 		refreshList();
@@ -802,15 +802,15 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 	}
 
 	@Override
-	public void onClear() {
+	public void onChangeStorageCancelled() {
 		isOperationEnabled = true;
 		artListView.setVisibleWaitIndicator(false);
 	}
 
 	/** The storage move failed with this message. */
 	@Override
-	public void setTitle(String errorMessage) {
-		onClear();
+	public void onChangeStorageFailed(String errorMessage) {
+		onChangeStorageCancelled();
 		showErrorMessage(errorMessage);
 	}
 	// endregion

@@ -11,7 +11,7 @@ import java.util.Map;
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 
 /**
- * Adapter for a ViewPager that shows one ArtZoomView2 page per entry of the owner's arts list. It
+ * Adapter for a ViewPager that shows one ArtZoomPageView page per entry of the owner's arts list. It
  * keeps the owner's thumbnails map (position to page) in step with the pages it creates, moves and
  * destroys.
  */
@@ -33,8 +33,8 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		if (object instanceof ArtZoomView2) {
-			ArtZoomView2 artZoomView = (ArtZoomView2)object;
+		if (object instanceof ArtZoomPageView) {
+			ArtZoomPageView artZoomView = (ArtZoomPageView)object;
 			artZoomView.cancelLoading();
 			artZoomView.setArtItem(null);
 			artZoomView.setFilePathProvider(null);
@@ -65,15 +65,15 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 	public int getItemPosition(Object object) {
 		int position;
 
-		// If the object is not an instance of ArtZoomView2.
-		if (!(object instanceof ArtZoomView2)) {
+		// If the object is not an instance of ArtZoomPageView.
+		if (!(object instanceof ArtZoomPageView)) {
 			// POSITION_NONE makes the ViewPager destroy the page and, if the position is still in
 			// range, create it again through instantiateItem.
 			position = POSITION_NONE;
 		} else {
-			ArtZoomView2 artZoomView = (ArtZoomView2)object;
+			ArtZoomPageView artZoomView = (ArtZoomPageView)object;
 			ArtInformation artInfo = artZoomView.getArtItem();
-			// If the art information of the ArtZoomView2 object is null or there is no arts.
+			// If the art information of the ArtZoomPageView object is null or there is no arts.
 			if (artInfo == null || artListPagerView.arts == null || artListPagerView.arts.size() <= 0) {
 				position = POSITION_NONE;
 			} else {
@@ -113,7 +113,7 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		ArtZoomView2 artZoomView = new ArtZoomView2(artListPagerView.getContext());
+		ArtZoomPageView artZoomView = new ArtZoomPageView(artListPagerView.getContext());
 		artZoomView.setBitmaps(
 			artListPagerView.frameLeftTop,
 			artListPagerView.frameCenterTop,
@@ -124,10 +124,10 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 			artListPagerView.frameCenterBottom,
 			artListPagerView.frameRightBottom
 		);
-		// The owner must implement ArtListStringSource and ArtListItemListener2, or these casts
+		// The owner must implement ArtListStringSource and ArtZoomPageListener, or these casts
 		// throw ClassCastException.
 		artZoomView.setFilePathProvider((ArtListStringSource)artListPagerView);
-		artZoomView.setListener((ArtListItemListener2)artListPagerView);
+		artZoomView.setListener((ArtZoomPageListener)artListPagerView);
 		// A position outside the arts list still gives a tagged, registered page, but with no art.
 		if (artListPagerView.arts != null && position < artListPagerView.arts.size()) {
 			artZoomView.setArtItem(artListPagerView.arts.get(position));
@@ -191,7 +191,7 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 		if (position != -1) {
 			// Invalidates the thumbnails of the left hand side. (Memory cleanup)
 			for (int i = 0; i < position - 1; ++i) {
-				ArtZoomView2 thumbnail = artListPagerView.thumbnails.get(i);
+				ArtZoomPageView thumbnail = artListPagerView.thumbnails.get(i);
 				if (thumbnail != null) {
 					thumbnail.reset();
 				}
@@ -199,14 +199,14 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 			// Invalidates the thumbnails of the right hand side. (Memory cleanup)
 			int itemCount = getCount();
 			for (int i = position + 2; i < itemCount; ++i) {
-				ArtZoomView2 thumbnail = artListPagerView.thumbnails.get(i);
+				ArtZoomPageView thumbnail = artListPagerView.thumbnails.get(i);
 				if (thumbnail != null) {
 					thumbnail.reset();
 				}
 			}
 			// If the pager view is animating.
 			if (artListPagerView.animating) {
-				ArtZoomView2 thumbnail = artListPagerView.thumbnails.get(position);
+				ArtZoomPageView thumbnail = artListPagerView.thumbnails.get(position);
 				// Pages already loading or fully loaded are skipped so no load is started twice.
 				if (thumbnail != null && !thumbnail.isLoading() && !thumbnail.isFullLoaded()) {
 					thumbnail.loadThumbnail(false);

@@ -22,7 +22,7 @@ class ArtListShiftAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		owner.post(new ArtListLoadedHolderRunnable(this));
+		owner.post(new ArtListShiftAnimationEndRunnable(this));
 	}
 
 	@Override

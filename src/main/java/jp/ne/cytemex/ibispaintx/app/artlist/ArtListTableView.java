@@ -856,7 +856,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
             shiftArtsAfterRemoval(artIndices);
         } else {
             // Set a event listener.
-            scaleAnim.setAnimationListener(new ArtEntryHolder(this, artIndices));
+            scaleAnim.setAnimationListener(new ArtListRemoveAnimationListener(this, artIndices));
         }
     }
     
@@ -1050,7 +1050,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
             // No art after a removed one had a view in range, so there is nothing to slide and the
             // follow-up is posted to run later.
             if(transAnim == null) {
-                post(new ArtListLoadedRunnable(this, artIndices));
+                post(new ArtListRemovalEndRunnable(this, artIndices));
             } else {
                 transAnim.setAnimationListener(new ArtListShiftAnimationListener(this, artIndices));
                 

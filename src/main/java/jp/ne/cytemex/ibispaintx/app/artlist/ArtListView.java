@@ -505,7 +505,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 
 	final void deferLayout()
 	{
-		post(new ArtListRefreshRunnable2(this));
+		post(new ArtListModeSwitchRunnable(this));
 	}
 
 	public void setVisibleWaitIndicator(boolean visible)

@@ -9,10 +9,10 @@ import java.util.List;
  */
 class ArtZoomAnimationListener implements Animation.AnimationListener {
 	final ArtZoomView zoomView;
-	final ArtZoomView2 thumbnail;
+	final ArtZoomPageView thumbnail;
 	final List<Integer> indices;
 
-	ArtZoomAnimationListener(ArtZoomView zoomView, ArtZoomView2 thumbnail, List<Integer> indices) {
+	ArtZoomAnimationListener(ArtZoomView zoomView, ArtZoomPageView thumbnail, List<Integer> indices) {
 		this.zoomView = zoomView;
 		this.thumbnail = thumbnail;
 		this.indices = indices;

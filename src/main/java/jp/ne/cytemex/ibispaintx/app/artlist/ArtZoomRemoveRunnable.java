@@ -24,7 +24,7 @@ class ArtZoomRemoveRunnable implements Runnable {
         continue;
       if ((i.intValue() < 0) || (i.intValue() >= zoomView.arts.size())) 
         continue;
-      ArtZoomView2 view1 = zoomView.thumbnails.get(i.intValue());
+      ArtZoomPageView view1 = zoomView.thumbnails.get(i.intValue());
       if (view1 != null)
         view1.setVisibility(4);
     }

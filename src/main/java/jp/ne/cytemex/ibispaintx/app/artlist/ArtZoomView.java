@@ -25,7 +25,7 @@ import jp.ne.paintx.app.R;
  * reported through the callback.
  */
 public class ArtZoomView extends FrameLayout implements ArtListStringSource,
-ArtListItemListener2 {
+ArtZoomPageListener {
   private ArtListSelectListener listener;
   private ArtListPagerAdapter pageChangeListener;
   private ViewPager pager;
@@ -37,7 +37,7 @@ ArtListItemListener2 {
   /**
    * Keyed by art index. A missing key gives null, which every lookup here checks for.
    */
-  public SparseArray<ArtZoomView2> thumbnails;
+  public SparseArray<ArtZoomPageView> thumbnails;
   /**
    * -1 means nothing is selected.
    */
@@ -184,7 +184,7 @@ ArtListItemListener2 {
    * While animating, loading of the thumbnail and vector also starts.
    */
   public void updateItem(int index) {
-    final ArtZoomView2 view = thumbnails.get(index);
+    final ArtZoomPageView view = thumbnails.get(index);
     if (view != null) {
       final ArtInformation art = arts.get(index);
       if (view.getArtItem() != art) {
@@ -259,9 +259,9 @@ ArtListItemListener2 {
   public void markAnimating() {
     animating = true;
     if ((arts != null) && (arts.size() > 0)) {
-      ArtZoomView2 view1 = thumbnails.get(selectedIndex - 1);
-      ArtZoomView2 view2 = thumbnails.get(selectedIndex);
-      ArtZoomView2 view3 = thumbnails.get(selectedIndex + 1);
+      ArtZoomPageView view1 = thumbnails.get(selectedIndex - 1);
+      ArtZoomPageView view2 = thumbnails.get(selectedIndex);
+      ArtZoomPageView view3 = thumbnails.get(selectedIndex + 1);
       if (view1 != null)
         view1.loadArt(false);
       if (view2 != null)
@@ -296,7 +296,7 @@ ArtListItemListener2 {
     } else {
       this.pendingRemoval = true;
       if (indices.contains(this.selectedIndex)) {
-        ArtZoomView2 view = thumbnails.get(selectedIndex);
+        ArtZoomPageView view = thumbnails.get(selectedIndex);
         if (view == null) {
           removeArtsInternal(indices);
         } else {
@@ -341,7 +341,7 @@ ArtListItemListener2 {
           if ((index < 0) || (index >= count)) 
             continue;
           flagsRemoved[index] = true;
-          final ArtZoomView2 view = thumbnails.get(index);
+          final ArtZoomPageView view = thumbnails.get(index);
           if (view != null) {
             view.setVisibility(INVISIBLE);
           }
@@ -439,7 +439,7 @@ ArtListItemListener2 {
     if (selectedIndex == -1) {
 
     } else {
-      ArtZoomView2 view = thumbnails.get(selectedIndex);
+      ArtZoomPageView view = thumbnails.get(selectedIndex);
       if (view == null) {
 
       } else {
@@ -475,7 +475,7 @@ ArtListItemListener2 {
     if (selectedIndex == -1) {
 
     } else {
-      ArtZoomView2 view = thumbnails.get(selectedIndex);
+      ArtZoomPageView view = thumbnails.get(selectedIndex);
       if (view == null) {
 
       } else {
@@ -512,9 +512,9 @@ ArtListItemListener2 {
     // Applies only on a change, and only to the selected page and its two neighbours.
     if (showArtInformation != isShow) {
       showArtInformation = isShow;
-      ArtZoomView2 view1 = thumbnails.get(selectedIndex - 1);
-      ArtZoomView2 view2 = thumbnails.get(selectedIndex);
-      ArtZoomView2 view3 = thumbnails.get(selectedIndex + 1);
+      ArtZoomPageView view1 = thumbnails.get(selectedIndex - 1);
+      ArtZoomPageView view2 = thumbnails.get(selectedIndex);
+      ArtZoomPageView view3 = thumbnails.get(selectedIndex + 1);
       if (view1 != null)
         view1.setIsShowArtInformation(showArtInformation);
       if (view2 != null)
@@ -542,7 +542,7 @@ ArtListItemListener2 {
   }
 
   @Override
-  public void onItemClick(ArtZoomView2 view) {
+  public void onItemClick(ArtZoomPageView view) {
     if ((callback != null) && (view != null)) {
       // The tag holds the page's art index, and only in-range tags are reported.
       final Integer i = (Integer)view.getTag();
@@ -553,7 +553,7 @@ ArtListItemListener2 {
   }
 
   @Override
-  public void onItemDrag(ArtZoomView2 view, float width, float height, float scale) {
+  public void onItemDrag(ArtZoomPageView view, float width, float height, float scale) {
     if (callback != null) {
       final Integer i = (Integer)view.getTag();
       if (i == null) {
@@ -575,7 +575,7 @@ ArtListItemListener2 {
   }
 
   @Override
-  public void onItemMove(ArtZoomView2 view, int index1, int index2) {
+  public void onItemMove(ArtZoomPageView view, int index1, int index2) {
     if (callback != null) {
       final Integer i = (Integer)view.getTag();
       if (i == null) {
@@ -592,28 +592,28 @@ ArtListItemListener2 {
   }
 
   @Override
-  public void onItemLongClick(ArtZoomView2 view) {
+  public void onItemLongClick(ArtZoomPageView view) {
     if (callback != null) {
       callback.addArt(view.getArtItem());
     }
   }
 
   @Override
-  public void onItemDoubleClick(ArtZoomView2 view) {
+  public void onItemDoubleClick(ArtZoomPageView view) {
     if (callback != null) {
       callback.removeArt(view.getArtItem());
     }
   }
 
   @Override
-  public void onItemDelete(ArtZoomView2 view) {
+  public void onItemDelete(ArtZoomPageView view) {
     if (callback != null) {
       callback.updateArt(view.getArtItem());
     }
   }
 
   @Override
-  public void onItemUpdate(ArtZoomView2 view) {
+  public void onItemUpdate(ArtZoomPageView view) {
     if (callback != null) {
       callback.selectArt(view.getArtItem());
     }

@@ -18,12 +18,13 @@ import jp.ne.paintx.app.R;
 
 /**
  * Moves the app's saved data between internal and external storage as set by the direction, off
- * the UI thread. The listener gets onShow before the move, and onHide, setTitle or onClear after
- * it. The configuration is saved only once the target side is in place.
+ * the UI thread. The listener gets onChangeStorageStarted before the move, and
+ * onChangeStorageSucceeded, onChangeStorageFailed or onChangeStorageCancelled after it. The
+ * configuration is saved only once the target side is in place.
  */
 public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
     private Context context;
-    private ArtListActionHandler listener;
+    private ChangeSaveStorageListener listener;
     private MoveDirection direction;
     private boolean useExternal;
     private String errorMessage;
@@ -38,7 +39,7 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
         this(null, null);
     }
     
-    public ChangeSaveStorageTask(Context context, ArtListActionHandler listener)
+    public ChangeSaveStorageTask(Context context, ChangeSaveStorageListener listener)
     {
         this.context = context;
         this.listener = listener;
@@ -75,7 +76,7 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
         // The listener is optional, and every callback is guarded the same way.
         if(this.listener != null)
         {
-            this.listener.onShow();
+            this.listener.onChangeStorageStarted();
         }
     }
     
@@ -144,8 +145,8 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
                     }
                     else
                     {
-                        // A failure that appended no text still gets a message for setTitle in
-                        // onChangeResult.
+                        // A failure that appended no text still gets a message for
+                        // onChangeStorageFailed in onChangeResult.
                         this.errorMessage = this.context.getString(R.string.unknown);
                     }
                 }
@@ -2347,12 +2348,12 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
         // result comes from doInBackground's boolean, so it is never null here.
         if(result)
         {
-            this.listener.onHide();
+            this.listener.onChangeStorageSucceeded();
         }
         else
         {
             // エラー表示
-            this.listener.setTitle(this.errorMessage);
+            this.listener.onChangeStorageFailed(this.errorMessage);
         }
     }
     
@@ -2364,7 +2365,7 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
         // キャンセル後のリストクリア処理
         if(this.listener != null)
         {
-            this.listener.onClear();
+            this.listener.onChangeStorageCancelled();
         }
     }
 }

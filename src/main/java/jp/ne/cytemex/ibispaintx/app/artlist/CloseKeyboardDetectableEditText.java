@@ -10,7 +10,7 @@ import android.widget.EditText;
  * before the input method handles it.
  */
 public class CloseKeyboardDetectableEditText extends EditText {
-	ArtListCallback2 closeListener;
+	CloseKeyboardListener closeListener;
 
 	public CloseKeyboardDetectableEditText(Context context) {
 		super(context);
@@ -35,7 +35,7 @@ public class CloseKeyboardDetectableEditText extends EditText {
 		setOnEditorActionListener(new SearchEditorActionListener(this));
 	}
 	
-	public void setCompleteListener(ArtListCallback2 listener)
+	public void setCompleteListener(CloseKeyboardListener listener)
 	{
 		closeListener = listener;
 	}

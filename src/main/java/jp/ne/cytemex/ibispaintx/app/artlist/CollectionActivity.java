@@ -363,10 +363,10 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 			{
 				final OptionDialog dialog = new OptionDialog();
 				dialog.setTitle(str.getText("MyGallery_FileTypeTitle"));
-				// The PNG option runs CollectionItemClickRunnable and the JPG option runs
-				// CollectionItemSelectRunnable, each bound to the item selected now.
-				dialog.addOption(new DialogOption().setText(str.getText("MyGallery_ExportPng")).setAction(new CollectionItemClickRunnable(this, item)));
-				dialog.addOption(new DialogOption().setText(str.getText("MyGallery_ExportJpg")).setAction(new CollectionItemSelectRunnable(this, item)));
+				// The PNG option runs CollectionSharePngRunnable and the JPG option runs
+				// CollectionShareJpegRunnable, each bound to the item selected now.
+				dialog.addOption(new DialogOption().setText(str.getText("MyGallery_ExportPng")).setAction(new CollectionSharePngRunnable(this, item)));
+				dialog.addOption(new DialogOption().setText(str.getText("MyGallery_ExportJpg")).setAction(new CollectionShareJpegRunnable(this, item)));
 				dialog.addOption(new DialogOption().setTextResId(R.string.cancel));
 				dialog.show(this);
 			}
@@ -398,13 +398,13 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 		}
 		if(hasItem && isInternalReadable && isExternalWritable)
 		{
-			dialog.addOption(new DialogOption().setText(StringResource.getInstance().getText("MyGallery_SavePng")).setAction(new CollectionItemActionRunnable(this, item)));
-			dialog.addOption(new DialogOption().setText(StringResource.getInstance().getText("MyGallery_SaveJpeg")).setAction(new CollectionItemOpenRunnable(this, item)));
+			dialog.addOption(new DialogOption().setText(StringResource.getInstance().getText("MyGallery_SavePng")).setAction(new CollectionSavePngRunnable(this, item)));
+			dialog.addOption(new DialogOption().setText(StringResource.getInstance().getText("MyGallery_SaveJpeg")).setAction(new CollectionSaveJpegRunnable(this, item)));
 		}
 		if(isInternalWritable)
 		{
 			// サンプル作品のダウンロード
-			dialog.addOption(new DialogOption().setTextResId(R.string.collection_download_sample_arts).setAction(new CollectionReloadRunnable(this)));
+			dialog.addOption(new DialogOption().setTextResId(R.string.collection_download_sample_arts).setAction(new CollectionDownloadSamplesRunnable(this)));
 		}
 		if(isInternalWritable && isExternalWritable)
 		{
@@ -412,12 +412,12 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 			if(refreshEnabled)
 			{
 				dialog.addOption(
-						new DialogOption().setTextResId(R.string.art_list_change_to_internal_storage).setAction(new CollectionRefreshOffRunnable(this)));
+						new DialogOption().setTextResId(R.string.art_list_change_to_internal_storage).setAction(new CollectionChangeToInternalStorageRunnable(this)));
 			}
 			else
 			{
 				dialog.addOption(
-						new DialogOption().setTextResId(R.string.art_list_change_to_external_storage).setAction(new CollectionRefreshOnRunnable(this)));
+						new DialogOption().setTextResId(R.string.art_list_change_to_external_storage).setAction(new CollectionChangeToExternalStorageRunnable(this)));
 			}
 		}
 		// Exactly one path option is shown when external storage is readable: the storage folder

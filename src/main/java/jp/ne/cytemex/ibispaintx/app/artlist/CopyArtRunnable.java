@@ -18,12 +18,12 @@ class CopyArtRunnable implements Runnable
     {
         // An unavailable item is never copied: edit mode restarts editing, otherwise the
         // not-available message shows.
-        if(!this.owner.isItemDownloaded(this.item))
+        if(!this.owner.hasVectorFile(this.item))
         {
-            if(this.owner.isOnline())
-                this.owner.startDownload();
+            if(this.owner.isNetworkConnected())
+                this.owner.confirmDeleteRemovedArts();
             else
-                this.owner.showOfflineMessage();
+                this.owner.showFileOpenError();
         }
         else
             this.owner.openArt(this.item, ArtListAction.Duplicate);

@@ -17,12 +17,12 @@ class EnableBatchModeRunnable implements Runnable
     public void run()
     {
         // The item is only checked for availability; batch mode itself turns on without using it.
-        if(!this.owner.isItemDownloaded(this.item))
+        if(!this.owner.hasVectorFile(this.item))
         {
-            if(this.owner.isOnline())
-                this.owner.startDownload();
+            if(this.owner.isNetworkConnected())
+                this.owner.confirmDeleteRemovedArts();
             else
-                this.owner.showOfflineMessage();
+                this.owner.showFileOpenError();
         }
         else
             this.owner.onArtSelected(this.item, ArtListAction.None);

@@ -4,9 +4,9 @@ package jp.ne.cytemex.ibispaintx.app.artlist;
  * ベクターファイルをロードするRunnableです。
  */
 class LoadVectorRunnable implements Runnable {
-	private final ArtZoomView2 zoomView;
+	private final ArtZoomPageView zoomView;
 
-	LoadVectorRunnable(ArtZoomView2 zoomView) {
+	LoadVectorRunnable(ArtZoomPageView zoomView) {
 		this.zoomView = zoomView;
 	}
 

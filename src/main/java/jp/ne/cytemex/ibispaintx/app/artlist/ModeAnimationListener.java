@@ -18,7 +18,7 @@ class ModeAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		view.post(new ArtListShowRunnable(this));
+		view.post(new ArtListModeSwitchEndRunnable(this));
 	}
 
 	@Override

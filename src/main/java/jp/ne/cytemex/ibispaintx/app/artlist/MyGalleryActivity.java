@@ -232,7 +232,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 			// The flag is cleared before the adapter check. A pending reload with no adapter yet
 			// is dropped, not retried on the next start.
 			reloadPending = false;
-			if(getArtListAdapter() != null) {
+			if(getArtListView() != null) {
 				refreshList();
 			}
 		}
@@ -511,7 +511,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 				optionDialog.addOption(
 				    new DialogOption()
 				    	.setTextResId(R.string.my_gallery_duplicate_art)
-				        .setAction(new MyGalleryDetailRunnable(this, art))
+				        .setAction(new MyGalleryDuplicateRunnable(this, art))
 				);
 			}
 			// ストレージが読み込み可能かつ外部ストレージが書き込み可能な場合の処理。
@@ -520,13 +520,13 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 				optionDialog.addOption(
 					new DialogOption()
 						.setText(StringResource.getInstance().getText("MyGallery_SavePng"))
-						.setAction(new MyGalleryActionRunnable(this, art))
+						.setAction(new MyGallerySavePngRunnable(this, art))
 				);
 				// JPEG保存メニューを追加する。
 				optionDialog.addOption(
 					new DialogOption()
 						.setText(StringResource.getInstance().getText("MyGallery_SaveJpeg"))
-						.setAction(new MyGalleryOpenRunnable(this, art))
+						.setAction(new MyGallerySaveJpegRunnable(this, art))
 				);
 			}
 			// 動画ファイルが存在する場合の処理。
@@ -540,7 +540,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 					optionDialog.addOption(
 						new DialogOption()
 						    .setTextResId(R.string.art_list_export_movie)
-						    .setAction(new MyGalleryJoinRunnable(this, art))
+						    .setAction(new MyGalleryExportMovieRunnable(this, art))
 					);
 				}
 			}
@@ -552,7 +552,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 				optionDialog.addOption(
 					new DialogOption()
 						.setText(sr.getText("MyGallery_ExportMov"))
-						.setAction(new MyGalleryToggleRunnable(this, art))
+						.setAction(new MyGalleryShareMovieRunnable(this, art))
 				);
 			}
 			// 外部ストレージを使用していない、かつ、ストレージが読み込み可能で外部ストレージが書き込み可能な場合の処理。
@@ -561,7 +561,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 				optionDialog.addOption(
 				    new DialogOption()
 				    	.setTextResId(R.string.my_gallery_export_art)
-				    	.setAction(new MyGalleryLoadRunnable(this, art))
+				    	.setAction(new MyGalleryExportArtRunnable(this, art))
 				);
 			}
 			// The upload to Clip Studio.
@@ -580,7 +580,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 			optionDialog.addOption(
 				new DialogOption()
 					.setTextResId(R.string.my_gallery_import_art)
-					.setAction(new MyGalleryRunnable(this))
+					.setAction(new MyGalleryImportRunnable(this))
 			);
 		}
 		
@@ -593,14 +593,14 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 				optionDialog.addOption(
 					new DialogOption()
 						.setTextResId(R.string.art_list_change_to_internal_storage)
-						.setAction(new MyGalleryRefreshOffRunnable(this))
+						.setAction(new MyGalleryChangeToInternalStorageRunnable(this))
 				);
 			} else {
 				// 外部ストレージへ切り替えるメニューを追加する。
 				optionDialog.addOption(
 					new DialogOption()
 						.setTextResId(R.string.art_list_change_to_external_storage)
-						.setAction(new MyGalleryRefreshOnRunnable(this))
+						.setAction(new MyGalleryChangeToExternalStorageRunnable(this))
 				);
 			}
 		}
@@ -912,7 +912,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 		}
 		
 		// リスナーを設定する。
-		dialog.setSizeListener(new MyGalleryValueListener(this));
+		dialog.setSizeListener(new MyGallerySizeListener(this));
 		dialog.setCancelListener(new MyGalleryDismissListener(this));
 		dialog.setPhotoListener(new MyGalleryPhotoListener(this));
 		// ダイアログを表示する。
@@ -991,7 +991,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(StringResource.getInstance().getText("Error"));
 		alert.setMessage(StringResource.getInstance().getText("Canvas_Import_Library_Memory_Error"));
-		alert.setNeutralButton(R.string.ok, new MyGalleryNoOpClickListenerA(this));
+		alert.setNeutralButton(R.string.ok, new MyGalleryNoOpClickListener(this));
 		alert.show();
 	}
 	
@@ -1006,7 +1006,7 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 		// A null or empty message is shown as the "unknown" string.
 		alert.setMessage(getString(R.string.canvas_import_library_error).replace("###DETAIL###", 
 			((errorMessage == null || errorMessage.length() <= 0) ? getString(R.string.unknown) : errorMessage)));
-		alert.setNeutralButton(R.string.ok, new MyGalleryNoOpClickListenerB(this));
+		alert.setNeutralButton(R.string.ok, new MyGalleryNoOpClickListener(this));
 		
 		alert.show();
 	}

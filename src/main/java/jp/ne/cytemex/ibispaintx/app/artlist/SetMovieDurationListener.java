@@ -21,7 +21,7 @@ class SetMovieDurationListener implements DialogInterface.OnClickListener
     {
         final ArtInformation item = this.owner.getSelectedItem();
         // With no selection or an unavailable item the click does nothing.
-        if(item != null && this.owner.isItemDownloaded(item))
+        if(item != null && this.owner.hasVectorFile(item))
         {
             // The duration is set through a new adapter first, then the selected item is
             // refreshed.

@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
  * サムネイル画像を表示します。
  */
 class ThumbnailShowRunnable implements Runnable {
-	private final ArtZoomView2 zoomView;
+	private final ArtZoomPageView zoomView;
 	private final Bitmap bitmap;
 
-	ThumbnailShowRunnable(ArtZoomView2 zoomView, Bitmap bitmap) {
+	ThumbnailShowRunnable(ArtZoomPageView zoomView, Bitmap bitmap) {
 		this.zoomView = zoomView;
 		this.bitmap = bitmap;
 	}

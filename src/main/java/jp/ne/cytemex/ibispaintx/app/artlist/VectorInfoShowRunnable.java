@@ -8,10 +8,10 @@ import jp.ne.cytemex.ibispaintx.app.jni.ArtVectorFileInformation;
  * 読み込んだベクター情報を表示するためのRunnableです。
  */
 class VectorInfoShowRunnable implements Runnable {
-	private final ArtZoomView2 zoomView;
+	private final ArtZoomPageView zoomView;
 	private final Bitmap bitmap;
 	private final ArtVectorFileInformation information;
-	VectorInfoShowRunnable(ArtZoomView2 zoomView, Bitmap bitmap, ArtVectorFileInformation information) {
+	VectorInfoShowRunnable(ArtZoomPageView zoomView, Bitmap bitmap, ArtVectorFileInformation information) {
 		this.zoomView = zoomView;
 		this.bitmap = bitmap;
 		this.information = information;

@@ -3,7 +3,7 @@ package jp.ne.cytemex.ibispaintx.app.artlist;
 /**
  * When editing finishes, closes the keyboard and moves focus off the field.
  */
-class WidthDoneListener implements ArtListCallback2
+class WidthDoneListener implements CloseKeyboardListener
 {
     final DynamicItem item;
     final CanvasSizeViewHolder holder;

@@ -8,10 +8,10 @@ import android.view.ScaleGestureDetector;
  * Taps and pinches on a zoom page: a tap is a click, a pinch reports its scale as a drag.
  */
 class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
-	final ArtZoomView2 view;
+	final ArtZoomPageView view;
 	private float scale = 1.0f;
 
-	ZoomGestureListener(ArtZoomView2 view) {
+	ZoomGestureListener(ArtZoomPageView view) {
 		this.view = view;
 	}
 

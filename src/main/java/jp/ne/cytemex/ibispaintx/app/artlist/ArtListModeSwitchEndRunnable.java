@@ -1,9 +1,9 @@
 package jp.ne.cytemex.ibispaintx.app.artlist;
 
-class ArtListShowRunnable implements Runnable {
+class ArtListModeSwitchEndRunnable implements Runnable {
   final ModeAnimationListener holder;
   
-  ArtListShowRunnable(ModeAnimationListener listener) {
+  ArtListModeSwitchEndRunnable(ModeAnimationListener listener) {
     holder = listener;
   }
 

@@ -1,13 +1,13 @@
 package jp.ne.cytemex.ibispaintx.app.artlist;
 
 /**
- * Does the same cleanup as ArtListLoadedRunnable, but reads the table view and art list from the
+ * Does the same cleanup as ArtListRemovalEndRunnable, but reads the table view and art list from the
  * listener it holds.
  */
-class ArtListLoadedHolderRunnable implements Runnable {
+class ArtListShiftAnimationEndRunnable implements Runnable {
   final ArtListShiftAnimationListener holder;
   
-  ArtListLoadedHolderRunnable(ArtListShiftAnimationListener listener) {
+  ArtListShiftAnimationEndRunnable(ArtListShiftAnimationListener listener) {
     holder = listener;
   }
 

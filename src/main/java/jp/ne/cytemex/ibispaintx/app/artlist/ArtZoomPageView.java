@@ -38,7 +38,7 @@ import jp.ne.paintx.app.R;
 /**
  * アート一覧画面の拡大呈示ビューです。
  */
-public class ArtZoomView2 extends LinearLayout implements View.OnLayoutChangeListener {
+public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChangeListener {
     /**
      * デバッグ用の識別文字列を指定します。
      */
@@ -50,7 +50,7 @@ public class ArtZoomView2 extends LinearLayout implements View.OnLayoutChangeLis
     /**
      * ビューに関するコールバックの受取オブジェクトを取得または設定します。
      */
-    ArtListItemListener2 listener;
+    ArtZoomPageListener listener;
     /**
      * 画像の表示用ビューを取得します。
      */
@@ -137,10 +137,10 @@ public class ArtZoomView2 extends LinearLayout implements View.OnLayoutChangeLis
     private Handler handler;
 
     /**
-     * ArtZoomView2の新しいインスタンスを作成します。
+     * ArtZoomPageViewの新しいインスタンスを作成します。
      * @param context 操作対象のコンテキストです。
      */
-    public ArtZoomView2(Context context) {
+    public ArtZoomPageView(Context context) {
         super(context);
         initializeView(context);
     }
@@ -387,7 +387,7 @@ public class ArtZoomView2 extends LinearLayout implements View.OnLayoutChangeLis
      * ビューに関するコールバックの受取オブジェクトを設定します。
      * @param listener ビューに関するコールバックの受取オブジェクトです。
      */
-    public void setListener(ArtListItemListener2 listener) {
+    public void setListener(ArtZoomPageListener listener) {
         this.listener = listener;
     }
 
@@ -671,7 +671,7 @@ public class ArtZoomView2 extends LinearLayout implements View.OnLayoutChangeLis
                         vectorRunnable.run();
                     }
                 }else{
-                    ThumbnailUpdater thumbnailUpdater = new ThumbnailUpdater(this, loadedBitmap, fileInformation);
+                    VectorImageShowRunnable thumbnailUpdater = new VectorImageShowRunnable(this, loadedBitmap, fileInformation);
                     if(forDebug) {
                         handler.post(thumbnailUpdater);
                     } else {

@@ -2,11 +2,11 @@ package jp.ne.cytemex.ibispaintx.app.artlist;
 
 import android.content.DialogInterface;
 
-class MoveInternalToExternalListener implements DialogInterface.OnClickListener
+class SwitchStorageListener implements DialogInterface.OnClickListener
 {
     final ArtListActivity owner;
 
-    MoveInternalToExternalListener(final ArtListActivity owner)
+    SwitchStorageListener(final ArtListActivity owner)
     {
         this.owner = owner;
     }

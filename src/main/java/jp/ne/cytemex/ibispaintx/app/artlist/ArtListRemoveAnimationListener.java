@@ -7,11 +7,11 @@ import java.util.List;
 /**
  * Waits for the shrink animation of the removed thumbnails, then lets the table shift the others.
  */
-class ArtEntryHolder implements Animation.AnimationListener {
+class ArtListRemoveAnimationListener implements Animation.AnimationListener {
 	final ArtListTableView tableView;
 	final List<Integer> artEntry;
 
-	ArtEntryHolder(ArtListTableView tableView, List<Integer> artEntry) {
+	ArtListRemoveAnimationListener(ArtListTableView tableView, List<Integer> artEntry) {
 		this.tableView = tableView;
 		this.artEntry = artEntry;
 	}
@@ -22,7 +22,7 @@ class ArtEntryHolder implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		tableView.post(new ArtListRefreshRunnable(this));
+		tableView.post(new ArtListRemoveAnimationEndRunnable(this));
 	}
 
 	@Override

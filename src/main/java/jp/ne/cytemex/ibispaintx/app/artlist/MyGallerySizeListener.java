@@ -3,10 +3,10 @@ package jp.ne.cytemex.ibispaintx.app.artlist;
 /**
  * Passes a chosen canvas size to the gallery.
  */
-class MyGalleryValueListener implements SizeListener {
+class MyGallerySizeListener implements SizeListener {
     final MyGalleryActivity activity;
 
-    MyGalleryValueListener(MyGalleryActivity a) {
+    MyGallerySizeListener(MyGalleryActivity a) {
         activity = a;
     }
 

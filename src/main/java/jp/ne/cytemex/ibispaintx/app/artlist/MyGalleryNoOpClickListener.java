@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Click handler that does nothing; activity is stored but not read.
  */
-class MyGalleryNoOpClickListenerA implements DialogInterface.OnClickListener {
+class MyGalleryNoOpClickListener implements DialogInterface.OnClickListener {
     final MyGalleryActivity activity;
 
-    MyGalleryNoOpClickListenerA(MyGalleryActivity a) {
+    MyGalleryNoOpClickListener(MyGalleryActivity a) {
         activity = a;
     }
 

@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Animations are cleared before the art views are removed; extra rows are reset to zero last.
  */
-class ArtListLoadedRunnable implements Runnable {
+class ArtListRemovalEndRunnable implements Runnable {
   final ArtListTableView owner;
   final List arts;
   
-  ArtListLoadedRunnable(ArtListTableView tableView, List list) {
+  ArtListRemovalEndRunnable(ArtListTableView tableView, List list) {
     owner = tableView;
     arts = list;
   }

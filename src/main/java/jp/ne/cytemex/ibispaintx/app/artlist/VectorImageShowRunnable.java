@@ -8,12 +8,12 @@ import jp.ne.cytemex.ibispaintx.app.jni.ArtVectorFileInformation;
  * Swaps a list cell to its full image once loaded; it touches views, so it must run on the thread
  * that owns them.
  */
-class ThumbnailUpdater implements Runnable {
-    final ArtZoomView2 holder;
+class VectorImageShowRunnable implements Runnable {
+    final ArtZoomPageView holder;
     final Bitmap bitmap;
     final ArtVectorFileInformation fileInfo;
 
-    ThumbnailUpdater(ArtZoomView2 h, Bitmap b, ArtVectorFileInformation f) {
+    VectorImageShowRunnable(ArtZoomPageView h, Bitmap b, ArtVectorFileInformation f) {
         holder = h;
         bitmap = b;
         fileInfo = f;

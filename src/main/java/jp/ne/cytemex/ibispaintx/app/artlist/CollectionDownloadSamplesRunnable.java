@@ -3,10 +3,10 @@ package jp.ne.cytemex.ibispaintx.app.artlist;
 /**
  * Restarts the sample download task on the activity.
  */
-class CollectionReloadRunnable implements Runnable {
+class CollectionDownloadSamplesRunnable implements Runnable {
     final CollectionActivity activity;
 
-    CollectionReloadRunnable(CollectionActivity a) {
+    CollectionDownloadSamplesRunnable(CollectionActivity a) {
         activity = a;
     }
 

@@ -1,9 +1,9 @@
 package jp.ne.cytemex.ibispaintx.app.artlist;
 
-class ArtListRefreshRunnable2 implements Runnable {
+class ArtListModeSwitchRunnable implements Runnable {
   final ArtListView view;
   
-  ArtListRefreshRunnable2(ArtListView view) {
+  ArtListModeSwitchRunnable(ArtListView view) {
     this.view = view;
   }
 

@@ -1,13 +1,13 @@
 package jp.ne.cytemex.ibispaintx.app.artlist;
 
 /**
- * Refresh processing of a single art item in the table
+ * Lets the table shift the remaining arts once the removed ones have shrunk.
  */
-class ArtListRefreshRunnable implements Runnable {
+class ArtListRemoveAnimationEndRunnable implements Runnable {
 
-    final ArtEntryHolder holder;
+    final ArtListRemoveAnimationListener holder;
 
-    ArtListRefreshRunnable(ArtEntryHolder artEntryHolder)
+    ArtListRemoveAnimationEndRunnable(ArtListRemoveAnimationListener artEntryHolder)
     {
         this.holder = artEntryHolder;
     }

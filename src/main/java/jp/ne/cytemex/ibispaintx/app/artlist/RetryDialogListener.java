@@ -3,17 +3,17 @@ package jp.ne.cytemex.ibispaintx.app.artlist;
 import android.content.DialogInterface;
 
 /**
- * Forwards every dialog button to owner.onDialogClick. Which button was pressed is ignored.
+ * Reloads the art list when the retry button is pressed.
  */
-class ArtListDialogClickListener implements DialogInterface.OnClickListener {
+class RetryDialogListener implements DialogInterface.OnClickListener {
 	// The parent ArtListActivity.
 	final ArtListActivity owner;
 	
 	/**
-	 * Creates ArtListDialogClickListener instance.
+	 * Creates RetryDialogListener instance.
 	 * @param activity The parent ArtListActivity.
 	 */
-	ArtListDialogClickListener(ArtListActivity activity) {
+	RetryDialogListener(ArtListActivity activity) {
 		owner = activity;
 	}
 	

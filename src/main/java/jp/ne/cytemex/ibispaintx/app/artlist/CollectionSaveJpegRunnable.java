@@ -1,0 +1,32 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
+
+/**
+ * Saves the art as a JPEG image; when the vector file is missing, offers to delete the arts whose
+ * file is gone when the network is connected, and shows the file-open error otherwise.
+ */
+class CollectionSaveJpegRunnable implements Runnable {
+    final CollectionActivity activity;
+    final ArtInformation item;
+
+    CollectionSaveJpegRunnable(CollectionActivity a, ArtInformation ai) {
+        activity = a;
+        item = ai;
+    }
+
+    @Override
+    public void run() {
+        if (!activity.hasVectorFile(item))
+        {
+            if (activity.isNetworkConnected())
+                activity.confirmDeleteRemovedArts();
+            else
+                activity.showFileOpenError();
+        }
+        else
+        {
+            activity.openArt(item, ArtListAction.SaveImageJpeg);
+        }
+    }
+}

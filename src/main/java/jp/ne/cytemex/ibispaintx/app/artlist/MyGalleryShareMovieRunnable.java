@@ -1,0 +1,32 @@
+package jp.ne.cytemex.ibispaintx.app.artlist;
+
+import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
+
+/**
+ * Exports the art's movie and shares it; when the vector file is missing, offers to delete the
+ * arts whose file is gone when the network is connected, and shows the file-open error otherwise.
+ */
+class MyGalleryShareMovieRunnable implements Runnable {
+    final MyGalleryActivity activity;
+    final ArtInformation item;
+
+    MyGalleryShareMovieRunnable(MyGalleryActivity a, ArtInformation ai) {
+        activity = a;
+        item = ai;
+    }
+
+    @Override
+    public void run() {
+        if (!activity.hasVectorFile(item))
+        {
+            if (activity.isNetworkConnected())
+                activity.confirmDeleteRemovedArts();
+            else
+                activity.showFileOpenError();
+        }
+        else
+        {
+            new ExportMovieTask(activity, item).setShareAfter(true).execute();
+        }
+    }
+}
