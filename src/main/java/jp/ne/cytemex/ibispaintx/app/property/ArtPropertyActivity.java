@@ -77,7 +77,7 @@ import jp.ne.paintx.app.R;
 /**
  * 作品属性編集Activity
  */
-public class ArtPropertyActivity extends Activity implements LoginDialogListener, ConfigurationCallback, PurchaseListener {
+public class ArtPropertyActivity extends Activity implements LoginDialogListener, ArtPublicStatusCheckListener, PurchaseListener {
 
 	/**
 	 * 作品情報
@@ -709,7 +709,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 						movieUrl = "";
 					}
 					final SpannableString youtubeUrl = new SpannableString(movieUrl);
-					youtubeUrl.setSpan(new ActionLinkSpan(this, movieUrl, videoId), 0, youtubeUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					youtubeUrl.setSpan(new YoutubeLinkSpan(this, movieUrl, videoId), 0, youtubeUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					this.youtubeUrlText.setText(youtubeUrl);
 					this.youtubeUrlText.setEllipsize(TruncateAt.MIDDLE);
 					this.youtubeUrlText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -725,7 +725,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 				// 投稿エラー
 				this. uploadStateText.setText(R.string.art_property_status_upload_error);
 				final String error = this.metaInfo.getArtUploadError();
-				// The upload error must not be null here. onConfigurationError stores "" instead
+				// The upload error must not be null here. onSuccessCheckArtPublicStatus stores "" instead
 				// of null for this reason.
 				if (error.equals("Private video") == true) {
 					// プライベート動画
@@ -760,8 +760,8 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 			itemList.add(this.getString(R.string.cancel));
 			items = itemList.toArray(new String[0]);
 			// setItems reports the position that was chosen, so this order must match
-			// ItemClickListener. Cancel is a real item and comes last.
-			builder.setItems(items, new ItemClickListener(this, url));
+			// UrlMenuClickListener. Cancel is a real item and comes last.
+			builder.setItems(items, new UrlMenuClickListener(this, url));
 			builder.setCancelable(true);
 			builder.show();
 		}
@@ -998,8 +998,8 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 			itemList.add(this.getString(R.string.cancel));
 			items = itemList.toArray(new String[0]);
 			// setItems reports the position that was chosen, so this order must match
-			// ChoiceClickListener.
-			builder.setItems(items, new ChoiceClickListener(this, url, videoId));
+			// YoutubeMenuClickListener.
+			builder.setItems(items, new YoutubeMenuClickListener(this, url, videoId));
 			builder.setCancelable(true);
 			builder.show();
 		}
@@ -1056,7 +1056,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 					// 作品名.movを押すとファイルオプションを表示する
 					final String label = String.format("%s (%s)", file.getName(), StringUtil.formatFileSize(file.length()));
 					final SpannableString text = new SpannableString(label);
-					text.setSpan(new TitleClickableSpan(this), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					text.setSpan(new MovieFileLinkSpan(this), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					this.movFileText.setText(text);
 					this.movFileText.setMovementMethod(LinkMovementMethod.getInstance());
 					this.movTitleText.setVisibility(View.VISIBLE);
@@ -1505,7 +1505,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 			builder.setTitle(R.string.art_property_validation_error_title);
 			builder.setMessage(error.toString());
 			builder.setCancelable(true);
-			builder.setNeutralButton(R.string.ok, new NoOpDialogClickListenerThree(this));
+			builder.setNeutralButton(R.string.ok, new NoOpDialogClickListener(this));
 			builder.show();
 
 			// 最初のエラーの入力にフォーカス
@@ -1741,7 +1741,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 				final AlertDialog.Builder builder = new AlertDialog.Builder(ArtPropertyActivity.this);
 				builder.setTitle(StringResource.getInstance().getText("Error"));
 				builder.setMessage(R.string.art_property_upload_error_unknown);
-				builder.setNeutralButton(R.string.ok, new NoOpDialogClickListenerTwo(ArtPropertyActivity.this));
+				builder.setNeutralButton(R.string.ok, new NoOpDialogClickListener(ArtPropertyActivity.this));
 				builder.show();
 			}
 			else {
@@ -1779,7 +1779,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 							builder.setTitle(title);
 							builder.setMessage(message);
 							builder.setPositiveButton(R.string.ok, new ArtUploadDialogClickListener(this));
-							builder.setNegativeButton(R.string.cancel, new NoOpDialogClickListenerFour(this));
+							builder.setNegativeButton(R.string.cancel, new NoOpDialogClickListener(this));
 						}
 						else {
 							// 変更されていないので再投稿不可
@@ -1787,7 +1787,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 							message = this.getString(R.string.art_property_already_uploaded2);
 							builder.setTitle(title);
 							builder.setMessage(message);
-							builder.setNeutralButton(R.string.ok, new NoOpDialogClickListenerFive(this));
+							builder.setNeutralButton(R.string.ok, new NoOpDialogClickListener(this));
 						}
 						builder.setCancelable(true);
 						builder.show();
@@ -2022,7 +2022,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(StringResource.getInstance().getText("Information"));
 			builder.setMessage(R.string.art_property_upload_error_api_level);
-			builder.setNeutralButton(R.string.ok, new NoOpDialogClickListenerSix(this));
+			builder.setNeutralButton(R.string.ok, new NoOpDialogClickListener(this));
 			builder.show();
 		}
 		else {
@@ -2075,7 +2075,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 		builder.setTitle(StringResource.getInstance().getText("Confirm"));
 		builder.setMessage(R.string.art_property_restore_by_play_result_attention);
 		builder.setPositiveButton(StringResource.getInstance().getText("Yes"), new PlayRestoreClickListener(this));
-		builder.setNegativeButton(StringResource.getInstance().getText("No"), new NoOpDialogClickListenerSeven(this));
+		builder.setNegativeButton(StringResource.getInstance().getText("No"), new NoOpDialogClickListener(this));
 		builder.setCancelable(true);
 		builder.show();
 	}
@@ -2217,7 +2217,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	 * 作品公開状態のチェックを開始した
 	 */
 	@Override
-	public void onConfigurationReceived(final ArtInformation artInfo) {
+	public void onStartCheckArtPublicStatus(final ArtInformation artInfo) {
 		DebugLog.debug("ArtProperty", "onStartCheckArtPublicStatus:" + artInfo.getArtName());
 	}
 
@@ -2225,24 +2225,24 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	 * 作品公開状態のチェックに成功した
 	 */
 	@Override
-	public void onConfigurationError(final ArtInformation artInfo, final int errorCode, final String errorMessage) {
-		DebugLog.debug("ArtProperty", String.format("onSuccessCheckArtPublicStatus:%s state:%d error:%s", artInfo.getArtName(), errorCode, errorMessage));
+	public void onSuccessCheckArtPublicStatus(final ArtInformation artInfo, final int uploadState, final String uploadError) {
+		DebugLog.debug("ArtProperty", String.format("onSuccessCheckArtPublicStatus:%s state:%d error:%s", artInfo.getArtName(), uploadState, uploadError));
 		if (this.metaInfo == null) {
 			this.publicStatusChecker = null;
 			return;
 		}
-		// The check result code becomes the upload state that updateUploadState reads.
-		this.metaInfo.setArtUploadState(errorCode);
+		// The checked upload state is what updateUploadState reads.
+		this.metaInfo.setArtUploadState(uploadState);
 		// A null message is stored as "", because updateUploadState calls equals on it for state
 		// 4.
-		if (errorMessage != null) {
-			this.metaInfo.setArtUploadError(errorMessage);
+		if (uploadError != null) {
+			this.metaInfo.setArtUploadError(uploadError);
 		}
 		else {
 			this.metaInfo.setArtUploadError("");
 		}
 		// The views are updated on the UI thread, since this callback may run on another thread.
-		this.runOnUiThread(new QueuedTaskRunnable(this));
+		this.runOnUiThread(new UpdateUploadStateRunnable(this));
 		this.publicStatusChecker = null;
 	}
 
@@ -2250,7 +2250,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	 * 作品公開状態のチェックに失敗した
 	 */
 	@Override
-	public void onConfigurationFailed(final ArtInformation artInfo, final String errorMessage) {
+	public void onFailCheckArtPublicStatus(final ArtInformation artInfo, final String errorMessage) {
 		DebugLog.debug("ArtProperty", String.format("onFailCheckArtPublicStatus:%s error:%s", artInfo.getArtName(), errorMessage));
 		this.publicStatusChecker = null;
 	}
@@ -2259,14 +2259,14 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	 * 作品公開状態のチェックがキャンセルされた
 	 */
 	@Override
-	public void onConfigurationCancelled(final ArtInformation artInfo) {
+	public void onCancelCheckArtPublicStatus(final ArtInformation artInfo) {
 		DebugLog.debug("ArtProperty", "onCancelArtPublicStatus:" + artInfo.getArtName());
 		this.publicStatusChecker = null;
 	}
 
 	@Override
 	public void onUrlLoaded(final String url) {
-		final Runnable runnable = new TaskFinishedRunnable(this);
+		final Runnable runnable = new DisableTouchRunnable(this);
 		// Runs at once when already on the UI thread, and otherwise posts to it. The callbacks
 		// below follow the same pattern.
 		if (ApplicationUtil.isUIThread() == true) {
@@ -2279,7 +2279,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onMessage(final String message) {
-		final Runnable runnable = new RefreshAndClearRunnable(this);
+		final Runnable runnable = new TweetPendingUrlRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2290,7 +2290,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onFailed(final String errorMessage) {
-		final Runnable runnable = new RefreshViewRunnable(this);
+		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2301,7 +2301,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onDismissed() {
-		final Runnable runnable = new RefreshViewRunnableTwo(this);
+		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2312,7 +2312,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onShareImage(final String title, final String description, final Bitmap image) {
-		final Runnable runnable = new TaskFinishedRunnableTwo(this);
+		final Runnable runnable = new DisableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2323,7 +2323,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onShareImagePreview(final String title, final String description, final Bitmap image) {
-		final Runnable runnable = new RefreshViewRunnableThree(this);
+		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2334,7 +2334,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onShareImageWithText(final String title, final String description, final Bitmap image, final String url) {
-		final Runnable runnable = new RefreshViewRunnableFour(this);
+		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2345,7 +2345,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onShareImageSaved(final String title, final String description, final Bitmap image) {
-		final Runnable runnable = new RefreshViewRunnableFive(this);
+		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2356,7 +2356,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onStarted() {
-		final Runnable runnable = new RefreshRunnable(this);
+		final Runnable runnable = new DisableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2367,7 +2367,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onCompleted() {
-		final Runnable runnable = new ClearAndRefreshRunnable(this);
+		final Runnable runnable = new ShareFacebookPendingUrlRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2378,7 +2378,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onClose() {
-		final Runnable runnable = new RefreshRunnable2(this);
+		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2389,7 +2389,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onRefresh() {
-		final Runnable runnable = new RefreshRunnable3(this);
+		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2400,7 +2400,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onShareTextLink(final String service, final String message, final String imagePath, final String url, final String shareRewardKey) {
-		final Runnable runnable = new UpdateRunnable(this);
+		final Runnable runnable = new DisableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2423,7 +2423,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onShareLink(final String service, final String message, final String imagePath, final String url, final String shareRewardKey) {
-		final Runnable runnable = new RefreshRunnable4(this);
+		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2434,7 +2434,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onShareWithDetails(final String title, final String description, final String imagePath, final String url, final String service, final String shareRewardKey) {
-		final Runnable runnable = new RefreshRunnable5(this);
+		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}
@@ -2445,7 +2445,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 
 	@Override
 	public void onShareLinkSaved(final String title, final String description, final String imagePath, final String url, final String service) {
-		final Runnable runnable = new RefreshRunnable6(this);
+		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
 		}

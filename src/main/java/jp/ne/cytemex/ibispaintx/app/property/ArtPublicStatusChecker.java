@@ -43,9 +43,9 @@ import org.apache.http.util.EntityUtils;
 public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, String>
 {
 	private Context context;
-	private ConfigurationCallback listener;
+	private ArtPublicStatusCheckListener listener;
 
-	public ArtPublicStatusChecker(Context context, ConfigurationCallback listener)
+	public ArtPublicStatusChecker(Context context, ArtPublicStatusCheckListener listener)
 	{
 		this.context = context;
 		this.listener = listener;
@@ -102,7 +102,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 		// This is called before the file is read, so the listener hears about each art even when
 		// the check fails later.
 		if (listener != null) {
-			listener.onConfigurationReceived(artInformation);
+			listener.onStartCheckArtPublicStatus(artInformation);
 		}
 
 		ArtMetaInformation artMetaInformation = readArtMetaInformation(artInformation);
@@ -119,7 +119,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 		if (isCancelled()) {
 			DebugLog.info("ArtPublicStatusChecker", "Check cancelled:" + artInformation.getArtName());
 			if (listener != null) {
-				listener.onConfigurationCancelled(artInformation);
+				listener.onCancelCheckArtPublicStatus(artInformation);
 			}
 			return;
 		}
@@ -128,7 +128,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 		if (isCancelled()) {
 			DebugLog.info("ArtPublicStatusChecker", "Check cancelled:" + artInformation.getArtName());
 			if (listener != null) {
-				listener.onConfigurationCancelled(artInformation);
+				listener.onCancelCheckArtPublicStatus(artInformation);
 			}
 			return;
 		}
@@ -143,12 +143,12 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 				if (listener != null) {
 					// This callback reports the final upload state, including successful ones, not
 					// only errors.
-					listener.onConfigurationError(artInformation, artMetaInformation.getArtUploadState(), artMetaInformation.getArtUploadError());
+					listener.onSuccessCheckArtPublicStatus(artInformation, artMetaInformation.getArtUploadState(), artMetaInformation.getArtUploadError());
 				}
 			} else if (isCancelled()) {
 				DebugLog.info("ArtPublicStatusChecker", "Check cancelled:" + artInformation.getArtName());
 				if (listener != null) {
-					listener.onConfigurationCancelled(artInformation);
+					listener.onCancelCheckArtPublicStatus(artInformation);
 				}
 				return;
 			}
@@ -179,7 +179,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 			if (paintVectorFileIndex == -1) {
 				DebugLog.error("ArtPublicStatusChecker", "[readArtMetaInformation] Can't open the vector file:" + artFilePath);
 				if (listener != null) {
-					listener.onConfigurationFailed(artInformation, "Can't open the vector file.");
+					listener.onFailCheckArtPublicStatus(artInformation, "Can't open the vector file.");
 				}
 				return result;
 			}
@@ -188,7 +188,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 			if (vectorFileInformation == null) {
 				DebugLog.error("ArtPublicStatusChecker", "[readArtMetaInformation] Can't read the information of the vector file:" + artFilePath);
 				if (listener != null) {
-					listener.onConfigurationFailed(artInformation, "Can't read the information of the vector file.");
+					listener.onFailCheckArtPublicStatus(artInformation, "Can't read the information of the vector file.");
 				}
 				return result;
 			}
@@ -197,7 +197,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 			if (vectorFileInformation.isDamaged() && !vectorFileInformation.isFixed()) {
 				DebugLog.error("ArtPublicStatusChecker", "[readArtMetaInformation] The vector file is damaged:" + artFilePath);
 				if (listener != null) {
-					listener.onConfigurationFailed(artInformation, StringResource.getInstance().getText("VectorPlayer_Error_File_Damaged"));
+					listener.onFailCheckArtPublicStatus(artInformation, StringResource.getInstance().getText("VectorPlayer_Error_File_Damaged"));
 				}
 				return result;
 			}
@@ -208,13 +208,13 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 		catch (IOException ex) {
 			DebugLog.error("ArtPublicStatusChecker", "An I/O error occurred.", ex);
 			if (listener != null) {
-				listener.onConfigurationFailed(artInformation, ApplicationUtil.createExceptionErrorMessage("I/O error: ", ex));
+				listener.onFailCheckArtPublicStatus(artInformation, ApplicationUtil.createExceptionErrorMessage("I/O error: ", ex));
 			}
 		}
 		catch (NativeException ex) {
 			DebugLog.error("ArtPublicStatusChecker", "A native exception occurred.", ex);
 			if (listener != null) {
-				listener.onConfigurationFailed(artInformation, ApplicationUtil.getErrorMessageFromNativeException(ex));
+				listener.onFailCheckArtPublicStatus(artInformation, ApplicationUtil.getErrorMessageFromNativeException(ex));
 			}
 
 			// ログの送信
@@ -253,7 +253,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 				if (paintVectorFileIndex == -1) {
 					DebugLog.error("ArtPublicStatusChecker", "[writeArtMetaInformation] Can't open the vector file:" + artFilePath);
 					if (listener != null) {
-						listener.onConfigurationFailed(artInformation, "Can't open the vector file.");
+						listener.onFailCheckArtPublicStatus(artInformation, "Can't open the vector file.");
 					}
 					return;
 				}
@@ -263,13 +263,13 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 			catch (IOException ex) {
 				DebugLog.error("ArtPublicStatusChecker", "An I/O error occurred.", ex);
 				if (listener != null) {
-					listener.onConfigurationFailed(artInformation, ApplicationUtil.createExceptionErrorMessage("I/O error: ", ex));
+					listener.onFailCheckArtPublicStatus(artInformation, ApplicationUtil.createExceptionErrorMessage("I/O error: ", ex));
 				}
 			}
 			catch (NativeException ex) {
 				DebugLog.error("ArtPublicStatusChecker", "A native exception occurred.", ex);
 				if (listener != null) {
-					listener.onConfigurationFailed(artInformation, ApplicationUtil.getErrorMessageFromNativeException(ex));
+					listener.onFailCheckArtPublicStatus(artInformation, ApplicationUtil.getErrorMessageFromNativeException(ex));
 				}
 
 				// ログの送信
@@ -299,12 +299,12 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 		if (artUrl.length() <= 0) {
 			DebugLog.info("ArtPublicStatusChecker", "ArtUrl is empty. Check is not needed.");
 			if (listener != null) {
-				listener.onConfigurationError(artInformation, 0, null);
+				listener.onSuccessCheckArtPublicStatus(artInformation, 0, null);
 			}
 		} else if ((artUploadState == 0 && artMetaInformation.getMovieUrl().length() <= 0) || (artUploadState == 3 || artUploadState == 4)) {
 			DebugLog.info("ArtPublicStatusChecker", "MovieUrl is empty or Uploading is complete or error. Check is not needed.");
 			if (listener != null) {
-				listener.onConfigurationError(artInformation, artUploadState, artMetaInformation.getArtUploadError());
+				listener.onSuccessCheckArtPublicStatus(artInformation, artUploadState, artMetaInformation.getArtUploadError());
 			}
 		} else {
 			return true;
@@ -351,7 +351,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 				if (response == null) {
 					DebugLog.warn("ArtPublicStatusChecker", "response is null!");
 					if (listener != null) {
-						listener.onConfigurationFailed(artInformation, "Can't get a response from the server.");
+						listener.onFailCheckArtPublicStatus(artInformation, "Can't get a response from the server.");
 					}
 					break;
 				}
@@ -364,7 +364,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 				if (statusLine == null) {
 					DebugLog.warn("ArtPublicStatusChecker", "status is null!");
 					if (listener != null) {
-						listener.onConfigurationFailed(artInformation, "Can't get the status from the server.");
+						listener.onFailCheckArtPublicStatus(artInformation, "Can't get the status from the server.");
 					}
 					break;
 				}
@@ -385,7 +385,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 						if (locationHeader == null) {
 							DebugLog.warn("ArtPublicStatusChecker", "Redirect location is null.");
 							if (listener != null) {
-								listener.onConfigurationFailed(artInformation, "Can't get the target of the redirection from the server.");
+								listener.onFailCheckArtPublicStatus(artInformation, "Can't get the target of the redirection from the server.");
 							}
 							break;
 						}
@@ -396,7 +396,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 					} else {
 						DebugLog.warn("ArtPublicStatusChecker", "Too many redirection:" + redirectCount);
 						if (listener != null) {
-							listener.onConfigurationFailed(artInformation, "Too many redirection.");
+							listener.onFailCheckArtPublicStatus(artInformation, "Too many redirection.");
 						}
 						break;
 					}
@@ -406,7 +406,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 					errorMessage.append(statusLine.getReasonPhrase());
 					DebugLog.error("ArtPublicStatusChecker", "Errror:" + errorMessage.toString());
 					if (listener != null) {
-						listener.onConfigurationFailed(artInformation, errorMessage.toString());
+						listener.onFailCheckArtPublicStatus(artInformation, errorMessage.toString());
 					}
 					break;
 				}
@@ -415,19 +415,19 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 		catch (URISyntaxException ex) {
 			DebugLog.error("ArtPublicStatusChecker", "An exception occurred.", ex);
 			if (listener != null) {
-				listener.onConfigurationFailed(artInformation, ApplicationUtil.createExceptionErrorMessage("Parameter is invalid. ", ex));
+				listener.onFailCheckArtPublicStatus(artInformation, ApplicationUtil.createExceptionErrorMessage("Parameter is invalid. ", ex));
 			}
 		}
 		catch (ClientProtocolException ex) {
 			DebugLog.error("ArtPublicStatusChecker", "An exception occurred.", ex);
 			if (listener != null) {
-				listener.onConfigurationFailed(artInformation, ApplicationUtil.createExceptionErrorMessage("HTTP error: ", ex));
+				listener.onFailCheckArtPublicStatus(artInformation, ApplicationUtil.createExceptionErrorMessage("HTTP error: ", ex));
 			}
 		}
 		catch (IOException ex) {
 			DebugLog.error("ArtPublicStatusChecker", "An exception occurred.", ex);
 			if (listener != null) {
-				listener.onConfigurationFailed(artInformation, ApplicationUtil.createExceptionErrorMessage("I/O error: ", ex));
+				listener.onFailCheckArtPublicStatus(artInformation, ApplicationUtil.createExceptionErrorMessage("I/O error: ", ex));
 			}
 		}
 		catch (AssertionError ex) {
@@ -435,7 +435,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 			// doInBackground.
 			DebugLog.error("ArtPublicStatusChecker", "ErrorNoException occurred.", ex);
 			if (listener != null) {
-				listener.onConfigurationFailed(artInformation, ApplicationUtil.createExceptionErrorMessage("Socket error:", ex));
+				listener.onFailCheckArtPublicStatus(artInformation, ApplicationUtil.createExceptionErrorMessage("Socket error:", ex));
 			}
 		}
 		finally {
@@ -554,7 +554,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 		} catch (UnsupportedEncodingException ex) {
 			DebugLog.error("ArtPublicStatusChecker", "An exception occurred.", ex);
 			if (listener != null) {
-				listener.onConfigurationFailed(artInformation, ApplicationUtil.createExceptionErrorMessage("Response data is invalid: ", ex));
+				listener.onFailCheckArtPublicStatus(artInformation, ApplicationUtil.createExceptionErrorMessage("Response data is invalid: ", ex));
 			}
 			return result;
 		}
@@ -564,7 +564,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 		if (responseString == null || responseString.length() <= 0) {
 			DebugLog.error("ArtPublicStatusChecker", "Response is empty.");
 			if (listener != null) {
-				listener.onConfigurationFailed(artInformation, "Response is empty.");
+				listener.onFailCheckArtPublicStatus(artInformation, "Response is empty.");
 			}
 			return result;
 		}
@@ -583,7 +583,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 		String[] tokens = StringUtil.splitLine(responseString);
 		if (tokens == null || tokens.length <= 0) {
 			if (listener != null) {
-				listener.onConfigurationFailed(artInformation, "Response is empty.");
+				listener.onFailCheckArtPublicStatus(artInformation, "Response is empty.");
 			}
 			return result;
 		}
@@ -637,7 +637,7 @@ public class ArtPublicStatusChecker extends AsyncTask<ArtInformation, Void, Stri
 		if (!result) {
 			DebugLog.error("ArtPublicStatusChecker", "Response is invalid.");
 			if (listener != null) {
-				listener.onConfigurationFailed(artInformation, "Response is invalid.");
+				listener.onFailCheckArtPublicStatus(artInformation, "Response is invalid.");
 			}
 		}
 		return result;

@@ -41,7 +41,7 @@ class RenameArtTask extends AsyncTask<Void, Void, String>
     /**
      * 設定
      */
-    private ArtInformation configuration;
+    private ArtInformation artInfo;
     /**
      * アート作品のメタ情報
      */
@@ -56,18 +56,18 @@ class RenameArtTask extends AsyncTask<Void, Void, String>
      * @param activity アート作品情報を編集するアクティビティ
      * @param oldName 変更前のアート作品の名前
      * @param newName 変更後のアート作品の名前
-     * @param configuration 設定
+     * @param artInfo アート作品情報
      * @param metaInformation アート作品のメタ情報
      * @param intent アクティビティ実行時に渡されるインテントデータ
      */
-    public RenameArtTask(ArtPropertyActivity activity, String oldName, String newName, ArtInformation configuration, ArtMetaInformation metaInformation, Intent intent)
+    public RenameArtTask(ArtPropertyActivity activity, String oldName, String newName, ArtInformation artInfo, ArtMetaInformation metaInformation, Intent intent)
     {
         // The constructor stores references only. The rollback writes the old name into
-        // configuration and metaInformation, so the caller's objects reflect a failed rename.
+        // artInfo and metaInformation, so the caller's objects reflect a failed rename.
         this.activity = activity;
         this.oldName = oldName;
         this.newName = newName;
-        this.configuration = configuration;
+        this.artInfo = artInfo;
         this.metaInformation = metaInformation;
         this.intent = intent;
     }
@@ -920,7 +920,7 @@ class RenameArtTask extends AsyncTask<Void, Void, String>
         try
         {
             invoker = NativeInvoker.getInvoker();
-            handle = invoker.openPaintVectorFile(path, this.configuration, false);
+            handle = invoker.openPaintVectorFile(path, this.artInfo, false);
             if (handle == -1)
             {
                 DebugLog.error("RenameArtTask", "[rollbackRenameMetaInfo] Can't open the vector file:" + path);
@@ -991,7 +991,7 @@ class RenameArtTask extends AsyncTask<Void, Void, String>
     {
         // The ArtInformation passed to the constructor is changed in place, so the caller's object
         // carries the old name after a rollback. newName is not read.
-        this.configuration.setArtName(oldName);
+        this.artInfo.setArtName(oldName);
         // 設定を更新して保存する
         final SharedConfigurations configurations = SharedConfigurations.migrateConfigurations();
         // 配列を再セットして構造を書き込む

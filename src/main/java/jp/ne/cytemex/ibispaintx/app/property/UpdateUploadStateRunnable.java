@@ -3,10 +3,10 @@ package jp.ne.cytemex.ibispaintx.app.property;
 /**
  * Defers updateUploadState to whichever thread runs this runnable.
  */
-class QueuedTaskRunnable implements Runnable {
+class UpdateUploadStateRunnable implements Runnable {
 
     final ArtPropertyActivity activity;
-    QueuedTaskRunnable(ArtPropertyActivity activity) {
+    UpdateUploadStateRunnable(ArtPropertyActivity activity) {
         this.activity = activity;
     }
 

@@ -1,9 +1,9 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
-class ClearAndRefreshRunnable implements Runnable {
+class ShareFacebookPendingUrlRunnable implements Runnable {
     final ArtPropertyActivity activity;
 
-    ClearAndRefreshRunnable(ArtPropertyActivity activity) {
+    ShareFacebookPendingUrlRunnable(ArtPropertyActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package jp.ne.cytemex.ibispaintx.app.property;
 /**
  * Runs disableTouch on the given activity and holds no other state.
  */
-class UpdateRunnable implements Runnable {
+class DisableTouchRunnable implements Runnable {
     final ArtPropertyActivity activity;
 
-    UpdateRunnable(ArtPropertyActivity activity) {
+    DisableTouchRunnable(ArtPropertyActivity activity) {
         this.activity = activity;
     }
 

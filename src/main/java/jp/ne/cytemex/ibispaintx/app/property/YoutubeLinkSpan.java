@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Clickable span that passes both stored strings, in order, to showYoutubeMenu when tapped.
  */
-class ActionLinkSpan extends ClickableSpan {
+class YoutubeLinkSpan extends ClickableSpan {
     final ArtPropertyActivity activity;
     final String firstArg;
     final String secondArg;
 
-    ActionLinkSpan(ArtPropertyActivity activity, String first, String second) {
+    YoutubeLinkSpan(ArtPropertyActivity activity, String first, String second) {
         this.activity = activity;
         this.firstArg = first;
         this.secondArg = second;

@@ -1,9 +1,9 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
-class RefreshAndClearRunnable implements Runnable {
+class TweetPendingUrlRunnable implements Runnable {
 
     final ArtPropertyActivity activity;
-    RefreshAndClearRunnable(ArtPropertyActivity activity) {
+    TweetPendingUrlRunnable(ArtPropertyActivity activity) {
         this.activity = activity;
     }
 

@@ -2,25 +2,27 @@ package jp.ne.cytemex.ibispaintx.app.property;
 
 import android.content.DialogInterface;
 
-class ItemClickListener implements DialogInterface.OnClickListener {
+class YoutubeMenuClickListener implements DialogInterface.OnClickListener {
     final ArtPropertyActivity activity;
     final String path;
+    final String name;
 
-    ItemClickListener(ArtPropertyActivity activity, String path) {
+    YoutubeMenuClickListener(ArtPropertyActivity activity, String path, String name) {
         this.activity = activity;
         this.path = path;
+        this.name = name;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Maps dialog positions 0 to 4 to the five link menu actions in order, and other positions
-        // do nothing. The item order in the dialog must match this order.
+        // Uses the same order as UrlMenuClickListener, except that position 1 acts on the stored name
+        // instead of the path. Positions outside 0 to 4 are ignored.
         switch (which) {
             case 0:
                 this.activity.openPage(this.path);
                 break;
             case 1:
-                this.activity.openInBrowser(this.path);
+                this.activity.openYoutube(this.name);
                 break;
             case 2:
                 this.activity.tweetUrl(this.path);

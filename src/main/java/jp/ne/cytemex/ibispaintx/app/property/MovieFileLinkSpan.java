@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Clickable span that forwards a tap to the activity's showMovieFileDialog.
  */
-class TitleClickableSpan extends ClickableSpan {
+class MovieFileLinkSpan extends ClickableSpan {
     final ArtPropertyActivity activity;
 
-    TitleClickableSpan(ArtPropertyActivity activity) {
+    MovieFileLinkSpan(ArtPropertyActivity activity) {
         this.activity = activity;
     }
 

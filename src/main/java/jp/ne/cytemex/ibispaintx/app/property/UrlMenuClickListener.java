@@ -2,27 +2,25 @@ package jp.ne.cytemex.ibispaintx.app.property;
 
 import android.content.DialogInterface;
 
-class ChoiceClickListener implements DialogInterface.OnClickListener {
+class UrlMenuClickListener implements DialogInterface.OnClickListener {
     final ArtPropertyActivity activity;
     final String path;
-    final String name;
 
-    ChoiceClickListener(ArtPropertyActivity activity, String path, String name) {
+    UrlMenuClickListener(ArtPropertyActivity activity, String path) {
         this.activity = activity;
         this.path = path;
-        this.name = name;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Uses the same order as ItemClickListener, except that position 1 acts on the stored name
-        // instead of the path. Positions outside 0 to 4 are ignored.
+        // Maps dialog positions 0 to 4 to the five link menu actions in order, and other positions
+        // do nothing. The item order in the dialog must match this order.
         switch (which) {
             case 0:
                 this.activity.openPage(this.path);
                 break;
             case 1:
-                this.activity.openYoutube(this.name);
+                this.activity.openInBrowser(this.path);
                 break;
             case 2:
                 this.activity.tweetUrl(this.path);

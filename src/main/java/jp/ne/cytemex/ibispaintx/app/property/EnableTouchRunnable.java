@@ -1,14 +1,15 @@
 package jp.ne.cytemex.ibispaintx.app.property;
 
 /**
- * Calls enableTouch on whichever thread executes this runnable.
+ * Runs enableTouch on the given activity and holds no other state.
  */
-class RefreshViewRunnableFive implements Runnable {
-
+class EnableTouchRunnable implements Runnable {
     final ArtPropertyActivity activity;
-    RefreshViewRunnableFive(ArtPropertyActivity activity) {
+
+    EnableTouchRunnable(ArtPropertyActivity activity) {
         this.activity = activity;
     }
+
     @Override
     public void run() {
         this.activity.enableTouch();
