@@ -574,7 +574,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 					builder.setTitle(StringResource.getInstance().getText("Confirm"));
 					builder.setMessage(R.string.configuration_facebook_confirm_change_account);
 					builder.setNegativeButton(StringResource.getInstance().getText("No"), new ConfigurationIgnoreClickListener(this));
-					builder.setPositiveButton(StringResource.getInstance().getText("Yes"), new ConfigurationRestoreClickListener(this));
+					builder.setPositiveButton(StringResource.getInstance().getText("Yes"), new ChangeFacebookAccountClickListener(this));
 					builder.show(); 
 				} else {
 					accountManager.startFacebookLogin();
@@ -641,7 +641,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 		// ###SERVICE### is replaced with the Youtube service name string.
 		builder.setMessage(getString(R.string.configuration_clear_information_message).replace("###SERVICE###", getString(R.string.youtube)));
 		builder.setNegativeButton(R.string.cancel, new NeutralDialogListener(this));
-		builder.setPositiveButton(R.string.ok, new ResetDialogListener(this));
+		builder.setPositiveButton(R.string.ok, new YoutubeLogoutDialogListener(this));
 		builder.show();			
 	}
 
@@ -850,13 +850,13 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	        AlphaAnimation a0;
 	        a0 = new AlphaAnimation(0.0f, 1.0f);
 	        a0.setDuration(duration);
-	        a0.setAnimationListener(new ShowFirstViewAnimationListener(this));
+	        a0.setAnimationListener(new ShowSecondaryButtonAnimationListener(this));
 	        secondaryAccountButton.startAnimation(a0);
 	        if (accountManager.hasYoutubeCredentials()) {
 		        AlphaAnimation a1;
 		        a1 = new AlphaAnimation(0.0f, 1.0f);
 		        a1.setDuration(duration);
-		        a1.setAnimationListener(new ShowSecondViewAnimationListener(this));
+		        a1.setAnimationListener(new ShowSecondaryDeleteAnimationListener(this));
 		        secondaryAccountDeleteButton.startAnimation(a1);
 	        } else {
 	        	secondaryAccountDeleteButton.setVisibility(View.INVISIBLE);
@@ -865,7 +865,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
                 AlphaAnimation a2;
                 a2 = new AlphaAnimation(0.0f, 1.0f);
                 a2.setDuration(duration);
-                a2.setAnimationListener(new ShowThirdViewAnimationListener(this));
+                a2.setAnimationListener(new ShowSecondaryExpiredAnimationListener(this));
                 secondaryAccountExpiredText.startAnimation(a2);
             } else {
             	secondaryAccountExpiredText.setVisibility(View.GONE);
@@ -873,7 +873,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	        AlphaAnimation a3;
 	        a3 = new AlphaAnimation(0.0f, 1.0f);
 	        a3.setDuration(duration);
-	        a3.setAnimationListener(new HideViewAnimationListener(this));
+	        a3.setAnimationListener(new ShowSecondaryDescriptionAnimationListener(this));
 	        secondaryAccountDescriptionText.startAnimation(a3);
 		} else {
 			secondaryAccountButton.setVisibility(View.VISIBLE);
@@ -1049,7 +1049,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 		// Listener callbacks may arrive off the UI thread. The runnable is posted to the UI thread
 		// in that case and runs inline when already on it, so the view work always happens on the
 		// UI thread.
-		Runnable runnable = new RefreshPageRunnable(this);
+		Runnable runnable = new DisableTouchRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
         } else {
@@ -1063,7 +1063,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 
 	@Override
 	public void onMessage(String message) {
-		Runnable runnable = new UpdateAndRefreshRunnable(this);
+		Runnable runnable = new EnableTouchAndUpdateAccountViewRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
         } else {
@@ -1073,7 +1073,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 
 	@Override
 	public void onFailed(String message) {
-		Runnable runnable = new UpdateRunnable(this);
+		Runnable runnable = new EnableTouchRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
         } else {
@@ -1083,7 +1083,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 
 	@Override
 	public void onDismissed() {
-		Runnable runnable = new RefreshRunnable(this);
+		Runnable runnable = new EnableTouchRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
         } else {
@@ -1098,7 +1098,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	@Override
 	public void onStarted() {
 		// Same thread rule as onUrlLoaded.
-		Runnable runnable = new ReloadPageRunnable(this);
+		Runnable runnable = new DisableTouchRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
         } else {
@@ -1108,7 +1108,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 
 	@Override
 	public void onCompleted() {
-		Runnable runnable = new UpdateAndReloadRunnable(this);
+		Runnable runnable = new EnableTouchAndUpdateAccountViewRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
         } else {

@@ -1,10 +1,10 @@
 package jp.ne.cytemex.ibispaintx.app.configuration;
 
 /**
- * タッチを有効にしてアカウント表示を更新する処理
+ * タッチを無効にする処理
  *
  */
-class UpdateAndReloadRunnable implements Runnable {
+class DisableTouchRunnable implements Runnable {
     //<editor-fold desc="フィールド">
     /**
      * アクティビティ
@@ -16,14 +16,14 @@ class UpdateAndReloadRunnable implements Runnable {
      * インスタンスを生成します
      * @param activity アクティビティ
      */
-    UpdateAndReloadRunnable(ConfigurationActivity activity) {
+    DisableTouchRunnable(ConfigurationActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        // Touch is enabled before the account view is refreshed, in this order.
-        this.activity.enableTouch();
-        this.activity.updateAccountView();
+        // Only blocks touch; enabling it again is left to a later runnable such as
+        // EnableTouchRunnable.
+        this.activity.disableTouch();
     }
 }

@@ -4,7 +4,7 @@ package jp.ne.cytemex.ibispaintx.app.configuration;
  * タッチを有効にする処理
  *
  */
-class RefreshRunnable implements Runnable {
+class EnableTouchRunnable implements Runnable {
     //<editor-fold desc="フィールド">
     /**
      * アクティビティ
@@ -16,7 +16,7 @@ class RefreshRunnable implements Runnable {
      * インスタンスを生成します
      * @param activity アクティビティ
      */
-    RefreshRunnable(ConfigurationActivity activity) {
+    EnableTouchRunnable(ConfigurationActivity activity) {
         this.activity = activity;
     }
 

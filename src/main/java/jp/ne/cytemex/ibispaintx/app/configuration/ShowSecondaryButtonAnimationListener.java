@@ -7,7 +7,7 @@ import android.view.animation.Animation;
  * アニメーション開始時にビューを表示するリスナ
  *
  */
-class ShowFirstViewAnimationListener implements Animation.AnimationListener {
+class ShowSecondaryButtonAnimationListener implements Animation.AnimationListener {
     //<editor-fold desc="フィールド">
     /**
      * アクティビティ
@@ -19,7 +19,7 @@ class ShowFirstViewAnimationListener implements Animation.AnimationListener {
      * インスタンスを生成します
      * @param activity アクティビティ
      */
-    ShowFirstViewAnimationListener(ConfigurationActivity activity) {
+    ShowSecondaryButtonAnimationListener(ConfigurationActivity activity) {
         this.activity = activity;
     }
 

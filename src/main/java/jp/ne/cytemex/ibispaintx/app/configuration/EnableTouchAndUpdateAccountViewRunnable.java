@@ -4,7 +4,7 @@ package jp.ne.cytemex.ibispaintx.app.configuration;
  * タッチを有効にしてアカウント表示を更新する処理
  *
  */
-class UpdateAndRefreshRunnable implements Runnable {
+class EnableTouchAndUpdateAccountViewRunnable implements Runnable {
     //<editor-fold desc="フィールド">
     /**
      * アクティビティ
@@ -16,7 +16,7 @@ class UpdateAndRefreshRunnable implements Runnable {
      * インスタンスを生成します
      * @param activity アクティビティ
      */
-    UpdateAndRefreshRunnable(ConfigurationActivity activity) {
+    EnableTouchAndUpdateAccountViewRunnable(ConfigurationActivity activity) {
         this.activity = activity;
     }
 

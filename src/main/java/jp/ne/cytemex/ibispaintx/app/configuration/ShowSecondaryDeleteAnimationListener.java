@@ -7,7 +7,7 @@ import android.view.animation.Animation;
  * アニメーション開始時にビューを表示するリスナ
  *
  */
-class ShowSecondViewAnimationListener implements Animation.AnimationListener {
+class ShowSecondaryDeleteAnimationListener implements Animation.AnimationListener {
     //<editor-fold desc="フィールド">
     /**
      * アクティビティ
@@ -19,7 +19,7 @@ class ShowSecondViewAnimationListener implements Animation.AnimationListener {
      * インスタンスを生成します
      * @param activity アクティビティ
      */
-    ShowSecondViewAnimationListener(ConfigurationActivity activity) {
+    ShowSecondaryDeleteAnimationListener(ConfigurationActivity activity) {
         this.activity = activity;
     }
 

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
  * アニメーション開始時にビューを表示するリスナ
  *
  */
-class ShowThirdViewAnimationListener implements Animation.AnimationListener {
+class ShowSecondaryExpiredAnimationListener implements Animation.AnimationListener {
     //<editor-fold desc="フィールド">
     /**
      * アクティビティ
@@ -19,7 +19,7 @@ class ShowThirdViewAnimationListener implements Animation.AnimationListener {
      * インスタンスを生成します
      * @param activity アクティビティ
      */
-    ShowThirdViewAnimationListener(ConfigurationActivity activity) {
+    ShowSecondaryExpiredAnimationListener(ConfigurationActivity activity) {
         this.activity = activity;
     }
 

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * データ他引き継ぎOK クリックリスナ
  *
  */
-class ConfigurationRestoreClickListener implements DialogInterface.OnClickListener  {
+class ChangeFacebookAccountClickListener implements DialogInterface.OnClickListener  {
 
     /** 上位クラス */
     final ConfigurationActivity _activity;
 
-    ConfigurationRestoreClickListener(ConfigurationActivity activity) {
+    ChangeFacebookAccountClickListener(ConfigurationActivity activity) {
         _activity = activity;
     }
 

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
  * アニメーション開始時にビューを表示し、終了時に表示を更新するリスナ
  *
  */
-class HideViewAnimationListener implements Animation.AnimationListener {
+class ShowSecondaryDescriptionAnimationListener implements Animation.AnimationListener {
     //<editor-fold desc="フィールド">
     /**
      * アクティビティ
@@ -19,7 +19,7 @@ class HideViewAnimationListener implements Animation.AnimationListener {
      * インスタンスを生成します
      * @param activity アクティビティ
      */
-    HideViewAnimationListener(ConfigurationActivity activity) {
+    ShowSecondaryDescriptionAnimationListener(ConfigurationActivity activity) {
         this.activity = activity;
     }
 

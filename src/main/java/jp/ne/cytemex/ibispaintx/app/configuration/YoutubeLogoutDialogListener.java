@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * ダイアログのリスナ
  *
  */
-class ResetDialogListener implements DialogInterface.OnClickListener {
+class YoutubeLogoutDialogListener implements DialogInterface.OnClickListener {
     //<editor-fold desc="フィールド">
     /**
      * アクティビティ
@@ -18,7 +18,7 @@ class ResetDialogListener implements DialogInterface.OnClickListener {
      * インスタンスを生成します
      * @param activity アクティビティ
      */
-    ResetDialogListener(ConfigurationActivity activity) {
+    YoutubeLogoutDialogListener(ConfigurationActivity activity) {
         this.activity = activity;
     }
 
