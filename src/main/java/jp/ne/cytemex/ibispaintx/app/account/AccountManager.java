@@ -780,7 +780,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			
 			if(listener != null)
 			{
-				listener.onStarted();
+				listener.onFacebookLoginStarted();
 			}
 			
 			// Sessionを開始する。Sessionの状態はコールバック(call()呼び出し)で通知される。
@@ -1149,7 +1149,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 		{
 			// The listener is told before the session opens, so it hears of the share even if
 			// opening fails later.
-			this.listener.onShareTextLink(
+			this.listener.onFacebookPostStarted(
 					dataLink,
 					picture,
 					name,
@@ -1318,7 +1318,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			if(listener != null)
 			{
 				// リスナーに結果をわたすこと
-				listener.onMessage(this.twitterUserId);
+				listener.onTwitterLoginSucceeded(this.twitterUserId);
 			}
 		}
 		else if(sid == SnsService.Facebook)
@@ -1353,7 +1353,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			if(this.listener != null)
 			{
 				// リスナーに結果をわたすこと
-				this.listener.onCompleted();
+				this.listener.onFacebookLoginSucceeded();
 			}
 		}
 		else
@@ -1403,14 +1403,14 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 		{
 			if(listener != null)
 			{
-				// Index 2 is passed to onFailed when present, null otherwise.
+				// Index 2 is passed to onTwitterLoginFailed when present, null otherwise.
 				if(data.size() > 2)
 				{
-					listener.onFailed((String)data.get(2));
+					listener.onTwitterLoginFailed((String)data.get(2));
 				}
 				else
 				{
-					listener.onFailed(null);
+					listener.onTwitterLoginFailed(null);
 				}
 			}
 		}
@@ -1421,7 +1421,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			
 			if(listener != null)
 			{
-				listener.onClose();
+				listener.onFacebookLoginFailed();
 			}
 		}
 	}
@@ -1449,8 +1449,8 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			return;
 		}
 		
-		// Twitter ends with onDismissed and Facebook with onRefresh; other services only pass the
-		// checks above.
+		// Twitter ends with onTwitterLoginCancelled and Facebook with onFacebookLoginCancelled;
+		// other services only pass the checks above.
 		if(sid == SnsService.Twitter)
 		{
 			// ログイン状態をクローズする
@@ -1458,7 +1458,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			
 			if(listener != null)
 			{
-				listener.onDismissed();
+				listener.onTwitterLoginCancelled();
 			}
 		}
 		else if(sid == SnsService.Facebook)
@@ -1468,7 +1468,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			
 			if(listener != null)
 			{
-				listener.onRefresh();
+				listener.onFacebookLoginCancelled();
 			}
 		}
 	}
@@ -1481,7 +1481,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBack();
+			this.listener.onYoutubeAuthorizationStarted();
 		}
 	}
 	
@@ -1515,7 +1515,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 		if(this.listener != null)
 		{
 			// 必要なYoutube認証データの取得が完了したことを通知する
-			this.listener.onReset();
+			this.listener.onYoutubeAuthorizationSucceeded();
 		}
 	}
 
@@ -1533,7 +1533,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 		if(this.listener != null)
 		{
 			// Youtubeで操作が失敗したことを通知する
-			this.listener.onRetry();
+			this.listener.onYoutubeAuthorizationFailed();
 		}
 	}
 	
@@ -1548,7 +1548,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 		if(this.listener != null)
 		{
 			// Youtubeの接続操作が終了したことを通知する
-			this.listener.onFinish();
+			this.listener.onYoutubeAuthorizationCancelled();
 		}
 	}
 	

@@ -51,7 +51,7 @@ class FacebookLoginCallback implements Request.GraphUserCallback {
         } else {
             this.owner.showAuthenticationError(response.getError() != null ? response.getError().getException() : null);
             if (this.owner.listener != null) {
-                this.owner.listener.onClose();
+                this.owner.listener.onFacebookLoginFailed();
             }
         }
         // Runs on both outcomes: the session is closed, the active session is cleared and the

@@ -139,7 +139,7 @@ class FacebookShareStatusCallback implements Session.StatusCallback
 					// ログイン操作のユーザーキャンセルのため、キャンセルされたことを通知する
 					if(accountManager.listener != null)
 					{
-						accountManager.listener.onShareLinkSaved(
+						accountManager.listener.onFacebookPostCancelled(
 								this.shareLink,
 								this.sharePicture,
 								this.shareName,
@@ -156,7 +156,7 @@ class FacebookShareStatusCallback implements Session.StatusCallback
 				
 				if(accountManager.listener != null)
 				{
-					accountManager.listener.onShareWithDetails(
+					accountManager.listener.onFacebookPostFailed(
 							this.shareLink,
 							this.sharePicture,
 							this.shareName,

@@ -3,28 +3,28 @@ package jp.ne.cytemex.ibispaintx.app.account;
 import android.graphics.Bitmap;
 
 /**
- * Events from the login dialog. The share callbacks name their arguments only by position, so
- * callers and implementers must agree on what each one means by its order.
+ * Events from the account manager: the start, success, failure and cancellation of the Twitter and
+ * Facebook logins, the YouTube authorization, Facebook posts and tweets.
  */
 public interface LoginDialogListener {
-    void onStarted();
-    void onReset();
-    void onMessage(String text);
-    void onCompleted();
-    void onFailed(String text);
-    void onClose();
-    void onFinish();
-    void onUrlLoaded(String text);
-    void onRefresh();
-    void onShareTextLink(String first, String second, String third, String fourth, String fifth);
-    void onShareLink(String first, String second, String third, String fourth, String fifth);
-    void onShareLinkSaved(String first, String second, String third, String fourth, String fifth);
-    void onShareWithDetails(String first, String second, String third, String fourth, String fifth, String sixth);
-    void onShareImagePreview(String first, String second, Bitmap bitmap);
-    void onShareImage(String first, String second, Bitmap bitmap);
-    void onShareImageSaved(String first, String second, Bitmap bitmap);
-    void onShareImageWithText(String first, String second, Bitmap bitmap, String third);
-    void onDismissed();
-    void onRetry();
-    void onBack();
+    void onFacebookLoginStarted();
+    void onYoutubeAuthorizationSucceeded();
+    void onTwitterLoginSucceeded(String screenName);
+    void onFacebookLoginSucceeded();
+    void onTwitterLoginFailed(String screenName);
+    void onFacebookLoginFailed();
+    void onYoutubeAuthorizationCancelled();
+    void onTwitterLoginStarted(String screenName);
+    void onFacebookLoginCancelled();
+    void onFacebookPostStarted(String link, String picture, String name, String description, String caption);
+    void onFacebookPostSucceeded(String link, String picture, String name, String description, String caption);
+    void onFacebookPostCancelled(String link, String picture, String name, String description, String caption);
+    void onFacebookPostFailed(String link, String picture, String name, String description, String caption, String errorMessage);
+    void onTweetSucceeded(String accountId, String message, Bitmap image);
+    void onTweetStarted(String accountId, String message, Bitmap image);
+    void onTweetCancelled(String accountId, String message, Bitmap image);
+    void onTweetFailed(String accountId, String message, Bitmap image, String errorMessage);
+    void onTwitterLoginCancelled();
+    void onYoutubeAuthorizationFailed();
+    void onYoutubeAuthorizationStarted();
 }

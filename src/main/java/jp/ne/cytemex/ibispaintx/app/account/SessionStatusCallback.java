@@ -54,7 +54,7 @@ class SessionStatusCallback implements StatusCallback {
 				if (exception instanceof FacebookOperationCanceledException) {
 					// リスナーに通知
 					if (accountManager.listener != null) {
-						accountManager.listener.onRefresh();
+						accountManager.listener.onFacebookLoginCancelled();
 					}
 				} else {
 					// 認証エラーをユーザーに通知
@@ -62,7 +62,7 @@ class SessionStatusCallback implements StatusCallback {
 					
 					// リスナーに通知
 					if (accountManager.listener != null) {
-						accountManager.listener.onClose();
+						accountManager.listener.onFacebookLoginFailed();
 					}
 				}
 				break;

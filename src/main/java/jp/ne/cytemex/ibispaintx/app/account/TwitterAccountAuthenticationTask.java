@@ -57,7 +57,7 @@ class TwitterAccountAuthenticationTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		if (owner.listener != null) {
-			owner.listener.onUrlLoaded(screenName);
+			owner.listener.onTwitterLoginStarted(screenName);
 		}
 	}
 	
@@ -168,7 +168,7 @@ class TwitterAccountAuthenticationTask extends AsyncTask<Void, Void, Boolean> {
 			builder.show();
 			
 			if (owner.listener != null) {
-				owner.listener.onFailed(screenName);
+				owner.listener.onTwitterLoginFailed(screenName);
 			}
 		}
 	}
@@ -176,7 +176,7 @@ class TwitterAccountAuthenticationTask extends AsyncTask<Void, Void, Boolean> {
 	// A cancel only notifies the listener; no error dialog is shown.
 	protected void handleCancel(Boolean result) {
 		if (owner.listener != null) {
-			owner.listener.onDismissed();
+			owner.listener.onTwitterLoginCancelled();
 		}
 	}
 }

@@ -76,7 +76,7 @@ class TwitterTweetTask extends AsyncTask<Void, Void, Boolean> {
 		exception = null;
 		
 		if (owner.listener != null) {
-			owner.listener.onShareImage(accountId, message, image);
+			owner.listener.onTweetStarted(accountId, message, image);
 		}
 	}
 	
@@ -209,12 +209,12 @@ class TwitterTweetTask extends AsyncTask<Void, Void, Boolean> {
 	protected void showResult(Boolean success) {
 		if (success) {
 			if (owner.listener != null) {
-				owner.listener.onShareImagePreview(accountId, message, image);
+				owner.listener.onTweetSucceeded(accountId, message, image);
 			}
 		} else {
 			String message = ApplicationUtil.createExceptionErrorMessage(null, exception);
 			if (owner.listener != null) {
-				owner.listener.onShareImageWithText(accountId, this.message, image, message);
+				owner.listener.onTweetFailed(accountId, this.message, image, message);
 			}
 			owner.showTweetError(message);
 		}
@@ -227,7 +227,7 @@ class TwitterTweetTask extends AsyncTask<Void, Void, Boolean> {
 	// The cancel path also recycles the image, after the listener has been told.
 	protected void handleCancel(Boolean result) {
 		if (owner.listener != null) {
-			owner.listener.onShareImageSaved(accountId, message, image);
+			owner.listener.onTweetCancelled(accountId, message, image);
 		}
 		
 		if (image != null) {

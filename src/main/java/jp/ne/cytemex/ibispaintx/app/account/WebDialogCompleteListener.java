@@ -44,22 +44,22 @@ class WebDialogCompleteListener implements OnCompleteListener {
 		if (error == null) {
 			// 投稿に成功したとき
 			if (accountManager.listener != null) {
-				accountManager.listener.onShareLink(userId, userName, email, accessToken, tokenSecret);
+				accountManager.listener.onFacebookPostSucceeded(userId, userName, email, accessToken, tokenSecret);
 			}
 		} else if (error instanceof FacebookOperationCanceledException) {
 			// 投稿をキャンセルしたとき
 			if (accountManager.listener != null) {
-				accountManager.listener.onShareLinkSaved(userId, userName, email, accessToken, tokenSecret);
+				accountManager.listener.onFacebookPostCancelled(userId, userName, email, accessToken, tokenSecret);
 			}
 		} else {
 			// 投稿中にエラーがあったとき
 			DebugLog.error("AccountManager", "Error!", error);
-			// The same message goes both to the on-screen error and to onPostFailed.
+			// The same message goes both to the on-screen error and to onFacebookPostFailed.
 			String message = ApplicationUtil.createExceptionErrorMessage(null, error);
 			accountManager.showFacebookError(message);
 			
 			if (accountManager.listener != null) {
-				accountManager.listener.onShareWithDetails(userId, userName, email, accessToken, tokenSecret, message);
+				accountManager.listener.onFacebookPostFailed(userId, userName, email, accessToken, tokenSecret, message);
 			}
 		}
 		// Runs after every outcome (success, cancel or error), so the session is always closed and

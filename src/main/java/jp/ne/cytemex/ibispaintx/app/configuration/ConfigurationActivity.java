@@ -1045,7 +1045,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	}
 
 	@Override
-	public void onUrlLoaded(String url) {
+	public void onTwitterLoginStarted(String screenName) {
 		// Listener callbacks may arrive off the UI thread. The runnable is posted to the UI thread
 		// in that case and runs inline when already on it, so the view work always happens on the
 		// UI thread.
@@ -1058,11 +1058,11 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	}
 
 	@Override
-	public void onShareImage(String text, String fileName, Bitmap image) {
+	public void onTweetStarted(String accountId, String message, Bitmap image) {
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onTwitterLoginSucceeded(String screenName) {
 		Runnable runnable = new EnableTouchAndUpdateAccountViewRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
@@ -1072,7 +1072,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	}
 
 	@Override
-	public void onFailed(String message) {
+	public void onTwitterLoginFailed(String screenName) {
 		Runnable runnable = new EnableTouchRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
@@ -1082,7 +1082,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	}
 
 	@Override
-	public void onDismissed() {
+	public void onTwitterLoginCancelled() {
 		Runnable runnable = new EnableTouchRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
@@ -1092,12 +1092,12 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	}
 
 	@Override
-	public void onShareImagePreview(String text, String fileName, Bitmap image) {
+	public void onTweetSucceeded(String accountId, String message, Bitmap image) {
 	}
 
 	@Override
-	public void onStarted() {
-		// Same thread rule as onUrlLoaded.
+	public void onFacebookLoginStarted() {
+		// Same thread rule as onTwitterLoginStarted.
 		Runnable runnable = new DisableTouchRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
@@ -1107,7 +1107,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	}
 
 	@Override
-	public void onCompleted() {
+	public void onFacebookLoginSucceeded() {
 		Runnable runnable = new EnableTouchAndUpdateAccountViewRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
@@ -1117,15 +1117,15 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	}
 
 	@Override
-	public void onShareImageWithText(String text, String fileName, Bitmap image, String url) {
+	public void onTweetFailed(String accountId, String message, Bitmap image, String errorMessage) {
 	}
 
 	@Override
-	public void onShareImageSaved(String text, String fileName, Bitmap image) {
+	public void onTweetCancelled(String accountId, String message, Bitmap image) {
 	}
 
 	@Override
-	public void onClose() {
+	public void onFacebookLoginFailed() {
 		Runnable runnable = new ConfigurationHideProgressRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
@@ -1135,11 +1135,11 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	}
 
 	@Override
-	public void onShareTextLink(String siteName, String hashTag, String text, String url, String destUrl) {
+	public void onFacebookPostStarted(String link, String picture, String name, String description, String caption) {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onFacebookLoginCancelled() {
 		Runnable runnable = new ConfigurationHideLoadingRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
@@ -1149,11 +1149,11 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	}
 
 	@Override
-	public void onShareLink(String siteName, String hashTag, String text, String url, String destUrl) {
+	public void onFacebookPostSucceeded(String link, String picture, String name, String description, String caption) {
 	}
 
 	@Override
-	public void onBack() {
+	public void onYoutubeAuthorizationStarted() {
 		Runnable runnable = new ConfigurationShowProgressRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
@@ -1163,7 +1163,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	}
 
 	@Override
-	public void onReset() {
+	public void onYoutubeAuthorizationSucceeded() {
 		Runnable runnable = new ConfigurationHideProgressResetRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
@@ -1173,15 +1173,15 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	}
 
 	@Override
-	public void onShareLinkSaved(String siteName, String hashTag, String text, String url, String destUrl) {
+	public void onFacebookPostCancelled(String link, String picture, String name, String description, String caption) {
 	}
 
 	@Override
-	public void onShareWithDetails(String siteName, String hashTag, String text, String url, String destUrl, String fileName) {
+	public void onFacebookPostFailed(String link, String picture, String name, String description, String caption, String errorMessage) {
 	}
 
 	@Override
-	public void onRetry() {
+	public void onYoutubeAuthorizationFailed() {
 		Runnable runnable = new ConfigurationHideDialogRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);
@@ -1191,7 +1191,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
 	}
 
 	@Override
-	public void onFinish() {
+	public void onYoutubeAuthorizationCancelled() {
 		Runnable runnable = new ConfigurationHideSpinnerRunnable(this);
         if (!ApplicationUtil.isUIThread()) {
             runOnUiThread(runnable);

@@ -2265,7 +2265,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onUrlLoaded(final String url) {
+	public void onTwitterLoginStarted(final String screenName) {
 		final Runnable runnable = new DisableTouchRunnable(this);
 		// Runs at once when already on the UI thread, and otherwise posts to it. The callbacks
 		// below follow the same pattern.
@@ -2278,7 +2278,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onMessage(final String message) {
+	public void onTwitterLoginSucceeded(final String screenName) {
 		final Runnable runnable = new TweetPendingUrlRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2289,7 +2289,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onFailed(final String errorMessage) {
+	public void onTwitterLoginFailed(final String screenName) {
 		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2300,7 +2300,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onDismissed() {
+	public void onTwitterLoginCancelled() {
 		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2311,7 +2311,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onShareImage(final String title, final String description, final Bitmap image) {
+	public void onTweetStarted(final String accountId, final String message, final Bitmap image) {
 		final Runnable runnable = new DisableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2322,7 +2322,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onShareImagePreview(final String title, final String description, final Bitmap image) {
+	public void onTweetSucceeded(final String accountId, final String message, final Bitmap image) {
 		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2333,7 +2333,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onShareImageWithText(final String title, final String description, final Bitmap image, final String url) {
+	public void onTweetFailed(final String accountId, final String message, final Bitmap image, final String errorMessage) {
 		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2344,7 +2344,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onShareImageSaved(final String title, final String description, final Bitmap image) {
+	public void onTweetCancelled(final String accountId, final String message, final Bitmap image) {
 		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2355,7 +2355,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onStarted() {
+	public void onFacebookLoginStarted() {
 		final Runnable runnable = new DisableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2366,7 +2366,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onCompleted() {
+	public void onFacebookLoginSucceeded() {
 		final Runnable runnable = new ShareFacebookPendingUrlRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2377,7 +2377,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onClose() {
+	public void onFacebookLoginFailed() {
 		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2388,7 +2388,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onFacebookLoginCancelled() {
 		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2399,7 +2399,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onShareTextLink(final String service, final String message, final String imagePath, final String url, final String shareRewardKey) {
+	public void onFacebookPostStarted(final String link, final String picture, final String name, final String description, final String caption) {
 		final Runnable runnable = new DisableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2410,19 +2410,19 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onBack() {
+	public void onYoutubeAuthorizationStarted() {
 	}
 
 	@Override
-	public void onReset() {
+	public void onYoutubeAuthorizationSucceeded() {
 	}
 
 	@Override
-	public void onRetry() {
+	public void onYoutubeAuthorizationFailed() {
 	}
 
 	@Override
-	public void onShareLink(final String service, final String message, final String imagePath, final String url, final String shareRewardKey) {
+	public void onFacebookPostSucceeded(final String link, final String picture, final String name, final String description, final String caption) {
 		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2433,7 +2433,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onShareWithDetails(final String title, final String description, final String imagePath, final String url, final String service, final String shareRewardKey) {
+	public void onFacebookPostFailed(final String link, final String picture, final String name, final String description, final String caption, final String errorMessage) {
 		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2444,7 +2444,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onShareLinkSaved(final String title, final String description, final String imagePath, final String url, final String service) {
+	public void onFacebookPostCancelled(final String link, final String picture, final String name, final String description, final String caption) {
 		final Runnable runnable = new EnableTouchRunnable(this);
 		if (ApplicationUtil.isUIThread() == true) {
 			runnable.run();
@@ -2455,7 +2455,7 @@ public class ArtPropertyActivity extends Activity implements LoginDialogListener
 	}
 
 	@Override
-	public void onFinish() {
+	public void onYoutubeAuthorizationCancelled() {
 	}
 
 	/**

@@ -193,8 +193,8 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 	}
 
 	void shareToTwitter() {
-		// A refreshable account is treated like a missing one and sent to login. onMessage() calls
-		// back into this method once login reports back.
+		// A refreshable account is treated like a missing one and sent to login.
+		// onTwitterLoginSucceeded() calls back into this method once login reports back.
 		if(this.sharePresenter.hasTwitterCredentials() == false || this.sharePresenter.isAccountRefreshable() != false) {
 			this.sharePresenter.showTwitterLogin();
 			return;
@@ -343,7 +343,7 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 
 	void shareToFacebook() {
 		// Sharing requires both credentials and an unexpired token. Otherwise login starts, and
-		// onCompleted() retries this method.
+		// onFacebookLoginSucceeded() retries this method.
 		if(this.sharePresenter.hasFacebookCredentials() != false && this.sharePresenter.isFacebookTokenExpired() == false) {
 			String artUrl = ApplicationUtil.getArtPageUrl(this.artId);
 			String imageUrl = ApplicationUtil.getArtOriginalImageUrl(this.artId);
@@ -365,75 +365,76 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 	 * The listener callbacks below only toggle the wait indicator. Some of them also close the
 	 * dialog once a share has gone through.
 	 */
-	@Override public void onUrlLoaded(String s) {
+	@Override public void onTwitterLoginStarted(String screenName) {
 		this.showWaitIndicator();
 	}
-	@Override public void onReset() {
+	@Override public void onYoutubeAuthorizationSucceeded() {
 	}
-	@Override public void onRetry() {
+	@Override public void onYoutubeAuthorizationFailed() {
 	}
-	@Override public void onBack() {
+	@Override public void onYoutubeAuthorizationStarted() {
 	}
-	@Override public void onClose() {
+	@Override public void onFacebookLoginFailed() {
 		this.hideWaitIndicator();
 	}
-	@Override public void onRefresh() {
+	@Override public void onFacebookLoginCancelled() {
 		this.hideWaitIndicator();
 	}
-	@Override public void onFinish() {
+	@Override public void onYoutubeAuthorizationCancelled() {
 	}
 
-	@Override public void onMessage(String s) {
+	@Override public void onTwitterLoginSucceeded(String screenName) {
 		this.hideWaitIndicator();
 		// Login results arrive on a worker thread; the account is saved and the tweet dialog built
 		// on the UI thread.
 		this.runOnUiThread(new ShareAfterLoginTask(this, false));
 	}
-	@Override public void onFailed(String s) {
+	@Override public void onTwitterLoginFailed(String screenName) {
 		this.hideWaitIndicator();
 	}
-	@Override public void onDismissed() {
+	@Override public void onTwitterLoginCancelled() {
 		this.hideWaitIndicator();
 	}
 
-	@Override public void onStarted() {
+	@Override public void onFacebookLoginStarted() {
 		this.showWaitIndicator();
 	}
-	@Override public void onCompleted() {
+	@Override public void onFacebookLoginSucceeded() {
 		this.hideWaitIndicator();
 
 		this.runOnUiThread(new ShareAfterLoginTask(this, true));
 	}
 
 	/**
-	 * A completed link share closes the dialog, while onShareWithDetails only hides the indicator.
+	 * A completed link share closes the dialog, while onFacebookPostFailed only hides the
+	 * indicator.
 	 */
-	@Override public void onShareLink(String fullname, String publishURL, String facebookURL, String title, String description) {
+	@Override public void onFacebookPostSucceeded(String link, String picture, String name, String description, String caption) {
 		this.hideWaitIndicator();
 		this.finish();
 	}
-	@Override public void onShareWithDetails(String fullname, String publishURL, String facebookURL, String title, String description, String id) {
+	@Override public void onFacebookPostFailed(String link, String picture, String name, String description, String caption, String errorMessage) {
 		this.hideWaitIndicator();
 	}
 
-	@Override public void onShareImage(String tag, String fullname, Bitmap previewImage) {
+	@Override public void onTweetStarted(String accountId, String message, Bitmap image) {
 		this.showWaitIndicator();
 	}
-	@Override public void onShareImagePreview(String tag, String fullname, Bitmap previewImage) {
+	@Override public void onTweetSucceeded(String accountId, String message, Bitmap image) {
 		this.hideWaitIndicator();
 		this.finish();
 	}
-	@Override public void onShareImageWithText(String tag, String fullname, Bitmap previewImage, String title) {
+	@Override public void onTweetFailed(String accountId, String message, Bitmap image, String errorMessage) {
 		this.hideWaitIndicator();
 	}
-	@Override public void onShareImageSaved(String tag, String fullname, Bitmap previewImage) {
+	@Override public void onTweetCancelled(String accountId, String message, Bitmap image) {
 		this.hideWaitIndicator();
 	}
 
-	@Override public void onShareTextLink(String tag, String url, String title, String type, String name) {
+	@Override public void onFacebookPostStarted(String link, String picture, String name, String description, String caption) {
 		this.showWaitIndicator();
 	}
-	@Override public void onShareLinkSaved(String tag, String url, String title, String type, String name) {
+	@Override public void onFacebookPostCancelled(String link, String picture, String name, String description, String caption) {
 		this.hideWaitIndicator();
 	}
 

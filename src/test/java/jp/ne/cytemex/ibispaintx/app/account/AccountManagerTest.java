@@ -81,7 +81,7 @@ public class AccountManagerTest {
         WebView webView = (WebView) dialog.findViewById(R.id.web_view_login_web_view);
         String loginPage = shadowOf(webView).getLastLoadedUrl();
         assertTrue(loginPage.startsWith("https://accounts.symerel.com/o/oauth2/auth"));
-        assertEquals(Arrays.asList("onBack"), calls);
+        assertEquals(Arrays.asList("onYoutubeAuthorizationStarted"), calls);
 
         // The approval page reports the code in its title.
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -91,7 +91,7 @@ public class AccountManagerTest {
         client.onPageFinished(webView, "https://accounts.symerel.com/o/oauth2/approval?state=1");
 
         waitFor(accounts::hasYoutubeCredentials);
-        assertEquals("onReset", calls.get(calls.size() - 1));
+        assertEquals("onYoutubeAuthorizationSucceeded", calls.get(calls.size() - 1));
         assertEquals(ApplicationUtil.getYoutubeServiceName(), accounts.getYoutubeAccountId());
         assertFalse(accounts.isYoutubeTokenExpired());
         accounts.saveConfiguration();
@@ -107,14 +107,14 @@ public class AccountManagerTest {
         client.onPageStarted(webView, "https://accounts.symerel.com/o/oauth2/approval", null);
         webView.loadUrl("Denied error=access_denied");
         client.onPageFinished(webView, "https://accounts.symerel.com/o/oauth2/approval");
-        assertEquals("onFinish", calls.get(calls.size() - 1));
+        assertEquals("onYoutubeAuthorizationCancelled", calls.get(calls.size() - 1));
         assertFalse(accounts.hasYoutubeCredentials());
 
         // A load error ends the login with a message.
         accounts.startYoutubeAuthorization();
         webView = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.web_view_login_web_view);
         shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", "https://accounts.symerel.com/");
-        assertEquals("onRetry", calls.get(calls.size() - 1));
+        assertEquals("onYoutubeAuthorizationFailed", calls.get(calls.size() - 1));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("refused"));
     }
 
@@ -133,7 +133,7 @@ public class AccountManagerTest {
         // The approval page finishes loading while the web view has no title yet.
         webView.loadUrl(null);
         client.onPageFinished(webView, "https://accounts.symerel.com/o/oauth2/approval");
-        assertEquals("onRetry", calls.get(calls.size() - 1));
+        assertEquals("onYoutubeAuthorizationFailed", calls.get(calls.size() - 1));
         assertFalse(accounts.hasYoutubeCredentials());
     }
 
