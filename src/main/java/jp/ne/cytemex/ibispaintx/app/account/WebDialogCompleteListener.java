@@ -12,27 +12,27 @@ import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
 
 /**
  * Receives the result of a Facebook web dialog post and reports it to the account manager's
- * listener, passing along the account values captured at construction.
+ * listener, passing along the share values captured at construction.
  */
 class WebDialogCompleteListener implements OnCompleteListener {
 	final AccountManager accountManager;
-	final String userId;
-	final String userName;
-	final String email;
-	final String accessToken;
-	final String tokenSecret;
+	final String shareLink;
+	final String sharePicture;
+	final String shareName;
+	final String shareDescription;
+	final String shareCaption;
 	final Session session;
 
 	/**
 	 * コンストラクタです。
 	 */
-	WebDialogCompleteListener(AccountManager accountManager, String userId, String userName, String email, String accessToken, String tokenSecret, Session session) {
+	WebDialogCompleteListener(AccountManager accountManager, String shareLink, String sharePicture, String shareName, String shareDescription, String shareCaption, Session session) {
 		this.accountManager = accountManager;
-		this.userId = userId;
-		this.userName = userName;
-		this.email = email;
-		this.accessToken = accessToken;
-		this.tokenSecret = tokenSecret;
+		this.shareLink = shareLink;
+		this.sharePicture = sharePicture;
+		this.shareName = shareName;
+		this.shareDescription = shareDescription;
+		this.shareCaption = shareCaption;
 		this.session = session;
 	}
 	
@@ -44,12 +44,12 @@ class WebDialogCompleteListener implements OnCompleteListener {
 		if (error == null) {
 			// 投稿に成功したとき
 			if (accountManager.listener != null) {
-				accountManager.listener.onFacebookPostSucceeded(userId, userName, email, accessToken, tokenSecret);
+				accountManager.listener.onFacebookPostSucceeded(shareLink, sharePicture, shareName, shareDescription, shareCaption);
 			}
 		} else if (error instanceof FacebookOperationCanceledException) {
 			// 投稿をキャンセルしたとき
 			if (accountManager.listener != null) {
-				accountManager.listener.onFacebookPostCancelled(userId, userName, email, accessToken, tokenSecret);
+				accountManager.listener.onFacebookPostCancelled(shareLink, sharePicture, shareName, shareDescription, shareCaption);
 			}
 		} else {
 			// 投稿中にエラーがあったとき
@@ -59,7 +59,7 @@ class WebDialogCompleteListener implements OnCompleteListener {
 			accountManager.showFacebookError(message);
 			
 			if (accountManager.listener != null) {
-				accountManager.listener.onFacebookPostFailed(userId, userName, email, accessToken, tokenSecret, message);
+				accountManager.listener.onFacebookPostFailed(shareLink, sharePicture, shareName, shareDescription, shareCaption, message);
 			}
 		}
 		// Runs after every outcome (success, cancel or error), so the session is always closed and
