@@ -45,11 +45,6 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	/**
 	 * Twitter連携時のID
 	 */
-	private String twitterAccessToken = null;
-	
-	/**
-	 * Twitter連携時のアカウントのユーザID
-	 */
 	private String twitterUserId = null;
 	
 	/**
@@ -58,14 +53,19 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	private String twitterScreenName = null;
 	
 	/**
+	 * Twitter連携時のアカウントのプロフィール名
+	 */
+	private String twitterProfileName = null;
+	
+	/**
 	 * Twitter連携時のトークン
 	 */
-	private String twitterConsumerKey = null;
+	private String twitterAccessToken = null;
 	
 	/**
 	 * Twitter連携時のトークンシークレット
 	 */
-	private String twitterConsumerSecret = null;
+	private String twitterAccessTokenSecret = null;
 	
 	/**
 	 * Twitter連携時アクセストークン期限.
@@ -213,22 +213,22 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 		this.serviceType = conf.getUploadServiceId();
 		
 		// Twitter連携設定
-		this.twitterAccessToken = conf.getTwitterId();
-		this.twitterUserId = conf.getTwitterAccount();
-		this.twitterScreenName = conf.getTwitterProfileName();
-		this.twitterConsumerKey = conf.getTwitterToken();
-		this.twitterConsumerSecret = conf.getTwitterTokenSecret();
+		this.twitterUserId = conf.getTwitterId();
+		this.twitterScreenName = conf.getTwitterAccount();
+		this.twitterProfileName = conf.getTwitterProfileName();
+		this.twitterAccessToken = conf.getTwitterToken();
+		this.twitterAccessTokenSecret = conf.getTwitterTokenSecret();
 		this.twitterExpireTime = conf.getTwitterTokenExpireDate();
 		
-		// Only the access token, consumer key and consumer secret are checked; if any is empty,
+		// Only the user ID, access token and access token secret are checked; if any is empty,
 		// every Twitter value is dropped together, so no partial account survives a load.
 		if(this.hasTwitterCredentials() == false)
 		{
-			this.twitterAccessToken = null;
 			this.twitterUserId = null;
 			this.twitterScreenName = null;
-			this.twitterConsumerKey = null;
-			this.twitterConsumerSecret = null;
+			this.twitterProfileName = null;
+			this.twitterAccessToken = null;
+			this.twitterAccessTokenSecret = null;
 			this.twitterExpireTime = 0;
 		}
 		
@@ -285,11 +285,11 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 		conf.setUploadServiceId(this.serviceType);
 		
 		// Twitter連携設定
-		conf.setTwitterId(twitterAccessToken);
-		conf.setTwitterAccount(twitterUserId);
-		conf.setTwitterProfileName(twitterScreenName);
-		conf.setTwitterToken(twitterConsumerKey);
-		conf.setTwitterTokenSecret(twitterConsumerSecret);
+		conf.setTwitterId(twitterUserId);
+		conf.setTwitterAccount(twitterScreenName);
+		conf.setTwitterProfileName(twitterProfileName);
+		conf.setTwitterToken(twitterAccessToken);
+		conf.setTwitterTokenSecret(twitterAccessTokenSecret);
 		conf.setTwitterTokenExpireDate(twitterExpireTime);
 		
 		// Facebook連携設定
@@ -406,11 +406,11 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	 */
 	public boolean hasTwitterCredentials()
 	{
-		// Expire time is not part of this check, since onSuccess stores 0 for it; user ID and
-		// screen name may also be empty.
-		return twitterAccessToken != null && twitterAccessToken.length() > 0
-				&& twitterConsumerKey != null && twitterConsumerKey.length() > 0
-				&& twitterConsumerSecret != null && twitterConsumerSecret.length() > 0;
+		// Expire time is not part of this check, since onSuccess stores 0 for it; screen name and
+		// profile name may also be empty.
+		return twitterUserId != null && twitterUserId.length() > 0
+				&& twitterAccessToken != null && twitterAccessToken.length() > 0
+				&& twitterAccessTokenSecret != null && twitterAccessTokenSecret.length() > 0;
 	}
 	
 	/**
@@ -507,21 +507,21 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	}
 	
 	/**
-	 * Twitter連携時のユーザIDを返す.
-	 * @return Twitter連携時のユーザID
-	 */
-	public String getTwitterUserId()
-	{
-		return twitterUserId;
-	}
-	
-	/**
 	 * Twitter連携時のユーザスクリーン名を返す.
 	 * @return Twitter連携時のユーザスクリーン名
 	 */
 	public String getTwitterScreenName()
 	{
 		return twitterScreenName;
+	}
+	
+	/**
+	 * Twitter連携時のユーザプロフィール名を返す.
+	 * @return Twitter連携時のユーザプロフィール名
+	 */
+	public String getTwitterProfileName()
+	{
+		return twitterProfileName;
 	}
 	
 	/**
@@ -757,11 +757,11 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			return;
 		}
 		
-		this.twitterAccessToken = null;
 		this.twitterUserId = null;
 		this.twitterScreenName = null;
-		this.twitterConsumerKey = null;
-		this.twitterConsumerSecret = null;
+		this.twitterProfileName = null;
+		this.twitterAccessToken = null;
+		this.twitterAccessTokenSecret = null;
 	}
 	
 	//========================================================================
@@ -1019,7 +1019,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 				// サービス内にアカウントが現在の情報と一致するかの検証
 				if(type == SnsService.Twitter)
 				{
-					// getTwitterId is the value loadConfiguration puts into twitterAccessToken, so
+					// getTwitterId is the value loadConfiguration puts into twitterUserId, so
 					// userId is compared with that.
 					valid = userId.equals(conf.getTwitterId());
 				}
@@ -1068,8 +1068,8 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			// 新規生成してツイート入力画面を表示する
 			this.shareDialog = new TweetDialog(activity);
 			this.shareDialog.setAccountName(ApplicationUtil.getTwitterAccountDisplayName(
-					this.twitterScreenName,
-					this.twitterUserId));
+					this.twitterProfileName,
+					this.twitterScreenName));
 			this.shareDialog.setTweetText(message);
 			this.shareDialog.setImage(image);
 			
@@ -1097,11 +1097,10 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 		}
 
 		TwitterTweetTask tweet = new TwitterTweetTask(this);
-		tweet.setAccountId(this.twitterUserId);
-		// twitterConsumerKey and twitterConsumerSecret are what the task takes as token and token
-		// secret.
-		tweet.setToken(this.twitterConsumerKey);
-		tweet.setTokenSecret(this.twitterConsumerSecret);
+		tweet.setAccountId(this.twitterScreenName);
+		// The access token and its secret are what the task takes as token and token secret.
+		tweet.setToken(this.twitterAccessToken);
+		tweet.setTokenSecret(this.twitterAccessTokenSecret);
 		tweet.setMessage(message);
 		tweet.setImage(image);
 		tweet.execute(new Void[] {});
@@ -1296,8 +1295,8 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 		
 		if(sid == SnsService.Twitter)
 		{
-			// Twitter data layout: index 1 access token, 2 user ID, 3 screen name, 4 consumer key,
-			// 5 consumer secret, hence at least 6 entries.
+			// Twitter data layout: index 1 user ID, 2 screen name, 3 profile name, 4 access token,
+			// 5 access token secret, hence at least 6 entries.
 			if(data.size() < 6)
 			{
 				DebugLog.warn("AccountManager", "data of twitter is less:" + data.size());
@@ -1305,11 +1304,11 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			}
 			
 			// Twitterのリクエストが成功した場合
-			this.twitterAccessToken = (String)data.get(1);
-			this.twitterUserId = (String)data.get(2);
-			this.twitterScreenName = (String)data.get(3);
-			this.twitterConsumerKey = (String)data.get(4);
-			this.twitterConsumerSecret = (String)data.get(5);
+			this.twitterUserId = (String)data.get(1);
+			this.twitterScreenName = (String)data.get(2);
+			this.twitterProfileName = (String)data.get(3);
+			this.twitterAccessToken = (String)data.get(4);
+			this.twitterAccessTokenSecret = (String)data.get(5);
 			// Twitter gets no expiry, and 0 does not affect hasTwitterCredentials. Values are kept
 			// in memory; this method does not call saveConfiguration.
 			this.twitterExpireTime = 0;
@@ -1318,7 +1317,7 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			if(listener != null)
 			{
 				// リスナーに結果をわたすこと
-				listener.onTwitterLoginSucceeded(this.twitterUserId);
+				listener.onTwitterLoginSucceeded(this.twitterScreenName);
 			}
 		}
 		else if(sid == SnsService.Facebook)

@@ -270,7 +270,7 @@ public class ConfigurationActivity extends Activity implements LoginDialogListen
         if (snsService == SnsService.Twitter) {
             ibisAccountGroup.check(R.id.configuration_ibis_account_twitter_button);
             if (accountManager.hasTwitterCredentials()) {
-                ibisAccountButton.setText(ApplicationUtil.getTwitterAccountDisplayName(accountManager.getTwitterScreenName(), accountManager.getTwitterUserId()));
+                ibisAccountButton.setText(ApplicationUtil.getTwitterAccountDisplayName(accountManager.getTwitterProfileName(), accountManager.getTwitterScreenName()));
 				ibisAccountDeleteButton.setVisibility(View.VISIBLE);
 				if (accountManager.isAccountRefreshable()) {
 					// 期限切れなのでアカウント更新が必要です。
