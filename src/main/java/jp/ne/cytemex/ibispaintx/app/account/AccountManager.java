@@ -106,17 +106,17 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	/**
 	 * hxbhzf連携時のID
 	 */
-	private String youtubeAccessToken = null;
+	private String youtubeAccountId = null;
 	
 	/**
 	 * hxbhzf連携時のアカウントのパスワード
 	 */
-	private String youtubeAccountId = null;
+	private String youtubePassword = null;
 	
 	/**
 	 * hxbhzf連携時のトークン
 	 */
-	private String youtubeRefreshToken = null;
+	private String youtubeAccessToken = null;
 	
 	/**
 	 * hxbhzf連携時アクセストークン期限
@@ -126,12 +126,12 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	/**
 	 * hxbhzf連携時のリフレッシュトークン
 	 */
-	private String youtubeScope = null;
+	private String youtubeRefreshToken = null;
 	
 	/**
 	 * hxbhzf連携時リフレッシュトークン期限
 	 */
-	private long tokenExpireTime = 0;
+	private long youtubeRefreshTokenExpireTime = 0;
 	
 	/**
 	 * ログイン処理で利用するコンテキスト
@@ -252,23 +252,23 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 		
 		// YouTube連携設定
 		this.shareEnabled = conf.getUploadMyYouTubeAccount();
-		this.youtubeAccessToken = conf.getSymerelId();
-		this.youtubeAccountId = conf.getSymerelPassword();
-		this.youtubeRefreshToken = conf.getSymerelToken();
+		this.youtubeAccountId = conf.getSymerelId();
+		this.youtubePassword = conf.getSymerelPassword();
+		this.youtubeAccessToken = conf.getSymerelToken();
 		this.youtubeExpireTime = conf.getSymerelTokenExpireDate();
-		this.youtubeScope = conf.getSymerelRefreshToken();
-		this.tokenExpireTime = conf.getSymerelRefreshTokenExpireDate();
+		this.youtubeRefreshToken = conf.getSymerelRefreshToken();
+		this.youtubeRefreshTokenExpireTime = conf.getSymerelRefreshTokenExpireDate();
 		
-		// Requires youtubeAccessToken, youtubeRefreshToken and youtubeExpireTime above zero;
+		// Requires youtubeAccountId, youtubeAccessToken and youtubeExpireTime above zero;
 		// otherwise all six values are dropped, while shareEnabled read above is kept.
 		if(this.hasYoutubeCredentials() == false)
 		{
-			this.youtubeAccessToken = null;
 			this.youtubeAccountId = null;
-			this.youtubeRefreshToken = null;
+			this.youtubePassword = null;
+			this.youtubeAccessToken = null;
 			this.youtubeExpireTime = 0;
-			this.youtubeScope = null;
-			this.tokenExpireTime = 0;
+			this.youtubeRefreshToken = null;
+			this.youtubeRefreshTokenExpireTime = 0;
 		}
 	}
 	
@@ -301,12 +301,12 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 		
 		// YouTube連携設定
 		conf.setUploadMyYouTubeAccount(this.shareEnabled);
-		conf.setSymerelId(this.youtubeAccessToken);
-		conf.setSymerelPassword(this.youtubeAccountId);
-		conf.setSymerelToken(this.youtubeRefreshToken);
+		conf.setSymerelId(this.youtubeAccountId);
+		conf.setSymerelPassword(this.youtubePassword);
+		conf.setSymerelToken(this.youtubeAccessToken);
 		conf.setSymerelTokenExpireDate(this.youtubeExpireTime);
-		conf.setSymerelRefreshToken(this.youtubeScope);
-		conf.setSymerelRefreshTokenExpireDate(this.tokenExpireTime);
+		conf.setSymerelRefreshToken(this.youtubeRefreshToken);
+		conf.setSymerelRefreshTokenExpireDate(this.youtubeRefreshTokenExpireTime);
 	}
 	
 	//========================================================================
@@ -459,8 +459,8 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	 */
 	public boolean hasYoutubeCredentials()
 	{
-		return youtubeAccessToken != null && youtubeAccessToken.length() > 0
-				&& youtubeRefreshToken != null && youtubeRefreshToken.length() > 0
+		return youtubeAccountId != null && youtubeAccountId.length() > 0
+				&& youtubeAccessToken != null && youtubeAccessToken.length() > 0
 				&& youtubeExpireTime > 0;
 	}
 	
@@ -476,12 +476,12 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			return false;
 		}
 		
-		// youtubeScope holds the refresh token passed to onSuccess, so a past access token expiry
-		// counts only when that refresh token is empty. tokenExpireTime is not consulted.
+		// A past access token expiry counts only when the refresh token passed to onSuccess is
+		// empty. youtubeRefreshTokenExpireTime is not consulted.
 		if(youtubeExpireTime < System.currentTimeMillis())
 		{
 			// リフレッシュトークンが存在する場合は期限切れとしない
-			return youtubeScope == null || youtubeScope.length() <= 0;
+			return youtubeRefreshToken == null || youtubeRefreshToken.length() <= 0;
 		}
 		
 		return false;
@@ -557,9 +557,9 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 	 */
 	public String getYoutubeAccountId()
 	{
-		// Returns youtubeAccessToken, the field filled from the id argument of onSuccess and from
+		// Returns youtubeAccountId, the field filled from the id argument of onSuccess and from
 		// getSymerelId.
-		return youtubeAccessToken;
+		return youtubeAccountId;
 	}
 	
 	/**
@@ -972,12 +972,12 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			return;
 		}
 		
-		this.youtubeAccessToken = null;
 		this.youtubeAccountId = null;
-		this.youtubeRefreshToken = null;
+		this.youtubePassword = null;
+		this.youtubeAccessToken = null;
 		this.youtubeExpireTime = 0;
-		this.youtubeScope = null;
-		this.tokenExpireTime = 0;
+		this.youtubeRefreshToken = null;
+		this.youtubeRefreshTokenExpireTime = 0;
 	}
 	
 	
@@ -1500,14 +1500,14 @@ public class AccountManager implements AuthCallback, RegistAppliUserListener<Lis
 			final String refreshToken,
 			final long refreshTokenLimit)
 	{
-		// Argument to field mapping: id to youtubeAccessToken, token to youtubeRefreshToken,
-		// refreshToken to youtubeScope, refreshTokenLimit to tokenExpireTime. Nothing is saved
-		// here.
-		this.youtubeAccessToken = id;
-		this.youtubeRefreshToken = token;
+		// Argument to field mapping: id to youtubeAccountId, token to youtubeAccessToken,
+		// refreshToken to youtubeRefreshToken, refreshTokenLimit to youtubeRefreshTokenExpireTime.
+		// Nothing is saved here.
+		this.youtubeAccountId = id;
+		this.youtubeAccessToken = token;
 		this.youtubeExpireTime = expireTime;
-		this.youtubeScope = refreshToken;
-		this.tokenExpireTime = refreshTokenLimit;
+		this.youtubeRefreshToken = refreshToken;
+		this.youtubeRefreshTokenExpireTime = refreshTokenLimit;
 		
 		youtubeAuthorizing = false;
 		
