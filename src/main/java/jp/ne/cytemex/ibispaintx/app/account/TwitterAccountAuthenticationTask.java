@@ -29,7 +29,7 @@ class TwitterAccountAuthenticationTask extends AsyncTask<Void, Void, Boolean> {
 	
 	String screenName;
 	
-	private String verifier;
+	private String password;
 	
 	private String accessToken;
 	
@@ -40,13 +40,13 @@ class TwitterAccountAuthenticationTask extends AsyncTask<Void, Void, Boolean> {
 	// Last Twitter error, used for the error dialog
 	private TwitterException exception;
 	
-	// screenName and verifier are passed as the two credentials of getOAuthAccessToken. screenName
+	// screenName and password are passed as the two credentials of getOAuthAccessToken. screenName
 	// is later replaced by the name the returned token reports.
-	public TwitterAccountAuthenticationTask(AccountManager owner, String screenName, String verifier) {
+	public TwitterAccountAuthenticationTask(AccountManager owner, String screenName, String password) {
 		super();
 		this.owner = owner;
 		this.screenName = screenName;
-		this.verifier = verifier;
+		this.password = password;
 		userId = 0;
 		accessToken = null;
 		accessTokenSecret = null;
@@ -72,7 +72,7 @@ class TwitterAccountAuthenticationTask extends AsyncTask<Void, Void, Boolean> {
 		Twitter twitter = new TwitterFactory(cb.build()).getInstance();
 		AccessToken at;
 		try {
-			at = twitter.getOAuthAccessToken(screenName, verifier);
+			at = twitter.getOAuthAccessToken(screenName, password);
 			if (at == null) {
 				DebugLog.error("TwitterAccountAuthenticationTask", "Failed to get the access token.");
 				return Boolean.FALSE;
