@@ -22,7 +22,7 @@ public class AccountLoginController implements LoginListener  {
     WebViewLoginDialog loginDialog = null;
 
 	RequestAuthTokenTask tokenTask = null;
-    ChannelAuthTask profileTask = null;
+    ChannelAuthTask channelTask = null;
 
     LoginState state = LoginState.None;
 
@@ -75,9 +75,9 @@ public class AccountLoginController implements LoginListener  {
         	this.tokenTask.cancel(true);
         	this.tokenTask = null;
         }
-        if (this.profileTask != null) {
-            this.profileTask.cancel(true);
-            this.profileTask = null;
+        if (this.channelTask != null) {
+            this.channelTask.cancel(true);
+            this.channelTask = null;
         }
         // Only a login still in progress becomes Cancel and notifies the listener. None, Error and
         // the final channel state are left as they are.

@@ -171,13 +171,13 @@ class ChannelAuthTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	/**
-	 * Every branch clears profileTask. Failure and success also clear oauthSession, so a further
+	 * Every branch clears channelTask. Failure and success also clear oauthSession, so a further
 	 * attempt needs a new session.
 	 */
 	protected void handleResult(Boolean success) {
 		if(this.isCancelled()) {
 			// Cancelled
-			this.authenticator.profileTask = null;
+			this.authenticator.channelTask = null;
 		} else if(!success || this.channelTitle == null) {
 			// Failed
 			
@@ -192,7 +192,7 @@ class ChannelAuthTask extends AsyncTask<Void, Void, Boolean> {
 					this.authenticator.listener.onError(this.authenticator.createErrorMessage(null, null));
 				}
 			}
-			this.authenticator.profileTask = null;
+			this.authenticator.channelTask = null;
 		} else {
 			// Complete
 			this.authenticator.state = LoginState.GotYouTubeChannel;
@@ -201,7 +201,7 @@ class ChannelAuthTask extends AsyncTask<Void, Void, Boolean> {
 				// The last argument is always 0 here.
 				this.authenticator.listener.onSuccess(this.channelTitle, this.credential.a(), this.credential.g(), this.credential.f(), 0);
 			}
-			this.authenticator.profileTask = null;
+			this.authenticator.channelTask = null;
 		}
 	}
 

@@ -175,11 +175,11 @@ class RequestAuthTokenTask extends AsyncTask<Void, Void, Boolean> {
 				.b(this.tokenResponse);
 			
 			// Try to obtain YouTube Channel information
-			ChannelAuthTask profileTask = new ChannelAuthTask(this.owner);
-			profileTask.setCredential(credential);
+			ChannelAuthTask channelTask = new ChannelAuthTask(this.owner);
+			channelTask.setCredential(credential);
 			// execute() is called from onPostExecute, so it starts from the UI thread as AsyncTask
 			// requires.
-			profileTask.execute();
+			channelTask.execute();
 			
 			// Cleared after the channel task starts.
 			this.owner.tokenTask = null;
