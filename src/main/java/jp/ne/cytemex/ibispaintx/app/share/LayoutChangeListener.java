@@ -3,8 +3,8 @@ package jp.ne.cytemex.ibispaintx.app.share;
 import android.view.View;
 
 /**
- * Passes the dialog's new size to the presenter only when width or height changes. A pure move is
- * ignored.
+ * Passes the dialog's new size to the account manager only when width or height changes. A pure
+ * move is ignored.
  */
 class LayoutChangeListener implements View.OnLayoutChangeListener {
 	final ShareArtActivity activity;
@@ -18,6 +18,6 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
 			return;
 		}
 
-		this.activity.sharePresenter.setDialogSize(right - left, bottom - top);
+		this.activity.accountManager.setDialogSize(right - left, bottom - top);
 	}
 }

@@ -15,7 +15,7 @@ class ShareAfterLoginTask implements Runnable {
 
 	@Override
 	public void run() {
-		this.parent.sharePresenter.saveConfiguration();
+		this.parent.accountManager.saveConfiguration();
 		if(this.facebook) {
 			this.parent.shareToFacebook();
 		} else {

@@ -36,10 +36,10 @@ import jp.ne.paintx.app.R;
 
 /**
  * Share dialog for one published art, named by the ART_ID and ART_NAME extras. Lifecycle calls are
- * forwarded to sharePresenter, and all input is blocked while the wait indicator is shown.
+ * forwarded to accountManager, and all input is blocked while the wait indicator is shown.
  */
 public class ShareArtActivity extends Activity implements LoginDialogListener {
-	AccountManager sharePresenter = new AccountManager(this, this);
+	AccountManager accountManager = new AccountManager(this, this);
 	private String artId = null;
 	private String artName = null;
 	private FrameLayout waitIndicatorContainer = null;
@@ -68,7 +68,7 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 		this.artId = intent.getStringExtra("ART_ID");
 		this.artName = intent.getStringExtra("ART_NAME");
 		// Both extras must be non-null and non-empty. Otherwise the activity closes before the
-		// title or the presenter is set up.
+		// title or the account manager is set up.
 		if(this.artId == null || this.artId.length() <= 0
 				|| this.artName == null || this.artName.length() <= 0) {
 			DebugLog.warn("ShareArt", String.format("Can't get data from intent artId:%s artName:%s", this.artId, this.artName));
@@ -79,9 +79,9 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 		titleView.setText(this.getString(R.string.remote_notification_publish_title).replace(
 				"###ART_NAME###", this.artName));
 
-		// The presenter is only configured once the extras are known to be valid.
-		this.sharePresenter.enableAccessTokenLogging(savedInstanceState);
-		this.sharePresenter.loadConfiguration();
+		// The account manager is only configured once the extras are known to be valid.
+		this.accountManager.enableAccessTokenLogging(savedInstanceState);
+		this.accountManager.loadConfiguration();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 
 		Crashlytics.log("ShareArtActivity.onStart");
 
-		this.sharePresenter.onStart();
+		this.accountManager.onStart();
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 
 		Crashlytics.log("ShareArtActivity.onRestart");
 
-		this.sharePresenter.onRestart();
+		this.accountManager.onRestart();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 
 		Crashlytics.log("ShareArtActivity.onResume");
 
-		this.sharePresenter.onResume();
+		this.accountManager.onResume();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 
 		Crashlytics.log("ShareArtActivity.onPause");
 
-		this.sharePresenter.onPause();
+		this.accountManager.onPause();
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 
 		Crashlytics.log("ShareArtActivity.onStop");
 
-		this.sharePresenter.onStop();
+		this.accountManager.onStop();
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 
 		Crashlytics.log("ShareArtActivity.onDestroy");
 
-		this.sharePresenter.onDestroy();
+		this.accountManager.onDestroy();
 	}
 
 	@Override
@@ -155,13 +155,13 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 
 		ApplicationUtil.onActivitySaveInstanceState(this, outState);
 
-		this.sharePresenter.saveSessionState(outState);
+		this.accountManager.saveSessionState(outState);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The presenter sees the result before the base class handles it.
-		this.sharePresenter.handleActivityResult(requestCode, resultCode, data);
+		// The account manager sees the result before the base class handles it.
+		this.accountManager.handleActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -195,8 +195,8 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 	void shareToTwitter() {
 		// A refreshable account is treated like a missing one and sent to login.
 		// onTwitterLoginSucceeded() calls back into this method once login reports back.
-		if(this.sharePresenter.hasTwitterCredentials() == false || this.sharePresenter.isAccountRefreshable() != false) {
-			this.sharePresenter.showTwitterLogin();
+		if(this.accountManager.hasTwitterCredentials() == false || this.accountManager.isAccountRefreshable() != false) {
+			this.accountManager.showTwitterLogin();
 			return;
 		}
 
@@ -244,7 +244,7 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 				.replace("###ART_URL###", artUrl);
 
 		// previewImage may be null here, and the dialog is then shown with text only.
-		this.sharePresenter.showShareDialog(shareMessage, previewImage);
+		this.accountManager.showShareDialog(shareMessage, previewImage);
 	}
 
 	/**
@@ -344,16 +344,16 @@ public class ShareArtActivity extends Activity implements LoginDialogListener {
 	void shareToFacebook() {
 		// Sharing requires both credentials and an unexpired token. Otherwise login starts, and
 		// onFacebookLoginSucceeded() retries this method.
-		if(this.sharePresenter.hasFacebookCredentials() != false && this.sharePresenter.isFacebookTokenExpired() == false) {
+		if(this.accountManager.hasFacebookCredentials() != false && this.accountManager.isFacebookTokenExpired() == false) {
 			String artUrl = ApplicationUtil.getArtPageUrl(this.artId);
 			String imageUrl = ApplicationUtil.getArtOriginalImageUrl(this.artId);
 			String description = this.getString(R.string.dialog_facebook_share_description);
 			String caption = ApplicationUtil.getServiceHostName();
 
-			this.sharePresenter.shareToFacebook(artUrl, imageUrl, this.artName, description, caption);
+			this.accountManager.shareToFacebook(artUrl, imageUrl, this.artName, description, caption);
 		}
 		else {
-			this.sharePresenter.startFacebookLogin();
+			this.accountManager.startFacebookLogin();
 		}
 	}
 
