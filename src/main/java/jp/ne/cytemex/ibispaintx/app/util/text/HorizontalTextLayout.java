@@ -133,8 +133,8 @@ public class HorizontalTextLayout extends TextLayout {
                             line.text = new SpannableString("");
                             line.position.set(0, posY, 0, posY + lineHeight);
                             line.visualBounds.set(line.position);
-                            line.isEmpty = false;
-                            line.isLastLine = false;
+                            line.isUpright = false;
+                            line.isCombined = false;
                             lines.add(line);
                             unionRect(result, line.visualBounds);
                             posY += lineHeight + spaceX;
@@ -206,8 +206,8 @@ public class HorizontalTextLayout extends TextLayout {
         result.position.set(dynamicLayout.getLineLeft(0), dynamicLayout.getLineTop(0), dynamicLayout.getLineRight(0), dynamicLayout.getLineBottom(0));
         result.position.offset(0, posY);
         result.visualBounds.set(result.position);
-        result.isEmpty = false;
-        result.isLastLine = false;
+        result.isUpright = false;
+        result.isCombined = false;
         return result;
     }
 
@@ -312,8 +312,8 @@ public class HorizontalTextLayout extends TextLayout {
                     line.text = new SpannableString(newText);
                     line.position.set(posX, posY, position.width() + posX, position.height() + posY);
                     line.visualBounds.set(line.position.left + letterSpaceX / 2, line.position.top, line.position.right + letterSpaceX / 2 - letterSpaceX, line.position.bottom);
-                    line.isEmpty = false;
-                    line.isLastLine = false;
+                    line.isUpright = false;
+                    line.isCombined = false;
                     lines.add(line);
                     unionRect(result, line.visualBounds);
                     // Advances by at least one font line height plus the line spacing, even when a

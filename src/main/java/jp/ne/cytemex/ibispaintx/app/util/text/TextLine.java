@@ -18,8 +18,8 @@ public class TextLine {
         position = new RectF();
         charBounds = null;
         visualBounds = new RectF();
-        isEmpty = false;
-        isLastLine = false;
+        isUpright = false;
+        isCombined = false;
     }
     final TextLayout owner;
     public Spanned text;
@@ -27,6 +27,6 @@ public class TextLine {
     public RectF position;
     public List<RectF> charBounds;
     public RectF visualBounds;
-    public boolean isEmpty;
-    public boolean isLastLine;
+    public boolean isUpright;
+    public boolean isCombined;
 }

@@ -24,7 +24,7 @@ import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
 /**
  * Lays text out in columns. Characters advance downward from textRun.top inside a column no taller
  * than textRun.weight. Each finished column moves textRun.left right by its width plus lineSpacing
- * * textSize. Every TextLine is one of three run kinds, told apart by isEmpty and isLastLine (see
+ * * textSize. Every TextLine is one of three run kinds, told apart by isUpright and isCombined (see
  * createRun).
  */
 public class VerticalTextLayout extends TextLayout {
@@ -559,7 +559,7 @@ public class VerticalTextLayout extends TextLayout {
                 textLine.position.offset(spacingOfLeft, spacingOfTop);
                 // charBounds is filled only for per-glyph runs, so only those have per-character
                 // boxes to move.
-                if (textLine.isEmpty) {
+                if (textLine.isUpright) {
                     // 文字ごとの位置をオフセット
                     for (Iterator<RectF> it = textLine.charBounds.iterator(); it.hasNext(); ) {
                         RectF characterRect = it.next();
@@ -747,10 +747,10 @@ public class VerticalTextLayout extends TextLayout {
         textRun.top = newLine.visualBounds.bottom + this.letterSpacing * this.textSize;
 
         // 描画方法のフラグをセットする。
-        newLine.isEmpty = visible;
-        // isEmpty and isLastLine record the run kind for createDynamicLayouts: isEmpty for
-        // per-glyph, isLastLine for combined, and neither for sideways.
-        newLine.isLastLine = downToTop;
+        newLine.isUpright = visible;
+        // isUpright and isCombined record the run kind for createDynamicLayouts: isUpright for
+        // per-glyph, isCombined for combined, and neither for sideways.
+        newLine.isCombined = downToTop;
 
         return newLine;
     }
@@ -1342,11 +1342,11 @@ public class VerticalTextLayout extends TextLayout {
 
         for (int i = 0; i < lineCount; ++i) {
             TextLine line = lines.get(i);
-            if (line.isEmpty) {
+            if (line.isUpright) {
                 // 1文字ずつ配置する行
                 createVerticalDynamicLayouts(line, result, positions, rotations, drawOrigins, canvas, textPaint);
             }
-            else if(line.isLastLine){
+            else if(line.isCombined){
                 // 横並び
                 createCombineDynamicLayouts(line, result, positions, rotations, drawOrigins, canvas, textPaint);
             }
@@ -1367,7 +1367,7 @@ public class VerticalTextLayout extends TextLayout {
             return;
         }
 
-        if (!line.isEmpty || line.isLastLine || null == line.words || 0 >= line.words.size() || null == line.charBounds || 0 >= line.charBounds.size()) {
+        if (!line.isUpright || line.isCombined || null == line.words || 0 >= line.words.size() || null == line.charBounds || 0 >= line.charBounds.size()) {
             return;
         }
 
@@ -1440,7 +1440,7 @@ public class VerticalTextLayout extends TextLayout {
             return;
         }
 
-        if (line.isEmpty || line.isLastLine || null == line.text || 0 >= line.text.length()) {
+        if (line.isUpright || line.isCombined || null == line.text || 0 >= line.text.length()) {
             return;
         }
 
@@ -1464,7 +1464,7 @@ public class VerticalTextLayout extends TextLayout {
             return;
         }
 
-        if (line.isEmpty || !line.isLastLine || null == line.text || 0 >= line.text.length()) {
+        if (line.isUpright || !line.isCombined || null == line.text || 0 >= line.text.length()) {
             return;
         }
 
