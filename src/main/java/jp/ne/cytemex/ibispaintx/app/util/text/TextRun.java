@@ -2,20 +2,20 @@ package jp.ne.cytemex.ibispaintx.app.util.text;
 
 class TextRun {
     /**
-     * Positions and weight start at zero, both flags false.
+     * Positions and column height start at zero, both flags false.
      */
     public TextRun(final VerticalTextLayout owner) {
         this.owner = owner;
         left = 0;
         top = 0;
-        visible = false;
-        selected = false;
-        weight = 0;
+        upright = false;
+        nextUpright = false;
+        columnHeight = 0;
     }
     final VerticalTextLayout owner;
     public float left;
     public float top;
-    public boolean visible;
-    public boolean selected;
-    public float weight;
+    public boolean upright;
+    public boolean nextUpright;
+    public float columnHeight;
 }

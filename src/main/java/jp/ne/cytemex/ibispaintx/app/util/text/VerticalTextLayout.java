@@ -23,9 +23,9 @@ import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
 
 /**
  * Lays text out in columns. Characters advance downward from textRun.top inside a column no taller
- * than textRun.weight. Each finished column moves textRun.left right by its width plus lineSpacing
- * * textSize. Every TextLine is one of three run kinds, told apart by isUpright and isCombined (see
- * createRun).
+ * than textRun.columnHeight. Each finished column moves textRun.left right by its width plus
+ * lineSpacing * textSize. Every TextLine is one of three run kinds, told apart by isUpright and
+ * isCombined (see createRun).
  */
 public class VerticalTextLayout extends TextLayout {
 
@@ -306,9 +306,9 @@ public class VerticalTextLayout extends TextLayout {
         List<PointF> lineRects = new ArrayList<>(numberOfSplittedLines);
 
         // テキストボックス内の高さ
-        textRun.weight = Math.max(0, Math.min(this.width, this.height) - bezelY);
+        textRun.columnHeight = Math.max(0, Math.min(this.width, this.height) - bezelY);
 
-        // The column height textRun.weight is min(width, height) minus twice offsetY, never
+        // The column height textRun.columnHeight is min(width, height) minus twice offsetY, never
         // negative; e.g. 300 x 500 with offsetY 10 gives 280. Columns stop being added once
         // textRun.left reaches this.height, and the remaining text is not laid out.
         for (int i = 0; i < numberOfSplittedLines && textRun.left < this.height; i++) {
@@ -336,7 +336,7 @@ public class VerticalTextLayout extends TextLayout {
                 /**
                  * 空行である場合は空行を作らないと結合されてしまうので個別に作成する。
                  */
-                TextLine emptyLine = createRun(textPaint, lineText, textRun, textRun.visible, false);
+                TextLine emptyLine = createRun(textPaint, lineText, textRun, textRun.upright, false);
                 lines.add(emptyLine);
 
                 // 次の行の開始位置をセットする。
@@ -350,8 +350,8 @@ public class VerticalTextLayout extends TextLayout {
             // 1行のテキストを正立・横倒しの区間ごとに分解する。
             int breakStart = 0;
             // Sections are consecutive ranges whose characters share one orientation.
-            // textRun.visible is the orientation of the current section, and textRun.selected, set
-            // by findBreakEnd, is that of the next.
+            // textRun.upright is the orientation of the current section, and textRun.nextUpright,
+            // set by findBreakEnd, is that of the next.
             while (breakStart < lineTextLength && textRun.left < this.height) {
                 // 正立させるかどうかが切り替わる位置を求める。
                 final int breakEnd = findBreakEnd(lineText, breakStart, textRun);
@@ -365,7 +365,7 @@ public class VerticalTextLayout extends TextLayout {
                 if (breakStart >= breakEnd) {
                     if (builder.length() == 0) {
                         // 空の区間でバッファも空の場合は向きを切り替えてやり直す。
-                        textRun.visible = textRun.selected;
+                        textRun.upright = textRun.nextUpright;
                         continue;
                     }
                 }
@@ -401,18 +401,18 @@ public class VerticalTextLayout extends TextLayout {
                     observeSequence = builder.toString() + substring;
                     // The buffer is measured again together with the new section because both must
                     // fit in the same column.
-                    observeLine = createRun(textPaint, observeSequence, textRun, textRun.visible, false);
+                    observeLine = createRun(textPaint, observeSequence, textRun, textRun.upright, false);
                 }
                 else if (builder.length() > 0) {
                     observeSequence = builder.toString();
-                    observeLine = createRun(textPaint, builder.toString(), textRun, textRun.visible, false);
+                    observeLine = createRun(textPaint, builder.toString(), textRun, textRun.upright, false);
                 }
 
                 // An overflow has four outcomes. The buffer is emitted and the section retried in
                 // a new column, or the section is retried in a new column when this one already
                 // has content. A section that does not fit even an empty column is split, and a
                 // combined run is kept despite the overflow.
-                if (null != observeLine && observeLine.visualBounds.bottom > textRun.weight) {
+                if (null != observeLine && observeLine.visualBounds.bottom > textRun.columnHeight) {
                     // 列の高さを超える場合は改列する。
                     // trueの場合は同じ区間を次の列でやり直す。
                     boolean retrySection;
@@ -423,7 +423,7 @@ public class VerticalTextLayout extends TextLayout {
                         textRun.left = tempLeft;
                         textRun.top = tempTop;
 
-                        observeLine = createRun(textPaint, builder.toString(), textRun, textRun.visible, false);
+                        observeLine = createRun(textPaint, builder.toString(), textRun, textRun.upright, false);
                         retrySection = true;
                     }
                     else if (lineBounds.width() > 0) {
@@ -461,7 +461,7 @@ public class VerticalTextLayout extends TextLayout {
                     // On a retry, breakStart and the orientation stay unchanged so the same
                     // section is measured again in the fresh column.
                     if (!retrySection) {
-                        textRun.visible = textRun.selected;
+                        textRun.upright = textRun.nextUpright;
                         breakStart = breakEnd;
                     }
                     continue;
@@ -477,7 +477,7 @@ public class VerticalTextLayout extends TextLayout {
                 }
                 else if (null != observeLine) {
                     // 次の区間で向きが切り替わる場合
-                    if (textRun.visible != textRun.selected) {
+                    if (textRun.upright != textRun.nextUpright) {
                         // 連結した文字列を出力する。
                         lines.add(observeLine);
                         unionRect(lineBounds, observeLine.visualBounds);
@@ -488,8 +488,8 @@ public class VerticalTextLayout extends TextLayout {
                     else if (substring.length() > 0) {
                         // 座標を元に戻す。
                         textRun.left = tempLeft;
-                        // Only a section that reaches the end of the line keeps visible equal to
-                        // selected. Its trial run is discarded and its text buffered, and it is
+                        // Only a section that reaches the end of the line keeps upright equal to
+                        // nextUpright. Its trial run is discarded and its text buffered, and it is
                         // emitted once the line is known to end.
                         textRun.top = tempTop;
 
@@ -509,7 +509,7 @@ public class VerticalTextLayout extends TextLayout {
                 if (breakEnd >= lineTextLength && (isNewLine || i == numberOfSplittedLines - 1)) {
                     // 生成したレイアウトを追加する。
                     if (builder.length() > 0) {
-                        final TextLine newLine = createRun(textPaint, builder.toString(), textRun, textRun.visible, false);
+                        final TextLine newLine = createRun(textPaint, builder.toString(), textRun, textRun.upright, false);
                         lines.add(newLine);
                         unionRect(lineBounds, newLine.visualBounds);
                     }
@@ -519,20 +519,20 @@ public class VerticalTextLayout extends TextLayout {
                 }
 
                 // 次の区間の向きに切り替える。
-                textRun.visible = textRun.selected;
+                textRun.upright = textRun.nextUpright;
                 breakStart = breakEnd;
             }
         }
 
         // 全体のサイズを調整する
         layoutBounds.right = layoutBounds.left + Math.min(layoutBounds.width(), this.height);
-        // With wordWrap the height shrinks to the tallest column, capped at weight. Without it the
-        // height is always exactly weight.
+        // With wordWrap the height shrinks to the tallest column, capped at columnHeight. Without
+        // it the height is always exactly columnHeight.
         if (this.wordWrap) {
-            layoutBounds.bottom = layoutBounds.top + Math.min(layoutBounds.height(), textRun.weight);
+            layoutBounds.bottom = layoutBounds.top + Math.min(layoutBounds.height(), textRun.columnHeight);
         }
         else {
-            layoutBounds.bottom = layoutBounds.top + textRun.weight;
+            layoutBounds.bottom = layoutBounds.top + textRun.columnHeight;
         }
 
         // 列ごとに位置を揃える。
@@ -586,9 +586,9 @@ public class VerticalTextLayout extends TextLayout {
      */
     private int findBreakEnd(final String characters, int offsetIndex, TextRun textRun) {
         // Returns the end of the section starting at offsetIndex, never less than offsetIndex, and
-        // sets textRun.selected to the orientation that follows it. When the section reaches the
-        // end, selected equals visible and the string length is returned. Null arguments return
-        // offsetIndex and leave textRun unchanged.
+        // sets textRun.nextUpright to the orientation that follows it. When the section reaches
+        // the end, nextUpright equals upright and the string length is returned. Null arguments
+        // return offsetIndex and leave textRun unchanged.
         if (null == characters || null == textRun) {
             return offsetIndex;
         }
@@ -597,7 +597,7 @@ public class VerticalTextLayout extends TextLayout {
         // An empty remainder is an empty section with no orientation change.
         if (0 == length || 0 >= length - offsetIndex)
         {
-            textRun.selected = textRun.visible;
+            textRun.nextUpright = textRun.upright;
             return offsetIndex;
         }
 
@@ -617,19 +617,19 @@ public class VerticalTextLayout extends TextLayout {
             // isBreakingPunctuation, CJK ideographs, kana, Hangul and emoji. Everything else is
             // laid sideways.
             boolean isCompleteSuccessor = false;
-            boolean selectionVisible = true;
+            boolean charUpright = true;
 
             // 正立させる文字かを判定する。
             if (CharProperties.isUprightSymbol(codePoint) || isBreakingPunctuation(codePoint, nextCodePoint)) {
                 isCompleteSuccessor = false;
-                selectionVisible = true;
+                charUpright = true;
             } else if (CharProperties.isKanji(codePoint)
                     || CharProperties.isHiragana(codePoint)
                     || CharProperties.isKatakana(codePoint)
                     || CharProperties.isHangul(codePoint))
             {
                 isCompleteSuccessor = false;
-                selectionVisible = true;
+                charUpright = true;
             } else {
                 // 絵文字の確認をする。
                 int variant = CharProperties.getEmojiLength(codePoint, nextCodePoint);
@@ -644,19 +644,19 @@ public class VerticalTextLayout extends TextLayout {
                         increment = increment + imcrementNext;
                     }
 
-                    selectionVisible = true;
+                    charUpright = true;
                 } else {
                     // 横倒しにする文字
-                    selectionVisible = false;
+                    charUpright = false;
                     isCompleteSuccessor = false;
                 }
             }
 
             // The section ends before the first character of the other orientation. This may equal
             // the start index, which gives an empty section.
-            if (textRun.visible != selectionVisible) {
+            if (textRun.upright != charUpright) {
                 // 向きが切り替わった最初のインデックスを返す。
-                textRun.selected = selectionVisible;
+                textRun.nextUpright = charUpright;
                 return offsetIndex;
             }
 
@@ -688,28 +688,28 @@ public class VerticalTextLayout extends TextLayout {
         }
 
         // The end of the text was reached with no orientation switch.
-        textRun.selected = textRun.visible;
+        textRun.nextUpright = textRun.upright;
         return length;
     }
 
     /**
      * Builds one run at textRun.left/top and advances textRun.top past it by letterSpacing *
-     * textSize. If visible is true it builds a per-glyph run. Otherwise downToTop gives a combined
-     * run drawn unturned, and with neither flag the run is drawn sideways. Returns null only for a
-     * null paint or text.
+     * textSize. If upright is true it builds a per-glyph run. Otherwise combined true gives a
+     * combined run drawn unturned, and with neither flag the run is drawn sideways. Returns null
+     * only for a null paint or text.
      */
-    private TextLine createRun(final TextPaint textPaint, final CharSequence text, TextRun textRun, boolean visible, boolean downToTop) {
+    private TextLine createRun(final TextPaint textPaint, final CharSequence text, TextRun textRun, boolean upright, boolean combined) {
         if (null == textPaint || null == text) {
             return null;
         }
 
         TextLine newLine = new TextLine(this);
-        if (visible) {
+        if (upright) {
             newLine.words = new ArrayList<>(text.length());
             newLine.charBounds = new ArrayList<>(text.length());
             measureVerticalGlyphs(textPaint, text, newLine.position, newLine.visualBounds, newLine.words, newLine.charBounds);
         }
-        else if (downToTop) {
+        else if (combined) {
             // Text that is not Spanned must be a String; any other CharSequence fails this cast.
             if (text instanceof Spanned) {
                 newLine.text = (Spanned)text;
@@ -734,7 +734,7 @@ public class VerticalTextLayout extends TextLayout {
         // Measurements are relative to the origin. Moving position, visualBounds and each
         // charBounds by the run start puts them in layout space.
         newLine.visualBounds.offset(textRun.left, textRun.top);
-        if (visible)
+        if (upright)
         {
             Iterator<RectF> iterator = newLine.charBounds.iterator();
             while (iterator.hasNext()) {
@@ -747,10 +747,10 @@ public class VerticalTextLayout extends TextLayout {
         textRun.top = newLine.visualBounds.bottom + this.letterSpacing * this.textSize;
 
         // 描画方法のフラグをセットする。
-        newLine.isUpright = visible;
+        newLine.isUpright = upright;
         // isUpright and isCombined record the run kind for createDynamicLayouts: isUpright for
         // per-glyph, isCombined for combined, and neither for sideways.
-        newLine.isCombined = downToTop;
+        newLine.isCombined = combined;
 
         return newLine;
     }
@@ -1219,7 +1219,7 @@ public class VerticalTextLayout extends TextLayout {
         // 行間
         float heightSpace = this.lineSpacing * this.textSize;
 
-        if (textRun.visible) {
+        if (textRun.upright) {
             // 正立させる文字を1文字ずつ追加する。
 
             for (int start = 0; start < length && textRun.left < this.height;) {
@@ -1232,15 +1232,16 @@ public class VerticalTextLayout extends TextLayout {
                 measureVerticalGlyphs(textPaint, query, rectf, visual, null, null);
 
                 // incremental trails query by one cluster, so the cluster whose addition reached
-                // weight goes to the next column. When the text ends while query still fits, all of
-                // query is taken. The first cluster is always taken, so every pass advances start.
+                // columnHeight goes to the next column. When the text ends while query still fits,
+                // all of query is taken. The first cluster is always taken, so every pass advances
+                // start.
                 int incremental = query.length();
-                while (query.length() + start < length && visual.bottom < textRun.weight) {
+                while (query.length() + start < length && visual.bottom < textRun.columnHeight) {
                     incremental = query.length();
                     collectCluster(characters, start + incremental, query);
                     measureVerticalGlyphs(textPaint, query, rectf, visual, null, null);
                 }
-                if (visual.bottom < textRun.weight) {
+                if (visual.bottom < textRun.columnHeight) {
                     incremental = query.length();
                 }
 
@@ -1254,7 +1255,7 @@ public class VerticalTextLayout extends TextLayout {
                 {
                     realQuery = "";
                 }
-                TextLine newLine = createRun(textPaint, realQuery, textRun, textRun.visible, false);
+                TextLine newLine = createRun(textPaint, realQuery, textRun, textRun.upright, false);
                 lines.add(newLine);
 
                 // レイアウトの全体大きさを更新する。
@@ -1275,7 +1276,7 @@ public class VerticalTextLayout extends TextLayout {
             Spanned spannedString = toSpanned(characters);
 
             // 列の高さを幅としたレイアウトを作成する。
-            DynamicLayout dynamicLayout = new DynamicLayout(spannedString, textPaint, (int)textRun.weight, Layout.Alignment.valueOf("ALIGN_LEFT"), 1f, 0f, false);
+            DynamicLayout dynamicLayout = new DynamicLayout(spannedString, textPaint, (int)textRun.columnHeight, Layout.Alignment.valueOf("ALIGN_LEFT"), 1f, 0f, false);
             // The wrap width is the column height truncated to int, and each wrapped line becomes
             // a column.
             int lineCount = dynamicLayout.getLineCount();
