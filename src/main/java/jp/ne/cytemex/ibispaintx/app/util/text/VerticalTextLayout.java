@@ -22,8 +22,8 @@ import jp.ne.cytemex.ibispaintx.app.util.CharProperties;
 import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
 
 /**
- * Lays text out in columns. Characters advance downward from textRun.top inside a column no taller
- * than textRun.columnHeight. Each finished column moves textRun.left right by its width plus
+ * Lays text out in columns. Characters advance downward from cursor.top inside a column no taller
+ * than cursor.columnHeight. Each finished column moves cursor.left right by its width plus
  * lineSpacing * textSize. Every TextLine is one of three run kinds, told apart by isUpright and
  * isCombined (see createRun).
  */
@@ -282,7 +282,7 @@ public class VerticalTextLayout extends TextLayout {
 
         //----- 縦書きで行を作っていく。 -----
 
-        TextRun textRun = new TextRun(this);
+        VerticalLayoutCursor cursor = new VerticalLayoutCursor(this);
 
         // 行の折り返しを判定するときに使う一時文字列バッファ
         StringBuilder builder = new StringBuilder();
@@ -306,12 +306,12 @@ public class VerticalTextLayout extends TextLayout {
         List<PointF> lineRects = new ArrayList<>(numberOfSplittedLines);
 
         // テキストボックス内の高さ
-        textRun.columnHeight = Math.max(0, Math.min(this.width, this.height) - bezelY);
+        cursor.columnHeight = Math.max(0, Math.min(this.width, this.height) - bezelY);
 
-        // The column height textRun.columnHeight is min(width, height) minus twice offsetY, never
+        // The column height cursor.columnHeight is min(width, height) minus twice offsetY, never
         // negative; e.g. 300 x 500 with offsetY 10 gives 280. Columns stop being added once
-        // textRun.left reaches this.height, and the remaining text is not laid out.
-        for (int i = 0; i < numberOfSplittedLines && textRun.left < this.height; i++) {
+        // cursor.left reaches this.height, and the remaining text is not laid out.
+        for (int i = 0; i < numberOfSplittedLines && cursor.left < this.height; i++) {
             // 改行文字を取り除く。
             final String lineText;
             boolean isNewLine = false;
@@ -336,12 +336,12 @@ public class VerticalTextLayout extends TextLayout {
                 /**
                  * 空行である場合は空行を作らないと結合されてしまうので個別に作成する。
                  */
-                TextLine emptyLine = createRun(textPaint, lineText, textRun, textRun.upright, false);
+                TextLine emptyLine = createRun(textPaint, lineText, cursor, cursor.upright, false);
                 lines.add(emptyLine);
 
                 // 次の行の開始位置をセットする。
                 lineBounds.union(emptyLine.visualBounds);
-                flushLine(textPaint, layoutBounds, lineBounds, builder, lines, lineEnds, lineRects, textRun, space);
+                flushLine(textPaint, layoutBounds, lineBounds, builder, lines, lineEnds, lineRects, cursor, space);
                 continue;
             }
 
@@ -350,11 +350,11 @@ public class VerticalTextLayout extends TextLayout {
             // 1行のテキストを正立・横倒しの区間ごとに分解する。
             int breakStart = 0;
             // Sections are consecutive ranges whose characters share one orientation.
-            // textRun.upright is the orientation of the current section, and textRun.nextUpright,
+            // cursor.upright is the orientation of the current section, and cursor.nextUpright,
             // set by findBreakEnd, is that of the next.
-            while (breakStart < lineTextLength && textRun.left < this.height) {
+            while (breakStart < lineTextLength && cursor.left < this.height) {
                 // 正立させるかどうかが切り替わる位置を求める。
-                final int breakEnd = findBreakEnd(lineText, breakStart, textRun);
+                final int breakEnd = findBreakEnd(lineText, breakStart, cursor);
 
                 // 区間の文字列を取り出す。
                 String substring = "";
@@ -365,7 +365,7 @@ public class VerticalTextLayout extends TextLayout {
                 if (breakStart >= breakEnd) {
                     if (builder.length() == 0) {
                         // 空の区間でバッファも空の場合は向きを切り替えてやり直す。
-                        textRun.upright = textRun.nextUpright;
+                        cursor.upright = cursor.nextUpright;
                         continue;
                     }
                 }
@@ -383,10 +383,10 @@ public class VerticalTextLayout extends TextLayout {
                 }
 
                 // 元の座標を一時的に保存する。
-                final float tempLeft = textRun.left;
-                // Every createRun call advances textRun.top, even a trial one, so the position is
+                final float tempLeft = cursor.left;
+                // Every createRun call advances cursor.top, even a trial one, so the position is
                 // saved to roll back measurements that are not kept.
-                final float tempTop = textRun.top;
+                final float tempTop = cursor.top;
 
                 // 前に連結する文字列の縦書きレイアウトを作成する。
                 TextLine observeLine = null;
@@ -394,25 +394,25 @@ public class VerticalTextLayout extends TextLayout {
                 if (isShortASCIIText) {
                     // 文字単位の処理は行わず、1つのDynamicLayoutに描画させる。
                     observeSequence = substring;
-                    observeLine = createRun(textPaint, observeSequence, textRun, false, true);
+                    observeLine = createRun(textPaint, observeSequence, cursor, false, true);
                 }
                 else if (substring.length() > 0) {
                     // 前に連結する文字列の縦書きレイアウトを作成する。
                     observeSequence = builder.toString() + substring;
                     // The buffer is measured again together with the new section because both must
                     // fit in the same column.
-                    observeLine = createRun(textPaint, observeSequence, textRun, textRun.upright, false);
+                    observeLine = createRun(textPaint, observeSequence, cursor, cursor.upright, false);
                 }
                 else if (builder.length() > 0) {
                     observeSequence = builder.toString();
-                    observeLine = createRun(textPaint, builder.toString(), textRun, textRun.upright, false);
+                    observeLine = createRun(textPaint, builder.toString(), cursor, cursor.upright, false);
                 }
 
                 // An overflow has four outcomes. The buffer is emitted and the section retried in
                 // a new column, or the section is retried in a new column when this one already
                 // has content. A section that does not fit even an empty column is split, and a
                 // combined run is kept despite the overflow.
-                if (null != observeLine && observeLine.visualBounds.bottom > textRun.columnHeight) {
+                if (null != observeLine && observeLine.visualBounds.bottom > cursor.columnHeight) {
                     // 列の高さを超える場合は改列する。
                     // trueの場合は同じ区間を次の列でやり直す。
                     boolean retrySection;
@@ -420,25 +420,25 @@ public class VerticalTextLayout extends TextLayout {
                     // to the buffer also restores the position its text was measured from.
                     if (builder.length() > 0) {
                         // 前に連結していた文字列だけを出力する。
-                        textRun.left = tempLeft;
-                        textRun.top = tempTop;
+                        cursor.left = tempLeft;
+                        cursor.top = tempTop;
 
-                        observeLine = createRun(textPaint, builder.toString(), textRun, textRun.upright, false);
+                        observeLine = createRun(textPaint, builder.toString(), cursor, cursor.upright, false);
                         retrySection = true;
                     }
                     else if (lineBounds.width() > 0) {
-                        textRun.left = tempLeft;
-                        textRun.top = tempTop;
+                        cursor.left = tempLeft;
+                        cursor.top = tempTop;
                         retrySection = true;
                         observeLine = null;
                     }
                     else if (!isShortASCIIText) {
                         // 1列に収まらない区間は複数の列に分けて配置する。
-                        textRun.left = tempLeft;
-                        textRun.top = tempTop;
+                        cursor.left = tempLeft;
+                        cursor.top = tempTop;
                         // splitIntoLines opens and closes its own columns. The flush below closes
                         // the last one it leaves open.
-                        splitIntoLines(textPaint, observeSequence, layoutBounds, lineBounds, lines, lineEnds, lineRects, textRun);
+                        splitIntoLines(textPaint, observeSequence, layoutBounds, lineBounds, lines, lineEnds, lineRects, cursor);
                         observeLine = null;
                         retrySection = false;
                     }
@@ -456,12 +456,12 @@ public class VerticalTextLayout extends TextLayout {
                     }
 
                     // 次の行の開始位置をセットする。
-                    flushLine(textPaint, layoutBounds, lineBounds, builder, lines, lineEnds, lineRects, textRun, space);
+                    flushLine(textPaint, layoutBounds, lineBounds, builder, lines, lineEnds, lineRects, cursor, space);
 
                     // On a retry, breakStart and the orientation stay unchanged so the same
                     // section is measured again in the fresh column.
                     if (!retrySection) {
-                        textRun.upright = textRun.nextUpright;
+                        cursor.upright = cursor.nextUpright;
                         breakStart = breakEnd;
                     }
                     continue;
@@ -477,7 +477,7 @@ public class VerticalTextLayout extends TextLayout {
                 }
                 else if (null != observeLine) {
                     // 次の区間で向きが切り替わる場合
-                    if (textRun.upright != textRun.nextUpright) {
+                    if (cursor.upright != cursor.nextUpright) {
                         // 連結した文字列を出力する。
                         lines.add(observeLine);
                         unionRect(lineBounds, observeLine.visualBounds);
@@ -487,19 +487,19 @@ public class VerticalTextLayout extends TextLayout {
                     }
                     else if (substring.length() > 0) {
                         // 座標を元に戻す。
-                        textRun.left = tempLeft;
+                        cursor.left = tempLeft;
                         // Only a section that reaches the end of the line keeps upright equal to
                         // nextUpright. Its trial run is discarded and its text buffered, and it is
                         // emitted once the line is known to end.
-                        textRun.top = tempTop;
+                        cursor.top = tempTop;
 
                         // バッファに新しい区画の文字列を追加する。
                         builder.append(substring);
                     }
                     else {
                         // 前の状態に戻し、文字バッファを変更しない。
-                        textRun.left = tempLeft;
-                        textRun.top = tempTop;
+                        cursor.left = tempLeft;
+                        cursor.top = tempTop;
                     }
                 }
 
@@ -509,17 +509,17 @@ public class VerticalTextLayout extends TextLayout {
                 if (breakEnd >= lineTextLength && (isNewLine || i == numberOfSplittedLines - 1)) {
                     // 生成したレイアウトを追加する。
                     if (builder.length() > 0) {
-                        final TextLine newLine = createRun(textPaint, builder.toString(), textRun, textRun.upright, false);
+                        final TextLine newLine = createRun(textPaint, builder.toString(), cursor, cursor.upright, false);
                         lines.add(newLine);
                         unionRect(lineBounds, newLine.visualBounds);
                     }
 
                     // 次の行の開始位置をセットする。
-                    flushLine(textPaint, layoutBounds, lineBounds, builder, lines, lineEnds, lineRects, textRun, space);
+                    flushLine(textPaint, layoutBounds, lineBounds, builder, lines, lineEnds, lineRects, cursor, space);
                 }
 
                 // 次の区間の向きに切り替える。
-                textRun.upright = textRun.nextUpright;
+                cursor.upright = cursor.nextUpright;
                 breakStart = breakEnd;
             }
         }
@@ -529,10 +529,10 @@ public class VerticalTextLayout extends TextLayout {
         // With wordWrap the height shrinks to the tallest column, capped at columnHeight. Without
         // it the height is always exactly columnHeight.
         if (this.wordWrap) {
-            layoutBounds.bottom = layoutBounds.top + Math.min(layoutBounds.height(), textRun.columnHeight);
+            layoutBounds.bottom = layoutBounds.top + Math.min(layoutBounds.height(), cursor.columnHeight);
         }
         else {
-            layoutBounds.bottom = layoutBounds.top + textRun.columnHeight;
+            layoutBounds.bottom = layoutBounds.top + cursor.columnHeight;
         }
 
         // 列ごとに位置を揃える。
@@ -581,15 +581,15 @@ public class VerticalTextLayout extends TextLayout {
      * 正立させる文字かどうかが切り替わる位置を求める。
      * @param characters 対象のテキスト文字列
      * @param offsetIndex 対象のテキスト文字列の開始インデックス
-     * @param textRun 現在の向きと次の区間の向きを保持する
+     * @param cursor 現在の向きと次の区間の向きを保持する
      * @return 区間の終わりのインデックス
      */
-    private int findBreakEnd(final String characters, int offsetIndex, TextRun textRun) {
+    private int findBreakEnd(final String characters, int offsetIndex, VerticalLayoutCursor cursor) {
         // Returns the end of the section starting at offsetIndex, never less than offsetIndex, and
-        // sets textRun.nextUpright to the orientation that follows it. When the section reaches
+        // sets cursor.nextUpright to the orientation that follows it. When the section reaches
         // the end, nextUpright equals upright and the string length is returned. Null arguments
-        // return offsetIndex and leave textRun unchanged.
-        if (null == characters || null == textRun) {
+        // return offsetIndex and leave cursor unchanged.
+        if (null == characters || null == cursor) {
             return offsetIndex;
         }
 
@@ -597,7 +597,7 @@ public class VerticalTextLayout extends TextLayout {
         // An empty remainder is an empty section with no orientation change.
         if (0 == length || 0 >= length - offsetIndex)
         {
-            textRun.nextUpright = textRun.upright;
+            cursor.nextUpright = cursor.upright;
             return offsetIndex;
         }
 
@@ -654,9 +654,9 @@ public class VerticalTextLayout extends TextLayout {
 
             // The section ends before the first character of the other orientation. This may equal
             // the start index, which gives an empty section.
-            if (textRun.upright != charUpright) {
+            if (cursor.upright != charUpright) {
                 // 向きが切り替わった最初のインデックスを返す。
-                textRun.nextUpright = charUpright;
+                cursor.nextUpright = charUpright;
                 return offsetIndex;
             }
 
@@ -688,17 +688,17 @@ public class VerticalTextLayout extends TextLayout {
         }
 
         // The end of the text was reached with no orientation switch.
-        textRun.nextUpright = textRun.upright;
+        cursor.nextUpright = cursor.upright;
         return length;
     }
 
     /**
-     * Builds one run at textRun.left/top and advances textRun.top past it by letterSpacing *
+     * Builds one run at cursor.left/top and advances cursor.top past it by letterSpacing *
      * textSize. If upright is true it builds a per-glyph run. Otherwise combined true gives a
      * combined run drawn unturned, and with neither flag the run is drawn sideways. Returns null
      * only for a null paint or text.
      */
-    private TextLine createRun(final TextPaint textPaint, final CharSequence text, TextRun textRun, boolean upright, boolean combined) {
+    private TextLine createRun(final TextPaint textPaint, final CharSequence text, VerticalLayoutCursor cursor, boolean upright, boolean combined) {
         if (null == textPaint || null == text) {
             return null;
         }
@@ -730,21 +730,21 @@ public class VerticalTextLayout extends TextLayout {
         }
 
         // 各測定値のために文字位置の原点を指定する。
-        newLine.position.offset(textRun.left, textRun.top);
+        newLine.position.offset(cursor.left, cursor.top);
         // Measurements are relative to the origin. Moving position, visualBounds and each
         // charBounds by the run start puts them in layout space.
-        newLine.visualBounds.offset(textRun.left, textRun.top);
+        newLine.visualBounds.offset(cursor.left, cursor.top);
         if (upright)
         {
             Iterator<RectF> iterator = newLine.charBounds.iterator();
             while (iterator.hasNext()) {
                 RectF characterRect = iterator.next();
-                characterRect.offset(textRun.left, textRun.top);
+                characterRect.offset(cursor.left, cursor.top);
             }
         }
 
         // 次の文字の開始位置をセットする。
-        textRun.top = newLine.visualBounds.bottom + this.letterSpacing * this.textSize;
+        cursor.top = newLine.visualBounds.bottom + this.letterSpacing * this.textSize;
 
         // 描画方法のフラグをセットする。
         newLine.isUpright = upright;
@@ -1167,8 +1167,8 @@ public class VerticalTextLayout extends TextLayout {
      * textSize to the right, and clears the buffer. E.g. textSize 40 and lineSpacing 0.5 leave a
      * gap of 20.
      */
-    private void flushLine(TextPaint textPaint, RectF rect, RectF visualRect, StringBuilder lineBuilder, List<TextLine> lines, List<Integer> lineEnds, List<PointF> lineRects, TextRun textRun, float space) {
-        if (null == textPaint || null == rect || null == visualRect || null == lineBuilder || null == lines || null == lineEnds || null == lineRects || null == textRun) {
+    private void flushLine(TextPaint textPaint, RectF rect, RectF visualRect, StringBuilder lineBuilder, List<TextLine> lines, List<Integer> lineEnds, List<PointF> lineRects, VerticalLayoutCursor cursor, float space) {
+        if (null == textPaint || null == rect || null == visualRect || null == lineBuilder || null == lines || null == lineEnds || null == lineRects || null == cursor) {
             return;
         }
 
@@ -1184,27 +1184,27 @@ public class VerticalTextLayout extends TextLayout {
         lineRects.add(new PointF(visualRect.width(), visualRect.height()));
 
         // 次の文字の開始位置をセットする。
-        textRun.left = visualRect.right + space;
-        textRun.top = 0;
+        cursor.left = visualRect.right + space;
+        cursor.top = 0;
 
         // バッファとRectを初期化する。
         visualRect.setEmpty();
-        visualRect.left = textRun.left;
-        visualRect.top = textRun.top;
+        visualRect.left = cursor.left;
+        visualRect.top = cursor.top;
         lineBuilder.setLength(0);
     }
 
     /**
      * Called only when a section does not fit an empty column. Every column it fills except the
-     * last is closed here, and the caller closes the last one. Output stops once textRun.left
+     * last is closed here, and the caller closes the last one. Output stops once cursor.left
      * reaches this.height.
      */
-    private void splitIntoLines(TextPaint textPaint, String characters, RectF rect, RectF visualRect, List<TextLine> lines, List<Integer> lineEnds, List<PointF> lineRects, TextRun textRun) {
+    private void splitIntoLines(TextPaint textPaint, String characters, RectF rect, RectF visualRect, List<TextLine> lines, List<Integer> lineEnds, List<PointF> lineRects, VerticalLayoutCursor cursor) {
         /**
          * 縦制約を超えないようにテキストを複数の列に分けて配置する。
          */
 
-        if (null == textPaint || null == characters || null == rect || null == visualRect || null == lines || null == lineEnds || null == lineRects || null == textRun)
+        if (null == textPaint || null == characters || null == rect || null == visualRect || null == lines || null == lineEnds || null == lineRects || null == cursor)
         {
             return;
         }
@@ -1219,10 +1219,10 @@ public class VerticalTextLayout extends TextLayout {
         // 行間
         float heightSpace = this.lineSpacing * this.textSize;
 
-        if (textRun.upright) {
+        if (cursor.upright) {
             // 正立させる文字を1文字ずつ追加する。
 
-            for (int start = 0; start < length && textRun.left < this.height;) {
+            for (int start = 0; start < length && cursor.left < this.height;) {
                 // 列の高さに収まるかぎり下方向に文字を追加する。
                 StringBuilder query = new StringBuilder();
                 collectCluster(characters, start, query);
@@ -1236,12 +1236,12 @@ public class VerticalTextLayout extends TextLayout {
                 // all of query is taken. The first cluster is always taken, so every pass advances
                 // start.
                 int incremental = query.length();
-                while (query.length() + start < length && visual.bottom < textRun.columnHeight) {
+                while (query.length() + start < length && visual.bottom < cursor.columnHeight) {
                     incremental = query.length();
                     collectCluster(characters, start + incremental, query);
                     measureVerticalGlyphs(textPaint, query, rectf, visual, null, null);
                 }
-                if (visual.bottom < textRun.columnHeight) {
+                if (visual.bottom < cursor.columnHeight) {
                     incremental = query.length();
                 }
 
@@ -1255,7 +1255,7 @@ public class VerticalTextLayout extends TextLayout {
                 {
                     realQuery = "";
                 }
-                TextLine newLine = createRun(textPaint, realQuery, textRun, textRun.upright, false);
+                TextLine newLine = createRun(textPaint, realQuery, cursor, cursor.upright, false);
                 lines.add(newLine);
 
                 // レイアウトの全体大きさを更新する。
@@ -1266,7 +1266,7 @@ public class VerticalTextLayout extends TextLayout {
 
                 // 次の行の開始位置をセットする。
                 if (start < length) {
-                    flushLine(textPaint, rect, visualRect, new StringBuilder(), lines, lineEnds, lineRects, textRun, heightSpace);
+                    flushLine(textPaint, rect, visualRect, new StringBuilder(), lines, lineEnds, lineRects, cursor, heightSpace);
                 }
             }
         }
@@ -1276,11 +1276,11 @@ public class VerticalTextLayout extends TextLayout {
             Spanned spannedString = toSpanned(characters);
 
             // 列の高さを幅としたレイアウトを作成する。
-            DynamicLayout dynamicLayout = new DynamicLayout(spannedString, textPaint, (int)textRun.columnHeight, Layout.Alignment.valueOf("ALIGN_LEFT"), 1f, 0f, false);
+            DynamicLayout dynamicLayout = new DynamicLayout(spannedString, textPaint, (int)cursor.columnHeight, Layout.Alignment.valueOf("ALIGN_LEFT"), 1f, 0f, false);
             // The wrap width is the column height truncated to int, and each wrapped line becomes
             // a column.
             int lineCount = dynamicLayout.getLineCount();
-            for (int i = 0; i < lineCount && textRun.left < this.height; i++) {
+            for (int i = 0; i < lineCount && cursor.left < this.height; i++) {
                 // 行の範囲を取得する。
                 int lineStart = dynamicLayout.getLineStart(i);
                 int lineEnd = dynamicLayout.getLineEnd(i);
@@ -1303,13 +1303,13 @@ public class VerticalTextLayout extends TextLayout {
                 TextLine newLine = null;
                 if(lineStart < lineEnd)
                 {
-                    newLine = createRun(textPaint, (Spanned)spannedString.subSequence(lineStart, lineEnd), textRun, false, false);
+                    newLine = createRun(textPaint, (Spanned)spannedString.subSequence(lineStart, lineEnd), cursor, false, false);
                 }
                 else
                 {
                     // An empty range still yields a run so that the wrapped line keeps its own
                     // column.
-                    newLine = createRun(textPaint, (Spanned)(new SpannedString("")), textRun, false, false);
+                    newLine = createRun(textPaint, (Spanned)(new SpannedString("")), cursor, false, false);
                 }
                 lines.add(newLine);
 
@@ -1319,7 +1319,7 @@ public class VerticalTextLayout extends TextLayout {
                 // 次の行の開始位置をセットする。
                 if (i + 1 < lineCount)
                 {
-                    flushLine(textPaint, rect, visualRect, new StringBuilder(), lines, lineEnds, lineRects, textRun, heightSpace);
+                    flushLine(textPaint, rect, visualRect, new StringBuilder(), lines, lineEnds, lineRects, cursor, heightSpace);
                 }
             }
         }

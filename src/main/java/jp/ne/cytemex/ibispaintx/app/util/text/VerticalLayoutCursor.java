@@ -1,10 +1,10 @@
 package jp.ne.cytemex.ibispaintx.app.util.text;
 
-class TextRun {
+class VerticalLayoutCursor {
     /**
      * Positions and column height start at zero, both flags false.
      */
-    public TextRun(final VerticalTextLayout owner) {
+    public VerticalLayoutCursor(final VerticalTextLayout owner) {
         this.owner = owner;
         left = 0;
         top = 0;
