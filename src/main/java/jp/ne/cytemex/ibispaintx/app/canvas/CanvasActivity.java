@@ -685,7 +685,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
         // reports the new state before the posted view change runs.
         this.adVisible = true;
         this.adEnabled = true;
-        this.runOnUiThread(new ShowViewTask(this));
+        this.runOnUiThread(new ShowAdBannerTask(this));
     }
 
     @Override
@@ -693,7 +693,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
         DebugLog.debug("CanvasActivity", "onCanvasViewNeedHideAd");
         this.adVisible = false;
         this.adEnabled = false;
-        this.runOnUiThread(new HideViewTask(this));
+        this.runOnUiThread(new HideAdBannerTask(this));
     }
 
     @Override

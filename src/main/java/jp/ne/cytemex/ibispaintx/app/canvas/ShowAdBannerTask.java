@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Makes the ad banner visible; touches a view, so run it on the UI thread.
  */
-class ShowViewTask implements Runnable {
+class ShowAdBannerTask implements Runnable {
     final CanvasActivity activity;
 
-    ShowViewTask(CanvasActivity activity) {
+    ShowAdBannerTask(CanvasActivity activity) {
         this.activity = activity;
     }
 

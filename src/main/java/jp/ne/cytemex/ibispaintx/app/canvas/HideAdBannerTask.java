@@ -2,10 +2,10 @@ package jp.ne.cytemex.ibispaintx.app.canvas;
 
 import android.view.View;
 
-class HideViewTask implements Runnable {
+class HideAdBannerTask implements Runnable {
     final CanvasActivity activity;
 
-    HideViewTask(CanvasActivity activity) {
+    HideAdBannerTask(CanvasActivity activity) {
         this.activity = activity;
     }
 
