@@ -643,7 +643,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
     @Override
     public void onCanvasViewChangedWaitIndicatorVisible(final boolean isVisible, final double autoHideDuration) {
         DebugLog.debug("CanvasActivity", "onCanvasViewChangedWaitIndicatorVisible:" + isVisible);
-        this.runOnUiThread(new OrientationLockTask(this, isVisible, autoHideDuration));
+        this.runOnUiThread(new SetWaitIndicatorVisibleTask(this, isVisible, autoHideDuration));
     }
 
     @Override

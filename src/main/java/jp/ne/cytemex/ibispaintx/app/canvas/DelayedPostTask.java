@@ -4,11 +4,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 class DelayedPostTask extends TimerTask {
-    final OrientationLockTask parent;
+    final SetWaitIndicatorVisibleTask parent;
     final Runnable runnable;
     final Timer timer;
 
-    DelayedPostTask(OrientationLockTask parent, Runnable runnable, Timer timer) {
+    DelayedPostTask(SetWaitIndicatorVisibleTask parent, Runnable runnable, Timer timer) {
         this.parent = parent;
         this.runnable = runnable;
         this.timer = timer;

@@ -2,10 +2,10 @@ package jp.ne.cytemex.ibispaintx.app.canvas;
 
 import android.view.View;
 
-class ShowOverlayTask implements Runnable {
-    final OrientationLockTask parent;
+class ShowWaitIndicatorTask implements Runnable {
+    final SetWaitIndicatorVisibleTask parent;
 
-    ShowOverlayTask(OrientationLockTask parent) {
+    ShowWaitIndicatorTask(SetWaitIndicatorVisibleTask parent) {
         this.parent = parent;
     }
 

@@ -8,27 +8,27 @@ import java.util.Timer;
 import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
 
 /**
- * Locks or unlocks the screen orientation and shows or hides the wait overlay.
+ * Shows or hides the wait indicator, and locks or unlocks the screen orientation with it.
  */
-class OrientationLockTask implements Runnable {
+class SetWaitIndicatorVisibleTask implements Runnable {
     final CanvasActivity activity;
-    final boolean orientationLocked;
+    final boolean visible;
     final double delaySeconds;
 
-    OrientationLockTask(CanvasActivity activity, boolean orientationLocked, double delaySeconds) {
+    SetWaitIndicatorVisibleTask(CanvasActivity activity, boolean visible, double delaySeconds) {
         this.activity = activity;
-        this.orientationLocked = orientationLocked;
+        this.visible = visible;
         this.delaySeconds = delaySeconds;
     }
 
     @Override
     public void run() {
-        // ShowOverlayTask checks this flag before showing, so an unlock during the delay keeps a
-        // late overlay hidden.
-        activity.backNavigationDisabled = orientationLocked;
-        if (orientationLocked) {
+        // ShowWaitIndicatorTask checks this flag before showing, so an unlock during the delay keeps
+        // a late overlay hidden.
+        activity.backNavigationDisabled = visible;
+        if (visible) {
             ApplicationUtil.fixActivityScreenOrientation(activity);
-            Runnable runnable = new ShowOverlayTask(this);
+            Runnable runnable = new ShowWaitIndicatorTask(this);
             // A non-zero delay shows the overlay later from a timer; otherwise at once
             if (delaySeconds != 0.0) {
                 // Only one pending timer is kept; a new lock cancels the older one.
