@@ -649,7 +649,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
     @Override
     public void onCanvasViewChangedProgressBarVisible(final boolean isVisible) {
         DebugLog.debug("CanvasActivity", "onCanvasViewChangedProgressBarVisible:" + isVisible);
-        this.runOnUiThread(new ShowProgressBarTask(this, isVisible));
+        this.runOnUiThread(new SetProgressBarVisibleTask(this, isVisible));
     }
 
     @Override

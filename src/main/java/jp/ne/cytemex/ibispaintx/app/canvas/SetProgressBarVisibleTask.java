@@ -2,11 +2,11 @@ package jp.ne.cytemex.ibispaintx.app.canvas;
 
 import android.view.View;
 
-class ShowProgressBarTask implements Runnable {
+class SetProgressBarVisibleTask implements Runnable {
     final CanvasActivity activity;
     final boolean visible;
 
-    ShowProgressBarTask(CanvasActivity activity, boolean visible) {
+    SetProgressBarVisibleTask(CanvasActivity activity, boolean visible) {
         this.activity = activity;
         this.visible = visible;
     }
