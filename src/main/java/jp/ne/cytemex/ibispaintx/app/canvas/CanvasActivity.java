@@ -669,7 +669,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
     @Override
     public void onCanvasViewNeedUserInteractionDisabled(final boolean isDisabled) {
         DebugLog.debug("CanvasActivity", "onCanvasViewNeedUserInteractionDisabled:" + isDisabled);
-        this.runOnUiThread(new SetInteractionEnabledTask(this, isDisabled));
+        this.runOnUiThread(new SetInteractionDisabledTask(this, isDisabled));
     }
 
     @Override

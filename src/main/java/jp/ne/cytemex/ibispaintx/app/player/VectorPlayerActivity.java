@@ -735,7 +735,7 @@ public class VectorPlayerActivity extends Activity implements CanvasViewEventLis
 		DebugLog.debug("VectorPlayer", "onCanvasViewNeedUserInteractionDisabled:" + disabled);
 
 		// インタラクションの有効・無効を変更する
-		runOnUiThread(new InteractionEnabledRunnable(this, disabled));
+		runOnUiThread(new InteractionDisabledRunnable(this, disabled));
 	}
 
 	/* (非 Javadoc)

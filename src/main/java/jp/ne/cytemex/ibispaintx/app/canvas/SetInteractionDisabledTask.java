@@ -1,13 +1,13 @@
 package jp.ne.cytemex.ibispaintx.app.canvas;
 
 /**
- * The flag is inverted: disabled true turns off input on both the canvas and the ad banner.
+ * With disabled true, input is turned off on both the canvas and the ad banner.
  */
-class SetInteractionEnabledTask implements Runnable {
+class SetInteractionDisabledTask implements Runnable {
     final CanvasActivity activity;
     final boolean disabled;
 
-    SetInteractionEnabledTask(CanvasActivity activity, boolean disabled) {
+    SetInteractionDisabledTask(CanvasActivity activity, boolean disabled) {
         this.activity = activity;
         this.disabled = disabled;
     }

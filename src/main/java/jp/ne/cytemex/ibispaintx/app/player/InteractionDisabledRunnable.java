@@ -3,7 +3,7 @@ package jp.ne.cytemex.ibispaintx.app.player;
 /**
  * VectorPlayerActivityのビュー上のインタラクション設定を行うためのRunnable
  */
-class InteractionEnabledRunnable implements Runnable {
+class InteractionDisabledRunnable implements Runnable {
 	/**
 	 * アクティビティ
 	 */
@@ -19,7 +19,7 @@ class InteractionEnabledRunnable implements Runnable {
 	 * @param activity アクティビティ
 	 * @param disabled インタラクション設定
 	 */
-	InteractionEnabledRunnable(VectorPlayerActivity activity, boolean disabled) {
+	InteractionDisabledRunnable(VectorPlayerActivity activity, boolean disabled) {
 		this.activity = activity;
 		this.disabled = disabled;
 	}
@@ -29,7 +29,7 @@ class InteractionEnabledRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		// The flag is inverted: disabled true turns the view's enabled state off.
+		// With disabled true, the view's enabled state is turned off.
 		activity.glView.setEnabled(! disabled);
 	}
 }
