@@ -77,7 +77,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
     ProgressBar waitIndicatorProgressBar = null;
 
     private PurchaseManager purchaseManager = new PurchaseManager(this);
-    private RewardManager stateManager = new RewardManager(this);
+    private RewardManager rewardManager = new RewardManager(this);
 
     /**
      * Set only once, by onCanvasViewBackButtonTapped. Once set, onPause calls finishPause instead
@@ -122,8 +122,8 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
         this.purchaseManager.setUpBilling(savedInstanceState);
         this.purchaseManager.loadPurchaseState();
 
-        this.stateManager.onActivityCreate(savedInstanceState, this.purchaseManager.hasPurchasedItems());
-        this.stateManager.loadReward();
+        this.rewardManager.onActivityCreate(savedInstanceState, this.purchaseManager.hasPurchasedItems());
+        this.rewardManager.loadReward();
 
         String artName = null;
         int canvasWidth = 0;
@@ -211,7 +211,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
         this.canvasView.setCanvasSize(canvasWidth, canvasHeight);
 
         this.canvasView.setPurchaseManager(this.purchaseManager);
-        this.canvasView.setRewardManager(this.stateManager);
+        this.canvasView.setRewardManager(this.rewardManager);
         this.canvasView.setViewFrameLayout(this.canvasFrame);
 
         this.canvasView.initializeCanvas();
@@ -355,7 +355,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         this.purchaseManager.onStartPurchase();
 
-        this.stateManager.onActivityStart();
+        this.rewardManager.onActivityStart();
 
         this.adBanner.startBanner();
 
@@ -371,7 +371,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         this.purchaseManager.onResumePurchase();
 
-        this.stateManager.onActivityRestart();
+        this.rewardManager.onActivityRestart();
 
         this.adBanner.restartBanner();
 
@@ -387,7 +387,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         this.purchaseManager.refreshPurchases();
 
-        this.stateManager.onActivityResume();
+        this.rewardManager.onActivityResume();
 
         this.adBanner.resumeBanner();
         this.updateAdvertisement();
@@ -404,7 +404,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         this.purchaseManager.onPausePurchase();
 
-        this.stateManager.onActivityPause();
+        this.rewardManager.onActivityPause();
 
         this.adBanner.pauseBanner();
 
@@ -425,7 +425,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         this.purchaseManager.onStopPurchase();
 
-        this.stateManager.onActivityStop();
+        this.rewardManager.onActivityStop();
 
         this.adBanner.stopBanner();
 
@@ -441,7 +441,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         this.purchaseManager.onCreateState(savedInstanceState);
 
-        this.stateManager.restoreState(savedInstanceState);
+        this.rewardManager.restoreState(savedInstanceState);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
 
         this.purchaseManager.onSaveState(outState);
 
-        this.stateManager.saveState(outState);
+        this.rewardManager.saveState(outState);
     }
 
     @Override
@@ -477,7 +477,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
         this.purchaseManager.disposeBilling();
         this.purchaseManager.detachActivity(this);
 
-        this.stateManager.onActivityDestroy();
+        this.rewardManager.onActivityDestroy();
 
         // Both views are null when onCreate finished early.
         if (this.adBanner != null) {
@@ -506,7 +506,7 @@ public class CanvasActivity extends Activity implements CanvasViewEventListener,
         if (requestCode == 256 && resultCode == Activity.RESULT_OK) {
             this.handleImportedImage(data);
         } else if (this.purchaseManager.handleActivityResult(requestCode, resultCode, data)) {
-        } else if (this.stateManager.onActivityResult(requestCode, resultCode, data)) {
+        } else if (this.rewardManager.onActivityResult(requestCode, resultCode, data)) {
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
