@@ -584,8 +584,8 @@ public class RewardManager implements AdColonyAdAvailabilityListener, AdColonyAd
                 }
 
                 // Registered only on the first create; onActivityDestroy removes them again.
-                AdColony.addAdAvailabilityListener((AdColonyAdAvailabilityListener) this);
-                AdColony.addV4VCListener((AdColonyV4VCListener) this);
+                AdColony.addAdAvailabilityListener(this);
+                AdColony.addV4VCListener(this);
             } else {
                 // On restart, remove the AdColony data directory
                 if (!removeDirectory(this.activity.getFilesDir().getAbsolutePath() + File.separator + "adc")) {
@@ -647,9 +647,9 @@ public class RewardManager implements AdColonyAdAvailabilityListener, AdColonyAd
     public void onActivityDestroy() {
         if (this.currentItem == RewardItem.NONE) {
             // While a video is playing, the reward listener stays registered until the reward arrives
-            AdColony.removeV4VCListener((AdColonyV4VCListener) this);
+            AdColony.removeV4VCListener(this);
         }
-        AdColony.removeAdAvailabilityListener((AdColonyAdAvailabilityListener) this);
+        AdColony.removeAdAvailabilityListener(this);
         // Reward callbacks use this flag to tell that the activity is gone and they should
         // unregister themselves.
         this.adColonyConfigured = false;
@@ -718,7 +718,7 @@ public class RewardManager implements AdColonyAdAvailabilityListener, AdColonyAd
                 this.currentItem = RewardItem.NONE;
                 // The activity is already destroyed: the reward listener is no longer needed
                 if (!this.adColonyConfigured) {
-                    AdColony.removeV4VCListener((AdColonyV4VCListener) this);
+                    AdColony.removeV4VCListener(this);
                 }
             }
         }
@@ -753,7 +753,7 @@ public class RewardManager implements AdColonyAdAvailabilityListener, AdColonyAd
             }
             // The activity is already destroyed: the reward listener is no longer needed
             if (!this.adColonyConfigured) {
-                AdColony.removeV4VCListener((AdColonyV4VCListener) this);
+                AdColony.removeV4VCListener(this);
             }
         }
     }
