@@ -163,7 +163,7 @@ public class DownloadFileTask extends DownloadTask {
 		}
 		// The listener is told only after the final file is confirmed to exist.
 		if (this.listener != null) {
-			this.listener.onError(this.taskId, this.fileName2);
+			this.listener.onFileComplete(this.taskId, this.fileName2);
 		}
 	}
 

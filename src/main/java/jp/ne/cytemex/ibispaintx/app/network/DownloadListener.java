@@ -19,11 +19,11 @@ public interface DownloadListener {
 	void onProgress(int taskId, long recivedBytes, long totalBytes);
 
 	/**
-	 * エラーを通知
+	 * ダウンロードしたファイルを通知
 	 * @param taskId タスクID
-	 * @param reason ダウンロードエラーの理由
+	 * @param filePath ダウンロードしたファイルのパス
 	 */
-	void onError(int taskId, String reason);
+	void onFileComplete(int taskId, String filePath);
 
 	/**
 	 * ダウンロードしたデータを通知
@@ -39,16 +39,16 @@ public interface DownloadListener {
 	void onCancel(int taskId);
 
 	/**
-	 * ダウンロード完了を通知
+	 * ダウンロードファイル名の決定を通知
 	 * @param taskId タスクID
-	 * @param fileName ダウンロードしたファイル名
+	 * @param fileName 決定したファイル名
 	 */
-	void onComplete(int taskId, String fileName);
+	void onFileNameDecided(int taskId, String fileName);
 
 	/**
-	 * 警告を通知
+	 * ダウンロード失敗を通知
 	 * @param taskId タスクID
-	 * @param reason 警告の理由
+	 * @param reason ダウンロード失敗の理由
 	 */
-	void onWarning(int taskId, String reason);
+	void onFailure(int taskId, String reason);
 }

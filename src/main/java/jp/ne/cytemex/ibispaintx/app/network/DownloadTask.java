@@ -144,7 +144,7 @@ public abstract class DownloadTask
         // Check the properties
         if(this.uri == null)
         {
-            // A null URI is reported as a failure before onStart, so the listener gets onWarning
+            // A null URI is reported as a failure before onStart, so the listener gets onFailure
             // without a preceding onStart.
             this.notifyFailure2("downloadUri must not be a null.");
             return;
@@ -486,8 +486,8 @@ public abstract class DownloadTask
         // Attempts to acquire the file name from the header
         String fileNameFromHeader = this.extractFileNameFromHeader();
         // A usable name from Content-Disposition takes precedence over the URI path. In every
-        // branch, prepareOutput runs before onComplete, and onComplete fires before the body has
-        // been read.
+        // branch, prepareOutput runs before onFileNameDecided, and onFileNameDecided fires before
+        // the body has been read.
         if(fileNameFromHeader != null)
         {
             this.fileName = fileNameFromHeader;
@@ -497,7 +497,7 @@ public abstract class DownloadTask
 
             if(this.listener != null)
             {
-                this.listener.onComplete(this.taskId, this.fileName);
+                this.listener.onFileNameDecided(this.taskId, this.fileName);
             }
         }
 
@@ -534,7 +534,7 @@ public abstract class DownloadTask
 
                 if(this.listener != null)
                 {
-                    this.listener.onComplete(this.taskId, this.fileName);
+                    this.listener.onFileNameDecided(this.taskId, this.fileName);
                 }
             }
 
@@ -549,7 +549,7 @@ public abstract class DownloadTask
 
                 if(this.listener != null)
                 {
-                    this.listener.onComplete(this.taskId, this.fileName);
+                    this.listener.onFileNameDecided(this.taskId, this.fileName);
                 }
             }
         }
@@ -807,13 +807,13 @@ public abstract class DownloadTask
             if(this.cancelled)
             {
                 // A request aborted by cancel() usually arrives here as an exception. The listener
-                // then receives onCancel instead of onWarning.
+                // then receives onCancel instead of onFailure.
                 DebugLog.info(this.logTag, "Failure was ignored by the cancel:" + message);
                 this.listener.onCancel(this.taskId);
             }
             else
             {
-                this.listener.onWarning(this.taskId, this.failureMessage);
+                this.listener.onFailure(this.taskId, this.failureMessage);
             }
         }
     }

@@ -175,7 +175,7 @@ public class VectorFileDownloader implements DownloadListener {
     }
 
     @Override
-    public void onComplete(int status, String filename){
+    public void onFileNameDecided(int status, String filename){
         DebugLog.debug(TAG, "onDownloadFileNameDecision:" + status + " fileName:" + filename);
 
         // Callbacks only act on the item that onStart made current. Events for any other status
@@ -213,7 +213,7 @@ public class VectorFileDownloader implements DownloadListener {
     }
 
     @Override
-    public void onError(int status, String filePath) {
+    public void onFileComplete(int status, String filePath) {
         DebugLog.debug(TAG, "onDownloadSuccess:" + status + " filePath:" + filePath);
 
         if (currentDownload != null && currentDownload.getStatus() == status) {
@@ -261,7 +261,7 @@ public class VectorFileDownloader implements DownloadListener {
     }
 
     @Override
-    public void onWarning(int status, String message) {
+    public void onFailure(int status, String message) {
         DebugLog.error(TAG, "onDownloadFailure:" + status + " error:" + message);
         if (currentDownload != null && currentDownload.getStatus() == status) {
             downloadQueue.poll();

@@ -34,11 +34,11 @@ public class DownloaderTest {
 
         @Override public synchronized void onStart(int taskId) { events.add("start:" + taskId); }
         @Override public void onProgress(int taskId, long receivedBytes, long totalBytes) { }
-        @Override public synchronized void onError(int taskId, String path) { events.add("success:" + path); }
+        @Override public synchronized void onFileComplete(int taskId, String path) { events.add("success:" + path); }
         @Override public synchronized void onDataComplete(int taskId, byte[] data) { this.data = data; events.add("data:" + data.length); }
         @Override public synchronized void onCancel(int taskId) { events.add("cancel:" + taskId); }
-        @Override public synchronized void onComplete(int taskId, String fileName) { events.add("name:" + fileName); }
-        @Override public synchronized void onWarning(int taskId, String reason) { events.add("failure:" + reason); }
+        @Override public synchronized void onFileNameDecided(int taskId, String fileName) { events.add("name:" + fileName); }
+        @Override public synchronized void onFailure(int taskId, String reason) { events.add("failure:" + reason); }
     }
 
     private static void waitFor(Recorder recorder) throws InterruptedException {

@@ -420,7 +420,7 @@ public class ArtRankingThumbnailView extends LinearLayout implements OnClickList
     }
 
     @Override
-    public void onComplete(int requestId, String fileName) {
+    public void onFileNameDecided(int requestId, String fileName) {
 
         if (loadRequestId != requestId) {
             return;
@@ -464,7 +464,7 @@ public class ArtRankingThumbnailView extends LinearLayout implements OnClickList
     }
 
     @Override
-    public void onError(int requestId, String error) {
+    public void onFileComplete(int requestId, String filePath) {
         if (loadRequestId != requestId) {
             return;
         }
@@ -474,7 +474,7 @@ public class ArtRankingThumbnailView extends LinearLayout implements OnClickList
     }
 
     @Override
-    public void onWarning(int requestId, String error) {
+    public void onFailure(int requestId, String error) {
         if (loadRequestId != requestId) {
             return;
         }
