@@ -15,7 +15,7 @@ import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
 import jp.ne.cytemex.ibispaintx.app.configuration.a.ViewMode;
 import jp.ne.cytemex.ibispaintx.app.jni.StringResource;
-import jp.ne.cytemex.ibispaintx.app.network.DownloadRecordStore;
+import jp.ne.cytemex.ibispaintx.app.network.VectorFileDownloadListener;
 import jp.ne.cytemex.ibispaintx.app.network.VectorFileDownloader;
 import jp.ne.cytemex.ibispaintx.app.title.sampleart.SampleDownloadTask;
 import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
@@ -29,7 +29,7 @@ import jp.ne.paintx.app.R;
 /**
  * コレクションの作品一覧表示
  */
-public class CollectionActivity extends ArtListActivity implements DownloadRecordStore
+public class CollectionActivity extends ArtListActivity implements VectorFileDownloadListener
 {
 	/**
 	 * コンストラクタ
@@ -498,7 +498,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	
 	// endregion
 	
-	// region DownloadRecordStore Overrides
+	// region VectorFileDownloadListener Overrides
 	/**
 	 * サムネイルのパスを取得
 	 * @param fileName ファイルのパス
@@ -536,7 +536,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * 何もしない
 	 */
 	@Override
-	public void save(final String url, final String name)
+	public void onDownloadFileNameDecided(final String url, final String name)
 	{
 	}
 	
@@ -544,7 +544,7 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * 何もしない
 	 */
 	@Override
-	public void saveWithProgress(final String url, final String name, final long received, final long total)
+	public void onDownloadProgress(final String url, final String name, final long received, final long total)
 	{
 	}
 	
@@ -552,41 +552,42 @@ public class CollectionActivity extends ArtListActivity implements DownloadRecor
 	 * 何もしない
 	 */
 	@Override
-	public void delete(final String name)
+	public void onDownloadStart(final String url)
 	{
 	}
 	
 	/**
 	 * UIスレッドで一覧を更新する
 	 * @param url URL
-	 * @param name 名称
+	 * @param filePath ファイルのパス
 	 * @return 常に false
 	 */
 	@Override
-	public boolean hasEntry(final String url, final String name)
+	public boolean onDownloadSuccess(final String url, final String filePath)
 	{
-		// Every call schedules a list refresh on the UI thread, and it always reports no entry.
+		// Every call schedules a list refresh on the UI thread, and it always returns false, so
+		// this screen stays registered.
 		runOnUiThread(new CollectionRefreshRunnable(this));
 		return false;
 	}
 	
 	/**
 	 * @param url URL
-	 * @param name 名称
+	 * @param error エラーメッセージ
 	 * @return 常に false
 	 */
 	@Override
-	public boolean isComplete(final String url, final String name)
+	public boolean onDownloadFailure(final String url, final String error)
 	{
 		return false;
 	}
 	
 	/**
-	 * @param name 名称
+	 * @param url URL
 	 * @return 常に false
 	 */
 	@Override
-	public boolean exists2(final String name)
+	public boolean onDownloadCancel(final String url)
 	{
 		return false;
 	}

@@ -24,7 +24,7 @@ import jp.ne.cytemex.ibispaintx.app.jni.ArtVectorFileInformation;
 import jp.ne.cytemex.ibispaintx.app.jni.NativeException;
 import jp.ne.cytemex.ibispaintx.app.jni.NativeInvoker;
 import jp.ne.cytemex.ibispaintx.app.jni.StringResource;
-import jp.ne.cytemex.ibispaintx.app.network.DownloadRecordStore;
+import jp.ne.cytemex.ibispaintx.app.network.VectorFileDownloadListener;
 import jp.ne.cytemex.ibispaintx.app.network.VectorFileDownloader;
 import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
 import jp.ne.cytemex.ibispaintx.app.util.ButtonStyle;
@@ -41,7 +41,7 @@ import jp.ne.paintx.app.R;
  * マイギャラリーの画像を一覧表形式で見ることができる。
  *
  */
-public class MyGalleryActivity extends ArtListActivity implements DownloadRecordStore {
+public class MyGalleryActivity extends ArtListActivity implements VectorFileDownloadListener {
 	
 	/**
 	 * キャンバスサイズ選択ダイアログ。
@@ -1145,24 +1145,24 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 	}
 
 	@Override
-	public void save(String sharePackage, String artId) {
+	public void onDownloadFileNameDecided(String url, String title) {
 	}
 	
 	@Override
-	public void saveWithProgress(String sharePackage, String artId,
+	public void onDownloadProgress(String url, String title,
 			long bytes, long max) {
 	}
 	@Override
-	public boolean hasEntry(String sharePackage, String artId) {
-		// Every lookup posts a list refresh to the UI thread and reports no entry. This store
-		// keeps no records; save, delete and the other queries do nothing.
+	public boolean onDownloadSuccess(String url, String filePath) {
+		// Every finished download posts a list refresh to the UI thread and returns false, so
+		// this screen stays registered. The other download callbacks do nothing.
 		runOnUiThread(new MyGalleryRefreshRunnable(this));
 		return false;
 	}
 	
 	
 	@Override
-	public boolean isComplete(String sharePackage, String artId) {
+	public boolean onDownloadFailure(String url, String error) {
 		return false;
 	}
 	
@@ -1178,11 +1178,11 @@ public class MyGalleryActivity extends ArtListActivity implements DownloadRecord
 	private native void importGalleryImageToManagerNative(int[] array) throws NativeException;
 	
 	@Override
-	public void delete(String sharePackage) {
+	public void onDownloadStart(String url) {
 	}
 	
 	@Override
-	public boolean exists2(String sharePackage) {
+	public boolean onDownloadCancel(String url) {
 		return false;
 	}
 	

@@ -22,7 +22,7 @@ import jp.ne.paintx.app.R;
  * アプリ内ブラウザー。
  * 起動元がExtra "URL" で渡したページを表示し、サービスのベクターファイルのダウンロード状況をパネルで表示する。
  */
-public class BrowserActivity extends Activity implements DownloadRecordStore {
+public class BrowserActivity extends Activity implements VectorFileDownloadListener {
 	/** WebView内で表示するドメイン(それ以外は外部アプリで開く) */
 	static String[] internalDomains = new String[0];
 
@@ -177,36 +177,36 @@ public class BrowserActivity extends Activity implements DownloadRecordStore {
 		VectorFileDownloader.getInstance().cancelCurrentDownload();
 	}
 
-	// DownloadRecordStore: false keeps this screen registered for the next download.
+	// VectorFileDownloadListener: false keeps this screen registered for the next download.
 	@Override
-	public void delete(String url) {
+	public void onDownloadStart(String url) {
 		runOnUiThread(new DownloadStatusRunnable(this));
 	}
 
 	@Override
-	public void save(String url, String title) {
+	public void onDownloadFileNameDecided(String url, String title) {
 	}
 
 	@Override
-	public void saveWithProgress(String url, String title, long receivedBytes, long totalBytes) {
+	public void onDownloadProgress(String url, String title, long receivedBytes, long totalBytes) {
 		downloadedBytes = receivedBytes;
 		runOnUiThread(new ProgressUpdateRunnable(this, receivedBytes, totalBytes));
 	}
 
 	@Override
-	public boolean hasEntry(String url, String path) {
+	public boolean onDownloadSuccess(String url, String filePath) {
 		runOnUiThread(new DownloadCompleteRunnable(this, downloadedBytes));
 		return false;
 	}
 
 	@Override
-	public boolean isComplete(String url, String error) {
+	public boolean onDownloadFailure(String url, String error) {
 		runOnUiThread(new DownloadCheckRunnable(this));
 		return false;
 	}
 
 	@Override
-	public boolean exists2(String url) {
+	public boolean onDownloadCancel(String url) {
 		runOnUiThread(new DownloadStopRunnable(this));
 		return false;
 	}

@@ -38,7 +38,7 @@ public class VectorFileDownloader implements DownloadListener {
 
     private static final VectorFileDownloader instance = new VectorFileDownloader();
 
-    private List<DownloadRecordStore> listeners = new ArrayList<DownloadRecordStore>();
+    private List<VectorFileDownloadListener> listeners = new ArrayList<VectorFileDownloadListener>();
     private Queue<DownloadItem> downloadQueue = new ConcurrentLinkedQueue<DownloadItem>();
     private Map<Integer, DownloadItem> downloadsById = new ConcurrentHashMap<Integer, DownloadItem>();
 
@@ -55,7 +55,7 @@ public class VectorFileDownloader implements DownloadListener {
     private VectorFileDownloader() {
     }
 
-    public void addListener(DownloadRecordStore listener) {
+    public void addListener(VectorFileDownloadListener listener) {
         // Listeners are guarded by their own list lock, since callbacks may arrive on other
         // threads and some of them remove listeners while iterating.
         synchronized (this.listeners) {
@@ -66,7 +66,7 @@ public class VectorFileDownloader implements DownloadListener {
         }
     }
 
-    public void removeListener(DownloadRecordStore listener) {
+    public void removeListener(VectorFileDownloadListener listener) {
         synchronized (this.listeners) {
             listeners.remove(listener);
         }
@@ -167,8 +167,8 @@ public class VectorFileDownloader implements DownloadListener {
         if (currentItem != null) {
             currentDownload = currentItem;
             synchronized (listeners) {
-                for (DownloadRecordStore listener : listeners) {
-                    listener.delete(currentDownload.getUrl());
+                for (VectorFileDownloadListener listener : listeners) {
+                    listener.onDownloadStart(currentDownload.getUrl());
                 }
             }
         }
@@ -183,8 +183,8 @@ public class VectorFileDownloader implements DownloadListener {
         if (currentDownload != null && currentDownload.getStatus() == status) {
             currentDownload.setTitle(filename);
             synchronized (listeners) {
-                for (DownloadRecordStore listener : listeners) {
-                    listener.save(currentDownload.getUrl(), currentDownload.getTitle());
+                for (VectorFileDownloadListener listener : listeners) {
+                    listener.onDownloadFileNameDecided(currentDownload.getUrl(), currentDownload.getTitle());
                 }
             }
         }
@@ -196,8 +196,8 @@ public class VectorFileDownloader implements DownloadListener {
             currentDownload.setReceivedBytes(receivedBytes);
             currentDownload.setTotalBytes(totalBytes);
             synchronized (listeners) {
-                for (DownloadRecordStore listener : listeners) {
-                    listener.saveWithProgress(
+                for (VectorFileDownloadListener listener : listeners) {
+                    listener.onDownloadProgress(
                             currentDownload.getUrl(),
                             currentDownload.getTitle(),
                             currentDownload.getReceivedBytes(),
@@ -230,12 +230,12 @@ public class VectorFileDownloader implements DownloadListener {
 
             if (result) {
                 synchronized (this.listeners) {
-                    Iterator<DownloadRecordStore> iter = this.listeners.iterator();
+                    Iterator<VectorFileDownloadListener> iter = this.listeners.iterator();
                     while (iter.hasNext()) {
-                        DownloadRecordStore listener = iter.next();
-                        // A listener for which hasEntry returns true is taken out of the list, so
-                        // it is told of at most one finished download.
-                        if (listener.hasEntry(downloadItem.getUrl(), filePath)) {
+                        VectorFileDownloadListener listener = iter.next();
+                        // A listener for which onDownloadSuccess returns true is taken out of the
+                        // list, so it is told of at most one finished download.
+                        if (listener.onDownloadSuccess(downloadItem.getUrl(), filePath)) {
                             iter.remove();
                         }
                     }
@@ -282,12 +282,12 @@ public class VectorFileDownloader implements DownloadListener {
             currentDownload = null;
 
             synchronized (this.listeners) {
-                Iterator<DownloadRecordStore> iter = this.listeners.iterator();
+                Iterator<VectorFileDownloadListener> iter = this.listeners.iterator();
                 while (iter.hasNext()) {
-                    DownloadRecordStore listener = iter.next();
-                    // Listeners for which exists2 returns true are removed once the download is
-                    // cancelled.
-                    if (listener.exists2(downloadItem.getUrl())) {
+                    VectorFileDownloadListener listener = iter.next();
+                    // Listeners for which onDownloadCancel returns true are removed once the
+                    // download is cancelled.
+                    if (listener.onDownloadCancel(downloadItem.getUrl())) {
                         iter.remove();
                     }
                 }
@@ -569,12 +569,12 @@ public class VectorFileDownloader implements DownloadListener {
         DebugLog.error(TAG, "notifyError url:" + url + " error:" + error);
 
         synchronized (this.listeners) {
-            Iterator<DownloadRecordStore> iter = this.listeners.iterator();
+            Iterator<VectorFileDownloadListener> iter = this.listeners.iterator();
             while (iter.hasNext()) {
-                DownloadRecordStore listener = iter.next();
-                // Listeners for which isComplete returns true are dropped after being told of the
-                // error.
-                if (listener.isComplete(url, error)) {
+                VectorFileDownloadListener listener = iter.next();
+                // Listeners for which onDownloadFailure returns true are dropped after being told
+                // of the error.
+                if (listener.onDownloadFailure(url, error)) {
                     iter.remove();
                 }
             }

@@ -12,7 +12,7 @@ import java.util.Set;
 import jp.ne.cytemex.ibispaintx.app.IbisPaintApplication;
 import jp.ne.cytemex.ibispaintx.app.configuration.SharedConfigurations;
 import jp.ne.cytemex.ibispaintx.app.jni.StringResource;
-import jp.ne.cytemex.ibispaintx.app.network.DownloadRecordStore;
+import jp.ne.cytemex.ibispaintx.app.network.VectorFileDownloadListener;
 import jp.ne.cytemex.ibispaintx.app.network.VectorFileDownloader;
 import jp.ne.cytemex.ibispaintx.app.tutorial.TutorialActivity;
 import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
@@ -20,9 +20,9 @@ import jp.ne.paintx.app.R;
 
 /**
  * Fetches the preinstall art list, then starts one vector-file download per URL. It registers
- * itself as the download record store so it can count the downloads still outstanding.
+ * itself as the vector file download listener so it can count the downloads still outstanding.
  */
-public class SampleDownloadTask extends AsyncTask<Void, Void, Boolean> implements DownloadRecordStore {
+public class SampleDownloadTask extends AsyncTask<Void, Void, Boolean> implements VectorFileDownloadListener {
     private Context context;
     private PreinstallArtFetcher fetcher;
     private Set<String> pendingUrls;
@@ -109,13 +109,13 @@ public class SampleDownloadTask extends AsyncTask<Void, Void, Boolean> implement
         this.fetcher = null;
     }
 
-    //region DownloadRecordStore
+    //region VectorFileDownloadListener
     @Override
-    public void save(String url, String localPath) {}
+    public void onDownloadFileNameDecided(String url, String title) {}
     @Override
-    public void saveWithProgress(String url, String localPath, long downloadedSize, long entireSize) {}
+    public void onDownloadProgress(String url, String title, long downloadedSize, long entireSize) {}
     @Override
-    public boolean hasEntry(String url, String localPath) {
+    public boolean onDownloadSuccess(String url, String localPath) {
         boolean result = false;
         if(this.pendingUrls.contains(url)) {
             this.pendingUrls.remove(url);
@@ -133,7 +133,7 @@ public class SampleDownloadTask extends AsyncTask<Void, Void, Boolean> implement
         return result;
     }
     @Override
-    public boolean exists2(String url) {
+    public boolean onDownloadCancel(String url) {
         boolean result = false;
         if(this.pendingUrls.contains(url)) {
             this.pendingUrls.remove(url);
@@ -148,11 +148,11 @@ public class SampleDownloadTask extends AsyncTask<Void, Void, Boolean> implement
         return result;
     }
     @Override
-    public boolean isComplete(String url, String errorCode) {
+    public boolean onDownloadFailure(String url, String error) {
         boolean result = false;
         if(this.pendingUrls.contains(url)) {
             this.pendingUrls.remove(url);
-            DebugLog.error("SampleArtDownloader", "Downloading fail:" + url + " error:" + errorCode);
+            DebugLog.error("SampleArtDownloader", "Downloading fail:" + url + " error:" + error);
 
             if(this.pendingUrls.isEmpty()) {
                 DebugLog.debug("SampleArtDownloader", "All processes finished.");
@@ -163,6 +163,6 @@ public class SampleDownloadTask extends AsyncTask<Void, Void, Boolean> implement
         return result;
     }
     @Override
-    public void delete(String url) {}
-    //endregion DownloadRecordStore
+    public void onDownloadStart(String url) {}
+    //endregion VectorFileDownloadListener
 }
