@@ -137,7 +137,7 @@ public abstract class DownloadTask
             // A task cancelled while still queued ends here, before any client exists. onStart and
             // the listener's onStart are never called on this path.
             DebugLog.debug(this.logTag, "This task has already been cancelled:" + this.taskId + " url:" + this.uri);
-            this.notifyCancel2();
+            this.notifyCancel();
             return;
         }
 
@@ -146,7 +146,7 @@ public abstract class DownloadTask
         {
             // A null URI is reported as a failure before onStart, so the listener gets onFailure
             // without a preceding onStart.
-            this.notifyFailure2("downloadUri must not be a null.");
+            this.notifyFailure("downloadUri must not be a null.");
             return;
         }
 
@@ -195,7 +195,7 @@ public abstract class DownloadTask
                     // For example, status 404 with reason "Not Found" gives the failure message
                     // "404 Not Found".
                     DebugLog.error(this.logTag, "Errror:" + errorMessage.toString());
-                    this.notifyFailure2(errorMessage.toString());
+                    this.notifyFailure(errorMessage.toString());
                     return;
                 }
 
@@ -223,29 +223,29 @@ public abstract class DownloadTask
             if(this.isCancelled()) return;
 
             // Notification and completion of the success
-            this.notifySuccess2();
+            this.notifySuccess();
         }
         catch(ClientProtocolException exception)
         {
             DebugLog.error(this.logTag, "An exception occurred.", exception);
-            this.notifyFailure2(ApplicationUtil.createExceptionErrorMessage("Download failed:" + this.uri, exception));
+            this.notifyFailure(ApplicationUtil.createExceptionErrorMessage("Download failed:" + this.uri, exception));
         }
         catch(IOException exception)
         {
             DebugLog.error(this.logTag, "An exception occurred.", exception);
-            this.notifyFailure2(ApplicationUtil.createExceptionErrorMessage("Download failed:" + this.uri, exception));
+            this.notifyFailure(ApplicationUtil.createExceptionErrorMessage("Download failed:" + this.uri, exception));
         }
         catch(Exception exception)
         {
             DebugLog.error(this.logTag, "An exception occurred.", exception);
-            this.notifyFailure2(ApplicationUtil.createExceptionErrorMessage("Download failed:" + this.uri, exception));
+            this.notifyFailure(ApplicationUtil.createExceptionErrorMessage("Download failed:" + this.uri, exception));
         }
         catch(AssertionError error)
         {
             // AssertionError is not an Exception, so it needs its own catch. Other Errors are not
             // caught and are not reported to the listener.
             DebugLog.error(this.logTag, "ErrorNoException occurred.", error);
-            this.notifyFailure2(ApplicationUtil.createExceptionErrorMessage("Download failed:" + this.uri, error));
+            this.notifyFailure(ApplicationUtil.createExceptionErrorMessage("Download failed:" + this.uri, error));
         }
         finally
         {
@@ -411,7 +411,7 @@ public abstract class DownloadTask
         if(this.httpResponse == null)
         {
             DebugLog.info(this.logTag, "response is null!");
-            this.notifyFailure2("Couldn't receive the response from the server.");
+            this.notifyFailure("Couldn't receive the response from the server.");
             return null;
         }
 
@@ -426,7 +426,7 @@ public abstract class DownloadTask
         if(status == null)
         {
             DebugLog.info(this.logTag, "status is null!");
-            this.notifyFailure2("Can't get the status from the server.");
+            this.notifyFailure("Can't get the status from the server.");
             return null;
         }
 
@@ -454,7 +454,7 @@ public abstract class DownloadTask
         if(this.redirectCount > ApplicationUtil.getMaximumRedirectCount())
         {
             DebugLog.info(this.logTag, "Too many redirection:" + this.redirectCount);
-            this.notifyFailure2("Too many redirection.");
+            this.notifyFailure("Too many redirection.");
             return null;
         }
 
@@ -463,7 +463,7 @@ public abstract class DownloadTask
         if(location == null)
         {
             DebugLog.info(this.logTag, "Redirect location is null.");
-            this.notifyFailure2("Couldn't get the target of the redirection from the server.");
+            this.notifyFailure("Couldn't get the target of the redirection from the server.");
             return null;
         }
 
@@ -649,7 +649,7 @@ public abstract class DownloadTask
         if(httpEntity == null)
         {
             DebugLog.error(this.logTag, "Response entity is null.");
-            this.notifyFailure2("Couldn't receive the response data from the server.");
+            this.notifyFailure("Couldn't receive the response data from the server.");
             return;
         }
 
@@ -738,7 +738,7 @@ public abstract class DownloadTask
             DebugLog.debug(this.logTag, "This task was cancelled:" + this.taskId + " url:" + this.uri);
             // Each true result reports the cancellation, so callers must return immediately to
             // avoid reporting it twice.
-            this.notifyCancel2();
+            this.notifyCancel();
             return true;
         }
 
@@ -753,7 +753,7 @@ public abstract class DownloadTask
      *  \~japanese
      * 成功イベントを発火する
      */
-    private void notifySuccess2()
+    private void notifySuccess()
     {
         // Task has been completed
         this.running = false;
@@ -771,7 +771,7 @@ public abstract class DownloadTask
         {
             // A failure of the post-treatment is treated as a download failure
             DebugLog.error(this.logTag, "An exception occurred on notifySuccess()");
-            this.notifyFailure2(ApplicationUtil.createExceptionErrorMessage("Download failed.", exception));
+            this.notifyFailure(ApplicationUtil.createExceptionErrorMessage("Download failed.", exception));
         }
     }
 
@@ -782,7 +782,7 @@ public abstract class DownloadTask
      *  \~japanese
      * 失敗イベントを発火する
      */
-    private void notifyFailure2(String message)
+    private void notifyFailure(String message)
     {
         // Task has been completed
         this.running = false;
@@ -825,7 +825,7 @@ public abstract class DownloadTask
      *  \~japanese
      * キャンセルイベントを発火する
      */
-    private void notifyCancel2()
+    private void notifyCancel()
     {
         // Task has been completed
         this.running = false;
