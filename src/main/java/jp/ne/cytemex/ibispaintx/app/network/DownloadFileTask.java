@@ -24,9 +24,9 @@ public class DownloadFileTask extends DownloadTask {
 	 */
 	private String tempFileName;
 	/**
-	 * ダウンロードファイルの正式名称
+	 * ダウンロードファイルの正式なパス
 	 */
-	private String fileName2;
+	private String filePath;
 
 	/**
 	 * コンストラクタ
@@ -37,7 +37,7 @@ public class DownloadFileTask extends DownloadTask {
 	 */
 	public DownloadFileTask(int taskId, URI url, String fileName, DownloadListener listener) {
 		super("DownloadFileTask", taskId, url, listener);
-		this.fileName2 = fileName;
+		this.filePath = fileName;
 		this.tempFileName = null;
 		this.outputStream = null;
 	}
@@ -55,7 +55,7 @@ public class DownloadFileTask extends DownloadTask {
 	 * @param	fileName	ファイル名
 	 */
 	public void setFileName(String fileName) {
-		this.fileName2 = new File(this.fileName2, fileName).getPath();
+		this.filePath = new File(this.filePath, fileName).getPath();
 	}
 
 	/**
@@ -83,12 +83,12 @@ public class DownloadFileTask extends DownloadTask {
 		}
 		// If the target is a directory, this.fileName is appended to it. For example, "/dl"
 		// becomes "/dl/x".
-		destFile = new File(this.fileName2);
+		destFile = new File(this.filePath);
 		if (destFile.isDirectory()) {
 			// ダウンロードファイル名の修正
-			StringBuffer fileNameBuffer = new StringBuffer(this.fileName2).append(File.separatorChar).append(this.fileName);
-			this.fileName2 = fileNameBuffer.toString();
-			destFile = new File(this.fileName2);
+			StringBuffer fileNameBuffer = new StringBuffer(this.filePath).append(File.separatorChar).append(this.fileName);
+			this.filePath = fileNameBuffer.toString();
+			destFile = new File(this.filePath);
 		}
 
 		// 仮ファイル名が指定されていれば、そちらに出力する
@@ -113,7 +113,7 @@ public class DownloadFileTask extends DownloadTask {
 			fileStream = new FileOutputStream(tempFile);
 		} else {
 			if (destFile.exists() && !destFile.delete()) {
-				throw new IOException("Couldn't delete the old file: " + this.fileName2);
+				throw new IOException("Couldn't delete the old file: " + this.filePath);
 			}
 			fileStream = new FileOutputStream(destFile);
 		}
@@ -141,7 +141,7 @@ public class DownloadFileTask extends DownloadTask {
 		if (this.tempFileName != null) {
 			// 一時ファイルから正式ファイルに変更
 			File tempFile = new File(this.tempFileName);
-			File destFile = new File(this.fileName2);
+			File destFile = new File(this.filePath);
 			if (!tempFile.exists()) {
 				throw new FileNotFoundException("Temporary file doesn't exist: " + this.tempFileName);
 			}
@@ -149,21 +149,21 @@ public class DownloadFileTask extends DownloadTask {
 			// IOException.
 			if (destFile.exists()) {
 				if (!destFile.delete()) {
-					throw new IOException("Can't delete the old file: " + this.fileName2);
+					throw new IOException("Can't delete the old file: " + this.filePath);
 				}
 			}
-			if (!FileUtil.moveFile(this.tempFileName, this.fileName2)) {
+			if (!FileUtil.moveFile(this.tempFileName, this.filePath)) {
 				// ファイルの移動が失敗した
-				throw new IOException("Can't move the file from: " + this.tempFileName + " to: " + this.fileName2);
+				throw new IOException("Can't move the file from: " + this.tempFileName + " to: " + this.filePath);
 			}
 		}
 		// ダウンロードしたファイルが存在しているか確認
-		if (!new File(this.fileName2).exists()) {
-			throw new FileNotFoundException("File doesn't exist: " + this.fileName2);
+		if (!new File(this.filePath).exists()) {
+			throw new FileNotFoundException("File doesn't exist: " + this.filePath);
 		}
 		// The listener is told only after the final file is confirmed to exist.
 		if (this.listener != null) {
-			this.listener.onFileComplete(this.taskId, this.fileName2);
+			this.listener.onFileComplete(this.taskId, this.filePath);
 		}
 	}
 
@@ -193,11 +193,11 @@ public class DownloadFileTask extends DownloadTask {
 					DebugLog.warn("DownloadFileTask", "Failed to delete the temporary file:" + this.tempFileName);
 				}
 			}
-		} else if (this.fileName2 != null) {
-			File destFile = new File(this.fileName2);
+		} else if (this.filePath != null) {
+			File destFile = new File(this.filePath);
 			if (destFile.exists() && destFile.isFile()) {
 				if (!destFile.delete()) {
-					DebugLog.warn("DownloadFileTask", "Failed to delete the file: " + this.fileName2);
+					DebugLog.warn("DownloadFileTask", "Failed to delete the file: " + this.filePath);
 				}
 			}
 		}
