@@ -9,8 +9,8 @@ class DownloadItem {
 	/** 親 */
 	final VectorFileDownloader parent;
 
-	/** ステータス */
-	public int status;
+	/** タスクID */
+	public int taskId;
 	/** URL */
 	public String url;
 	/** ファイル名 */
@@ -27,10 +27,10 @@ class DownloadItem {
 	 * @param parent 親
 	 */
 	public DownloadItem(VectorFileDownloader parent) {
-		// A new item starts empty: status 0, no URL or title, zero byte counts, and the Collection
+		// A new item starts empty: task ID 0, no URL or title, zero byte counts, and the Collection
 		// category.
 		this.parent = parent;
-		this.status = 0;
+		this.taskId = 0;
 		this.url = null;
 		this.title = null;
 		this.receivedBytes = 0;

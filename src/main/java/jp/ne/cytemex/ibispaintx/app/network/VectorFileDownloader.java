@@ -102,14 +102,14 @@ public class VectorFileDownloader implements DownloadListener {
         Downloader downloader = Downloader.getInstance();
         // The returned value is kept as the download ID. It is the key for downloadsById and is
         // compared in every callback.
-        int status = downloader.enqueueFileDownload(uri, savePath, this);
-        downloadItem.setStatus(status);
+        int taskId = downloader.enqueueFileDownload(uri, savePath, this);
+        downloadItem.setTaskId(taskId);
         // The item goes into the queue and the map before startTask, so onStart can find it by its
         // ID.
         downloadQueue.add(downloadItem);
-        downloadsById.put(status, downloadItem);
+        downloadsById.put(taskId, downloadItem);
 
-        downloader.startTask(status);
+        downloader.startTask(taskId);
     }
 
     public void importToMyGallery(String vectorFilePath) {
@@ -122,7 +122,7 @@ public class VectorFileDownloader implements DownloadListener {
         DownloadItem item = currentDownload;
         if (item != null) {
             // Only the running download is cancelled; queued items stay.
-            Downloader.getInstance().cancelTask(item.getStatus());
+            Downloader.getInstance().cancelTask(item.getTaskId());
         }
     }
 
@@ -133,7 +133,7 @@ public class VectorFileDownloader implements DownloadListener {
     public void cancelAll() {
         DownloadItem item = currentDownload;
         if (item != null) {
-            Downloader.getInstance().cancelTask(item.getStatus());
+            Downloader.getInstance().cancelTask(item.getTaskId());
         }
         downloadsById.clear();
         downloadQueue.clear();
@@ -158,12 +158,12 @@ public class VectorFileDownloader implements DownloadListener {
     }
 
     @Override
-    public void onStart(int status) {
-        DebugLog.debug(TAG, "onDonwloadStart:" + status);
+    public void onStart(int taskId) {
+        DebugLog.debug(TAG, "onDonwloadStart:" + taskId);
 
-        // The status value is the ID returned by enqueueFileDownload. The item must already be in
+        // The taskId value is the ID returned by enqueueFileDownload. The item must already be in
         // downloadsById under that ID, or this download never becomes current.
-        DownloadItem currentItem = downloadsById.get(status);
+        DownloadItem currentItem = downloadsById.get(taskId);
         if (currentItem != null) {
             currentDownload = currentItem;
             synchronized (listeners) {
@@ -175,12 +175,12 @@ public class VectorFileDownloader implements DownloadListener {
     }
 
     @Override
-    public void onFileNameDecided(int status, String filename){
-        DebugLog.debug(TAG, "onDownloadFileNameDecision:" + status + " fileName:" + filename);
+    public void onFileNameDecided(int taskId, String filename){
+        DebugLog.debug(TAG, "onDownloadFileNameDecision:" + taskId + " fileName:" + filename);
 
-        // Callbacks only act on the item that onStart made current. Events for any other status
+        // Callbacks only act on the item that onStart made current. Events for any other task ID
         // are logged and otherwise ignored.
-        if (currentDownload != null && currentDownload.getStatus() == status) {
+        if (currentDownload != null && currentDownload.getTaskId() == taskId) {
             currentDownload.setTitle(filename);
             synchronized (listeners) {
                 for (VectorFileDownloadListener listener : listeners) {
@@ -191,8 +191,8 @@ public class VectorFileDownloader implements DownloadListener {
     }
 
     @Override
-    public void onProgress(int status, long receivedBytes, long totalBytes) {
-        if (currentDownload != null && currentDownload.getStatus() == status) {
+    public void onProgress(int taskId, long receivedBytes, long totalBytes) {
+        if (currentDownload != null && currentDownload.getTaskId() == taskId) {
             currentDownload.setReceivedBytes(receivedBytes);
             currentDownload.setTotalBytes(totalBytes);
             synchronized (listeners) {
@@ -208,24 +208,24 @@ public class VectorFileDownloader implements DownloadListener {
     }
 
     @Override
-    public void onDataComplete(int status, byte[] data) {
+    public void onDataComplete(int taskId, byte[] data) {
         DebugLog.warn(TAG, "onDownloadSuccess Not implemented.");
     }
 
     @Override
-    public void onFileComplete(int status, String filePath) {
-        DebugLog.debug(TAG, "onDownloadSuccess:" + status + " filePath:" + filePath);
+    public void onFileComplete(int taskId, String filePath) {
+        DebugLog.debug(TAG, "onDownloadSuccess:" + taskId + " filePath:" + filePath);
 
-        if (currentDownload != null && currentDownload.getStatus() == status) {
+        if (currentDownload != null && currentDownload.getTaskId() == taskId) {
             // Drops the queue head. This relies on the finished download being the head of the
             // queue, which holds while items are started in the order they were queued.
             downloadQueue.poll();
-            downloadsById.remove(currentDownload.getStatus());
+            downloadsById.remove(currentDownload.getTaskId());
             DownloadItem downloadItem = currentDownload;
             currentDownload = null;
             // The finished file is registered here from filePath. Before this call the item is
             // already out of the queue, the map and currentDownload, so any later callback with
-            // this status is ignored.
+            // this task ID is ignored.
             boolean result = registerVectorFile(downloadItem.getUrl(), filePath, downloadItem.getCategory());
 
             if (result) {
@@ -261,11 +261,11 @@ public class VectorFileDownloader implements DownloadListener {
     }
 
     @Override
-    public void onFailure(int status, String message) {
-        DebugLog.error(TAG, "onDownloadFailure:" + status + " error:" + message);
-        if (currentDownload != null && currentDownload.getStatus() == status) {
+    public void onFailure(int taskId, String message) {
+        DebugLog.error(TAG, "onDownloadFailure:" + taskId + " error:" + message);
+        if (currentDownload != null && currentDownload.getTaskId() == taskId) {
             downloadQueue.poll();
-            downloadsById.remove(currentDownload.getStatus());
+            downloadsById.remove(currentDownload.getTaskId());
             DownloadItem downloadItem = currentDownload;
             currentDownload = null;
             notifyError(downloadItem.getUrl(), message);
@@ -273,11 +273,11 @@ public class VectorFileDownloader implements DownloadListener {
     }
 
     @Override
-    public void onCancel(int status) {
-        DebugLog.error(TAG, "onDownloadCancel:" + status);
-        if (currentDownload != null && currentDownload.getStatus() == status) {
+    public void onCancel(int taskId) {
+        DebugLog.error(TAG, "onDownloadCancel:" + taskId);
+        if (currentDownload != null && currentDownload.getTaskId() == taskId) {
             downloadQueue.poll();
-            downloadsById.remove(currentDownload.getStatus());
+            downloadsById.remove(currentDownload.getTaskId());
             DownloadItem downloadItem = currentDownload;
             currentDownload = null;
 
