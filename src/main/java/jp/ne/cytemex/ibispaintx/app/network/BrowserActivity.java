@@ -180,7 +180,7 @@ public class BrowserActivity extends Activity implements VectorFileDownloadListe
 	// VectorFileDownloadListener: false keeps this screen registered for the next download.
 	@Override
 	public void onDownloadStart(String url) {
-		runOnUiThread(new DownloadStatusRunnable(this));
+		runOnUiThread(new DownloadStartRunnable(this));
 	}
 
 	@Override
@@ -201,13 +201,13 @@ public class BrowserActivity extends Activity implements VectorFileDownloadListe
 
 	@Override
 	public boolean onDownloadFailure(String url, String error) {
-		runOnUiThread(new DownloadCheckRunnable(this));
+		runOnUiThread(new DownloadFailureRunnable(this));
 		return false;
 	}
 
 	@Override
 	public boolean onDownloadCancel(String url) {
-		runOnUiThread(new DownloadStopRunnable(this));
+		runOnUiThread(new DownloadCancelRunnable(this));
 		return false;
 	}
 }

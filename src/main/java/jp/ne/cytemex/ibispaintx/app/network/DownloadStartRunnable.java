@@ -2,10 +2,10 @@ package jp.ne.cytemex.ibispaintx.app.network;
 
 import jp.ne.paintx.app.R;
 
-class DownloadStatusRunnable implements Runnable {
+class DownloadStartRunnable implements Runnable {
 	final BrowserActivity parent;
 
-	DownloadStatusRunnable(BrowserActivity parent) { this.parent = parent; }
+	DownloadStartRunnable(BrowserActivity parent) { this.parent = parent; }
 
 	@Override
 	public void run() {

@@ -1,13 +1,13 @@
 package jp.ne.cytemex.ibispaintx.app.network;
 
 /**
- * Refreshes the download state on the UI. It turns off the cancel button and hides the panel once
- * no downloads are pending.
+ * Runs after a cancel. It does the same as DownloadFailureRunnable and leaves the status text
+ * unchanged.
  */
-class DownloadCheckRunnable implements Runnable {
+class DownloadCancelRunnable implements Runnable {
 	final BrowserActivity parent;
 
-	DownloadCheckRunnable(BrowserActivity parent) { this.parent = parent; }
+	DownloadCancelRunnable(BrowserActivity parent) { this.parent = parent; }
 
 	@Override
 	public void run() {

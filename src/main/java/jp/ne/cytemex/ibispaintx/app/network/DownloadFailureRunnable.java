@@ -1,13 +1,13 @@
 package jp.ne.cytemex.ibispaintx.app.network;
 
 /**
- * Runs after a stop. It does the same as DownloadCheckRunnable and leaves the status text
- * unchanged.
+ * Refreshes the download state on the UI. It turns off the cancel button and hides the panel once
+ * no downloads are pending.
  */
-class DownloadStopRunnable implements Runnable {
+class DownloadFailureRunnable implements Runnable {
 	final BrowserActivity parent;
 
-	DownloadStopRunnable(BrowserActivity parent) { this.parent = parent; }
+	DownloadFailureRunnable(BrowserActivity parent) { this.parent = parent; }
 
 	@Override
 	public void run() {
