@@ -251,8 +251,7 @@ public class VectorFileDownloader implements DownloadListener {
                         notifier.run();
                     }
                     else {
-                        Handler handler = null;
-                        handler = new Handler(IbisPaintApplication.getInstance().getApplicationContext().getMainLooper());
+                        Handler handler = new Handler(IbisPaintApplication.getInstance().getApplicationContext().getMainLooper());
                         handler.post(notifier);
                     }
                 }
