@@ -439,7 +439,7 @@ public class ArtRankingView extends LinearLayout implements ThumbnailClickListen
         Resources res = this.getResources();
         // Delay in milliseconds, as postDelayed expects.
         long delay = res.getInteger(R.integer.title_art_ranking_scroll_interval);
-        postDelayed(new RefreshRankingViewRunnable(this), delay);
+        postDelayed(new AnimateScrollRunnable(this), delay);
     }
 
     final void animateScroll() {

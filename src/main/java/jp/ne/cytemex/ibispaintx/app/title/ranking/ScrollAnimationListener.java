@@ -23,6 +23,6 @@ class ScrollAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        view.post(new ReloadRankingRunnable(this));
+        view.post(new AdvanceScrollRunnable(this));
     }
 }

@@ -4,7 +4,7 @@ package jp.ne.cytemex.ibispaintx.app.title.ranking;
  * ランキングビューのスクロールを進め、次のスクロールを予約するルーチン
  * 
  */
-class ReloadRankingRunnable implements Runnable {
+class AdvanceScrollRunnable implements Runnable {
 
     final ScrollAnimationListener parent;
 
@@ -12,7 +12,7 @@ class ReloadRankingRunnable implements Runnable {
      * コンストラクタ
      * @param parent 親
      */
-    ReloadRankingRunnable(ScrollAnimationListener parent) {
+    AdvanceScrollRunnable(ScrollAnimationListener parent) {
         this.parent = parent;
     }
 

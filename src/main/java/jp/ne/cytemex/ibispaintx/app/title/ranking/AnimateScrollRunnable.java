@@ -3,10 +3,10 @@ package jp.ne.cytemex.ibispaintx.app.title.ranking;
 /**
  * Wraps animateScroll on the given view so it can be posted.
  */
-class RefreshRankingViewRunnable implements Runnable {
+class AnimateScrollRunnable implements Runnable {
 	final ArtRankingView rankingView;
 
-	RefreshRankingViewRunnable(final ArtRankingView rankingView) {
+	AnimateScrollRunnable(final ArtRankingView rankingView) {
 		this.rankingView = rankingView;
 	}
 
