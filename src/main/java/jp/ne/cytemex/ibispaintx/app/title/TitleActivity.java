@@ -108,7 +108,7 @@ public class TitleActivity extends Activity implements RankingArtListener {
 	}
 
 	@Override
-	public void setArtRanking(RankingArt ranking) {
+	public void onArtSelected(RankingArt ranking) {
 		openUrl(ranking.getArtUrl());
 	}
 

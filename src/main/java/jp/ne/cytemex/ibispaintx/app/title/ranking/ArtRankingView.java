@@ -582,7 +582,7 @@ public class ArtRankingView extends LinearLayout implements ThumbnailClickListen
             }
             final RankingArt art = view.getArtRanking();
             if(art != null) {
-                this.listener.setArtRanking(art);
+                this.listener.onArtSelected(art);
             }
         }
     }

@@ -1,16 +1,16 @@
 package jp.ne.cytemex.ibispaintx.app.title.ranking;
 
 /**
- * ランキング作品情報を受け取るインターフェースです。
+ * ランキング作品の選択を受け取るインターフェースです。
  * 
  */
 public interface RankingArtListener {
 
     /**
-     * ランキング作品情報を設定します。
+     * ランキング作品が選択されたときに呼ばれます。
      * 
-     * @param ranking ランキング作品情報
+     * @param ranking 選択されたランキング作品情報
      */
-    public void setArtRanking(RankingArt ranking);
+    public void onArtSelected(RankingArt ranking);
 
 }
