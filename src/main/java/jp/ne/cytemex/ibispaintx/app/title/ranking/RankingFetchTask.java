@@ -75,7 +75,7 @@ class RankingFetchTask extends AsyncTask {
 					"Failed to fetch art raking: " + loader.getErrorMessage());
 			rankingView.showFetchError();
 		} else {
-			rankingView.setPeriodTitle(loader.getMode());
+			rankingView.setPeriodTitle(loader.getPeriod());
 			rankingView.populateArts(loader.getArts());
 			java.lang.String adRatio = loader.getAdRatio();
 			java.lang.String adRatioPrimary = loader.getAdRatioNormal();

@@ -40,7 +40,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class RankingFetcher
 {
-	private RankingPeriod mode = null;
+	private RankingPeriod period = null;
 	private List<RankingArt> arts = null;
 
 	private String device = null;
@@ -80,7 +80,7 @@ public class RankingFetcher
 	{
 		// Clear every result first so a failed fetch never leaves values from an earlier call
 		// visible through the getters.
-		this.mode = null;
+		this.period = null;
 		this.arts = null;
 
 		this.device = null;
@@ -103,9 +103,9 @@ public class RankingFetcher
 		return parseXml(data, size);
 	}
 
-	public RankingPeriod getMode()
+	public RankingPeriod getPeriod()
 	{
-		return this.mode;
+		return this.period;
 	}
 
 	public List<RankingArt> getArts()
@@ -738,19 +738,19 @@ public class RankingFetcher
 			// These strings must stay in step with the mode values written by buildUrl.
 			if(value.equals("daily"))
 			{
-				this.mode = RankingPeriod.Daily;
+				this.period = RankingPeriod.Daily;
 			}
 			else if(value.equals("weekly"))
 			{
-				this.mode = RankingPeriod.Weekly;
+				this.period = RankingPeriod.Weekly;
 			}
 			else if(value.equals("monthly"))
 			{
-				this.mode = RankingPeriod.Monthly;
+				this.period = RankingPeriod.Monthly;
 			}
 			else if(value.equals("total"))
 			{
-				this.mode = RankingPeriod.Total;
+				this.period = RankingPeriod.Total;
 			}
 			else
 			{
