@@ -482,7 +482,7 @@ public class AdBannerHolderView extends FrameLayout {
 	 * Runs after the publisher ratios changed: picks again from the list this holder draws from
 	 * (the top banner of the canvas uses the secondary list), and keeps a running banner running.
 	 */
-	final void onReady() {
+	final void onPublishersChanged() {
 		if (this.publisher != AdPublisher.None) {
 			boolean running = this.bannerView != null && this.bannerView.running;
 			setPublisher(this.isTop ? getSecondaryPublisher() : getPrimaryPublisher());

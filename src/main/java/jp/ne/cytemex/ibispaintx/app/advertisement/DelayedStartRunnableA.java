@@ -10,6 +10,6 @@ class DelayedStartRunnableA implements Runnable {
 
     @Override
     public void run() {
-        this.holderView.onReady();
+        this.holderView.onPublishersChanged();
     }
 }

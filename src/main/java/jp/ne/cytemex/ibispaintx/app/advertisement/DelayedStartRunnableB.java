@@ -10,6 +10,6 @@ class DelayedStartRunnableB implements Runnable {
 
     @Override
     public void run() {
-        this.holderView.onReady();
+        this.holderView.onPublishersChanged();
     }
 }
