@@ -98,7 +98,7 @@ public class AdBannerHolderView extends FrameLayout {
 				for (AdBannerHolderView holderView : AdBannerHolderView.holderViews) {
 					// post queues the restart on the holder's UI thread, so this method may be
 					// called from any thread.
-					holderView.post(new DelayedStartRunnableA(holderView));
+					holderView.post(new PublishersChangedRunnable(holderView));
 				}
 			}
 			
@@ -120,7 +120,7 @@ public class AdBannerHolderView extends FrameLayout {
 			// 各ホルダービューに通知する
 			synchronized (AdBannerHolderView.holderViews) {
 				for (AdBannerHolderView holderView : AdBannerHolderView.holderViews) {
-					holderView.post(new DelayedStartRunnableB(holderView));
+					holderView.post(new PublishersChangedRunnable(holderView));
 				}
 			}
 			

@@ -1,10 +1,10 @@
 package jp.ne.cytemex.ibispaintx.app.advertisement;
 
-/** 主パブリッシャの比率が変わった後，バナーを選び直します. */
-class DelayedStartRunnableA implements Runnable {
+/** 主または副パブリッシャの比率が変わった後，バナーを選び直します. */
+class PublishersChangedRunnable implements Runnable {
     private final AdBannerHolderView holderView;
 
-    DelayedStartRunnableA(AdBannerHolderView holderView) {
+    PublishersChangedRunnable(AdBannerHolderView holderView) {
         this.holderView = holderView;
     }
 
