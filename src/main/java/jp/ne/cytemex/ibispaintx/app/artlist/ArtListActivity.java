@@ -731,13 +731,13 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 
 	// region ArtListCallback
 	@Override
-	public void moveArt(int index1, ArtInformation art1, int index2, ArtInformation art2) {
-		onArtSelected(art2, ArtListAction.None);
+	public void onSelectionChanged(int oldIndex, ArtInformation oldArt, int newIndex, ArtInformation newArt) {
+		onArtSelected(newArt, ArtListAction.None);
 	}
 
 	/** A double tap in the table zooms into the art; a tap on the zoomed art opens it. */
 	@Override
-	public void insertArt(int index, ArtInformation art) {
+	public void onArtTapped(int index, ArtInformation art) {
 		if (!isOperationEnabled) {
 			return;
 		}
@@ -752,20 +752,20 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 	}
 
 	@Override
-	public void replaceArt(int index, ArtInformation art) {
+	public void onArtPinchedIn(int index, ArtInformation art) {
 		if (artListView.setMode(ViewMode.Table)) {
 			setArtListViewMode(ViewMode.Table);
 		}
 	}
 
 	@Override
-	public void removeArts(List<Integer> indices) {
+	public void onArtsRemoved(List<Integer> indices) {
 		artListView.setArtItems(new ArrayList<ArtInformation>(artInformationList));
 		updateViews();
 	}
 
 	@Override
-	public void addArt(ArtInformation art) {
+	public void onThumbnailLoadFailed(ArtInformation art) {
 		if (!isInitializing) {
 			isInitializing = true;
 			runOnUiThread(new ThumbnailErrorRunnable(this));
@@ -773,15 +773,15 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 	}
 
 	@Override
-	public void removeArt(ArtInformation art) {
+	public void onVectorLoadStarted(ArtInformation art) {
 	}
 
 	@Override
-	public void updateArt(ArtInformation art) {
+	public void onVectorLoadFailed(ArtInformation art) {
 	}
 
 	@Override
-	public void selectArt(ArtInformation art) {
+	public void onVectorLoadFinished(ArtInformation art) {
 		updateViews();
 	}
 	// endregion

@@ -5,25 +5,25 @@ import java.util.List;
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 
 /**
- * Index arguments are positions in the art list, and removeArts receives every index of one
+ * Index arguments are positions in the art list, and onArtsRemoved receives every index of one
  * removal together.
  */
 public interface ArtListCallback {
 
-	void moveArt(int index1, ArtInformation art1, int index2, ArtInformation art2);
+	void onSelectionChanged(int oldIndex, ArtInformation oldArt, int newIndex, ArtInformation newArt);
 
-	void insertArt(int index, ArtInformation art);
+	void onArtTapped(int index, ArtInformation art);
 
-	void replaceArt(int index, ArtInformation art);
+	void onArtPinchedIn(int index, ArtInformation art);
 
-	void removeArts(List<Integer> indices);
+	void onArtsRemoved(List<Integer> indices);
 
-	void addArt(ArtInformation selectedArt);
+	void onThumbnailLoadFailed(ArtInformation art);
 
-	void removeArt(ArtInformation selectedArt);
+	void onVectorLoadStarted(ArtInformation art);
 
-	void updateArt(ArtInformation selectedArt);
+	void onVectorLoadFailed(ArtInformation art);
 
-	void selectArt(ArtInformation selectedArt);
+	void onVectorLoadFinished(ArtInformation art);
 
 }

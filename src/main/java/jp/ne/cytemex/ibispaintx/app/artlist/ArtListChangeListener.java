@@ -5,67 +5,68 @@ import java.util.List;
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 
 /**
- * Callback to use to return results of operations done on the art list.
+ * Events of the zoom view, reported to the art list view. Index arguments are positions in the
+ * art list.
  */
 public interface ArtListChangeListener {
 	
 	/**
-	 * Adds a new art to the arts list.
-	 * @param art New art item to add.
+	 * The thumbnail of a page could not be loaded: it could not be decoded, or memory ran out.
+	 * @param art The art of the page.
 	 */
-	void addArt(ArtInformation art);
+	void onThumbnailLoadFailed(ArtInformation art);
 	
 	/**
-	 * Removes art from the arts list.
-	 * @param art An art item to be removed.
+	 * A page is about to open the vector file of its art.
+	 * @param art The art of the page.
 	 */
-	void removeArt(ArtInformation art);
+	void onVectorLoadStarted(ArtInformation art);
 
 	/**
-	 * Removes the art of specified index from the arts list.
-	 * @param index Index of the art to be removed.
+	 * A removal of arts has finished, after the shrink animation and scroll, if any.
+	 * @param indices Indices of the removed arts.
 	 */
-	void removeArts(List<Integer> index);
+	void onArtsRemoved(List<Integer> indices);
 
 	/**
-	 * Updates various properties of the specified art item.
-	 * @param art An art item to be updated.
+	 * The vector file of a page's art was found damaged.
+	 * @param art The art of the page.
 	 */
-	void updateArt(ArtInformation art);
+	void onVectorLoadFailed(ArtInformation art);
 	
 	/**
-	 * Moves an art item from the source object to the destination object.
-	 * @param sourceIndex Index of the source art item on the arts list.
-	 * @param source The art item at the moving source.
-	 * @param destinationIndex Index of the destination art item on the arts list.
-	 * @param destination An art item at the moving destination.
+	 * The selected page changed.
+	 * @param oldIndex Index of the previous selection, or -1.
+	 * @param oldArt The previously selected art, or null when oldIndex is outside the list.
+	 * @param newIndex Index of the new selection, or -1.
+	 * @param newArt The newly selected art, or null when newIndex is outside the list.
 	 */
-	void moveArt(int sourceIndex, ArtInformation source, int destinationIndex, ArtInformation destination);
+	void onSelectionChanged(int oldIndex, ArtInformation oldArt, int newIndex, ArtInformation newArt);
 	
 	/**
-	 * Swaps the indexes of two arts on the arts list.
-	 * @param index1 Index of the first art.
-	 * @param index2 Index of the second art.
+	 * The image draw size of the selected page has settled after a layout.
+	 * @param width Width of the drawn image.
+	 * @param height Height of the drawn image.
 	 */
-	void swapArts(int index1, int index2);
+	void onPageImageSizeChanged(int width, int height);
 	
 	/**
-	 * Inserts an art item at the specified index of the arts list.
-	 * @param index Insertion index of an art item.
-	 * @param art An art item to be inserted.
+	 * A page was tapped.
+	 * @param index Index of the page's art.
+	 * @param art The art of the page.
 	 */
-	void insertArt(int index, ArtInformation art);
+	void onArtTapped(int index, ArtInformation art);
 	
 	/**
-	 * Replaces the art item at the specified index of the arts list.
-	 * @param index Index of the replacing art.
-	 * @param art Another thing of an item to replace.
+	 * A page was pinched in below scale 0.9.
+	 * @param index Index of the page's art.
+	 * @param art The art of the page.
 	 */
-	void replaceArt(int index, ArtInformation art);
+	void onArtPinchedIn(int index, ArtInformation art);
 	
 	/**
-	 * Selects the specified art on the arts list.
-	 * @param art An art item to be selected.
+	 * A page's vector load ended without finding the file damaged.
+	 * @param art The art of the page.
 	 */
-	void selectArt(ArtInformation art);
+	void onVectorLoadFinished(ArtInformation art);
 }

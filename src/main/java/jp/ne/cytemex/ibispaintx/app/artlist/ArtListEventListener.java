@@ -5,20 +5,21 @@ import java.util.List;
 import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
 
 /**
- * Index arguments are positions in the art list, and removeTableArts receives several indices at once.
+ * Events of the table view, reported to the art list view. Index arguments are positions in the
+ * art list, and onTableArtsRemoved receives several indices at once.
  */
 public interface ArtListEventListener {
 	
-	void onTableSwap(int index1, int index2);
+	void onTableArtSizeChanged(int width, int height);
 
-	void insertTableArt(int index, ArtInformation art);
+	void onTableArtTapped(int index, ArtInformation art);
 
-	void moveTableArt(int index1, ArtInformation art1, int index2, ArtInformation art2);
+	void onTableSelectionChanged(int oldIndex, ArtInformation oldArt, int newIndex, ArtInformation newArt);
 
-	void removeTableArts(List<Integer> indices);
+	void onTableArtsRemoved(List<Integer> indices);
 
-	void addTableArt(ArtInformation selectedArt);
+	void onTableThumbnailLoadFailed(ArtInformation art);
 
-	void onZoomSwap(int start, int count);
+	void onTableImageSizeChanged(int width, int height);
 
 }

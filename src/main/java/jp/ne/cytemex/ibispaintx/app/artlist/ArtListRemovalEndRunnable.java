@@ -18,7 +18,7 @@ class ArtListRemovalEndRunnable implements Runnable {
   public void run() {
     owner.clearAnimations();
     owner.bringViewsToFront(arts);
-    if (owner.selectionListener != null) owner.selectionListener.removeTableArts(arts);
+    if (owner.selectionListener != null) owner.selectionListener.onTableArtsRemoved(arts);
     owner.extraRows = 0;
   }
 }

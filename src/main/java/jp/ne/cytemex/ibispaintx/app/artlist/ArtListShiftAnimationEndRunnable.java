@@ -15,7 +15,7 @@ class ArtListShiftAnimationEndRunnable implements Runnable {
   public void run() {
     holder.owner.clearAnimations();
     holder.owner.bringViewsToFront(holder.arts);
-    if (holder.owner.selectionListener != null) holder.owner.selectionListener.removeTableArts(holder.arts);
+    if (holder.owner.selectionListener != null) holder.owner.selectionListener.onTableArtsRemoved(holder.arts);
     holder.owner.extraRows = 0;
   }
 }

@@ -297,7 +297,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
             
             // Callback.
             if(selectionListener != null)
-                selectionListener.moveTableArt(oldSelected, oldArt, selectedArtIndex, newArt);
+                selectionListener.onTableSelectionChanged(oldSelected, oldArt, selectedArtIndex, newArt);
         }
     }
     
@@ -1066,7 +1066,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
         } else {
             // Exists no arts.
             if(selectionListener != null)
-                selectionListener.removeTableArts(artIndices);
+                selectionListener.onTableArtsRemoved(artIndices);
             
             extraRows = 0;
         }
@@ -1252,7 +1252,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
         // The layout runnable is posted to run after this callback returns, while the listener
         // hears the new art size at once.
         if(selectionListener != null)
-            selectionListener.onTableSwap(artWidth, artHeight);
+            selectionListener.onTableArtSizeChanged(artWidth, artHeight);
     }
     
     /* (Non Javadoc)
@@ -1295,7 +1295,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
             Integer artIndex = (Integer)view.getTag();
             if(artIndex != null && artIndex.intValue() >= 0
                     && arts != null && artIndex.intValue() < arts.size()) {
-                selectionListener.insertTableArt(artIndex.intValue(), view.getArtInfo());
+                selectionListener.onTableArtTapped(artIndex.intValue(), view.getArtInfo());
             }
         }
     }
@@ -1309,7 +1309,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
             Integer artIndex = (Integer)view.getTag();
             // Only the view in the last slot reports image size changes.
             if(artIndex != null && artIndex.intValue() == thumbnailViews.size() - 1) {
-                selectionListener.onZoomSwap(newImageWidth, newImageHeight);
+                selectionListener.onTableImageSizeChanged(newImageWidth, newImageHeight);
             }
         }
     }
@@ -1323,7 +1323,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
             Integer artIndex = (Integer)view.getTag();
             if(artIndex != null && artIndex.intValue() >= 0
                     && arts != null && artIndex.intValue() < arts.size()) {
-                selectionListener.addTableArt(view.getArtInfo());
+                selectionListener.onTableThumbnailLoadFailed(view.getArtInfo());
             }
         }
     }

@@ -546,130 +546,130 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	}
 
 	@Override
-	public void insertTableArt(int index, ArtInformation artInformation)
+	public void onTableArtTapped(int index, ArtInformation artInformation)
 	{
 		// Table events are forwarded only in Table mode and zoom events only in Zoom mode; events
 		// from the other view are dropped.
 		if (currentMode == ViewMode.Table && selectionListener != null) {
-			selectionListener.insertArt(index, artInformation);
+			selectionListener.onArtTapped(index, artInformation);
 		}
 	}
 
 	@Override
-	public void insertArt(int index, ArtInformation artInformation)
+	public void onArtTapped(int index, ArtInformation artInformation)
 	{
 		if (currentMode == ViewMode.Zoom && selectionListener != null) {
-			selectionListener.insertArt(index, artInformation);
+			selectionListener.onArtTapped(index, artInformation);
 		}
 	}
 
 	/**
-	 * Swaps are not forwarded to selectionListener.
+	 * Size changes are not forwarded to selectionListener.
 	 */
 	@Override
-	public void onTableSwap(int index, int toIndex)
+	public void onTableArtSizeChanged(int width, int height)
 	{
 
 	}
 
 	@Override
-	public void onZoomSwap(int index, int toIndex)
+	public void onTableImageSizeChanged(int width, int height)
 	{
 
 	}
 
 	@Override
-	public void replaceArt(int index, ArtInformation artInformation)
+	public void onArtPinchedIn(int index, ArtInformation artInformation)
 	{
 		if (currentMode == ViewMode.Zoom && selectionListener != null) {
-			selectionListener.replaceArt(index, artInformation);
+			selectionListener.onArtPinchedIn(index, artInformation);
 		}
 	}
 
 	@Override
-	public void moveTableArt(int index, ArtInformation artInformation, int toIndex, ArtInformation toArtInformation)
+	public void onTableSelectionChanged(int oldIndex, ArtInformation oldArt, int newIndex, ArtInformation newArt)
 	{
 		if (currentMode == ViewMode.Table && selectionListener != null) {
-			int from = (index != -1) ? index : -1;
-			int to = (toIndex != -1) ? toIndex : -1;
+			int from = (oldIndex != -1) ? oldIndex : -1;
+			int to = (newIndex != -1) ? newIndex : -1;
 
-			selectionListener.moveArt(from, artInformation, to, toArtInformation);
+			selectionListener.onSelectionChanged(from, oldArt, to, newArt);
 		}
 	}
 
 	@Override
-	public void moveArt(int index, ArtInformation artInformation, int toIndex, ArtInformation toArtInformation)
+	public void onSelectionChanged(int oldIndex, ArtInformation oldArt, int newIndex, ArtInformation newArt)
 	{
 		if (currentMode == ViewMode.Zoom && selectionListener != null) {
-			int from = (index != -1) ? index : -1;
-			int to = (toIndex != -1) ? toIndex : -1;
+			int from = (oldIndex != -1) ? oldIndex : -1;
+			int to = (newIndex != -1) ? newIndex : -1;
 
-			selectionListener.moveArt(from, artInformation, to, toArtInformation);
+			selectionListener.onSelectionChanged(from, oldArt, to, newArt);
 		}
 	}
 
 	@Override
-	public void removeTableArts(List<Integer> indices)
+	public void onTableArtsRemoved(List<Integer> indices)
 	{
 		if (currentMode == ViewMode.Table && selectionListener != null) {
-			selectionListener.removeArts(indices);
+			selectionListener.onArtsRemoved(indices);
 		}
 	}
 
 	@Override
-	public void removeArts(List<Integer> indices)
+	public void onArtsRemoved(List<Integer> indices)
 	{
 		if (currentMode == ViewMode.Zoom && selectionListener != null) {
-			selectionListener.removeArts(indices);
+			selectionListener.onArtsRemoved(indices);
 		}
 	}
 
 	@Override
-	public void swapArts(int index, int toIndex)
+	public void onPageImageSizeChanged(int width, int height)
 	{
 
 	}
 
 	/**
-	 * Add, remove, update and select are forwarded in either mode.
+	 * Thumbnail and vector load events are forwarded in either mode.
 	 */
 	@Override
-	public void addTableArt(ArtInformation artInformation)
+	public void onTableThumbnailLoadFailed(ArtInformation artInformation)
 	{
 		if (selectionListener != null) {
-			selectionListener.addArt(artInformation);
+			selectionListener.onThumbnailLoadFailed(artInformation);
 		}
 	}
 
 	@Override
-	public void addArt(ArtInformation artInformation)
+	public void onThumbnailLoadFailed(ArtInformation artInformation)
 	{
 		if (selectionListener != null) {
-			selectionListener.addArt(artInformation);
+			selectionListener.onThumbnailLoadFailed(artInformation);
 		}
 	}
 
 	@Override
-	public void removeArt(ArtInformation artInformation)
+	public void onVectorLoadStarted(ArtInformation artInformation)
 	{
 		if (selectionListener != null) {
-			selectionListener.removeArt(artInformation);
+			selectionListener.onVectorLoadStarted(artInformation);
 		}
 	}
 
 	@Override
-	public void updateArt(ArtInformation artInformation)
+	public void onVectorLoadFailed(ArtInformation artInformation)
 	{
 		if (selectionListener != null) {
-			selectionListener.updateArt(artInformation);
+			selectionListener.onVectorLoadFailed(artInformation);
 		}
 	}
 
 	@Override
-	public void selectArt(ArtInformation artInformation)
+	public void onVectorLoadFinished(ArtInformation artInformation)
 	{
 		if (selectionListener != null) {
-			selectionListener.selectArt(artInformation);
+			selectionListener.onVectorLoadFinished(artInformation);
 		}
 	}
 

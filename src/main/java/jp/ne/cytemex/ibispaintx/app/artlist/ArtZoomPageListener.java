@@ -4,14 +4,15 @@ package jp.ne.cytemex.ibispaintx.app.artlist;
  * Callbacks of one zoom page; every call passes the page it concerns.
  */
 public interface ArtZoomPageListener {
-    void onItemUpdate(ArtZoomPageView holder);
-    void onItemClick(ArtZoomPageView holder);
-    void onItemDoubleClick(ArtZoomPageView holder);
-    void onItemLongClick(ArtZoomPageView holder);
+    void onVectorLoadFinished(ArtZoomPageView page);
+    void onItemClick(ArtZoomPageView page);
+    void onVectorLoadStarted(ArtZoomPageView page);
+    void onThumbnailLoadFailed(ArtZoomPageView page);
     /**
-     * The deltas are relative movement; globalX is the pointer's screen-level x.
+     * focusX and focusY are the pinch's focal point; scale is the product of the scale factors
+     * over the whole pinch.
      */
-    void onItemDrag(ArtZoomPageView holder, float deltaX, float deltaY, float globalX);
-    void onItemMove(ArtZoomPageView holder, int indexFrom, int indexTo);
-    void onItemDelete(ArtZoomPageView holder);
+    void onItemPinch(ArtZoomPageView page, float focusX, float focusY, float scale);
+    void onImageSizeChanged(ArtZoomPageView page, int width, int height);
+    void onVectorLoadFailed(ArtZoomPageView page);
 }

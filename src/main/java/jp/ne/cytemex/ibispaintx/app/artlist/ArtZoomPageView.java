@@ -540,16 +540,17 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
                 } catch (OutOfMemoryError e) {
                     DebugLog.error(TAG, "A memory error occurred.", e);
                     // An OutOfMemoryError while decoding is reported through
-                    // listener.onItemLongClick, the same call used when the decoder returns null.
+                    // listener.onThumbnailLoadFailed, the same call used when the decoder returns
+                    // null.
                     if(listener != null) {
-                        listener.onItemLongClick(this);
+                        listener.onThumbnailLoadFailed(this);
                     }
                     return;
                 }
                 if(bitmap == null) {
                     DebugLog.warn(TAG, "Couldn't load the thumbnail image file: " + filePath);
                     if(listener != null) {
-                        listener.onItemLongClick(this);
+                        listener.onThumbnailLoadFailed(this);
                     }
                 } else {
                     // This branch sets the same flags and image as ThumbnailShowRunnable, but it
@@ -623,9 +624,9 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
         String vectorFilePath = filePathProvider.resolvePath2(artItem.getArtName());
         if (vectorFilePath != null && vectorFilePath.length() > 0) {
             if(listener != null) {
-                // The listener receives onItemDoubleClick before the vector file is opened, and
+                // The listener receives onVectorLoadStarted before the vector file is opened, and
                 // only when a path exists.
-                listener.onItemDoubleClick(this);
+                listener.onVectorLoadStarted(this);
             }
 
             NativeInvoker invoker = null;
@@ -633,13 +634,13 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
             // ファイルが壊れていると判断したかどうか
             boolean damaged = false;
             // Every return inside this try, including the missing-path and handle == -1 cases,
-            // still runs the finally block. The listener is therefore always told onItemDelete or
-            // onItemUpdate, and loading is reset.
+            // still runs the finally block. The listener is therefore always told
+            // onVectorLoadFailed or onVectorLoadFinished, and loading is reset.
             try {
                 invoker = NativeInvoker.getInvoker();
                 vectorFilePath = filePathProvider.resolvePath2(artItem.getArtName());
                 // The path is fetched again and checked again. If it is empty, the finally block
-                // still reports onItemUpdate.
+                // still reports onVectorLoadFinished.
                 if (vectorFilePath != null && vectorFilePath.length() > 0) {
                     handle = invoker.openPaintVectorFile(vectorFilePath, artItem, false);
                 } else {
@@ -703,9 +704,9 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
                 }
                 if(listener != null) {
                     if(damaged) {
-                        listener.onItemDelete(this);
+                        listener.onVectorLoadFailed(this);
                     } else {
-                        listener.onItemUpdate(this);
+                        listener.onVectorLoadFinished(this);
                     }
                 }
                 loading = false;
@@ -841,7 +842,7 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
                 return;
             }
 
-            listener.onItemMove(this, width, height);
+            listener.onImageSizeChanged(this, width, height);
         }
     }
 }

@@ -29,6 +29,6 @@ class ArtZoomRemoveRunnable implements Runnable {
         view1.setVisibility(4);
     }
     if (zoomView.callback != null)
-      zoomView.callback.removeArts(indices);
+      zoomView.callback.onArtsRemoved(indices);
   }
 }

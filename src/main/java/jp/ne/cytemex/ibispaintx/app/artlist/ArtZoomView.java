@@ -328,7 +328,7 @@ ArtZoomPageListener {
       if (count - indices.size() <= 0) {
         pendingRemoval = false;
         if (callback != null) 
-        callback.removeArts(indices);
+        callback.onArtsRemoved(indices);
       } else {
         // Marks removed indices and hides their pages. -1 and out-of-range entries are ignored.
         boolean[] flagsRemoved = new boolean[count];
@@ -375,13 +375,13 @@ ArtZoomPageListener {
         if (index == selectedIndex) {
           pendingRemoval = false;
           if (callback != null) 
-            callback.removeArts(indices);
+            callback.onArtsRemoved(indices);
         } else if (index == -1) {
           pendingRemoval = false;
           indicator.setPosition(0);
           setSelectedIndex(-1);
           if (callback != null) 
-            callback.removeArts(indices);
+            callback.onArtsRemoved(indices);
         } else {
           // Scrolls smoothly to the survivor and tells the callback after the scroll delay.
           // pendingRemoval stays true until then.
@@ -425,7 +425,7 @@ ArtZoomPageListener {
           if (listener != null) 
             listener.isSelectable(art2);
         }
-        callback.moveArt(oldIndex, art1, selectedIndex, art2);
+        callback.onSelectionChanged(oldIndex, art1, selectedIndex, art2);
       }
     }
   }
@@ -547,13 +547,13 @@ ArtZoomPageListener {
       // The tag holds the page's art index, and only in-range tags are reported.
       final Integer i = (Integer)view.getTag();
       if ((i != null) && (i.intValue() >= 0) && (arts != null) && (i.intValue() < arts.size())) {
-        callback.insertArt(i.intValue(), view.getArtItem());
+        callback.onArtTapped(i.intValue(), view.getArtItem());
       }
     }
   }
 
   @Override
-  public void onItemDrag(ArtZoomPageView view, float width, float height, float scale) {
+  public void onItemPinch(ArtZoomPageView view, float focusX, float focusY, float scale) {
     if (callback != null) {
       final Integer i = (Integer)view.getTag();
       if (i == null) {
@@ -564,10 +564,10 @@ ArtZoomPageListener {
         } else if ((i.intValue() < 0) || (arts == null) || (i.intValue() >= arts.size())) {
           // Ignore.
         } else {
-          // A replacement is reported only when the page was dragged below scale 0.9. Because the
+          // A pinch-in is reported only when the page was pinched below scale 0.9. Because the
           // test is negated, NaN also passes.
           if (!(scale >= 0.90f)) {
-            callback.replaceArt(i.intValue(), view.getArtItem());
+            callback.onArtPinchedIn(i.intValue(), view.getArtItem());
           }
         }
       }
@@ -575,15 +575,15 @@ ArtZoomPageListener {
   }
 
   @Override
-  public void onItemMove(ArtZoomPageView view, int index1, int index2) {
+  public void onImageSizeChanged(ArtZoomPageView view, int width, int height) {
     if (callback != null) {
       final Integer i = (Integer)view.getTag();
       if (i == null) {
         // Ignore.
       } else {
-        // Only a move reported by the selected page swaps arts.
+        // Only the selected page's size change is reported.
         if (i.intValue() == selectedIndex) {
-          callback.swapArts(index1, index2);
+          callback.onPageImageSizeChanged(width, height);
         } else {
           // Ignore.
         }
@@ -592,30 +592,30 @@ ArtZoomPageListener {
   }
 
   @Override
-  public void onItemLongClick(ArtZoomPageView view) {
+  public void onThumbnailLoadFailed(ArtZoomPageView view) {
     if (callback != null) {
-      callback.addArt(view.getArtItem());
+      callback.onThumbnailLoadFailed(view.getArtItem());
     }
   }
 
   @Override
-  public void onItemDoubleClick(ArtZoomPageView view) {
+  public void onVectorLoadStarted(ArtZoomPageView view) {
     if (callback != null) {
-      callback.removeArt(view.getArtItem());
+      callback.onVectorLoadStarted(view.getArtItem());
     }
   }
 
   @Override
-  public void onItemDelete(ArtZoomPageView view) {
+  public void onVectorLoadFailed(ArtZoomPageView view) {
     if (callback != null) {
-      callback.updateArt(view.getArtItem());
+      callback.onVectorLoadFailed(view.getArtItem());
     }
   }
 
   @Override
-  public void onItemUpdate(ArtZoomPageView view) {
+  public void onVectorLoadFinished(ArtZoomPageView view) {
     if (callback != null) {
-      callback.selectArt(view.getArtItem());
+      callback.onVectorLoadFinished(view.getArtItem());
     }
   }
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 /**
- * Taps and pinches on a zoom page: a tap is a click, a pinch reports its scale as a drag.
+ * Taps and pinches on a zoom page: a tap is a click, and a pinch reports its scale when it ends.
  */
 class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
 	final ArtZoomPageView view;
@@ -43,7 +43,7 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener implem
 	@Override
 	public void onScaleEnd(ScaleGestureDetector detector) {
 		if (view.listener != null) {
-			view.listener.onItemDrag(view, detector.getFocusX(), detector.getFocusY(), scale);
+			view.listener.onItemPinch(view, detector.getFocusX(), detector.getFocusY(), scale);
 		}
 	}
 }

@@ -82,14 +82,14 @@ public class MyGalleryActivityTest {
 		view.tableView.setCurrentSelectedArtIndex(1);
 		assertEquals("Old", activity.getSelectedItem().getArtName());
 		// A double tap on the thumbnail zooms into it, and the mode is kept.
-		view.insertTableArt(1, activity.getSelectedItem());
+		view.onTableArtTapped(1, activity.getSelectedItem());
 		waitFor(() -> view.getCurrentMode() == ViewMode.Zoom);
 		assertEquals(View.VISIBLE, view.zoomView.getVisibility());
 		assertEquals("Old", view.getSelectedArt().getArtName());
 		assertEquals(ViewMode.Zoom, SharedConfigurations.getInstance().getArtListViewMode());
 
 		// Pinching the zoomed art goes back to the table, which loads the thumbnails.
-		view.replaceArt(1, view.getSelectedArt());
+		view.onArtPinchedIn(1, view.getSelectedArt());
 		waitFor(() -> view.getCurrentMode() == ViewMode.Table);
 		assertEquals(ViewMode.Table, SharedConfigurations.getInstance().getArtListViewMode());
 		layOut(activity);
@@ -104,7 +104,7 @@ public class MyGalleryActivityTest {
 		placeArt("C", 3000, false);
 		MyGalleryActivity activity = start(MyGalleryActivity.class);
 		ArtListView view = activity.artListView;
-		view.insertTableArt(0, activity.getSelectedItem());
+		view.onTableArtTapped(0, activity.getSelectedItem());
 		waitFor(() -> view.getCurrentMode() == ViewMode.Zoom);
 		// No selection, as refreshList leaves it when the selected art is gone; a check then drops another art.
 		view.setCurrentSelectedArtIndex(-1);
