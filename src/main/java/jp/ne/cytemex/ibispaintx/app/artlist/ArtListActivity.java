@@ -299,7 +299,7 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 			artInformationList.remove(indices.get(i).intValue());
 		}
 		saveArtList(artInformationList);
-		artListView.refreshArts(indices);
+		artListView.animateArtsRemoval(indices);
 	}
 
 	/** The vector file and the thumbnail of the art are removed. */
@@ -365,7 +365,7 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					artListView.scrollToArtIndex(index);
+					artListView.refreshArtAt(index);
 				}
 			});
 		}

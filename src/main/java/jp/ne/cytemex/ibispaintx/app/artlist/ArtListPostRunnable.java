@@ -1,7 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.artlist;
 
 /**
- * Second step of ArtListSelectRunnable, posted from it so that the layout follows the refresh.
+ * Second step of ArtListSelectRunnable, posted from it so that the mode switch follows the scroll.
  */
 class ArtListPostRunnable implements Runnable {
 	final ArtListSelectRunnable parent;
@@ -12,6 +12,6 @@ class ArtListPostRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		parent.view.deferLayout();
+		parent.view.postModeSwitch();
 	}
 }

@@ -3,8 +3,8 @@ package jp.ne.cytemex.ibispaintx.app.artlist;
 import jp.ne.cytemex.ibispaintx.app.configuration.a.ViewMode;
 
 /**
- * In Table mode this first refreshes the row of the zoom view's selection, then posts a deferred
- * layout to run afterwards.
+ * In Table mode this first scrolls the table to the zoom view's selection, then posts the mode
+ * switch to run afterwards.
  */
 class ArtListSelectRunnable implements Runnable {
   final ArtListView view;

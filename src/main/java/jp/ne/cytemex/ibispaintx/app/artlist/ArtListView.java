@@ -197,7 +197,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 
 	}
 
-	public void scrollToArtIndex(int index)
+	public void refreshArtAt(int index)
 	{
 		if (currentMode == ViewMode.Table) {
 			tableView.loadThumbnail(index);
@@ -485,7 +485,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	/**
 	 * Forwards to removeArt on the active view.
 	 */
-	public void refreshArtAt(int index)
+	public void removeArtAt(int index)
 	{
 		if (currentMode == ViewMode.Table) {
 			tableView.removeArt(index);
@@ -494,7 +494,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 		}
 	}
 
-	public void refreshArts(List<Integer> removeIndexes)
+	public void animateArtsRemoval(List<Integer> removeIndexes)
 	{
 		if (currentMode == ViewMode.Table) {
 			tableView.animateArtsRemoval(removeIndexes);
@@ -503,7 +503,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 		}
 	}
 
-	final void deferLayout()
+	final void postModeSwitch()
 	{
 		post(new ArtListModeSwitchRunnable(this));
 	}
