@@ -17,7 +17,7 @@ import jp.ne.cytemex.ibispaintx.app.configuration.ArtInformation;
  */
 class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 	// ArtZoomView of the owner.
-	final ArtZoomView artListPagerView;
+	final ArtZoomView zoomView;
 
 	// Mapping of the art name and the art position. This mapping is created in the startUpdate function and cleared in the finishUpdate function.
 	private Map<String, Integer> artIdPositions = new HashMap<>();
@@ -28,22 +28,22 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 	 */
 	public ArtListPagerAdapter(ArtZoomView owner) {
 		super();
-		artListPagerView = owner;
+		zoomView = owner;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (object instanceof ArtZoomPageView) {
-			ArtZoomPageView artZoomView = (ArtZoomPageView)object;
-			artZoomView.cancelLoading();
-			artZoomView.setArtItem(null);
-			artZoomView.setFilePathProvider(null);
-			artZoomView.setListener(null);
-			artZoomView.setTag(null);
-			container.removeView(artZoomView);
+			ArtZoomPageView pageView = (ArtZoomPageView)object;
+			pageView.cancelLoading();
+			pageView.setArtItem(null);
+			pageView.setFilePathProvider(null);
+			pageView.setListener(null);
+			pageView.setTag(null);
+			container.removeView(pageView);
 			// Drops the page from thumbnails so onPageSelected never resets or loads a destroyed
 			// page.
-			artListPagerView.thumbnails.remove(position);
+			zoomView.thumbnails.remove(position);
 		}
 	}
 
@@ -58,7 +58,7 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 	@Override
 	public int getCount() {
 		// A null arts list counts as empty.
-		return artListPagerView.arts != null ? artListPagerView.arts.size() : 0;
+		return zoomView.arts != null ? zoomView.arts.size() : 0;
 	}
 	
 	@Override
@@ -71,15 +71,15 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 			// range, create it again through instantiateItem.
 			position = POSITION_NONE;
 		} else {
-			ArtZoomPageView artZoomView = (ArtZoomPageView)object;
-			ArtInformation artInfo = artZoomView.getArtItem();
+			ArtZoomPageView pageView = (ArtZoomPageView)object;
+			ArtInformation artInfo = pageView.getArtItem();
 			// If the art information of the ArtZoomPageView object is null or there is no arts.
-			if (artInfo == null || artListPagerView.arts == null || artListPagerView.arts.size() <= 0) {
+			if (artInfo == null || zoomView.arts == null || zoomView.arts.size() <= 0) {
 				position = POSITION_NONE;
 			} else {
 				// The tag holds the position the page was last placed at, set in instantiateItem
 				// or below.
-				Integer oldPosition = (Integer)artZoomView.getTag();
+				Integer oldPosition = (Integer)pageView.getTag();
 				// The lookup is by art name, so a page follows its art when arts are inserted,
 				// removed or reordered. An art no longer in the list gives null.
 				Integer newPosition = artIdPositions.get(artInfo.getArtName());
@@ -93,16 +93,16 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 						}
 						// Removes the item whose position is changed from the mapping, unless another
 						// page has already been re-keyed there.
-						if (artListPagerView.thumbnails.get(oldPosition) == artZoomView) {
-							artListPagerView.thumbnails.remove(oldPosition);
+						if (zoomView.thumbnails.get(oldPosition) == pageView) {
+							zoomView.thumbnails.remove(oldPosition);
 						}
 					}
 
 					// Changes the position of the view.
-					artZoomView.setTag(newPosition);
+					pageView.setTag(newPosition);
 					// Re-keys the page under its new position so neighbour lookups in
 					// onPageSelected find it.
-					artListPagerView.thumbnails.put(newPosition, artZoomView);
+					zoomView.thumbnails.put(newPosition, pageView);
 					position = newPosition;
 				}
 			}
@@ -113,37 +113,37 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		ArtZoomPageView artZoomView = new ArtZoomPageView(artListPagerView.getContext());
-		artZoomView.setBitmaps(
-			artListPagerView.frameLeftTop,
-			artListPagerView.frameCenterTop,
-			artListPagerView.frameRightTop,
-			artListPagerView.frameLeftCenter,
-			artListPagerView.frameRightCenter,
-			artListPagerView.frameLeftBottom,
-			artListPagerView.frameCenterBottom,
-			artListPagerView.frameRightBottom
+		ArtZoomPageView pageView = new ArtZoomPageView(zoomView.getContext());
+		pageView.setBitmaps(
+			zoomView.frameLeftTop,
+			zoomView.frameCenterTop,
+			zoomView.frameRightTop,
+			zoomView.frameLeftCenter,
+			zoomView.frameRightCenter,
+			zoomView.frameLeftBottom,
+			zoomView.frameCenterBottom,
+			zoomView.frameRightBottom
 		);
 		// The owner must implement ArtListStringSource and ArtZoomPageListener, or these casts
 		// throw ClassCastException.
-		artZoomView.setFilePathProvider((ArtListStringSource)artListPagerView);
-		artZoomView.setListener((ArtZoomPageListener)artListPagerView);
+		pageView.setFilePathProvider((ArtListStringSource)zoomView);
+		pageView.setListener((ArtZoomPageListener)zoomView);
 		// A position outside the arts list still gives a tagged, registered page, but with no art.
-		if (artListPagerView.arts != null && position < artListPagerView.arts.size()) {
-			artZoomView.setArtItem(artListPagerView.arts.get(position));
-			if (artListPagerView.animating) {
-				artZoomView.loadThumbnail(false);
+		if (zoomView.arts != null && position < zoomView.arts.size()) {
+			pageView.setArtItem(zoomView.arts.get(position));
+			if (zoomView.loadingEnabled) {
+				pageView.loadThumbnail(false);
 			}
 		}
-		artZoomView.setIsShowArtInformation(artListPagerView.showArtInformation);
+		pageView.setIsShowArtInformation(zoomView.showArtInformation);
 		// getItemPosition compares this tag with the art's current index to detect a move.
-		artZoomView.setTag(position);
+		pageView.setTag(position);
 
-		container.addView(artZoomView);
+		container.addView(pageView);
 
-		artListPagerView.thumbnails.put(position, artZoomView);
+		zoomView.thumbnails.put(position, pageView);
 
-		return artZoomView;
+		return pageView;
 	}
 	
 	@Override
@@ -158,10 +158,10 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 
 		// Rebuilds the art name to index map before each update. With duplicate names the last
 		// index wins, because put overwrites.
-		if (artListPagerView.arts != null && artListPagerView.arts.size() > 0) {
-			int artLength = artListPagerView.arts.size();
+		if (zoomView.arts != null && zoomView.arts.size() > 0) {
+			int artLength = zoomView.arts.size();
 			for (int i = 0; i < artLength; ++i) {
-				ArtInformation artInfo = artListPagerView.arts.get(i);
+				ArtInformation artInfo = zoomView.arts.get(i);
 				artIdPositions.put(artInfo.getArtName(), i);
 			}
 		}
@@ -178,20 +178,20 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 	@Override
 	public void onPageSelected(int position) {
 		// If the removal of an art is pending.
-		if (artListPagerView.pendingRemoval) {
+		if (zoomView.pendingRemoval) {
 			// While a removal is pending, page 0 with no selected index is reported as -1. That
 			// skips the indicator, the cleanup and the loading below.
-			if (position == 0 && artListPagerView.selectedIndex == -1) {
+			if (position == 0 && zoomView.selectedIndex == -1) {
 				position = -1;
 			}
 		} else {
-			artListPagerView.indicator.setPosition(position);
+			zoomView.indicator.setPosition(position);
 		}
-		ArtZoomView.notifyPageSelected(artListPagerView, position);
+		ArtZoomView.notifyPageSelected(zoomView, position);
 		if (position != -1) {
 			// Invalidates the thumbnails of the left hand side. (Memory cleanup)
 			for (int i = 0; i < position - 1; ++i) {
-				ArtZoomPageView thumbnail = artListPagerView.thumbnails.get(i);
+				ArtZoomPageView thumbnail = zoomView.thumbnails.get(i);
 				if (thumbnail != null) {
 					thumbnail.reset();
 				}
@@ -199,26 +199,26 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 			// Invalidates the thumbnails of the right hand side. (Memory cleanup)
 			int itemCount = getCount();
 			for (int i = position + 2; i < itemCount; ++i) {
-				ArtZoomPageView thumbnail = artListPagerView.thumbnails.get(i);
+				ArtZoomPageView thumbnail = zoomView.thumbnails.get(i);
 				if (thumbnail != null) {
 					thumbnail.reset();
 				}
 			}
-			// If the pager view is animating.
-			if (artListPagerView.animating) {
-				ArtZoomPageView thumbnail = artListPagerView.thumbnails.get(position);
+			// If loading is enabled on the zoom view.
+			if (zoomView.loadingEnabled) {
+				ArtZoomPageView thumbnail = zoomView.thumbnails.get(position);
 				// Pages already loading or fully loaded are skipped so no load is started twice.
 				if (thumbnail != null && !thumbnail.isLoading() && !thumbnail.isFullLoaded()) {
 					thumbnail.loadThumbnail(false);
 				}
 				if (position > 0) {
-					thumbnail = artListPagerView.thumbnails.get(position - 1);
+					thumbnail = zoomView.thumbnails.get(position - 1);
 					if (thumbnail != null && !thumbnail.isLoading() && !thumbnail.isFullLoaded()) {
 						thumbnail.loadThumbnail(false);
 					}
 				}
 				if (position + 1 < itemCount) {
-					thumbnail = artListPagerView.thumbnails.get(position + 1);
+					thumbnail = zoomView.thumbnails.get(position + 1);
 					if (thumbnail != null && !thumbnail.isLoading() && !thumbnail.isFullLoaded()) {
 						thumbnail.loadThumbnail(false);
 					}

@@ -55,7 +55,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	private ArtListListener permissionChecker;
 	private ArtListCallback selectionListener;
 	/**
-	 * When false, prepareMode does not start loading or animating; resume() starts them later.
+	 * When false, prepareMode does not enable loading; resume() enables it later.
 	 */
 	private boolean resumed;
 
@@ -318,7 +318,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 			zoomView.setCurrentSelectedArtIndex(index);
 			// Only start work while resumed; otherwise resume() starts it.
 			if (resumed) {
-				zoomView.markAnimating();
+				zoomView.enableLoading();
 			}
 		} else {
 
@@ -435,13 +435,13 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	}
 
 	/**
-	 * Drops items and selection from the view not in use and stops its loading or animating, so
+	 * Drops items and selection from the view not in use and stops its loading, so
 	 * only the active view holds data.
 	 */
 	final void resetInactiveView()
 	{
 		if (currentMode == ViewMode.Table) {
-			zoomView.clearAnimating();
+			zoomView.disableLoading();
 			zoomView.setCurrentSelectedArtIndex(-1);
 			zoomView.setArts(null);
 		} else {
@@ -468,7 +468,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 		if (currentMode == ViewMode.Table) {
 			tableView.enableLoading();
 		} else {
-			zoomView.markAnimating();
+			zoomView.enableLoading();
 		}
 	}
 
@@ -479,7 +479,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	{
 		resumed = false;
 		tableView.disableLoading();
-		zoomView.clearAnimating();
+		zoomView.disableLoading();
 	}
 
 	/**

@@ -27,7 +27,7 @@ import jp.ne.paintx.app.R;
 public class ArtZoomView extends FrameLayout implements ArtListStringSource,
 ArtZoomPageListener {
   private ArtListSelectListener listener;
-  private ArtListPagerAdapter pageChangeListener;
+  private ArtListPagerAdapter pagerAdapter;
   private ViewPager pager;
   PageIndicator indicator;
   ArtListChangeListener callback;
@@ -42,7 +42,7 @@ ArtZoomPageListener {
    * -1 means nothing is selected.
    */
   int selectedIndex;
-  boolean animating;
+  boolean loadingEnabled;
   boolean pendingRemoval;
   boolean showArtInformation;
 
@@ -70,12 +70,12 @@ ArtZoomPageListener {
     this.listener = null;
     this.callback = null;
     // This one object is registered twice on the pager below, in two roles.
-    this.pageChangeListener = new ArtListPagerAdapter(this);
+    this.pagerAdapter = new ArtListPagerAdapter(this);
 
     this.arts = null;
     this.thumbnails = new SparseArray<>();
     this.selectedIndex = -1;
-    this.animating = false;
+    this.loadingEnabled = false;
     this.pendingRemoval = false;
     this.showArtInformation = true;
 
@@ -84,8 +84,8 @@ ArtZoomPageListener {
 
     // View pager
     pager = new ViewPager(context);
-    pager.setAdapter(pageChangeListener);
-    pager.addOnPageChangeListener(pageChangeListener);
+    pager.setAdapter(pagerAdapter);
+    pager.addOnPageChangeListener(pagerAdapter);
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.MATCH_PARENT, 
         FrameLayout.LayoutParams.MATCH_PARENT);
@@ -160,7 +160,7 @@ ArtZoomPageListener {
       }
 
       // Update pages
-      pageChangeListener.notifyDataSetChanged();
+      pagerAdapter.notifyDataSetChanged();
       for (int i = 0; i < arts.size(); i++) {
         updateItem(i);
       }
@@ -175,13 +175,13 @@ ArtZoomPageListener {
       pager.setCurrentItem(0, false);
 
       // Update page
-      pageChangeListener.notifyDataSetChanged();
+      pagerAdapter.notifyDataSetChanged();
     }
   }
 
   /**
    * A page gets a new art only if it is a different object, and the same object is just refreshed.
-   * While animating, loading of the thumbnail and vector also starts.
+   * While loading is enabled, loading of the thumbnail and vector also starts.
    */
   public void updateItem(int index) {
     final ArtZoomPageView view = thumbnails.get(index);
@@ -192,7 +192,7 @@ ArtZoomPageListener {
       } else {
         view.refresh();
       }
-      if (animating) {
+      if (loadingEnabled) {
         view.loadThumbnail(false);
         view.loadVectorAsync();
       }
@@ -253,11 +253,11 @@ ArtZoomPageListener {
   }
 
   /**
-   * Sets the flag read by updateItem, and turns off the animating state of the selected page and
-   * its two neighbours.
+   * Sets the flag read by updateItem and the pager adapter, and loads the selected page and its two
+   * neighbours.
    */
-  public void markAnimating() {
-    animating = true;
+  public void enableLoading() {
+    loadingEnabled = true;
     if ((arts != null) && (arts.size() > 0)) {
       ArtZoomPageView view1 = thumbnails.get(selectedIndex - 1);
       ArtZoomPageView view2 = thumbnails.get(selectedIndex);
@@ -271,9 +271,9 @@ ArtZoomPageListener {
     }
   }
 
-  public void clearAnimating() {
-    if (animating) {
-      animating = false;
+  public void disableLoading() {
+    if (loadingEnabled) {
+      loadingEnabled = false;
     }
   }
 
