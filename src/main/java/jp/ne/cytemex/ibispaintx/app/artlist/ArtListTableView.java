@@ -35,8 +35,8 @@ import jp.ne.paintx.app.R;
 /** The table for arts information. */
 public class ArtListTableView extends ScrollView implements View.OnClickListener, ArtPathProvider, ArtThumbnailListener {
     
-    /** A text provider. */
-    private ArtListItemListener textProvider;
+    /** Provides the thumbnail paths. */
+    private ArtListItemListener pathProvider;
     
     /** A selection listener. */
     ArtListEventListener selectionListener;
@@ -127,7 +127,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
         
         Resources resources = context.getResources();
         
-        textProvider    = null;
+        pathProvider    = null;
         selectionListener  = null;
         loadTask        = null;
         lock            = new ReentrantLock();
@@ -181,11 +181,11 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
     }
     
     /**
-     * Set the text provider.
-     * @param textProvider  the text provider
+     * Set the path provider.
+     * @param pathProvider  the path provider
      */
-    public void setTextProvider(ArtListItemListener textProvider) {
-        this.textProvider = textProvider;
+    public void setPathProvider(ArtListItemListener pathProvider) {
+        this.pathProvider = pathProvider;
     }
     
     /**
@@ -1279,8 +1279,8 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
      */
     @Override
     public String resolvePath2(String path) {
-        if(textProvider != null)
-            return textProvider.resolvePath(path);
+        if(pathProvider != null)
+            return pathProvider.resolvePath(path);
         return null;
     }
     

@@ -95,7 +95,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 
 		// Add table view.
 		tableView = new ArtListTableView(context);
-		tableView.setTextProvider(this);
+		tableView.setPathProvider(this);
 		tableView.setSelectionListener(this);
 		LayoutParams tableLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.addView(tableView, tableLayoutParams);
