@@ -43,7 +43,7 @@ public class ArtThumbnailImageView extends ImageView {
 	/**
 	 * Top-left image.
 	 */
-	private Bitmap centerBitmap;
+	private Bitmap topLeftBitmap;
 	
 	/**
 	 * The destination rectangle of the top-left image.
@@ -182,7 +182,7 @@ public class ArtThumbnailImageView extends ImageView {
 		imageDirection = 0;
 		framePadding = resources.getDimensionPixelSize(R.dimen.art_large_frame_size);
 		centerRect = new Rect();
-		centerBitmap = null;
+		topLeftBitmap = null;
 		topLeftRect = new Rect();
 		topBitmap = null;
 		topClip = new Rect();
@@ -212,7 +212,7 @@ public class ArtThumbnailImageView extends ImageView {
 
 	/**
 	 * Sets the frame bitmaps.
-	 * @param center The bitmap of the top-left frame.
+	 * @param topLeft The bitmap of the top-left frame.
 	 * @param top The bitmap of the top frame.
 	 * @param topRight The bitmap of the top-right frame.
 	 * @param left The bitmap of the left frame.
@@ -222,7 +222,7 @@ public class ArtThumbnailImageView extends ImageView {
 	 * @param bottomRight The bitmap of the bottom-right frame.
 	 */
 	public void setFrameBitmaps(
-			Bitmap center,
+			Bitmap topLeft,
 			Bitmap top,
 			Bitmap topRight,
 			Bitmap left,
@@ -231,7 +231,7 @@ public class ArtThumbnailImageView extends ImageView {
 			Bitmap bottom,
 			Bitmap bottomRight
 	) {
-		centerBitmap = center;
+		topLeftBitmap = topLeft;
 		topBitmap = top;
 		topRightBitmap = topRight;
 		leftBitmap = left;
@@ -401,9 +401,9 @@ public class ArtThumbnailImageView extends ImageView {
 		ArtListView.drawBackground(this, canvas, clientRect, canvasBackgroundColor);
 		
 		// Draws the top-left frame.
-		if (centerBitmap != null) {
-			// centerBitmap is stretched into the top-left corner square.
-			canvas.drawBitmap(centerBitmap, null, topLeftRect, null);
+		if (topLeftBitmap != null) {
+			// topLeftBitmap is stretched into the top-left corner square.
+			canvas.drawBitmap(topLeftBitmap, null, topLeftRect, null);
 		}
 		
 		// Draws the top frame.

@@ -188,7 +188,7 @@ public class ArtThumbnailView extends LinearLayout implements View.OnLayoutChang
 	
 	/**
 	 * Sets the frame bitmaps.
-	 * @param center The bitmap of the top-left frame.
+	 * @param topLeft The bitmap of the top-left frame.
 	 * @param top The bitmap of the top frame.
 	 * @param topRight The bitmap of the top-right frame.
 	 * @param left The bitmap of the left frame.
@@ -198,7 +198,7 @@ public class ArtThumbnailView extends LinearLayout implements View.OnLayoutChang
 	 * @param bottomRight The bitmap of the bottom-right frame.
 	 */
 	public void setFrameBitmaps(
-			Bitmap center,
+			Bitmap topLeft,
 			Bitmap top,
 			Bitmap topRight,
 			Bitmap left,
@@ -208,7 +208,7 @@ public class ArtThumbnailView extends LinearLayout implements View.OnLayoutChang
 			Bitmap bottomRight
 	) {
 		imageView.setFrameBitmaps(
-			center,
+			topLeft,
 			top,
 			topRight,
 			left,

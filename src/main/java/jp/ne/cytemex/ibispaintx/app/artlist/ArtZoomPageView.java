@@ -371,8 +371,8 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
     /**
      * アートの表示に利用するフレームのBitmapを設定します。
      */
-    public void setBitmaps(Bitmap frameBitmap, Bitmap leftUpFrameBitmap, Bitmap leftBottomFrameBitmap, Bitmap rightUpFrameBitmap, Bitmap rightBottomFrameBitmap, Bitmap leftFrameBitmap, Bitmap rightFrameBitmap, Bitmap hintFrameBitmap) {
-        zoomImageView.setFrameBitmaps(frameBitmap, leftUpFrameBitmap, leftBottomFrameBitmap, rightUpFrameBitmap, rightBottomFrameBitmap, leftFrameBitmap, rightFrameBitmap, hintFrameBitmap);
+    public void setBitmaps(Bitmap topLeft, Bitmap top, Bitmap topRight, Bitmap left, Bitmap right, Bitmap bottomLeft, Bitmap bottom, Bitmap bottomRight) {
+        zoomImageView.setFrameBitmaps(topLeft, top, topRight, left, right, bottomLeft, bottom, bottomRight);
     }
 
     /**
@@ -505,16 +505,16 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
 
     /**
      * アートの詳細内容をロードします。
-     * @param forDebug UIの更新をハンドラー経由で行うかどうかを指定します。
+     * @param async UIの更新をハンドラー経由で行うかどうかを指定します。
      */
-    public void loadArt(boolean forDebug) {
+    public void loadArt(boolean async) {
         // Nothing is done while a load is running or once the full image is in. The thumbnail is
         // decoded first, on the calling thread, and the vector file is loaded afterwards.
         if(!loading && ! fullLoaded) {
             if(! thumbnailLoaded) {
-                loadThumbnail(forDebug);
+                loadThumbnail(async);
             }
-            if(forDebug) {
+            if(async) {
                 loadVectorFile(true);
             } else {
                 loadVectorAsync();
@@ -524,9 +524,9 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
 
     /**
      * サムネイル画像をロードします。
-     * @param forDebug UIの更新をハンドラー経由で行うかどうかを指定します。
+     * @param async UIの更新をハンドラー経由で行うかどうかを指定します。
      */
-    public void loadThumbnail(boolean forDebug) {
+    public void loadThumbnail(boolean async) {
         if(thumbnailLoaded) {
             return;
         }
@@ -555,7 +555,7 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
                 } else {
                     // This branch sets the same flags and image as ThumbnailShowRunnable, but it
                     // does so immediately on the calling thread instead of through the handler.
-                    if(forDebug) {
+                    if(async) {
                         Runnable runnable = new ThumbnailShowRunnable(this, bitmap);
                         handler.post(runnable);
                     } else {
@@ -611,9 +611,9 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
 
     /**
      * ベクターファイルからアートの詳細内容をロードします。
-     * @param forDebug UIの更新をハンドラー経由で行うかどうかを指定します。
+     * @param async UIの更新をハンドラー経由で行うかどうかを指定します。
      */
-    public void loadVectorFile(boolean forDebug) {
+    public void loadVectorFile(boolean async) {
         if(fullLoaded || loading || artItem == null || filePathProvider == null) {
             return;
         }
@@ -664,16 +664,16 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
 
                 if(filePathProvider.isEnabled()){
                     Runnable vectorRunnable = new VectorInfoShowRunnable(this, loadedBitmap, fileInformation);
-                    // When forDebug is true, the UI update is posted to the handler. This is the
+                    // When async is true, the UI update is posted to the handler. This is the
                     // path used from the load thread, so view changes run on the handler's thread.
-                    if(forDebug) {
+                    if(async) {
                         handler.post(vectorRunnable);
                     } else {
                         vectorRunnable.run();
                     }
                 }else{
                     VectorImageShowRunnable thumbnailUpdater = new VectorImageShowRunnable(this, loadedBitmap, fileInformation);
-                    if(forDebug) {
+                    if(async) {
                         handler.post(thumbnailUpdater);
                     } else {
                         thumbnailUpdater.run();
