@@ -11,15 +11,14 @@ import android.widget.AdapterView;
 class ItemClickHandler implements AdapterView.OnItemClickListener
 {
     /**
-     * The popup content view. onItemClick's own view parameter shadows it, and the focus request
-     * below uses this one.
+     * contentView is the popup content view; the focus request below moves the focus to it.
      */
     final CanvasSizePopup popup;
-    final View view;
+    final View contentView;
 
-    ItemClickHandler(CanvasSizePopup popup, View view) {
+    ItemClickHandler(CanvasSizePopup popup, View contentView) {
         this.popup = popup;
-        this.view = view;
+        this.contentView = contentView;
     }
 
     @Override
@@ -44,7 +43,7 @@ class ItemClickHandler implements AdapterView.OnItemClickListener
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
             // フォーカスをポップアップのビューに移す
-            ItemClickHandler.this.view.requestFocus();
+            contentView.requestFocus();
         } else {
             item.select();
         }
