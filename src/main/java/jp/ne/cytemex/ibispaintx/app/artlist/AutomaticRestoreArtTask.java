@@ -20,8 +20,8 @@ public class AutomaticRestoreArtTask extends AsyncTask<Void, Void, Boolean> {
 	 * Member variables
 	 */
 
-	/** The instance of art list fragment */
-	final ArtListActivity artListFragment;
+	/** The art list activity */
+	final ArtListActivity activity;
 	/** The art information to restore */
 	private ArtInformation artItem;
 	/** The origin of this action */
@@ -35,13 +35,13 @@ public class AutomaticRestoreArtTask extends AsyncTask<Void, Void, Boolean> {
 	/**
 	 * Initializes this instance.<br>
 	 *
-	 * @param artListFragment The instance of art list fragment
+	 * @param activity The art list activity
 	 * @param artItem The art information to restore
 	 * @param origin The origin of this action
 	 */
-	public AutomaticRestoreArtTask(ArtListActivity artListFragment, ArtInformation artItem, ArtListAction origin) {
+	public AutomaticRestoreArtTask(ArtListActivity activity, ArtInformation artItem, ArtListAction origin) {
 		super();
-		this.artListFragment = artListFragment;
+		this.activity = activity;
 		this.artItem = artItem;
 		this.origin = origin;
 	}
@@ -52,9 +52,9 @@ public class AutomaticRestoreArtTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		// Disable operations during the task
-		this.artListFragment.isOperationEnabled = false;
+		this.activity.isOperationEnabled = false;
 		// Show the wait indicator
-		this.artListFragment.artListView.setVisibleWaitIndicator(true);
+		this.activity.artListView.setVisibleWaitIndicator(true);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class AutomaticRestoreArtTask extends AsyncTask<Void, Void, Boolean> {
 		if (this.artItem == null) {
 			return false;
 		} else {
-			String removedVectorFilePath = artListFragment.getVectorFilePath(this.artItem.getArtName());
+			String removedVectorFilePath = activity.getVectorFilePath(this.artItem.getArtName());
 			if (removedVectorFilePath == null) {
 				return false;
 			}
@@ -156,22 +156,22 @@ public class AutomaticRestoreArtTask extends AsyncTask<Void, Void, Boolean> {
 	 */
 	protected void handleRestoreResult(Boolean result) {
 		// Enable operations again
-		this.artListFragment.isOperationEnabled = true;
+		this.activity.isOperationEnabled = true;
 		// Hide the wait indicator
-		this.artListFragment.artListView.setVisibleWaitIndicator(false);
+		this.activity.artListView.setVisibleWaitIndicator(false);
 
 		if (result) {
 			// -1 means the art is no longer in the list; the art is then opened without selecting
 			// a row.
-			int position = this.artListFragment.getArtIndex(this.artItem.getArtName());
+			int position = this.activity.getArtIndex(this.artItem.getArtName());
 			if (position != -1) {
-				this.artListFragment.artListView.setCurrentSelectedArtIndex(position);
+				this.activity.artListView.setCurrentSelectedArtIndex(position);
 			}
 			// Open
-			this.artListFragment.openArt(this.artItem, this.origin);
+			this.activity.openArt(this.artItem, this.origin);
 		} else {
 			// Show the error dialog
-			this.artListFragment.showRestoreErrorDialog(this.artItem, this.origin);
+			this.activity.showRestoreErrorDialog(this.artItem, this.origin);
 		}
 	}
 }

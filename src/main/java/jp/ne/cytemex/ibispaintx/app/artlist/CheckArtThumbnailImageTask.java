@@ -23,8 +23,8 @@ public class CheckArtThumbnailImageTask extends AsyncTask<Void, Void, Void> {
 
 	/** The indexes of invalid item */
 	List<Integer> invalidIndexes;
-	/** The instance of art list fragment */
-	final ArtListActivity artListFragment;
+	/** The art list activity */
+	final ArtListActivity activity;
 
 
 	/*
@@ -34,10 +34,10 @@ public class CheckArtThumbnailImageTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * Initializes this instance.<br>
 	 *
-	 * @param artListFragment The instance of art list fragment
+	 * @param activity The art list activity
 	 */
-	public CheckArtThumbnailImageTask(ArtListActivity artListFragment) {
-		this.artListFragment = artListFragment;
+	public CheckArtThumbnailImageTask(ArtListActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -46,12 +46,12 @@ public class CheckArtThumbnailImageTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		// Prepare the arrays to store invalid items
-		invalidIndexes = new ArrayList<Integer>(this.artListFragment.artInformationList.size());
+		invalidIndexes = new ArrayList<Integer>(this.activity.artInformationList.size());
 
 		// Disable operations during the task
-		this.artListFragment.isOperationEnabled = false;
+		this.activity.isOperationEnabled = false;
 		// Show the wait indicator
-		this.artListFragment.artListView.setVisibleWaitIndicator(true);
+		this.activity.artListView.setVisibleWaitIndicator(true);
 	}
 
 	/**
@@ -72,19 +72,19 @@ public class CheckArtThumbnailImageTask extends AsyncTask<Void, Void, Void> {
 		DebugLog.info("CheckArtThumbnailImageTask", "Start task");
 
 		// Search valid items
-		this.artListFragment.artListLock.lock();
+		this.activity.artListLock.lock();
 
 		// The lock is held for the whole scan, so the recorded indexes match positions in
 		// artInformationList. Every early return below unlocks first.
-		int n = this.artListFragment.artInformationList.size();
+		int n = this.activity.artInformationList.size();
 
 		for (int i = 0; i < n; i++) {
-			ArtInformation item = this.artListFragment.artInformationList.get(i);
+			ArtInformation item = this.activity.artInformationList.get(i);
 
-			String imagePath = this.artListFragment.getVectorFilePath(item.getArtName());
+			String imagePath = this.activity.getVectorFilePath(item.getArtName());
 			if (imagePath == null) {
 				DebugLog.error("CheckArtThumbnailImageTask", "Can't access to the storage.");
-				this.artListFragment.artListLock.unlock();
+				this.activity.artListLock.unlock();
 				return null;
 			}
 			File imageFile = new File(imagePath);
@@ -93,22 +93,22 @@ public class CheckArtThumbnailImageTask extends AsyncTask<Void, Void, Void> {
 			if (!imageFile.exists() || imageFile.length() <= 0) {
 				// Invalid item
 				// Delete the thumbnail
-				this.artListFragment.deleteThumbnail(item.getArtName());
+				this.activity.deleteThumbnail(item.getArtName());
 				invalidIndexes.add(i);
 				continue;
 			}
 
-			imagePath = this.artListFragment.getThumbnailPath(item.getArtName());
+			imagePath = this.activity.getThumbnailPath(item.getArtName());
 			if (imagePath == null) {
 				DebugLog.error("CheckArtThumbnailImageTask", "Can't access to the storage.");
-				this.artListFragment.artListLock.unlock();
+				this.activity.artListLock.unlock();
 				return null;
 			}
 			File thumb = new File(imagePath);
 			// A missing or empty thumbnail is regenerated, and the item stays in the list.
 			if (!thumb.exists() || thumb.length() <= 0) {
 				// Invalid item
-				this.artListFragment.createThumbnail(item, true);
+				this.activity.createThumbnail(item, true);
 				continue;
 			} else {
 				// Verify the thumbnail
@@ -119,7 +119,7 @@ public class CheckArtThumbnailImageTask extends AsyncTask<Void, Void, Void> {
 					if (bmp != null) {
 						bmp.recycle();
 					} else {
-						this.artListFragment.createThumbnail(item, true);
+						this.activity.createThumbnail(item, true);
 					}
 				} catch (OutOfMemoryError ex) {
 					// On out-of-memory the existing thumbnail is kept as is, and the scan moves on
@@ -129,7 +129,7 @@ public class CheckArtThumbnailImageTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 
-		this.artListFragment.artListLock.unlock();
+		this.activity.artListLock.unlock();
 
 		DebugLog.info("CheckArtThumbnailImageTask", "End task time:" + (System.currentTimeMillis() - start) + "ms");
 
@@ -153,26 +153,26 @@ public class CheckArtThumbnailImageTask extends AsyncTask<Void, Void, Void> {
 	 */
 	protected void handleThumbnailCheckResult(Void result) {
 		// Enable operations again
-		this.artListFragment.isOperationEnabled = true;
+		this.activity.isOperationEnabled = true;
 		// Hide the wait indicator
-		this.artListFragment.artListView.setVisibleWaitIndicator(false);
+		this.activity.artListView.setVisibleWaitIndicator(false);
 
 		// A full view refresh happens only when no item is removed.
 		if (invalidIndexes.size() > 0) {
 			// Delete invalid items
 
 			// Update the view
-			this.artListFragment.removeItems(invalidIndexes);
+			this.activity.removeItems(invalidIndexes);
 		} else {
 			// Update the view
-			this.artListFragment.updateViews();
+			this.activity.updateViews();
 			// Show the empty list message
-			this.artListFragment.updateEmptyState();
+			this.activity.updateEmptyState();
 		}
 		// The list is released here; onPreExecute creates a new one on each run.
 		invalidIndexes = null;
 
 		// Finish the initialization
-		this.artListFragment.isInitializing = false;
+		this.activity.isInitializing = false;
 	}
 }

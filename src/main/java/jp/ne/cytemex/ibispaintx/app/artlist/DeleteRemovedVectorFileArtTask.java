@@ -21,8 +21,8 @@ public class DeleteRemovedVectorFileArtTask extends AsyncTask<Void, Void, Void> 
 
 	/** The indexes of removed item */
 	private List<Integer> removedIndexes;
-	/** The instance of art list fragment */
-	final ArtListActivity artListFragment;
+	/** The art list activity */
+	final ArtListActivity activity;
 
 
 	/*
@@ -32,10 +32,10 @@ public class DeleteRemovedVectorFileArtTask extends AsyncTask<Void, Void, Void> 
 	/**
 	 * Initializes this instance.<br>
 	 *
-	 * @param artListFragment The instance of art list fragment
+	 * @param activity The art list activity
 	 */
-	public DeleteRemovedVectorFileArtTask(ArtListActivity artListFragment) {
-		this.artListFragment = artListFragment;
+	public DeleteRemovedVectorFileArtTask(ArtListActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -44,12 +44,12 @@ public class DeleteRemovedVectorFileArtTask extends AsyncTask<Void, Void, Void> 
 	@Override
 	protected void onPreExecute() {
 		// Prepare the arrays to store removed items
-		removedIndexes = new ArrayList<Integer>(this.artListFragment.artInformationList.size());
+		removedIndexes = new ArrayList<Integer>(this.activity.artInformationList.size());
 
 		// Disable operations during the task
-		this.artListFragment.isOperationEnabled = false;
+		this.activity.isOperationEnabled = false;
 		// Show the wait indicator
-		this.artListFragment.artListView.setVisibleWaitIndicator(true);
+		this.activity.artListView.setVisibleWaitIndicator(true);
 	}
 
 	/**
@@ -70,19 +70,19 @@ public class DeleteRemovedVectorFileArtTask extends AsyncTask<Void, Void, Void> 
 		DebugLog.info("DeleteRemovedVectorFileArtTask", "Start task");
 
 		// Search removed items
-		this.artListFragment.artListLock.lock();
+		this.activity.artListLock.lock();
 
 		// The lock is held for the whole scan, so the recorded indexes match positions in
 		// artInformationList. Every early return below unlocks first.
-		int n = this.artListFragment.artInformationList.size();
+		int n = this.activity.artInformationList.size();
 
 		for (int i = 0; i < n; i++) {
-			ArtInformation item = this.artListFragment.artInformationList.get(i);
+			ArtInformation item = this.activity.artInformationList.get(i);
 
-			String imagePath = this.artListFragment.getVectorFilePath(item.getArtName());
+			String imagePath = this.activity.getVectorFilePath(item.getArtName());
 			if (imagePath == null) {
 				DebugLog.error("DeleteRemovedVectorFileArtTask", "Can't access to the storage.");
-				this.artListFragment.artListLock.unlock();
+				this.activity.artListLock.unlock();
 				return null;
 			}
 			File imageFile = new File(imagePath);
@@ -91,14 +91,14 @@ public class DeleteRemovedVectorFileArtTask extends AsyncTask<Void, Void, Void> 
 			if (!imageFile.exists() || imageFile.length() <= 0) {
 				// Invalid item
 				// Delete the thumbnail
-				this.artListFragment.deleteThumbnail(item.getArtName());
+				this.activity.deleteThumbnail(item.getArtName());
 				removedIndexes.add(i);
 				continue;
 			}
 
 		}
 
-		this.artListFragment.artListLock.unlock();
+		this.activity.artListLock.unlock();
 
 		DebugLog.info("DeleteRemovedVectorFileArtTask", "End task time:" + (System.currentTimeMillis() - start) + "ms");
 
@@ -122,14 +122,14 @@ public class DeleteRemovedVectorFileArtTask extends AsyncTask<Void, Void, Void> 
 	 */
 	protected void handleDeleteResult(Void result) {
 		// Enable operations again
-		this.artListFragment.isOperationEnabled = true;
+		this.activity.isOperationEnabled = true;
 		// Hide the wait indicator
-		this.artListFragment.artListView.setVisibleWaitIndicator(false);
+		this.activity.artListView.setVisibleWaitIndicator(false);
 
 // Delete invalid items
 
 		// Update the view
-		this.artListFragment.removeItems(removedIndexes);
+		this.activity.removeItems(removedIndexes);
 		// The list is released here; onPreExecute creates a new one on each run.
 		removedIndexes = null;
 	}

@@ -23,8 +23,8 @@ public class DuplicateArtTask extends AsyncTask<Void, Void, Object> {
 	 * Member variables
 	 */
 
-	/** The instance of art list fragment */
-	final ArtListActivity artListFragment;
+	/** The art list activity */
+	final ArtListActivity activity;
 	/** The art information to duplicate */
 	private ArtInformation artItem;
 
@@ -36,11 +36,11 @@ public class DuplicateArtTask extends AsyncTask<Void, Void, Object> {
 	/**
 	 * Initializes this instance.<br>
 	 *
-	 * @param artListFragment The instance of art list fragment
+	 * @param activity The art list activity
 	 * @param artItem The art information to duplicate
 	 */
-	public DuplicateArtTask(ArtListActivity artListFragment, ArtInformation artItem) {
-		this.artListFragment = artListFragment;
+	public DuplicateArtTask(ArtListActivity activity, ArtInformation artItem) {
+		this.activity = activity;
 		this.artItem = artItem;
 	}
 
@@ -50,9 +50,9 @@ public class DuplicateArtTask extends AsyncTask<Void, Void, Object> {
 	@Override
 	protected void onPreExecute() {
 		// Disable operations during the task
-		this.artListFragment.isOperationEnabled = false;
+		this.activity.isOperationEnabled = false;
 		// Show the wait indicator
-		this.artListFragment.artListView.setVisibleWaitIndicator(true);
+		this.activity.artListView.setVisibleWaitIndicator(true);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class DuplicateArtTask extends AsyncTask<Void, Void, Object> {
 
 		// Check the content
 		try {
-			if (this.artListFragment.isDamagedPaintVectorFile(this.artItem, true)) {
+			if (this.activity.isDamagedPaintVectorFile(this.artItem, true)) {
 				// This exact string is matched in onPostExecute to start AutomaticRestoreArtTask
 				// with the Duplicate origin. When that restore succeeds, the art is opened rather
 				// than duplicated.
@@ -86,7 +86,7 @@ public class DuplicateArtTask extends AsyncTask<Void, Void, Object> {
 			return ApplicationUtil.getErrorMessageFromNativeException(ex);
 		}
 
-		String srcFilePath = this.artListFragment.getVectorFilePath(this.artItem.getArtName());
+		String srcFilePath = this.activity.getVectorFilePath(this.artItem.getArtName());
 		if (srcFilePath == null) {
 			return ApplicationUtil.getStorageUnreadableMessage();
 		}
@@ -118,7 +118,7 @@ public class DuplicateArtTask extends AsyncTask<Void, Void, Object> {
 		}
 
 		// Generate and save the thumbnail
-		this.artListFragment.createThumbnail(newItem, false);
+		this.activity.createThumbnail(newItem, false);
 
 		return newItem;
 	}
@@ -138,8 +138,8 @@ public class DuplicateArtTask extends AsyncTask<Void, Void, Object> {
 			return null;
 		}
 
-		String srcFilePath = this.artListFragment.getVectorFilePath(art.getArtName());
-		String copyFilePath = this.artListFragment.getVectorFilePath(copyName);
+		String srcFilePath = this.activity.getVectorFilePath(art.getArtName());
+		String copyFilePath = this.activity.getVectorFilePath(copyName);
 
 		// Both paths must resolve before anything is copied.
 		if (srcFilePath == null || copyFilePath == null) {
@@ -151,7 +151,7 @@ public class DuplicateArtTask extends AsyncTask<Void, Void, Object> {
 		}
 
 		if (!FileUtil.copyFile(srcFilePath, copyFilePath, false)) {
-			throw new IOException(this.artListFragment.getString(R.string.art_list_error_copy_file));
+			throw new IOException(this.activity.getString(R.string.art_list_error_copy_file));
 		}
 
 		// The copy starts from the source information and is renamed, so the new entry and the
@@ -209,33 +209,33 @@ public class DuplicateArtTask extends AsyncTask<Void, Void, Object> {
 			// Add the duplicated item to the list
 			ArtInformation artInfo = (ArtInformation) result;
 			// The duplicate is appended at the end of the list before the list view is rebuilt.
-			this.artListFragment.artInformationList.add(artInfo);
+			this.activity.artInformationList.add(artInfo);
 			// Update the view
-			this.artListFragment.updateArtList(this.artListFragment.artInformationList);
+			this.activity.updateArtList(this.activity.artInformationList);
 		} else {
 			// Every non-ArtInformation result from doInBackground is a String.
 			String message = (String) result;
 			if ("RESULT_NEED_RESTORE".equals(message)) {
-				new AutomaticRestoreArtTask(this.artListFragment, this.artItem, ArtListAction.Duplicate).execute();
+				new AutomaticRestoreArtTask(this.activity, this.artItem, ArtListAction.Duplicate).execute();
 				// Returning here skips re-enabling operations and hiding the indicator. The
 				// restore task's handleRestoreResult does both.
 				return;
 			} else {
 				// The ###ERROR### placeholder in the resource string is replaced by the error
 				// message.
-				message = this.artListFragment.getString(R.string.art_list_duplicate_art_fail).replace("###ERROR###", message);
+				message = this.activity.getString(R.string.art_list_duplicate_art_fail).replace("###ERROR###", message);
 				// Show error message
-				this.artListFragment.showErrorMessage(message);
+				this.activity.showErrorMessage(message);
 			}
 		}
 
 		// Update the view
-		this.artListFragment.updateViews();
+		this.activity.updateViews();
 		// Show the empty list message
-		this.artListFragment.updateEmptyState();
+		this.activity.updateEmptyState();
 		// Enable operations again
-		this.artListFragment.isOperationEnabled = true;
+		this.activity.isOperationEnabled = true;
 		// Hide the wait indicator
-		this.artListFragment.artListView.setVisibleWaitIndicator(false);
+		this.activity.artListView.setVisibleWaitIndicator(false);
 	}
 }
