@@ -26,7 +26,7 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
     private Context context;
     private ChangeSaveStorageListener listener;
     private MoveDirection direction;
-    private boolean useExternal;
+    private boolean moveArts;
     private String errorMessage;
     
     
@@ -45,7 +45,7 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
         this.listener = listener;
         this.errorMessage = null;
         this.direction = null;
-        this.useExternal = false;
+        this.moveArts = false;
     }
     
     
@@ -63,9 +63,9 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
      * false switches storage and empties both art lists without copying anything. Which storage is
      * the target comes from the direction, not from this flag.
      */
-    public void setUseExternal(boolean useExternal)
+    public void setMoveArts(boolean moveArts)
     {
-        this.useExternal = useExternal;
+        this.moveArts = moveArts;
     }
     
     
@@ -119,7 +119,7 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
                 // the move fails without being cancelled.
                 StringBuffer errorMessage = new StringBuffer();
                 
-                if(this.useExternal)
+                if(this.moveArts)
                 {
                     changeStorageResult = changeStorageWithArts(this.direction, errorMessage);
                 }
@@ -202,8 +202,8 @@ public class ChangeSaveStorageTask extends AsyncTask<Void, Void, Boolean> {
         
         DebugLog.info(TAG, "====================");
         
-        // This local useExternal is derived from the direction and hides the field. The first pair
-        // of paths is the source storage, the second the target.
+        // This local useExternal is derived from the direction. The first pair of paths is the
+        // source storage, the second the target.
         boolean useExternal = this.direction == MoveDirection.Internal2External;
         
         path = ApplicationUtil.getFileDirectoryPath(!useExternal);

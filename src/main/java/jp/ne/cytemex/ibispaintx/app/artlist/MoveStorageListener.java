@@ -18,8 +18,8 @@ class MoveStorageListener implements DialogInterface.OnClickListener
     {
         // Move to other storage.
         final ChangeSaveStorageTask task = new ChangeSaveStorageTask(this.owner, this.owner);
-        // The external flag is true for both directions; only the direction follows toExternal.
-        task.setUseExternal(true);
+        // The arts are moved in both directions; only the direction follows toExternal.
+        task.setMoveArts(true);
         if(this.toExternal)
             task.setDirection(MoveDirection.Internal2External);
         else

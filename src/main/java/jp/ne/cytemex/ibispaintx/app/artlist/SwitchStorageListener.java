@@ -16,8 +16,8 @@ class SwitchStorageListener implements DialogInterface.OnClickListener
     {
         // Move to other storage.
         final ChangeSaveStorageTask task = new ChangeSaveStorageTask(this.owner, this.owner);
-        // Unlike MoveStorageListener, the external flag is false here and the direction is fixed.
-        task.setUseExternal(false);
+        // Unlike MoveStorageListener, no arts are moved here and the direction is fixed.
+        task.setMoveArts(false);
         task.setDirection(MoveDirection.Internal2External);
         task.execute();
     }
