@@ -102,14 +102,14 @@ public class CanvasSizePopup
      * @param title タイトル
      * @param width 幅
      * @param height 高さ
-     * @param layers レイヤー数
+     * @param dpi キャンバスのDPI
      * @param maxLayers 最大レイヤー数
      * @param fixedSize 等比率に固定されたサイズの場合 true
      */
-    public void addNormalItem(String title, int width, int height, int layers, int maxLayers, boolean fixedSize)
+    public void addNormalItem(String title, int width, int height, int dpi, int maxLayers, boolean fixedSize)
     {
         // Items appear in the list in the order they are added.
-        NormalItem item = new NormalItem(this, title, width, height, layers, maxLayers, fixedSize);
+        NormalItem item = new NormalItem(this, title, width, height, dpi, maxLayers, fixedSize);
         items.add(item);
     }
 
@@ -232,12 +232,12 @@ public class CanvasSizePopup
      * 項目選択時の処理
      * @param w 幅
      * @param h 高さ
-     * @param layers レイヤー数
+     * @param dpi キャンバスのDPI
      */
-    final void onSizeSelected(int w, int h, int layers)
+    final void onSizeSelected(int w, int h, int dpi)
     {
         // The dialog is closed before the size listener is told of the selection.
         dismiss();
-        sizeListener.onSizeSelected(w, h, layers);
+        sizeListener.onSizeSelected(w, h, dpi);
     }
 }

@@ -96,7 +96,7 @@ class DynamicItem extends CanvasSizeItem
     void select()
     {
         // The chosen free size is saved to the configuration before the listener is notified. A
-        // layer count of 0 is passed.
+        // DPI of 0 is passed.
         SharedConfigurations.migrateConfigurations().setFreeCanvasSize(width, height);
         SharedConfigurations.migrateConfigurations().save();
         popup.onSizeSelected(width, height, 0);

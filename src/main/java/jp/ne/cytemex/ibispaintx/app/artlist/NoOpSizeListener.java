@@ -9,7 +9,7 @@ class NoOpSizeListener implements SizeListener
      * Default until setSizeListener is called; selections are ignored.
      */
     @Override
-    public void onSizeSelected(int w, int h, int layers)
+    public void onSizeSelected(int w, int h, int dpi)
     {
     }
 }

@@ -13,8 +13,8 @@ class NormalItem extends CanvasSizeItem
     private int width;
     /** 高さ */
     private int height;
-    /** 使用指定のレイヤー数 */
-    private int layers;
+    /** 指定されたキャンバスのDPI */
+    private int dpi;
     /** 指定されたサイズで使用可能な最大レイヤー数 */
     private int layerCount;
     /** サイズが固定されているか */
@@ -26,16 +26,16 @@ class NormalItem extends CanvasSizeItem
      * @param title タイトル
      * @param w 幅
      * @param h 高さ
-     * @param layers 使用指定のレイヤー数
+     * @param dpi 指定されたキャンバスのDPI
      * @param layerCount 指定されたサイズで使用可能な最大レイヤー数
      * @param fixedSize サイズが固定されているか
      */
-    NormalItem(CanvasSizePopup popup, String title, int w, int h, int layers, int layerCount, boolean fixedSize) {
+    NormalItem(CanvasSizePopup popup, String title, int w, int h, int dpi, int layerCount, boolean fixedSize) {
         super(popup);
         this.title = title;
         this.width = w;
         this.height = h;
-        this.layers = layers;
+        this.dpi = dpi;
         this.layerCount = layerCount;
         this.fixedSize = fixedSize;
     }
@@ -53,7 +53,7 @@ class NormalItem extends CanvasSizeItem
     @Override
     void select()
     {
-        // Reports the layers given at creation; layerCount is only displayed.
-        popup.onSizeSelected(width, height, layers);
+        // Reports the DPI given at creation; layerCount is only displayed.
+        popup.onSizeSelected(width, height, dpi);
     }
 }

@@ -9,7 +9,7 @@ public interface SizeListener
      * サイズが選択されたかの処理
      * @param width 幅
      * @param height 高さ
-     * @param layers 使用するレイヤー数
+     * @param dpi キャンバスのDPI
      */
-    void onSizeSelected(int width, int height, int layers);
+    void onSizeSelected(int width, int height, int dpi);
 }
