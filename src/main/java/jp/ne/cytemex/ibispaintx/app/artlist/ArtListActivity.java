@@ -709,12 +709,12 @@ public abstract class ArtListActivity extends Activity implements ArtListListene
 
 	// region ArtListListener
 	@Override
-	public String resolvePath(String artName) {
+	public String resolveThumbnailPath(String artName) {
 		return getThumbnailPath(artName);
 	}
 
 	@Override
-	public String resolvePath2(String artName) {
+	public String resolveVectorFilePath(String artName) {
 		return getVectorFilePath(artName);
 	}
 

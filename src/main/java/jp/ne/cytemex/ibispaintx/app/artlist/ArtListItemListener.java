@@ -1,9 +1,8 @@
 package jp.ne.cytemex.ibispaintx.app.artlist;
 
 /**
- * Groups ArtPathProvider under this name and adds resolvePath.
+ * Groups ArtPathProvider under this name.
  */
 public interface ArtListItemListener extends ArtPathProvider {
-	String resolvePath(String path);
 
 }

@@ -1,10 +1,10 @@
 package jp.ne.cytemex.ibispaintx.app.artlist;
 
 /**
- * Supplies path strings for the art list when enabled.
+ * Supplies the thumbnail and vector file paths of arts, and whether network sync is enabled.
  */
 public interface ArtListStringSource {
     boolean isEnabled();
-    String resolvePath(String path);
-    String resolvePath2(String path);
+    String resolveThumbnailPath(String artName);
+    String resolveVectorFilePath(String artName);
 }

@@ -1275,12 +1275,12 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
 // ArtPathProvider
     
     /* (Non Javadoc)
-     * @see jp.ne.cytemex.ibispaintx.app.artlist.ArtPathProvider#resolvePath2(java.lang.String)
+     * @see jp.ne.cytemex.ibispaintx.app.artlist.ArtPathProvider#resolveThumbnailPath(java.lang.String)
      */
     @Override
-    public String resolvePath2(String path) {
+    public String resolveThumbnailPath(String path) {
         if(pathProvider != null)
-            return pathProvider.resolvePath(path);
+            return pathProvider.resolveThumbnailPath(path);
         return null;
     }
     

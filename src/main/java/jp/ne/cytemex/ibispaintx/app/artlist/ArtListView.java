@@ -514,21 +514,21 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	}
 
 	@Override
-	public String resolvePath2(String relativePath)
+	public String resolveVectorFilePath(String relativePath)
 	{
-		// Path lookups return null without a checker. isArtListEnabled then defaults to false and
+		// Path lookups return null without a checker. isEnabled then defaults to false and
 		// isSelectable to true.
 		if (permissionChecker != null) {
-			return permissionChecker.resolvePath2(relativePath);
+			return permissionChecker.resolveVectorFilePath(relativePath);
 		}
 		return null;
 	}
 
 	@Override
-	public String resolvePath(String relativePath)
+	public String resolveThumbnailPath(String relativePath)
 	{
 		if (permissionChecker != null) {
-			return permissionChecker.resolvePath(relativePath);
+			return permissionChecker.resolveThumbnailPath(relativePath);
 		}
 		return null;
 	}

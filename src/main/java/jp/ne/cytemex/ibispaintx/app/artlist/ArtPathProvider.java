@@ -5,9 +5,9 @@ package jp.ne.cytemex.ibispaintx.app.artlist;
  */
 public interface ArtPathProvider {
 	/**
-	 * Gets a path by a string code specified by args.
-	 * @param args A string code specifying the path.
-	 * @return A path of the art.
+	 * Gets the path of the thumbnail image file of an art.
+	 * @param artName The name of the art.
+	 * @return The path of the thumbnail image file.
 	 */
-	String resolvePath2(String args);
+	String resolveThumbnailPath(String artName);
 }

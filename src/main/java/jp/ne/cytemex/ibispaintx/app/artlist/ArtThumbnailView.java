@@ -348,7 +348,7 @@ public class ArtThumbnailView extends LinearLayout implements View.OnLayoutChang
 		
 		// Gets the path of the thumbnail image file.
 		String thumbnailPath;
-		thumbnailPath = pathResolver.resolvePath2(artInfo.getArtName());
+		thumbnailPath = pathResolver.resolveThumbnailPath(artInfo.getArtName());
 		
 		// If the path of the thumbnail image file is valid.
 		if (thumbnailPath != null && thumbnailPath.length() > 0) {

@@ -532,7 +532,7 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
         }
         if(artItem != null && filePathProvider != null) {
             zoomImageView.setCanvasBackgroundColor(artItem.getCanvasBackgroundColor());
-            String filePath = filePathProvider.resolvePath(artItem.getArtName());
+            String filePath = filePathProvider.resolveThumbnailPath(artItem.getArtName());
             if(filePath != null && filePath.length() > 0) {
                 Bitmap bitmap = null;
                 try {
@@ -621,7 +621,7 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
         // loading is set before any callback or native call. A second loadArt or loadVectorAsync
         // call returns early until finally clears it.
         loading = true;
-        String vectorFilePath = filePathProvider.resolvePath2(artItem.getArtName());
+        String vectorFilePath = filePathProvider.resolveVectorFilePath(artItem.getArtName());
         if (vectorFilePath != null && vectorFilePath.length() > 0) {
             if(listener != null) {
                 // The listener receives onVectorLoadStarted before the vector file is opened, and
@@ -638,7 +638,7 @@ public class ArtZoomPageView extends LinearLayout implements View.OnLayoutChange
             // onVectorLoadFailed or onVectorLoadFinished, and loading is reset.
             try {
                 invoker = NativeInvoker.getInvoker();
-                vectorFilePath = filePathProvider.resolvePath2(artItem.getArtName());
+                vectorFilePath = filePathProvider.resolveVectorFilePath(artItem.getArtName());
                 // The path is fetched again and checked again. If it is empty, the finally block
                 // still reports onVectorLoadFinished.
                 if (vectorFilePath != null && vectorFilePath.length() > 0) {

@@ -525,14 +525,14 @@ ArtZoomPageListener {
   }
 
   @Override
-  public String resolvePath2(String name) {
+  public String resolveVectorFilePath(String name) {
     // Path lookups go to the listener and return null without one.
-    return (listener != null) ? listener.resolvePath2(name) : null;
+    return (listener != null) ? listener.resolveVectorFilePath(name) : null;
   }
 
   @Override
-  public String resolvePath(String name) {
-    return (listener != null) ? listener.resolvePath(name) : null;
+  public String resolveThumbnailPath(String name) {
+    return (listener != null) ? listener.resolveThumbnailPath(name) : null;
   }
 
   @Override
