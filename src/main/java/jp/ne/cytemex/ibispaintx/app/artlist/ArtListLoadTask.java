@@ -32,7 +32,7 @@ class ArtListLoadTask extends AsyncTask<Integer, Void, Void> {
       try {
         if ((indices == null) || (indices.length <= 0)) {
           for (i = 0; (i < owner.thumbnailViews.size()) && (!isCancelled()); i++) {
-            ArtThumbnailView thumbnail = (ArtThumbnailView)owner.thumbnailViews.get(i);
+            ArtThumbnailView thumbnail = owner.thumbnailViews.get(i);
             if (thumbnail == null) continue;
             if (thumbnail.isLoaded()) continue;
             thumbnail.loadThumbnail(true);
@@ -42,7 +42,7 @@ class ArtListLoadTask extends AsyncTask<Integer, Void, Void> {
             int index = indices[i].intValue();
             // Out-of-range indices are skipped rather than thrown.
             if ((index < 0) || (index >= owner.thumbnailViews.size())) continue;
-            ArtThumbnailView thumbnail = (ArtThumbnailView)owner.thumbnailViews.get(index);
+            ArtThumbnailView thumbnail = owner.thumbnailViews.get(index);
             if (thumbnail == null) continue;
             if (thumbnail.isLoaded()) continue;
             thumbnail.loadThumbnail(true);

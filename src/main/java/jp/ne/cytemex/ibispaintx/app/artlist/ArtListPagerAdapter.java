@@ -124,10 +124,8 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 			zoomView.frameCenterBottom,
 			zoomView.frameRightBottom
 		);
-		// The owner must implement ArtListStringSource and ArtZoomPageListener, or these casts
-		// throw ClassCastException.
-		pageView.setFilePathProvider((ArtListStringSource)zoomView);
-		pageView.setListener((ArtZoomPageListener)zoomView);
+		pageView.setFilePathProvider(zoomView);
+		pageView.setListener(zoomView);
 		// A position outside the arts list still gives a tagged, registered page, but with no art.
 		if (zoomView.arts != null && position < zoomView.arts.size()) {
 			pageView.setArtItem(zoomView.arts.get(position));

@@ -7,9 +7,9 @@ import java.util.List;
  */
 class ArtListRemovalEndRunnable implements Runnable {
   final ArtListTableView owner;
-  final List arts;
+  final List<Integer> arts;
   
-  ArtListRemovalEndRunnable(ArtListTableView tableView, List list) {
+  ArtListRemovalEndRunnable(ArtListTableView tableView, List<Integer> list) {
     owner = tableView;
     arts = list;
   }

@@ -1341,7 +1341,7 @@ public class ArtListTableView extends ScrollView implements View.OnClickListener
         if(view == contentLayout) {
             setCurrentSelectedArtIndex(-1);
         } else if(view instanceof ArtThumbnailView) {
-            Integer artIndex = (Integer)((ArtThumbnailView)view).getTag();
+            Integer artIndex = (Integer)view.getTag();
             if(artIndex != null && artIndex.intValue() >= 0
                     && arts != null && artIndex.intValue() < arts.size()) {
                 setCurrentSelectedArtIndex(artIndex.intValue());

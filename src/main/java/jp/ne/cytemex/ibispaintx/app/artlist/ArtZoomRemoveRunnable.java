@@ -1,5 +1,7 @@
 package jp.ne.cytemex.ibispaintx.app.artlist;
 
+import android.view.View;
+
 import java.util.List;
 
 /**
@@ -8,9 +10,9 @@ import java.util.List;
  */
 class ArtZoomRemoveRunnable implements Runnable {
   final ArtZoomView zoomView;
-  final List indices;
+  final List<Integer> indices;
   
-  ArtZoomRemoveRunnable(ArtZoomView view, List list) {
+  ArtZoomRemoveRunnable(ArtZoomView view, List<Integer> list) {
     zoomView = view;
     indices = list;
   }
@@ -18,15 +20,15 @@ class ArtZoomRemoveRunnable implements Runnable {
   @Override
   public void run() {
     zoomView.pendingRemoval = false;
-    for (Integer i : (List<Integer>)indices) {
-      // -1 and indices beyond the current list are skipped. 4 is View.INVISIBLE.
+    for (Integer i : indices) {
+      // -1 and indices beyond the current list are skipped.
       if (i.intValue() == -1) 
         continue;
       if ((i.intValue() < 0) || (i.intValue() >= zoomView.arts.size())) 
         continue;
       ArtZoomPageView view1 = zoomView.thumbnails.get(i.intValue());
       if (view1 != null)
-        view1.setVisibility(4);
+        view1.setVisibility(View.INVISIBLE);
     }
     if (zoomView.callback != null)
       zoomView.callback.onArtsRemoved(indices);

@@ -33,8 +33,7 @@ class ItemClickHandler implements AdapterView.OnItemClickListener
         // the keyboard on that first tap; the next tap selects. The size fields' focus listeners
         // reset inputHidden.
         if (item instanceof DynamicItem) {
-            DynamicItem dItem = (DynamicItem) item;
-            dItem.select();
+            item.select();
         } else if (CanvasSizePopup.isKeyboardShown(view) && !popup.inputHidden) {
             // この始めの項目選択時にキーボードを消す
             popup.inputHidden = true;
