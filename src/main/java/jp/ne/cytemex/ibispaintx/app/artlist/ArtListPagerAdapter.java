@@ -185,7 +185,7 @@ class ArtListPagerAdapter extends PagerAdapter implements ViewPager.OnPageChange
 		} else {
 			zoomView.indicator.setPosition(position);
 		}
-		ArtZoomView.notifyPageSelected(zoomView, position);
+		zoomView.setSelectedIndex(position);
 		if (position != -1) {
 			// Invalidates the thumbnails of the left hand side. (Memory cleanup)
 			for (int i = 0; i < position - 1; ++i) {

@@ -210,17 +210,11 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	 */
 	public int getCurrentSelectedArtIndex()
 	{
-		int result = -1;
-
 		if (currentMode == ViewMode.Table) {
-			int index = tableView.getCurrentSelectedArtIndex();
-			result = (index != -1) ? index : -1;
+			return tableView.getCurrentSelectedArtIndex();
 		} else {
-			int index = zoomView.getCurrentSelectedArtIndex();
-			return (index != -1) ? index : -1;
+			return zoomView.getCurrentSelectedArtIndex();
 		}
-
-		return result;
 	}
 
 	public ArtInformation getSelectedArt()
@@ -231,11 +225,9 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	public void setCurrentSelectedArtIndex(int index)
 	{
 		if (currentMode == ViewMode.Table) {
-			int i = (index != -1) ? index : -1;
-			tableView.setCurrentSelectedArtIndex(i);
+			tableView.setCurrentSelectedArtIndex(index);
 		} else {
-			int i = (index != -1) ? index : -1;
-			zoomView.setCurrentSelectedArtIndex(i);
+			zoomView.setCurrentSelectedArtIndex(index);
 		}
 	}
 
@@ -590,10 +582,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	public void onTableSelectionChanged(int oldIndex, ArtInformation oldArt, int newIndex, ArtInformation newArt)
 	{
 		if (currentMode == ViewMode.Table && selectionListener != null) {
-			int from = (oldIndex != -1) ? oldIndex : -1;
-			int to = (newIndex != -1) ? newIndex : -1;
-
-			selectionListener.onSelectionChanged(from, oldArt, to, newArt);
+			selectionListener.onSelectionChanged(oldIndex, oldArt, newIndex, newArt);
 		}
 	}
 
@@ -601,10 +590,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 	public void onSelectionChanged(int oldIndex, ArtInformation oldArt, int newIndex, ArtInformation newArt)
 	{
 		if (currentMode == ViewMode.Zoom && selectionListener != null) {
-			int from = (oldIndex != -1) ? oldIndex : -1;
-			int to = (newIndex != -1) ? newIndex : -1;
-
-			selectionListener.onSelectionChanged(from, oldArt, to, newArt);
+			selectionListener.onSelectionChanged(oldIndex, oldArt, newIndex, newArt);
 		}
 	}
 
@@ -680,8 +666,7 @@ public class ArtListView extends FrameLayout implements ArtListItemListener, Art
 		// chosen by the top byte.
 		if ((backgroundColor & 0x000000ff) == 0x000000ff) {
 			view.setLayerType(View.LAYER_TYPE_NONE, null);
-			ColorDrawable colorDrawable = new ColorDrawable(view.getResources().getColor(R.color.art_thumbnail_image_background));
-			background = colorDrawable;
+			background = new ColorDrawable(view.getResources().getColor(R.color.art_thumbnail_image_background));
 		} else {
 			// The mask undoes sign extension of the shift. For example, 0x80000000 >> 24 is
 			// 0xFFFFFF80, and the mask gives 128, so the light tile is used.

@@ -347,8 +347,7 @@ public class ArtThumbnailView extends LinearLayout implements View.OnLayoutChang
 		imageView.setCanvasBackgroundColor(artInfo.getCanvasBackgroundColor());
 		
 		// Gets the path of the thumbnail image file.
-		String thumbnailPath;
-		thumbnailPath = pathResolver.resolveThumbnailPath(artInfo.getArtName());
+		String thumbnailPath = pathResolver.resolveThumbnailPath(artInfo.getArtName());
 		
 		// If the path of the thumbnail image file is valid.
 		if (thumbnailPath != null && thumbnailPath.length() > 0) {

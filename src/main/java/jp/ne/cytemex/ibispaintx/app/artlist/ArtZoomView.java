@@ -402,10 +402,6 @@ ArtZoomPageListener {
         600L);
   }
 
-  static void notifyPageSelected(ArtZoomView view, int position) {
-    view.setSelectedIndex(position);
-  }
-
   /**
    * Only an actual change is reported. The callback gets the old and new index with their arts,
    * and art1 is null when the old index is outside the list.

@@ -84,8 +84,7 @@ public class MyGalleryActivity extends ArtListActivity implements VectorFileDown
 	 */
 	private static Point get4by3CanvasSize(int orientation) {
 		// Only LANDSCAPE gets the wide shape; every other orientation value gets the tall one.
-		Point result = (orientation == Configuration.ORIENTATION_LANDSCAPE ? new Point(1024, 768) : new Point(768, 1024));
-		return result;
+		return orientation == Configuration.ORIENTATION_LANDSCAPE ? new Point(1024, 768) : new Point(768, 1024);
 	}
 	/**
 	 * 4:3のアスペクト比を取得する。
@@ -93,8 +92,7 @@ public class MyGalleryActivity extends ArtListActivity implements VectorFileDown
 	 * @return 4:3のアスペクト比。
 	 */
 	private static Point getAspectRatio4by3(int orientation) {
-		Point result = (orientation == Configuration.ORIENTATION_LANDSCAPE ? new Point(4, 3) : new Point(3, 4));
-		return result;
+		return orientation == Configuration.ORIENTATION_LANDSCAPE ? new Point(4, 3) : new Point(3, 4);
 	}
 	/**
 	 * 16:9の解像度を持つキャンバスのサイズを取得する。
@@ -102,8 +100,7 @@ public class MyGalleryActivity extends ArtListActivity implements VectorFileDown
 	 * @return 16:9の解像度を持つキャンバスのサイズ。
 	 */
 	private static Point get16by9CanvasSize(int orientation) {
-		Point result = (orientation == Configuration.ORIENTATION_LANDSCAPE ? new Point(1280, 720) : new Point(720, 1280));
-		return result;
+		return orientation == Configuration.ORIENTATION_LANDSCAPE ? new Point(1280, 720) : new Point(720, 1280);
 	}
 	/**
 	 * 16:9のアスペクト比を取得する。
@@ -111,8 +108,7 @@ public class MyGalleryActivity extends ArtListActivity implements VectorFileDown
 	 * @return 16:9のアスペクト比。
 	 */
 	private static Point getAspectRatio16by9(int orientation) {
-		Point result = (orientation == Configuration.ORIENTATION_LANDSCAPE ? new Point(16, 9) : new Point(9, 16));
-		return result;
+		return orientation == Configuration.ORIENTATION_LANDSCAPE ? new Point(16, 9) : new Point(9, 16);
 	}
 	/**
 	 * 300dpiの国内レターサイズのキャンバスのサイズを取得する。
@@ -121,8 +117,7 @@ public class MyGalleryActivity extends ArtListActivity implements VectorFileDown
 	 */
 	private static Point getA4CanvasSize(int orientation) {
 		// Fixed pixel size; the orientation only swaps width and height.
-		Point result = (orientation == Configuration.ORIENTATION_LANDSCAPE ? new Point(1748, 1181) : new Point(1181, 1748));
-		return result;
+		return orientation == Configuration.ORIENTATION_LANDSCAPE ? new Point(1748, 1181) : new Point(1181, 1748);
 	}
 	private static Point getTwitterHeaderCanvasSize() {
 		return new Point(1500, 500);
