@@ -19,7 +19,7 @@ class ArtListRemoveAnimationEndRunnable implements Runnable {
         // current data.
         this.holder.tableView.clearAnimations();
 
-        ArtListTableView.updateArtEntry(this.holder.tableView, this.holder.artEntry);
+        ArtListTableView.updateArtEntry(this.holder.tableView, this.holder.artIndices);
     }
 
 }

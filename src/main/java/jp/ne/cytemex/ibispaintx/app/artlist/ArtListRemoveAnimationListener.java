@@ -9,11 +9,11 @@ import java.util.List;
  */
 class ArtListRemoveAnimationListener implements Animation.AnimationListener {
 	final ArtListTableView tableView;
-	final List<Integer> artEntry;
+	final List<Integer> artIndices;
 
-	ArtListRemoveAnimationListener(ArtListTableView tableView, List<Integer> artEntry) {
+	ArtListRemoveAnimationListener(ArtListTableView tableView, List<Integer> artIndices) {
 		this.tableView = tableView;
-		this.artEntry = artEntry;
+		this.artIndices = artIndices;
 	}
 
 	@Override
