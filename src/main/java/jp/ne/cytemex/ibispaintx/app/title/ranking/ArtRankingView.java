@@ -329,8 +329,7 @@ public class ArtRankingView extends LinearLayout implements ThumbnailClickListen
             this.cancelLoading();
         }
         this.loadTask = new RankingFetchTask(this);
-        // The task casts its raw arguments to RankingPeriod[], so the period goes as that array.
-        this.loadTask.execute((Object[]) new RankingPeriod[] {defaultPeriod});
+        this.loadTask.execute(defaultPeriod);
     }
 
 //ローディング中

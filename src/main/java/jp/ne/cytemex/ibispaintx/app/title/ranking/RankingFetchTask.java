@@ -1,31 +1,35 @@
 package jp.ne.cytemex.ibispaintx.app.title.ranking;
 
 import android.os.AsyncTask;
+import android.view.View;
 
+import jp.ne.cytemex.ibispaintx.app.advertisement.AdBannerHolderView;
+import jp.ne.cytemex.ibispaintx.app.reward.RewardManager;
+import jp.ne.cytemex.ibispaintx.app.reward.RewardMode;
 import jp.ne.cytemex.ibispaintx.app.util.ApplicationUtil;
 import jp.ne.cytemex.ibispaintx.app.util.DebugLog;
 
 /**
- * Raw AsyncTask: the arguments are cast to RankingPeriod[], and the result is a Boolean.
+ * Fetches the ranking of the given period in the background; the result tells whether it succeeded.
  */
-class RankingFetchTask extends AsyncTask {
+class RankingFetchTask extends AsyncTask<RankingPeriod, Void, Boolean> {
 	final ArtRankingView rankingView;
 	RankingFetcher loader;
 
 	@Override
-	protected java.lang.Object doInBackground(final java.lang.Object[] args) {
-		return fetchRanking(((RankingPeriod[]) args));
+	protected Boolean doInBackground(final RankingPeriod... args) {
+		return fetchRanking(args);
 	}
 
 	@Override
-	protected void onCancelled(final java.lang.Object result) {
+	protected void onCancelled(final Boolean result) {
 		// handleCancel does not read the result, so a null result is harmless here.
-		handleCancel(((Boolean) result));
+		handleCancel(result);
 	}
 
 	@Override
-	protected void onPostExecute(final java.lang.Object result) {
-		handleResult(((Boolean) result));
+	protected void onPostExecute(final Boolean result) {
+		handleResult(result);
 	}
 
 	public RankingFetchTask(final ArtRankingView rankingView) {
@@ -38,34 +42,34 @@ class RankingFetchTask extends AsyncTask {
 		// Runs before the background work: the view is reset and the loading indicator is shown.
 		rankingView.reset();
 		if (rankingView.loadingIndicator != null) {
-			rankingView.loadingIndicator.setVisibility(android.view.View.VISIBLE);
+			rankingView.loadingIndicator.setVisibility(View.VISIBLE);
 		}
 	}
 
-	protected java.lang.Boolean fetchRanking(final jp.ne.cytemex.ibispaintx.app.title.ranking.RankingPeriod... period) {
+	protected Boolean fetchRanking(final RankingPeriod... period) {
 		DebugLog.info("ArtRankingView", "Task start");
-		final long t = java.lang.System.currentTimeMillis();
+		final long t = System.currentTimeMillis();
 		loader = new RankingFetcher();
-		java.lang.String acceptLang = ApplicationUtil.getLanguage();
+		String acceptLang = ApplicationUtil.getLanguage();
 		// Runs on the background thread; a false return reaches handleResult as a fetch error.
 		if (!loader.fetch(period.length > 0 ? period[0] : ArtRankingView.defaultPeriod, 20, acceptLang, null)) {
 			DebugLog
 					.info(
 							"ArtRankingView",
 							"Task fail time:"
-									+ (java.lang.System.currentTimeMillis()
+									+ (System.currentTimeMillis()
 											- t) + "ms");
 			return false;
 		}
 		DebugLog.info("ArtRankingView",
 				"Task success time:"
-						+ (java.lang.System.currentTimeMillis() - t) + "ms");
+						+ (System.currentTimeMillis() - t) + "ms");
 		return true;
 	}
 
-	protected void handleResult(final java.lang.Boolean result) {
+	protected void handleResult(final Boolean result) {
 		if (rankingView.loadingIndicator != null) {
-			rankingView.loadingIndicator.setVisibility(android.view.View.GONE);
+			rankingView.loadingIndicator.setVisibility(View.GONE);
 		}
 		// A missing loader counts as a failure as well.
 		if (!result || loader == null) {
@@ -77,33 +81,29 @@ class RankingFetchTask extends AsyncTask {
 		} else {
 			rankingView.setPeriodTitle(loader.getPeriod());
 			rankingView.populateArts(loader.getArts());
-			java.lang.String adRatio = loader.getAdRatio();
-			java.lang.String adRatioPrimary = loader.getAdRatioNormal();
-			java.lang.String adRatioSecondary = loader.getAdRatioCanvas();
-			jp.ne.cytemex.ibispaintx.app.reward.RewardMode rewardMode = loader.getRewardMode();
-			java.lang.String rewardPriority = loader.getRewardPriority();
+			String adRatio = loader.getAdRatio();
+			String adRatioPrimary = loader.getAdRatioNormal();
+			String adRatioSecondary = loader.getAdRatioCanvas();
+			RewardMode rewardMode = loader.getRewardMode();
+			String rewardPriority = loader.getRewardPriority();
 			// The slot-specific ratio wins, and the shared adRatio is the fallback for each slot
 			// on its own; empty strings count as absent.
 			if (adRatioPrimary != null && adRatioPrimary.length() > 0) {
-				jp.ne.cytemex.ibispaintx.app.advertisement.AdBannerHolderView
-						.setPrimaryPublishers(adRatioPrimary);
+				AdBannerHolderView.setPrimaryPublishers(adRatioPrimary);
 			} else if (adRatio != null && adRatio.length() > 0) {
-				jp.ne.cytemex.ibispaintx.app.advertisement.AdBannerHolderView
-						.setPrimaryPublishers(adRatio);
+				AdBannerHolderView.setPrimaryPublishers(adRatio);
 			}
 			if (adRatioSecondary != null && adRatioSecondary.length() > 0) {
-				jp.ne.cytemex.ibispaintx.app.advertisement.AdBannerHolderView
-						.setSecondaryPublishers(adRatioSecondary);
+				AdBannerHolderView.setSecondaryPublishers(adRatioSecondary);
 			} else if (adRatio != null && adRatio.length() > 0) {
-				jp.ne.cytemex.ibispaintx.app.advertisement.AdBannerHolderView
-						.setSecondaryPublishers(adRatio);
+				AdBannerHolderView.setSecondaryPublishers(adRatio);
 			}
 			boolean hasRewardMode = rewardMode != null;
 			boolean hasRewardPriority = rewardPriority != null && rewardPriority.length() > 0;
 			// Stored reward settings are loaded, changed only for the values received, and saved;
 			// nothing is written when both are absent.
 			if (hasRewardMode || hasRewardPriority) {
-				jp.ne.cytemex.ibispaintx.app.reward.RewardManager reward = new jp.ne.cytemex.ibispaintx.app.reward.RewardManager();
+				RewardManager reward = new RewardManager();
 				reward.loadReward();
 				if (hasRewardMode) {
 					reward.setMode(rewardMode);
@@ -122,9 +122,9 @@ class RankingFetchTask extends AsyncTask {
 		}
 	}
 
-	protected void handleCancel(final java.lang.Boolean result) {
+	protected void handleCancel(final Boolean result) {
 		if (rankingView.loadingIndicator != null) {
-			rankingView.loadingIndicator.setVisibility(android.view.View.GONE);
+			rankingView.loadingIndicator.setVisibility(View.GONE);
 		}
 		loader = null;
 		if (rankingView.loadTask == this) {
